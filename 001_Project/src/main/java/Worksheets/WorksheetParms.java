@@ -1,0 +1,8 @@
+package Worksheets;
+
+/**
+ * Has no fields or methods.
+ */
+public class WorksheetParms  
+{
+}
