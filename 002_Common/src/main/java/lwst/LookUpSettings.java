@@ -1,0 +1,11 @@
+package lwst;
+
+import java.awt.Point;
+import java.io.Serializable;
+
+/** Look-up panel settings of the old worksheet format: the look-up file, its scroll position and the divider position. */
+public class LookUpSettings implements Serializable {
+    public String filename = "";
+    public Point viewPosition;
+    public int sliderPosition;
+}

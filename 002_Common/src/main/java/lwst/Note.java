@@ -1,0 +1,2 @@
+package lwst;
+public class Note extends javax.swing.tree.DefaultMutableTreeNode {}

@@ -1,0 +1,5 @@
+package lwst;
+
+public class TableData
+{
+}

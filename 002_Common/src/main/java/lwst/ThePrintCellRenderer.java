@@ -1,0 +1,2 @@
+package lwst;
+public class ThePrintCellRenderer {}
