@@ -5,15 +5,15 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import GUI.CCSDialog;
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -118,7 +118,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
     private ButtonGroup bg;
     private Color colorSet;
     public JProgressBar backupProgressBar;
-    public Project thisProject = null;
+    public Project_2 thisProject = null;
     KeyListener comboKeyListener;
     
     /**
@@ -126,7 +126,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
      * server type is saved, the account wizard runs first, and the main window is built only when
      * the wizard leaves proceed set.
      */
-    public EmailInterface(Project proj, Vector attach)
+    public EmailInterface(Project_2 proj, Vector attach)
     {
         thisProject = proj;
         attachments = attach;
@@ -236,7 +236,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
             public void actionPerformed(ActionEvent ae)
             {
                 // Done saves the address list to namesFile before closing the editor.
-                FileUtilities.SaveVector(namesFile, names);
+                FileUtilities_2.SaveVector(namesFile, names);
                 dlg.dispose();
             }
         });
@@ -338,7 +338,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
             mailServerType = props.getProperty("mailServerType");
             mailSMTPHost = props.getProperty("mailSMTPHost");
             userEmailAddress = props.getProperty("userEmailAddress");
-            names = FileUtilities.LoadVector(namesFile);
+            names = FileUtilities_2.LoadVector(namesFile);
             if(names==null) names = new Vector();
             // An empty or missing names file is seeded with one default support address.
             if(names.size()==0) names.add(NewEntry("support@company.example"));
@@ -427,12 +427,12 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
             {
                 proceed = true;
                 // Done saves the list, including any added or removed rows, before closing.
-                FileUtilities.SaveVector(namesFile, names);
+                FileUtilities_2.SaveVector(namesFile, names);
                 dlg.dispose();
             }
         });
         base.add(yesButton, BorderLayout.EAST);
-        JPanel add = GUI.AddImage(null, 0,0,32,32, Constants.images+"Add.gif");
+        JPanel add = GUI_2.AddImage(null, 0,0,32,32, Constants.images+"Add.gif");
         add.addMouseListener(new MouseAdapter()
         {
             @Override
@@ -444,7 +444,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
                 table.setColumnSelectionInterval(1,1);
             }
         });        
-        JPanel delete = GUI.AddImage(null, 0,0,32,32, Constants.images+"Subtract.gif");
+        JPanel delete = GUI_2.AddImage(null, 0,0,32,32, Constants.images+"Subtract.gif");
         delete.addMouseListener(new MouseAdapter()
         {
             @Override

@@ -2,7 +2,7 @@ package Dialogs;
 
 import CustomReports.ReportParameters;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import java.io.Serializable;
 
@@ -45,5 +45,5 @@ public class ShuffleProjectSettings implements Serializable
     shuffleLookUpCodeDescriptionColumn = params.lookUp_descriptionColumn;
     // The project name is the last path element before the first "CustomReports" in the report
     // folder; if that text is absent, indexOf gives -1 and substring throws.
-    projectName                        = FileUtilities.GetFilename(params.reportFolder.substring(0, params.reportFolder.indexOf("CustomReports")));
+    projectName                        = FileUtilities_2.GetFilename(params.reportFolder.substring(0, params.reportFolder.indexOf("CustomReports")));
     return; } }

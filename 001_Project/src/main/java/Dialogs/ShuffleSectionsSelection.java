@@ -4,11 +4,11 @@ import Common.Constants;
 import Common.Convert;
 import Common.LMessage;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -27,7 +27,7 @@ import lwst.TableData;
 
 public class ShuffleSectionsSelection
   { public
-    Project                thisProject;
+    Project_2                thisProject;
 
     public  JDialog        d;
     public  Container      c;
@@ -59,7 +59,7 @@ public class ShuffleSectionsSelection
                            cgname3 = "";
 
 
-    public ShuffleSectionsSelection(Project proj, boolean useCodeGroup1, boolean useCodeGroup2, boolean useCodeGroup3)
+    public ShuffleSectionsSelection(Project_2 proj, boolean useCodeGroup1, boolean useCodeGroup2, boolean useCodeGroup3)
     { thisProject = proj;
       int element = thisProject.editSectionList.table.getSelectedRow() + 1,
           firstElement = element;
@@ -89,8 +89,8 @@ public class ShuffleSectionsSelection
         d.setLocationRelativeTo(proj.frame);
         c = d.getContentPane();
 
-        GUI.AddLabel(c, 10, 20, 80, 20, "Shuffle Mode", 10);
-        copyButton   = GUI.AddRadioButton(c, (width - 100) / 2, 20, 100, 20, "Copy Items",  10, copyMode);
+        GUI_2.AddLabel(c, 10, 20, 80, 20, "Shuffle Mode", 10);
+        copyButton   = GUI_2.AddRadioButton(c, (width - 100) / 2, 20, 100, 20, "Copy Items",  10, copyMode);
         copyButton  .addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent ae)
           { copyMode = true;
             copyButton.setSelected(true);
@@ -106,7 +106,7 @@ public class ShuffleSectionsSelection
             cg3.setVisible(false);
           } } );
 
-        moveButton   = GUI.AddRadioButton(c, (width - 100) / 2, 40, 100, 20, "Move Items",  10, !copyMode);
+        moveButton   = GUI_2.AddRadioButton(c, (width - 100) / 2, 40, 100, 20, "Move Items",  10, !copyMode);
         moveButton  .addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent ae)
           { copyMode = false;
             copyButton.setSelected(false);
@@ -119,7 +119,7 @@ public class ShuffleSectionsSelection
             cg3.setVisible(false);
           } } );
 
-        newProject   = GUI.AddRadioButton(c, (width - 100) / 2, 60, 100, 20, "New Project", 10, false);
+        newProject   = GUI_2.AddRadioButton(c, (width - 100) / 2, 60, 100, 20, "New Project", 10, false);
         newProject  .addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent ae)
           { copyMode = false;
             copyButton.setSelected(false);
@@ -134,18 +134,18 @@ public class ShuffleSectionsSelection
             exploded.doClick();
           } } );
 
-        detailed = GUI.AddCheckBox(c, newProject.getX() + 40, 80, 100, 20, "Detailed", 10, false);
+        detailed = GUI_2.AddCheckBox(c, newProject.getX() + 40, 80, 100, 20, "Detailed", 10, false);
         // Detailed and Exploded act as a pair: ticking one clears the other and clearing one ticks
         // the other.
         detailed.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent ae)
           { exploded.setSelected(!((JCheckBox)ae.getSource()).isSelected()); }});
-        exploded = GUI.AddCheckBox(c, newProject.getX() + 40, 100, 100, 20, "Exploded", 10, false);
+        exploded = GUI_2.AddCheckBox(c, newProject.getX() + 40, 100, 100, 20, "Exploded", 10, false);
         exploded.addActionListener(new java.awt.event.ActionListener() { public void actionPerformed(java.awt.event.ActionEvent ae)
           { detailed.setSelected(!((JCheckBox)ae.getSource()).isSelected()); }});
 
 
-        shuffleColumnLabel = GUI.AddLabel(c, 10, 125, width - 20, 20, "Which Column(s) contain the Shuffle Code(s)", detailed.getFont());
-        shuffleColumn      = GUI.AddComboBox(c, 10, 140, width - 20, 25, columnList, 0);
+        shuffleColumnLabel = GUI_2.AddLabel(c, 10, 125, width - 20, 20, "Which Column(s) contain the Shuffle Code(s)", detailed.getFont());
+        shuffleColumn      = GUI_2.AddComboBox(c, 10, 140, width - 20, 25, columnList, 0);
         shuffleColumn.addActionListener(new ActionListener()
           { public void actionPerformed(ActionEvent ae)
             { int index = shuffleColumn.getSelectedIndex();
@@ -157,7 +157,7 @@ public class ShuffleSectionsSelection
                 }
               else
                     shuffleButton.setEnabled(false); } });
-        cg1 = GUI.AddComboBox(c, 5, 140, 80, 25, columnList, 0);
+        cg1 = GUI_2.AddComboBox(c, 5, 140, 80, 25, columnList, 0);
         cg1.setFont( Constants.buttonFont);
         cg1.setVisible(false);
         cg1.addActionListener(new ActionListener()
@@ -170,7 +170,7 @@ public class ShuffleSectionsSelection
                   cg1.setEnabled(true); }
               else
                     cg1.setEnabled(false); } });
-        cg2 = GUI.AddComboBox(c, 140, 85, 80, 25, columnList, 0);
+        cg2 = GUI_2.AddComboBox(c, 140, 85, 80, 25, columnList, 0);
         cg2.setFont( Constants.buttonFont);
         cg2.setVisible(false);
         cg2.addActionListener(new ActionListener()
@@ -181,7 +181,7 @@ public class ShuffleSectionsSelection
                   cg2.setEnabled(true); }
               else
                     cg2.setEnabled(false); } });
-        cg3 = GUI.AddComboBox(c, 170, 140, 80, 25, columnList, 0);
+        cg3 = GUI_2.AddComboBox(c, 170, 140, 80, 25, columnList, 0);
         cg3.setFont( Constants.buttonFont);
         cg3.setVisible(false);
         cg3.addActionListener(new ActionListener()
@@ -192,26 +192,26 @@ public class ShuffleSectionsSelection
                   cg3.setEnabled(true); }
               else
                     cg3.setEnabled(false); } });
-        onlyCodedItems = GUI.AddCheckBox(c, 60, 170, 200, 20, "Ignore Uncoded Items", 9, ignoreUncodedItems);
+        onlyCodedItems = GUI_2.AddCheckBox(c, 60, 170, 200, 20, "Ignore Uncoded Items", 9, ignoreUncodedItems);
         onlyCodedItems.addActionListener(new ActionListener()
           { public void actionPerformed(ActionEvent ae)
             { ignoreUncodedItems = !ignoreUncodedItems; } });
-        GUI.AddLabel(c, 10, 195, width-20, 12, "Use following Section to lookup Group descriptions", 10)
+        GUI_2.AddLabel(c, 10, 195, width-20, 12, "Use following Section to lookup Group descriptions", 10)
           .setHorizontalAlignment(JLabel.CENTER);
         // Stays -1 until the user picks a Section.
-        final JComboBox ss = GUI.AddComboBox(c, 10, 210, width - 20, 25, proj.CreateSectionList(), -1);
+        final JComboBox ss = GUI_2.AddComboBox(c, 10, 210, width - 20, 25, proj.CreateSectionList(), -1);
         ss.addActionListener(new ActionListener()
           {
             public void actionPerformed(ActionEvent ae)
               { sectionForCodeDescriptions = ss.getSelectedIndex(); } } );
 
-        JButton cancel    = GUI.AddButton(c, 10, depth-15, 120, 30, "Cancel", 12);
+        JButton cancel    = GUI_2.AddButton(c, 10, depth-15, 120, 30, "Cancel", 12);
                 cancel.addActionListener(new ActionListener()
           { public void actionPerformed(ActionEvent ae)
             { result = false;
               d.dispose(); } } );
 
-        shuffleButton = GUI.AddButton(c, width - 130, depth-15, 120, 30, "Shuffle", 12);
+        shuffleButton = GUI_2.AddButton(c, width - 130, depth-15, 120, 30, "Shuffle", 12);
                 shuffleButton.addActionListener(new ActionListener()
           { public void actionPerformed(ActionEvent ae)
             { result = true;

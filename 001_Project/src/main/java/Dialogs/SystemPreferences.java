@@ -5,12 +5,12 @@ import Common.Convert;
 import Common.LMessage;
 import Common.ioFile;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Global;
 import General.VJPreferences;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.Font;
 
@@ -71,7 +71,7 @@ public class SystemPreferences
 
   public void Init()
   { filename = String.format("%s.preferences", General.Global.userName);
-    if (!FileUtilities.FileExists(filename))
+    if (!FileUtilities_2.FileExists(filename))
         filename = General.Global.programName + ".preferences";
     LoadPreferences();
     return; }
@@ -241,5 +241,5 @@ public class SystemPreferences
 
     return result; }
 
-    public boolean EditPreferences(Project thisProject)
+    public boolean EditPreferences(Project_2 thisProject)
     { EditPreferences dialog = new EditPreferences(this, thisProject); return true; } }

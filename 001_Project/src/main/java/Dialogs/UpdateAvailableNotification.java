@@ -2,7 +2,7 @@ package Dialogs;
 
 import Common.Constants;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Global;
 
@@ -169,9 +169,9 @@ dispose ();
 }
 
 private void ignoreUpdateActionPerformed (ActionEvent evt) {
-	FileUtilities.DeleteFile ("Updates/UpdatesReadyToInstall");
-	FileUtilities.SetLastModified ("Updates/ForceUpdate.txt", System.currentTimeMillis ());
-	FileUtilities.SetLastModified ("Updates/LastUpdate.txt", System.currentTimeMillis ());
+	FileUtilities_2.DeleteFile ("Updates/UpdatesReadyToInstall");
+	FileUtilities_2.SetLastModified ("Updates/ForceUpdate.txt", System.currentTimeMillis ());
+	FileUtilities_2.SetLastModified ("Updates/LastUpdate.txt", System.currentTimeMillis ());
 dispose ();
 }
 

@@ -1,6 +1,6 @@
 package Dialogs;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import java.awt.Component;
 
@@ -44,7 +44,7 @@ public void SetProgressBarValue (int val) {
 
 public JButton AddCancelButton (String title) {
 SetSize (width, depth + 30);
-cancelButton = GUI.AddButton (dialog.jp, width - 83, depth - 60, 80, 25, title, 9);
+cancelButton = GUI_2.AddButton (dialog.jp, width - 83, depth - 60, 80, 25, title, 9);
 cancelFlag = false;
 return cancelButton;
 }

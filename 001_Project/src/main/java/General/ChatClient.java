@@ -1,6 +1,6 @@
 package General;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import java.awt.Container;
 import java.awt.Font;
@@ -71,7 +71,7 @@ public class ChatClient {
 		thisFont = new Font (f.getName (), f.getStyle (), 11);
 		userList.add (myName);
 		ipList.add (Global.hostIPAddress);
-		sendButton = GUI.AddButton (c, 100, 2, 100, 25, "Send File",
+		sendButton = GUI_2.AddButton (c, 100, 2, 100, 25, "Send File",
 				9);
 		sendButton.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
@@ -203,7 +203,7 @@ public class ChatClient {
 			}
 		});
 		send.setVisible (true);
-		GUI.SetFirstFocusableComponent (d, send);
+		GUI_2.SetFirstFocusableComponent (d, send);
 		sp = new JScrollPane (send);
 		sp.setBounds (10, 340, 280, 50);
 		sp.setVisible (true);
@@ -228,7 +228,7 @@ public class ChatClient {
 		progressBar.setVisible (false);
 		d.getContentPane ().add (progressBar);
 
-		messages = GUI.AddLabel (c, 300, 340, width - 310, 20, "",
+		messages = GUI_2.AddLabel (c, 300, 340, width - 310, 20, "",
 				12);
 		messages.setVisible (false);
 		d.setVisible (true);
@@ -258,7 +258,7 @@ public class ChatClient {
 							if (!openFlag)
 								OpenChatDialog ();
 							textIn.append ("\n" + s);
-							GUI.SoundFile (Global.images + "Success.wav");
+							GUI_2.SoundFile (Global.images + "Success.wav");
 							break;
 						}
 						objectIn.close ();

@@ -9,12 +9,12 @@ import Common.ioFile;
 
 import Dialogs.UpdateAvailableNotification;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 import FileUtilities.Get;
 import FileUtilities.UnzipFile;
 
 import GUI.BoxPanel;
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.LButton;
 import GUI.LDialog;
 import GUI.LLabelledButton;
@@ -28,7 +28,7 @@ import Panels.TemplatesPanel;
 import Panels.WSBottomPanel;
 import Panels.WSTopPanel;
 
-import Project.Project;
+import Project.Project_2;
 
 import Tables.EWSTable;
 import Tables.TableHeaderMouseListener;
@@ -268,7 +268,7 @@ public class Estimator
 				}
 			else
 				{
-				Global.currentProject = new Project (newjobcode);
+				Global.currentProject = new Project_2 (newjobcode);
 				Global.currentProject.Open(true);
 				}
 			}
@@ -284,7 +284,7 @@ public class Estimator
 			{
 			return false;
 			}
-		if (FileUtilities.CopyFolder(Global.projectsFolder+"/Templates/"+templatecode+".Dir",Global.projectsFolder,templatecode,newjobcode,""))
+		if (FileUtilities_2.CopyFolder(Global.projectsFolder+"/Templates/"+templatecode+".Dir",Global.projectsFolder,templatecode,newjobcode,""))
 			{
 			try
 				{
@@ -315,7 +315,7 @@ public class Estimator
 	public static boolean IsProjectInUse(String projectCode)
 		{
 		String projectAccessFolder = Global.projectsFolder+"/"+projectCode+"/_access/";
-		if (FileUtilities.FileExists(projectAccessFolder+"0") || FileUtilities.FileExists(projectAccessFolder+"1"))
+		if (FileUtilities_2.FileExists(projectAccessFolder+"0") || FileUtilities_2.FileExists(projectAccessFolder+"1"))
 		    {
 		    return true;
 		    }
@@ -513,7 +513,7 @@ public class Estimator
 
 	public static boolean OpenProject(String selectedProject)
 		{
-		Project theProject=null;
+		Project_2 theProject=null;
 		try
 			{
 	    	if (selectedProject.length() > 0)
@@ -525,7 +525,7 @@ public class Estimator
 						try
 							{
 							Constants.status.Notify("Opening Project '"+selectedProject+"'");
-							theProject = new Project (selectedProject);
+							theProject = new Project_2 (selectedProject);
 							if (theProject.accessControl.IsProjectLocked())
 								{
 								theProject.accessControl.BusyMessage(1);
@@ -588,7 +588,7 @@ public class Estimator
 							Global.currentProject = null;
 							theProject = null;
 				    		VJClient.ExceptionError("Opening Project Failed", e, true);
-				    		FileUtilities.DeleteFile("OpenJobList");
+				    		FileUtilities_2.DeleteFile("OpenJobList");
 							Constants.status.Hide();
 				    		Global.currentProject = null;
 				    		theProject = null;
@@ -639,7 +639,7 @@ public class Estimator
 
 	public static boolean ProjectExists(String jobcode)
 		{
-		return (FileUtilities.FileExists(Global.projectsFolder+"/"+jobcode+".Dir/"+jobcode+".Control"));
+		return (FileUtilities_2.FileExists(Global.projectsFolder+"/"+jobcode+".Dir/"+jobcode+".Control"));
 		}
 
 /*===================================================================================*\
@@ -649,7 +649,7 @@ public class Estimator
         {
         try
             {
-            String filePath = FileUtilities.ChooseFile(Global.mainWindow, Global.preferences.restoreFolder, restoreFilter);
+            String filePath = FileUtilities_2.ChooseFile(Global.mainWindow, Global.preferences.restoreFolder, restoreFilter);
             if (filePath != null && filePath.length()>0)
                 {
                 if (filePath.endsWith(".estzip"))
@@ -659,7 +659,7 @@ public class Estimator
                     if (!ProjectExists(projectName))
                         {
                         uf.Unzip(Global.projectsFolder+System.getProperty("file.separator"), Constants.status);
-                        FileUtilities.DeleteFile(Global.projectsFolder+"/"+uf.projectCode+".Dir/_access");
+                        FileUtilities_2.DeleteFile(Global.projectsFolder+"/"+uf.projectCode+".Dir/_access");
                         }
                     else
                         {
@@ -676,9 +676,9 @@ public class Estimator
                         {
                         if (filePath.toUpperCase().endsWith(".DIR"))
                             {
-                            if (!FileUtilities.FileExists(Global.projectsFolder+"/"+FileUtilities.GetPathFilename(filePath)))
+                            if (!FileUtilities_2.FileExists(Global.projectsFolder+"/"+FileUtilities_2.GetPathFilename(filePath)))
                                 {
-                                if (FileUtilities.CopyFolder(filePath,Global.projectsFolder,"","",""))
+                                if (FileUtilities_2.CopyFolder(filePath,Global.projectsFolder,"","",""))
                                     LMessage.Inform(parent, "Project Restored");
                                 else
                                     LMessage.Inform(parent, "Project NOT Restored");
@@ -741,7 +741,7 @@ public class Estimator
 					}
 				else
 					{
-					Project proj = projectList.Find(projectName);
+					Project_2 proj = projectList.Find(projectName);
 					if (proj != null)
 						{
 						if (!proj.Delete())
@@ -752,12 +752,12 @@ public class Estimator
 						}
 					else
 						{
-						FileUtilities.DeleteFile(Global.projectsFolder+"/"+projectName+".Dir");
+						FileUtilities_2.DeleteFile(Global.projectsFolder+"/"+projectName+".Dir");
 						}
 					}
 				}
 
-			Project project=null;
+			Project_2 project=null;
 
 			ioFile backupFile = new ioFile(backupFilePath);
 			long toGet = backupFile.GetFileSize(), progress = 0;
@@ -769,7 +769,7 @@ public class Estimator
 			Constants.status.Message(1, "Restoring Project '"+projectName+"'");
 			String thisProjectPath = Global.projectsFolder+"/"+projectName+".Dir";
 
-			FileUtilities.CreateFolder(thisProjectPath);
+			FileUtilities_2.CreateFolder(thisProjectPath);
 
 			while (true)
 				{
@@ -784,7 +784,7 @@ public class Estimator
 					return(false);
 					}
 				if (backupFile.eof()) break;
-				if (type!=0 && project==null) project = new Project(projectName);
+				if (type!=0 && project==null) project = new Project_2(projectName);
 				int element;
 				switch (type)
 					{
@@ -895,12 +895,12 @@ public class Estimator
 
 			project.Close(false);
 
-			FileUtilities.DeleteFile(Global.projectsFolder+"/"+projectName+".Dir/_access");
+			FileUtilities_2.DeleteFile(Global.projectsFolder+"/"+projectName+".Dir/_access");
 			Constants.status.Hide();
 			String templateName = project.SetProjectFileName("CodeList");
-			if (!FileUtilities.FileExists(templateName)) FileUtilities.RenameFile(project.SetProjectFileName("CodelistDefaults"),project.SetProjectFileName("CodeList"));
+			if (!FileUtilities_2.FileExists(templateName)) FileUtilities_2.RenameFile(project.SetProjectFileName("CodelistDefaults"),project.SetProjectFileName("CodeList"));
 			String templateRateName = project.SetProjectFileName("Resources");
-			if (!FileUtilities.FileExists(templateRateName)) FileUtilities.RenameFile(project.SetProjectFileName("ResourceDefaults"),project.SetProjectFileName("Resources"));
+			if (!FileUtilities_2.FileExists(templateRateName)) FileUtilities_2.RenameFile(project.SetProjectFileName("ResourceDefaults"),project.SetProjectFileName("Resources"));
 			if (OpenProject(projectName)) project = Global.currentProject;
 			return (true);
 			}
@@ -914,12 +914,12 @@ public class Estimator
 /*===================================================================================*\
 \*===================================================================================*/
 
-	public static WUSTable EditWorksheet(Project thisProject, String templateName)
+	public static WUSTable EditWorksheet(Project_2 thisProject, String templateName)
 		{
 		return (EditWorksheet(thisProject, templateName, null));
 		}
 
-	public static WUSTable EditWorksheet(Project thisProject, String templateName, JDialog dlg)
+	public static WUSTable EditWorksheet(Project_2 thisProject, String templateName, JDialog dlg)
 		{
 		LTable et;
 		if ((et = Global.tableList.Find(templateName)) != null)
@@ -930,7 +930,7 @@ public class Estimator
 
 		// New window
 
-		String title = FileUtilities.GetFilename(templateName);
+		String title = FileUtilities_2.GetFilename(templateName);
 		TableData td = new TableData(null, templateName);
 		WUSTable wt = new WUSTable(thisProject, td, true, true);
 		WSTopPanel tp = new WSTopPanel(thisProject,90,wt);
@@ -984,14 +984,14 @@ public class Estimator
 				{
 				if (list[ct].isDirectory())
 					{
-					FileUtilities.CreateFolder(list[ct].getPath().substring(8));
+					FileUtilities_2.CreateFolder(list[ct].getPath().substring(8));
 					InstallUpdates(list[ct].getPath());
 					}
 				else
 					if (!list[ct].getName().startsWith("."))
 						{
 						Constants.status.SubNotify(list[ct].getPath());
-						if (!FileUtilities.CopyFile(list[ct].getPath(),list[ct].getPath().substring(8)))
+						if (!FileUtilities_2.CopyFile(list[ct].getPath(),list[ct].getPath().substring(8)))
 							{
 							if (!LMessage.Confirm(null,"File '"+list[ct].getPath().substring(8)+"' did not install"))
 								return (false);
@@ -1003,15 +1003,15 @@ public class Estimator
 
 			Constants.status.Notify("Removing obsolete files.....");
 
-			FileUtilities.DeleteFile("lib/hssf.jar");
-			FileUtilities.DeleteFile("lib/poi-3.7-20101029.jar");
-			FileUtilities.DeleteFile("lib/poi-ooxml-3.7-20101029.jar");
-			FileUtilities.DeleteFile("lib/poi-ooxml-schemas-3.7-20101029.jar");
-			FileUtilities.DeleteFile("lib/xmlbeans-2.3.0.jar");
-			FileUtilities.DeleteFile("lib/xssf-schemas.jar");
-			FileUtilities.DeleteFile("lib/xssf.jar");
-			FileUtilities.DeleteFile("First Time_files/First Time.html");
-			FileUtilities.DeleteFile("UpdatesAvailable");
+			FileUtilities_2.DeleteFile("lib/hssf.jar");
+			FileUtilities_2.DeleteFile("lib/poi-3.7-20101029.jar");
+			FileUtilities_2.DeleteFile("lib/poi-ooxml-3.7-20101029.jar");
+			FileUtilities_2.DeleteFile("lib/poi-ooxml-schemas-3.7-20101029.jar");
+			FileUtilities_2.DeleteFile("lib/xmlbeans-2.3.0.jar");
+			FileUtilities_2.DeleteFile("lib/xssf-schemas.jar");
+			FileUtilities_2.DeleteFile("lib/xssf.jar");
+			FileUtilities_2.DeleteFile("First Time_files/First Time.html");
+			FileUtilities_2.DeleteFile("UpdatesAvailable");
 
 			return (true);
 			}
@@ -1026,7 +1026,7 @@ public class Estimator
 /*===================================================================================*\
 \*===================================================================================*/
 
-	public static LTable EditComposite(Project thisProject, TableData td, String rcode, RCListPanel listPanel)
+	public static LTable EditComposite(Project_2 thisProject, TableData td, String rcode, RCListPanel listPanel)
 		{
 		WUSTable wt = new WUSTable(thisProject, td, true, true);
 		WSTopPanel tp = new WSTopPanel(thisProject,90,wt);
@@ -1095,7 +1095,7 @@ public class Estimator
 /*===================================================================================*\
 \*===================================================================================*/
 
-	public static void ExecuteHelp(final AWTEvent evt, final Project proj)
+	public static void ExecuteHelp(final AWTEvent evt, final Project_2 proj)
 		{
 		Object[] mList = new Object[]
 			{
@@ -1197,7 +1197,7 @@ public class Estimator
     			LogOff(conn, true);
     			}
     		Constants.status.Close();
-			FileUtilities.DeleteFile("VJInstance");
+			FileUtilities_2.DeleteFile("VJInstance");
     	    }
     	catch (Exception e)
     	    {
@@ -1226,13 +1226,13 @@ public class Estimator
     	try
     		{
     		if (f.exists()) s = f.getCanonicalPath();
-    		else s = FileUtilities.CurrentFolder();
+    		else s = FileUtilities_2.CurrentFolder();
     		}
     	catch (Exception e) {s ="";}
-        s = FileUtilities.ChooseFolder("Choose another 'Project Folder (Estdata8)'",Global.mainWindow,s);
+        s = FileUtilities_2.ChooseFolder("Choose another 'Project Folder (Estdata8)'",Global.mainWindow,s);
         if (s != null && s.length()>0)
             {
-            if (!FileUtilities.FileExists(s+"/Templates"))
+            if (!FileUtilities_2.FileExists(s+"/Templates"))
             	{
             	LMessage.Inform(Global.mainWindow, "Not a VALID Projects Folder");
   				}
@@ -1271,10 +1271,10 @@ public class Estimator
     	f = new File(s);
     	f = new File(f.getParent());
     	if (f == null) f = new File("/");
-    	s = FileUtilities.ChooseFolder(Global.mainWindow,f.getAbsolutePath());
+    	s = FileUtilities_2.ChooseFolder(Global.mainWindow,f.getAbsolutePath());
         if (s != null && s.length()>0 && !s.equals(Global.projectsFolder))
             {
-            if (!FileUtilities.CopyFolder(Global.projectsFolder+"/Templates",s+"/Estdata8","","",""))
+            if (!FileUtilities_2.CopyFolder(Global.projectsFolder+"/Templates",s+"/Estdata8","","",""))
             	{
             	String message = "Unable to create New Projects Location <br>'"+s+"'<br><br>Either the folder already exists OR<br>You do not have permission to Create it";
             	LMessage.Inform(Global.mainWindow, message);
@@ -1300,7 +1300,7 @@ public class Estimator
 		    		LMessage.Inform("Checking for Updates already running");
 		    	return;
 		    	}
-		    GUI.SetText(Global.mainWindow.status,"Checking for Updates");
+		    GUI_2.SetText(Global.mainWindow.status,"Checking for Updates");
 		    switch (UpdatesAvailable())
 		        {
 		        case 1:
@@ -1310,7 +1310,7 @@ public class Estimator
                 case 2:
                     Global.mainWindow.toFront();
                     checkingForUpdates = true;
-                    GUI.SetText(Global.mainWindow.status,"Downloading Updates");
+                    GUI_2.SetText(Global.mainWindow.status,"Downloading Updates");
                     downLoadStatus = DownloadUpdate();
 		        case 3:
 		        	break;
@@ -1322,14 +1322,14 @@ public class Estimator
 		        }
 		  	if (downLoadStatus && Constants.checkForUpdates)
 		  		{
-				FileUtilities.CreateFile("Updates/UpdatesReadyToInstall");
+				FileUtilities_2.CreateFile("Updates/UpdatesReadyToInstall");
 		       	if (new UpdateAvailableNotification().result)
 		            {
-		            GUI.SetText(Global.mainWindow.status,"Installing Updates");
+		            GUI_2.SetText(Global.mainWindow.status,"Installing Updates");
 		            InstallUpdate();
 
-					FileUtilities.DeleteFile("First Time_files/First Time.html");
-		            FileUtilities.DeleteFile("Updates/UpdatesReadyToInstall");
+					FileUtilities_2.DeleteFile("First Time_files/First Time.html");
+		            FileUtilities_2.DeleteFile("Updates/UpdatesReadyToInstall");
 				    if (LMessage.Confirm(Global.mainWindow, "The Update has been installed successfully<br>You will now need to restart EstimatorVJ to activate<br>Do you want to restart EstimatorVJ NOW?"))
 					    {
 		            	Constants.status.Notify("Restarting EstimatorVJ");
@@ -1365,7 +1365,7 @@ public class Estimator
 			}
 		finally
 		    {
-    		GUI.SetText(Global.mainWindow.status,"Checking for Updates Complete");
+    		GUI_2.SetText(Global.mainWindow.status,"Checking for Updates Complete");
             Global.mainWindow.progressBar.setVisible(false);
 		    }
 		}
@@ -1375,13 +1375,13 @@ public class Estimator
 
 	public static int UpdatesAvailable() throws Exception
 		{
-		if (FileUtilities.FileExists("Updates/UpdatesReadyToInstall"))
+		if (FileUtilities_2.FileExists("Updates/UpdatesReadyToInstall"))
 			return 3;
 		else
-			if (FileUtilities.GetDate(Constants.updateFolder+"/Updates/ForceUpdate.txt") <= FileUtilities.GetDate("Updates/ForceUpdate.txt") &&
-					FileUtilities.FileExists("Updates/ForceUpdate.txt"))
-				if (FileUtilities.GetDate(Constants.updateFolder+"/Updates/LastUpdate.txt") <= FileUtilities.GetDate("Updates/LastUpdate.txt") &&
-						FileUtilities.FileExists("Updates/ForceUpdate.txt"))
+			if (FileUtilities_2.GetDate(Constants.updateFolder+"/Updates/ForceUpdate.txt") <= FileUtilities_2.GetDate("Updates/ForceUpdate.txt") &&
+					FileUtilities_2.FileExists("Updates/ForceUpdate.txt"))
+				if (FileUtilities_2.GetDate(Constants.updateFolder+"/Updates/LastUpdate.txt") <= FileUtilities_2.GetDate("Updates/LastUpdate.txt") &&
+						FileUtilities_2.FileExists("Updates/ForceUpdate.txt"))
 					return 0;
 				else
 					return 1;
@@ -1398,16 +1398,16 @@ public class Estimator
 	    try
 	        {
 	        Get get = new Get();
-			String cwf = FileUtilities.CurrentFolder();
+			String cwf = FileUtilities_2.CurrentFolder();
 
 		    Global.mainWindow.progressBar.setVisible(true);
 		    Global.mainWindow.progressBar.setStringPainted(true);
-		    GUI.SetText(Global.mainWindow.status,"Downloading Updates");
+		    GUI_2.SetText(Global.mainWindow.status,"Downloading Updates");
 	        try
 	            {
 	            Vector updateList = new Vector();
 		    	Global.mainWindow.progressBar.setString("Getting Update List");
-				FileUtilities.GetFTPFileList(get, updateList, Constants.updateFolder);
+				FileUtilities_2.GetFTPFileList(get, updateList, Constants.updateFolder);
 				for (int ct=0; ct<updateList.size(); ct++)
 				    {
 				    try
@@ -1415,12 +1415,12 @@ public class Estimator
 						String sfname = ((FTPFile)updateList.get(ct)).getName();
 						String dfname = String.format("%s%s", cwf,sfname.substring(Constants.updateFolder.length()));
 			    		Global.mainWindow.progressBar.setValue(0);
-						Global.mainWindow.progressBar.setString(FileUtilities.GetFilename(dfname));
-						if (((FTPFile)updateList.get(ct)).getTimestamp().getTimeInMillis() > FileUtilities.GetDate(dfname))
+						Global.mainWindow.progressBar.setString(FileUtilities_2.GetFilename(dfname));
+						if (((FTPFile)updateList.get(ct)).getTimestamp().getTimeInMillis() > FileUtilities_2.GetDate(dfname))
 						    {
 			                dfname = String.format("%s/Updates%s", cwf,sfname.substring(Constants.updateFolder.length()));
-							FileUtilities.CreateFolder(FileUtilities.GetParentPath(dfname));
-					        FileUtilities.CopyFile(sfname, dfname, Global.mainWindow.progressBar);
+							FileUtilities_2.CreateFolder(FileUtilities_2.GetParentPath(dfname));
+					        FileUtilities_2.CopyFile(sfname, dfname, Global.mainWindow.progressBar);
 	        			    result = true;
 						    }
                     	}
@@ -1471,7 +1471,7 @@ public class Estimator
 
 	public static void InstallUpdate() throws Exception
 		{
-		FileUtilities.SyncFolders(FileUtilities.CurrentFolder(),"Updates",Global.mainWindow.progressBar);
+		FileUtilities_2.SyncFolders(FileUtilities_2.CurrentFolder(),"Updates",Global.mainWindow.progressBar);
 		}
 
 /*===================================================================================*\
@@ -1598,7 +1598,7 @@ public class Estimator
 			String destFolder = String.format("%s/Deleted Projects/%s.Dir",Global.projectsFolder,jobCode);
 			String jobDR = String.format("%s/%s.Dir",Global.projectsFolder,jobCode);
 
-			FileUtilities.DeleteFile(destFolder);
+			FileUtilities_2.DeleteFile(destFolder);
 			if (new File(jobDR).renameTo(new File(destFolder)))
 				return true;
 			else
@@ -1625,14 +1625,14 @@ public class Estimator
 			String destFolder = Global.projectsFolder+"/"+"Deleted Projects";
 			String jobDR = pFolder+"/"+jobCode+".Dir";
 
-			FileUtilities.CreateFolder(destFolder);
-			FileUtilities.DeleteFile(destFolder+"/"+jobCode+".Dir");
-			if (!FileUtilities.CopyFolder(jobDR,destFolder,"","",""))
+			FileUtilities_2.CreateFolder(destFolder);
+			FileUtilities_2.DeleteFile(destFolder+"/"+jobCode+".Dir");
+			if (!FileUtilities_2.CopyFolder(jobDR,destFolder,"","",""))
 				{
 				LMessage.Inform(Global.mainWindow,"Unable to copy Project to 'Deleted Projects' folder - aborting Delete");
 				return false;
 				}
-			boolean result = FileUtilities.DeleteFile(jobDR);
+			boolean result = FileUtilities_2.DeleteFile(jobDR);
 			if (!result)
 				LMessage.Inform(Global.mainWindow,"Project Deletion NOT SUCCESSFUL");
 			return (result);
@@ -1708,7 +1708,7 @@ public class Estimator
 				),true);
 
 		Utilities.PositionInFrame(parent,ldlg);
-		GUI.SetFirstFocusableComponent(ldlg, ((LTextField)ldlg.boxPanel.two).jtf);
+		GUI_2.SetFirstFocusableComponent(ldlg, ((LTextField)ldlg.boxPanel.two).jtf);
 		ldlg.SetDefaultButton(createButton);
 		ldlg.setVisible(true);
 		ldlg = null;
@@ -1756,7 +1756,7 @@ public class Estimator
 				}
 			catch (Exception ue)
 				{
-				FileUtilities.DeleteFile("UserDefaults");
+				FileUtilities_2.DeleteFile("UserDefaults");
 				userDefaults = new UserDefaults();
 		    	st.dlg.setSize(userDefaults.projectSelectionDefaults.windowWidth, userDefaults.projectSelectionDefaults.windowHeight);
 				}
@@ -2032,7 +2032,7 @@ public class Estimator
 				+ "Make sure nobody else is editing this project first.<br><br>Continue to UNLOCK Project ?"))
 				return;
 			}
-		if (FileUtilities.DeleteFile(lockFolder))
+		if (FileUtilities_2.DeleteFile(lockFolder))
 			LMessage.Inform(Global.mainWindow, "Project Unlocked");
 		else
 			LMessage.Inform(Global.mainWindow, "Project Unlock FAILED");

@@ -3,10 +3,10 @@ package General;
 import Common.Constants;
 import Common.LMessage;
 
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.LTabbedPane;
 
-import Project.Project;
+import Project.Project_2;
 
 import TabPanels.CommonIconsPanel;
 import TabPanels.ProjectTabPanel;
@@ -107,7 +107,7 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 			mainPanel.setBorder(BorderFactory.createLineBorder(new Color(110,0,33),5));
 			JPanel p;
 			int posx;
-			p=GUI.WindowControlButton(lwindow,1);
+			p=GUI_2.WindowControlButton(lwindow,1);
 			// On macOS the window control panel is never added, so posx=20 has no effect there.
 			if(Constants.osType==Constants.macOSType)
 				posx=20;
@@ -150,7 +150,7 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 			AddImage(this,(screenWidth-760)/2,-40,800,200,Global.images+"Cloud.png",null);
 			Global.serverLabel.setBounds(screenWidth-105, 2, 55, 40);
 			mainPanel.add(Global.serverLabel);
-			JButton button=GUI.AddIcon(mainPanel,screenWidth-50, 10, 32, 24, Global.images+"CCSLogo.gif", "About Sample Software Co");
+			JButton button=GUI_2.AddIcon(mainPanel,screenWidth-50, 10, 32, 24, Global.images+"CCSLogo.gif", "About Sample Software Co");
 			button.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent ae)
@@ -159,7 +159,7 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 						// Ctrl-click shows runtime memory figures instead of the company text.
 						// Each figure is divided to whole megabytes before the cast, so 1536.7 MB
 						// is shown as 1536.00.
-						if(GUI.IsControlDown(ae))
+						if(GUI_2.IsControlDown(ae))
 							message="Java Version "+System.getProperties().getProperty("java.version")+
 									"<br>Class Version "+System.getProperties().getProperty("java.class.version")+
 									String.format("<br>Maximum Memory(MB): %.2f",(double)(Runtime.getRuntime().maxMemory()/1024/1024))+
@@ -234,7 +234,7 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 			LTabbedPane mtp=new LTabbedPane(null,15,70,screenWidth-30,55);
 			UsersTabPanel utp=new UsersTabPanel();
 			SystemDefaultsTabPanel sdtp=new SystemDefaultsTabPanel(null,null);
-			ptp=new ProjectTabPanel((Project)null);
+			ptp=new ProjectTabPanel((Project_2)null);
 			mtp.AddTab("\\Projects",ptp.dataPanel, 80, 1);
 
 			// Vetting users see only the Projects tab; the Users and Defaults panels are still

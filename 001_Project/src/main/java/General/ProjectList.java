@@ -1,6 +1,6 @@
 package General;
 
-import Project.Project;
+import Project.Project_2;
 
 /**
  * Fixed table of at most 10 projects keyed by job code; removed entries leave null slots that Add
@@ -8,19 +8,19 @@ import Project.Project;
  */
 public class ProjectList
 {
-	public Project project[];
+	public Project_2 project[];
 	public int count=0;
 	
 	public ProjectList()
 	{
-		project=new Project[10];
+		project=new Project_2[10];
 	}
 	
 	/**
 	 * Returns the slot index used, or -1 if the job code is already present or all 10 slots are
 	 * full.
 	 */
-	public int Add(Project proj)
+	public int Add(Project_2 proj)
 	{
 		if(Exists(proj.jobCode))
 			return -1;
@@ -43,7 +43,7 @@ public class ProjectList
 		return false;
 	}
 	
-	public Project Find(String jobcode)
+	public Project_2 Find(String jobcode)
 	{
 		for(int ct=0;ct<10;ct++)
 			if(project[ct]!=null && project[ct].jobCode.equals(jobcode))
@@ -51,7 +51,7 @@ public class ProjectList
 		return null;
 	}
 	
-	public Project GetFirstProject()
+	public Project_2 GetFirstProject()
 	{
 		for(int ct=0;ct<10;ct++)
 			if(project[ct]!=null)

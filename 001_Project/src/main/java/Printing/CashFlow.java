@@ -6,7 +6,7 @@ import Common.LMessage;
 import Common.Utilities;
 import Common.ioFile;
 
-import DataSetEntry.DataSetEntry;
+import DataSetEntry.DataSetEntry_2;
 
 import General.Global;
 import General.TermData;
@@ -16,7 +16,7 @@ import Message.WorkbookMessage;
 
 import Miscellaneous.PrintUtilities;
 
-import Project.Project;
+import Project.Project_2;
 
 import Worksheets.Item;
 import Worksheets.ItemCosts;
@@ -40,7 +40,7 @@ import org.jfree.ui.RefineryUtilities;
 
 public class CashFlow
 {
-	public Project thisProject;
+	public Project_2 thisProject;
 
 	public String bqRef;
 	public int currentElement;
@@ -120,7 +120,7 @@ public class CashFlow
 	 * Class constructor
 	 * @param proj Project
 	 */
-	public CashFlow(Project proj)
+	public CashFlow(Project_2 proj)
 	{
 		thisProject=proj;
 		prefs=new CashFlowPreferences(thisProject);
@@ -593,7 +593,7 @@ public class CashFlow
 	    double cumulativeCost=0.0;
 	    Vector dset=new Vector();
 		Vector pfSet=new Vector();
-	    DataSetEntry cfEntry;
+	    DataSetEntry_2 cfEntry;
 
 		// Viewing Manhours ?
 		if(((CashFlowOptionsPanel)thisProject.pps.cfOptionsPanel).IsManhoursSelected())
@@ -621,7 +621,7 @@ public class CashFlow
 		            	cumulativeCost+=iCost;
 		            else
 		            	cumulativeCost=iCost;
-	                cfEntry=new DataSetEntry(cumulativeCost,lastRange,""+
+	                cfEntry=new DataSetEntry_2(cumulativeCost,lastRange,""+
 	                                  (tData.month+1)+"/"+tData.year);
 	                dset.add(cfEntry);
 	                ct++;
@@ -670,11 +670,11 @@ public class CashFlow
 			                if(thisProject.cf.prefs.cumulativeCF)
 			                	profit+=cumulativeCost;
 
-			     			DataSetEntry cfEntry1=new DataSetEntry(profit,lastRange+1,"CloseOut");
+			     			DataSetEntry_2 cfEntry1=new DataSetEntry_2(profit,lastRange+1,"CloseOut");
 			                pfSet.add(cfEntry1);
 			            	}
 
-			     		cfEntry=new DataSetEntry(cumulativeCost,lastRange+1,"CloseOut");
+			     		cfEntry=new DataSetEntry_2(cumulativeCost,lastRange+1,"CloseOut");
 			        	}
 			        else
 			        	{                   // Not CloseOut
@@ -695,12 +695,12 @@ public class CashFlow
 			                if(thisProject.cf.prefs.cumulativeCF)
 			                	profit+=cumulativeCost;
 
-			     			DataSetEntry cfEntry1=new DataSetEntry(profit,lastRange,
+			     			DataSetEntry_2 cfEntry1=new DataSetEntry_2(profit,lastRange,
                                 					  ""+tData.month+"/"+tData.year);
 			                pfSet.add(cfEntry1);
 			            	}
 
-			     		cfEntry=new DataSetEntry(cumulativeCost,lastRange,
+			     		cfEntry=new DataSetEntry_2(cumulativeCost,lastRange,
                                 				""+tData.month+"/"+tData.year);
 			        	}
 			    	dset.add(cfEntry);

@@ -5,9 +5,9 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 import General.VJClient;
@@ -108,7 +108,7 @@ public class PrintPreview extends JFrame
       
       // If the print file is missing the constructor returns before any panel is built, so the
       // frame stays empty and never becomes visible.
-      if(!FileUtilities.FileExists(pd.printFile.getAbsolutePath())) {
+      if(!FileUtilities_2.FileExists(pd.printFile.getAbsolutePath())) {
           LMessage.Inform(null, "PrintFile '" + pd.printFile.getAbsolutePath() + "' not available");
           return;
       }
@@ -186,7 +186,7 @@ public class PrintPreview extends JFrame
       
       // The two zoom steps are inverse, so one Zoom In then one Zoom Out returns to the same scale
       // apart from rounding.
-      jb = GUI.AddButton(this.bpanel, 1, 2, 90, Global.iconSize, "<html>Zoom <u>I</u>n</html>", 10, 'I', 
+      jb = GUI_2.AddButton(this.bpanel, 1, 2, 90, Global.iconSize, "<html>Zoom <u>I</u>n</html>", 10, 'I', 
               new ActionListener() {
                public void actionPerformed(ActionEvent ae) {
                   scale *= 1.2;
@@ -197,7 +197,7 @@ public class PrintPreview extends JFrame
       this.jb.setPreferredSize(new Dimension(90, Global.iconSize));
       this.jb.setMnemonic(KeyEvent.VK_PLUS);
       
-      jb = GUI.AddButton(this.bpanel, 1, Global.iconSize + 10, 90, Global.iconSize, "<html>Zoom <u>O</u>ut</html>", 10, 'O', 
+      jb = GUI_2.AddButton(this.bpanel, 1, Global.iconSize + 10, 90, Global.iconSize, "<html>Zoom <u>O</u>ut</html>", 10, 'O', 
               new ActionListener() {
                public void actionPerformed(ActionEvent ae) {
                    scale /= 1.2;
@@ -207,14 +207,14 @@ public class PrintPreview extends JFrame
       this.jb.setPreferredSize(new Dimension(90, Global.iconSize));
       this.jb.setMnemonic(KeyEvent.VK_MINUS);
       
-      GUI.AddLabel(this.bpanel, 50, 2, 60, 15, "Pages", 12);
+      GUI_2.AddLabel(this.bpanel, 50, 2, 60, 15, "Pages", 12);
       
       pagePanel = new JPanel();
       pagePanel.setPreferredSize(new Dimension(92, 190));
       pagePanel.setBorder(BorderFactory.createEtchedBorder());
       pagePanel.setLayout(new FlowLayout());
      
-        currentPage = GUI.AddTextField(this.pagePanel, 75, 18, 40, 20, "1", 12);
+        currentPage = GUI_2.AddTextField(this.pagePanel, 75, 18, 40, 20, "1", 12);
         currentPage.addKeyListener(
       new KeyAdapter() {
           public void keyReleased (KeyEvent ae) {
@@ -227,7 +227,7 @@ public class PrintPreview extends JFrame
         currentPage.setPreferredSize(new Dimension(30, 20));
         // The field and label show pages counted from 1, while pageNumber and lastPage count from
         // 0.
-        GUI.AddLabel(this.pagePanel, 122, 18, 25, 20, "of  " + Integer.toString(lastPage + 1), 12);
+        GUI_2.AddLabel(this.pagePanel, 122, 18, 25, 20, "of  " + Integer.toString(lastPage + 1), 12);
         JPanel sel = new JPanel(null);
         sel.setPreferredSize(new Dimension(80, 24));
         sel.setVisible(true);
@@ -267,7 +267,7 @@ public class PrintPreview extends JFrame
 
         this.pagePanel.add(sel);
 
-       jb = GUI.AddButton(this.pagePanel, 150, 18, 80, 20, "<html>Print <u>A</u>ll</html>", 10);
+       jb = GUI_2.AddButton(this.pagePanel, 150, 18, 80, 20, "<html>Print <u>A</u>ll</html>", 10);
        jb.addActionListener(
                new ActionListener() {
                    public void actionPerformed(ActionEvent ae) {
@@ -275,7 +275,7 @@ public class PrintPreview extends JFrame
                    }
                });
 
-       jb = GUI.AddButton(this.pagePanel, 150, 18, 80, 20, "<html>Print <u>t</u>his</html>", 10);
+       jb = GUI_2.AddButton(this.pagePanel, 150, 18, 80, 20, "<html>Print <u>t</u>his</html>", 10);
        jb.addActionListener(
                new ActionListener() {
                    public void actionPerformed(ActionEvent ae) {
@@ -283,7 +283,7 @@ public class PrintPreview extends JFrame
                    }
                });
 
-       jb = GUI.AddIcon(this.pagePanel, 40, 18, 40, 40, Global.images + "PreviewResize.png", "");
+       jb = GUI_2.AddIcon(this.pagePanel, 40, 18, 40, 40, Global.images + "PreviewResize.png", "");
        jb.addActionListener(
                  new ActionListener() {
                      public void actionPerformed(ActionEvent ae) {

@@ -7,7 +7,7 @@ import Common.Utilities;
 
 import General.Global;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -23,7 +23,7 @@ public class PrintWorksheet {
      * Query sheets print in portrait with the general font; every other module type prints in
      * landscape with the detail font.
      */
-    public PrintWorksheet(Project proj, TableData td, boolean preview) {
+    public PrintWorksheet(Project_2 proj, TableData td, boolean preview) {
         PrintDocument pd;
         if (td.btd.moduleType == Global.querysheet_fl)
             pd = new PrintDocument(proj, "", 'P', Global.estimatorDefaults.printerDefaults.generalFont, preview);
@@ -39,7 +39,7 @@ public class PrintWorksheet {
     /**
      * Same as the three-argument form with preview always on.
      */
-    public PrintWorksheet(Project proj, TableData td) {
+    public PrintWorksheet(Project_2 proj, TableData td) {
         PrintDocument pd;
         if (td.btd.moduleType == Global.querysheet_fl)
             pd = new PrintDocument(proj, "", 'P', Global.estimatorDefaults.printerDefaults.generalFont, true);

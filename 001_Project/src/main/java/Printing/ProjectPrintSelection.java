@@ -4,14 +4,14 @@ import Common.Constants;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -46,7 +46,7 @@ import lwst.TableData;
 
 public class ProjectPrintSelection
 {     
-   public Project thisProject;  
+   public Project_2 thisProject;  
    public JRadioButton currentGeneral = null;
    public JRadioButton currentSpecial = null;
    public int width = 500;
@@ -162,7 +162,7 @@ public class ProjectPrintSelection
 
    //-----------------------------------------------------------------------------
     
-   public ProjectPrintSelection(Project project) 
+   public ProjectPrintSelection(Project_2 project) 
    {
       this.thisProject = project;
    }
@@ -195,7 +195,7 @@ public class ProjectPrintSelection
          printDialog.setBounds(0, 0, width, depth + 10);
          printDialog.setResizable(false);
         
-         portraitButton = GUI.AddRadioButton(dc, width - 220, depth - 125, 100, 20, "<html>P<u>o</u>rtrait<html>", 10, !thisProject.printOptions.landscape, KeyEvent.VK_O,  new ActionListener() 
+         portraitButton = GUI_2.AddRadioButton(dc, width - 220, depth - 125, 100, 20, "<html>P<u>o</u>rtrait<html>", 10, !thisProject.printOptions.landscape, KeyEvent.VK_O,  new ActionListener() 
                           {
                              // Portrait and Landscape are kept exclusive by hand: each listener
                              // stores the flag and sets the other button to the opposite state.
@@ -205,7 +205,7 @@ public class ProjectPrintSelection
                                 landscapeButton.setSelected(thisProject.printOptions.landscape);
                              }
                           });
-         landscapeButton = GUI.AddRadioButton(dc, width - 110, depth - 125, 100, 20, "<html><u>L</u>andscape</html>", 10, thisProject.printOptions.landscape, KeyEvent.VK_L, new ActionListener() 
+         landscapeButton = GUI_2.AddRadioButton(dc, width - 110, depth - 125, 100, 20, "<html><u>L</u>andscape</html>", 10, thisProject.printOptions.landscape, KeyEvent.VK_L, new ActionListener() 
                                                     {  
                                                        public void actionPerformed(ActionEvent ae)
                                                        { 
@@ -214,9 +214,9 @@ public class ProjectPrintSelection
                                                        }
                                                     });
          
-         alternatePrintRowColour = GUI.AddTextField(dc, width - 270, depth - 105, 40, 20, "", 10);
+         alternatePrintRowColour = GUI_2.AddTextField(dc, width - 270, depth - 105, 40, 20, "", 10);
          alternatePrintRowColour.setBorder(BorderFactory.createLineBorder(Color.red));
-         alternatePrintRowColour.setBackground(GUI.GetAlternateRowBackgroundColour());
+         alternatePrintRowColour.setBackground(GUI_2.GetAlternateRowBackgroundColour());
          alternatePrintRowColour.setEnabled(false);
          alternatePrintRowColour.addMouseListener(new MouseAdapter()
          {
@@ -225,12 +225,12 @@ public class ProjectPrintSelection
                Color colour = JColorChooser.showDialog(alternatePrintRowColour, "Choose Colour", alternatePrintRowColour.getBackground());  
                if (colour != null)
                {
-                  GUI.SetAlternateRowBackgroundColour(colour);
+                  GUI_2.SetAlternateRowBackgroundColour(colour);
                   alternatePrintRowColour.setBackground(colour);
                }
             }
          });
-         GUI.AddLabel(dc, width - 225, depth - 105, 220, 20, "Alternate Print Row Background Colour", Constants.systemFont);
+         GUI_2.AddLabel(dc, width - 225, depth - 105, 220, 20, "Alternate Print Row Background Colour", Constants.systemFont);
          
          jtp = new JTabbedPane();
          jtp.setBounds(10, 5, 480, 420);
@@ -244,7 +244,7 @@ public class ProjectPrintSelection
               // options panel and one on the detail panel; each listener mirrors its state into
               // the other so the two never disagree. Both are created with a null parent and added
               // to their panels later.
-              cbGADOHS = GUI.AddCheckBox(null, 25, 115, 200, 20, "Apply Dest. OHFlags to Source", 10, thisProject.applyBillItemOHFlag);
+              cbGADOHS = GUI_2.AddCheckBox(null, 25, 115, 200, 20, "Apply Dest. OHFlags to Source", 10, thisProject.applyBillItemOHFlag);
               cbGADOHS.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -256,7 +256,7 @@ public class ProjectPrintSelection
                                           });
               cbGADOHS.setVisible(true);
              
-              cbDADOHS = GUI.AddCheckBox(null, 25, 115, 200, 20, "Apply Dest. OHFlags to Source", 10, thisProject.applyBillItemOHFlag);
+              cbDADOHS = GUI_2.AddCheckBox(null, 25, 115, 200, 20, "Apply Dest. OHFlags to Source", 10, thisProject.applyBillItemOHFlag);
               cbDADOHS.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -270,7 +270,7 @@ public class ProjectPrintSelection
          
               // The Mhrs pair follows the same mirroring rule as the OH flag pair, keeping
               // excludeMhrsColumn consistent whichever options panel is showing.
-              cbGExclMhrs = GUI.AddCheckBox(null, 225, 115, 250, 20, "Exclude the 'Mhrs' Column", 10, thisProject.excludeMhrsColumn);
+              cbGExclMhrs = GUI_2.AddCheckBox(null, 225, 115, 250, 20, "Exclude the 'Mhrs' Column", 10, thisProject.excludeMhrsColumn);
               cbGExclMhrs.addActionListener(new ActionListener()
                                              {
                                                 public void actionPerformed(ActionEvent ae)
@@ -282,7 +282,7 @@ public class ProjectPrintSelection
                                              });
               cbGExclMhrs.setVisible(true);
               
-              cbDExclMhrs = GUI.AddCheckBox(null, 225, 115, 250, 20, "Exclude the 'Mhrs' Column", 10, thisProject.excludeMhrsColumn);
+              cbDExclMhrs = GUI_2.AddCheckBox(null, 225, 115, 250, 20, "Exclude the 'Mhrs' Column", 10, thisProject.excludeMhrsColumn);
               cbDExclMhrs.addActionListener(new ActionListener()
                                              {
                                                 public void actionPerformed(ActionEvent ae)
@@ -299,7 +299,7 @@ public class ProjectPrintSelection
                  spGeneral.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Reports"));
                  spGeneral.setVisible(true);
               
-                      rbES = GUI.AddRadioButton(spGeneral, 5, 15, 150, 20, "<html>Estimate S<u>u</u>mmary</html>", 10, false, KeyEvent.VK_U, new ActionListener()
+                      rbES = GUI_2.AddRadioButton(spGeneral, 5, 15, 150, 20, "<html>Estimate S<u>u</u>mmary</html>", 10, false, KeyEvent.VK_U, new ActionListener()
                              {
                                 public void actionPerformed(ActionEvent ae)
                                 { 
@@ -310,7 +310,7 @@ public class ProjectPrintSelection
                                 }
                              });
                                               
-                      rbEE = GUI.AddRadioButton(spGeneral, 5, 40, 150, 20, "<html><u>E</u>ntire Estimate</html>", 10, false, KeyEvent.VK_E, new ActionListener()
+                      rbEE = GUI_2.AddRadioButton(spGeneral, 5, 40, 150, 20, "<html><u>E</u>ntire Estimate</html>", 10, false, KeyEvent.VK_E, new ActionListener()
                              {
                                 public void actionPerformed(ActionEvent ae)
                                 { 
@@ -321,7 +321,7 @@ public class ProjectPrintSelection
                                 }
                              });
                              
-                      rbSS = GUI.AddRadioButton(spGeneral, 5, 65, 150, 20, "<html><u>S</u>ingle Sections</html>", 10, false, KeyEvent.VK_S, new ActionListener()
+                      rbSS = GUI_2.AddRadioButton(spGeneral, 5, 65, 150, 20, "<html><u>S</u>ingle Sections</html>", 10, false, KeyEvent.VK_S, new ActionListener()
                              {
                                 public void actionPerformed(ActionEvent ae)
                                 { 
@@ -332,7 +332,7 @@ public class ProjectPrintSelection
                                 }
                              });
             
-                      rbBQ = GUI.AddRadioButton(spGeneral, 205, 15, 180, 20, "<html>Traditional <u>B</u>ills of Quantities</html>", 10, false, KeyEvent.VK_B, new ActionListener()
+                      rbBQ = GUI_2.AddRadioButton(spGeneral, 205, 15, 180, 20, "<html>Traditional <u>B</u>ills of Quantities</html>", 10, false, KeyEvent.VK_B, new ActionListener()
                              {
                                 public void actionPerformed(ActionEvent ae)
                                 { 
@@ -343,7 +343,7 @@ public class ProjectPrintSelection
                                 }
                              });
                              
-                    cbDF = GUI.AddCheckBox(spGeneral, 10, 90, 105, 20, "<html><u>D</u>etailed Format</html>", 10, thisProject.printOptions.detailFlag, KeyEvent.VK_D, new ActionListener() 
+                    cbDF = GUI_2.AddCheckBox(spGeneral, 10, 90, 105, 20, "<html><u>D</u>etailed Format</html>", 10, thisProject.printOptions.detailFlag, KeyEvent.VK_D, new ActionListener() 
                                               {
                                                  public void actionPerformed(ActionEvent ae)
                                                  {
@@ -362,7 +362,7 @@ public class ProjectPrintSelection
                                                  }
                                               });
                                    
-                    cbEF = GUI.AddCheckBox(spGeneral, 135, 90, 120, 20, "Enhanced Format", 10, thisProject.printOptions.enhancedFormat );
+                    cbEF = GUI_2.AddCheckBox(spGeneral, 135, 90, 120, 20, "Enhanced Format", 10, thisProject.printOptions.enhancedFormat );
                     cbEF.addActionListener(new ActionListener() 
                                            {
                                               public void actionPerformed(ActionEvent ae)
@@ -392,9 +392,9 @@ public class ProjectPrintSelection
                  isGeneral = new JPanel(null);
                  isGeneral.setBounds(5, 125, 400, 100);
                  isGeneral.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Included Sections"));
-                 GUI.AddLabel(isGeneral, 15, 15, 60, 20, "FROM", 14);
-                 GUI.AddLabel(isGeneral, 15, 65, 60, 20, "TO", 14);
-                 cbFROM = GUI.AddComboBox(isGeneral, 80, 15, 300, 30, sectionList, thisProject.printOptions.firstElement-1, KeyEvent.VK_F, new ActionListener()
+                 GUI_2.AddLabel(isGeneral, 15, 15, 60, 20, "FROM", 14);
+                 GUI_2.AddLabel(isGeneral, 15, 65, 60, 20, "TO", 14);
+                 cbFROM = GUI_2.AddComboBox(isGeneral, 80, 15, 300, 30, sectionList, thisProject.printOptions.firstElement-1, KeyEvent.VK_F, new ActionListener()
                           {
                              public void actionPerformed(ActionEvent ae)
                              { 
@@ -410,7 +410,7 @@ public class ProjectPrintSelection
                              }
                           });
                  cbFROM.setMaximumRowCount(40);
-                 cbTO = GUI.AddComboBox(isGeneral, 80, 55, 300, 30, sectionList, thisProject.printOptions.lastElement-1, KeyEvent.VK_T, new ActionListener()
+                 cbTO = GUI_2.AddComboBox(isGeneral, 80, 55, 300, 30, sectionList, thisProject.printOptions.lastElement-1, KeyEvent.VK_T, new ActionListener()
                         {
                            public void actionPerformed(ActionEvent ae)
                            {
@@ -421,7 +421,7 @@ public class ProjectPrintSelection
                            }
                         });
                  cbTO.setMaximumRowCount(40);
-                 GUI.AddButton(isGeneral, 2, 32, 60, 30, "ALL", 10).addActionListener(new ActionListener()
+                 GUI_2.AddButton(isGeneral, 2, 32, 60, 30, "ALL", 10).addActionListener(new ActionListener()
                  {
                     public void actionPerformed(ActionEvent ae) 
                     { 
@@ -443,7 +443,7 @@ public class ProjectPrintSelection
                  generalEstimateOptions = new JPanel(null);
                  generalEstimateOptions.setBounds(5, 225, 400, 165);
                  generalEstimateOptions.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Options"));
-                 cbWUS = GUI.AddCheckBox(generalEstimateOptions, 25, 65, 180, 20, "Include Rate/Cost Workups", 10, thisProject.printOptions.includeWUS);
+                 cbWUS = GUI_2.AddCheckBox(generalEstimateOptions, 25, 65, 180, 20, "Include Rate/Cost Workups", 10, thisProject.printOptions.includeWUS);
                  cbWUS.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -455,7 +455,7 @@ public class ProjectPrintSelection
                                           });
                  cbWUS.setVisible(true);
                                           
-                 cbIM = GUI.AddCheckBox(generalEstimateOptions, 25, 15, 180, 20, "Include Markups/Distributions", 10, thisProject.printOptions.includeMarkups);
+                 cbIM = GUI_2.AddCheckBox(generalEstimateOptions, 25, 15, 180, 20, "Include Markups/Distributions", 10, thisProject.printOptions.includeMarkups);
                  cbIM.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -465,7 +465,7 @@ public class ProjectPrintSelection
                                              }
                                           });
                                           
-                 cbEOHD = GUI.AddCheckBox(generalEstimateOptions, 225, 15, 150, 20, "Exclude OH Distributions", 10, thisProject.excludeOHDistributions);
+                 cbEOHD = GUI_2.AddCheckBox(generalEstimateOptions, 225, 15, 150, 20, "Exclude OH Distributions", 10, thisProject.excludeOHDistributions);
                  cbEOHD.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -475,7 +475,7 @@ public class ProjectPrintSelection
                                           });
                  cbEOHD.setVisible(true);
                                           
-                 cbERC = GUI.AddCheckBox(spGeneral, 260, 90, 150, 20, "Exclude Rates & Costs", 10, thisProject.excludeRates);
+                 cbERC = GUI_2.AddCheckBox(spGeneral, 260, 90, 150, 20, "Exclude Rates & Costs", 10, thisProject.excludeRates);
                  cbERC.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -488,7 +488,7 @@ public class ProjectPrintSelection
                                              }
                                           });
                                          
-                 cbCC = GUI.AddCheckBox(generalEstimateOptions, 25, 40, 180, 20, "Include 'CC' Breakdowns", 10, thisProject.printOptions.includeCCBreakdowns);
+                 cbCC = GUI_2.AddCheckBox(generalEstimateOptions, 25, 40, 180, 20, "Include 'CC' Breakdowns", 10, thisProject.printOptions.includeCCBreakdowns);
                  cbCC.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -506,7 +506,7 @@ public class ProjectPrintSelection
                                              }
                                           });
                                        
-                 cbIC = GUI.AddCheckBox(generalEstimateOptions, 25, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
+                 cbIC = GUI_2.AddCheckBox(generalEstimateOptions, 25, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
                  cbIC.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -527,7 +527,7 @@ public class ProjectPrintSelection
                  generalEstimateOptions.add(cbGADOHS);
                  generalEstimateOptions.add(cbGExclMhrs);
 
-                 cbSD = GUI.AddCheckBox(generalEstimateOptions, 225, 90, 150, 20, "Show Dimensions", 10, thisProject.printOptions.includeWorkupDimensions);
+                 cbSD = GUI_2.AddCheckBox(generalEstimateOptions, 225, 90, 150, 20, "Show Dimensions", 10, thisProject.printOptions.includeWorkupDimensions);
                  cbSD.addActionListener(new ActionListener() 
                                         {
                                            public void actionPerformed(ActionEvent ae)
@@ -541,21 +541,21 @@ public class ProjectPrintSelection
                  // Centres the BQ options box within the general options panel: (400 - 120) / 2 =
                  // 140 across and (165 - 30) / 2 = 67 down.
                  jpBQOptions.setBounds((generalEstimateOptions.getWidth() - 120) / 2, (generalEstimateOptions.getHeight() - 30) / 2, 120, 30);
-                 GUI.AddButton(jpBQOptions, 0, 5, 50, 25, "Edit", 10).addActionListener(new ActionListener()
+                 GUI_2.AddButton(jpBQOptions, 0, 5, 50, 25, "Edit", 10).addActionListener(new ActionListener()
                                          {
                                             public void actionPerformed(ActionEvent ae)
                                             {
                                                new EditBQSettings(printDialog.getContentPane(), thisProject);
                                             }
                                          });
-                 GUI.AddLabel(jpBQOptions, 55, 5, 60, 25, "BQ Options", 10);
+                 GUI_2.AddLabel(jpBQOptions, 55, 5, 60, 25, "BQ Options", 10);
                  generalEstimateOptions.add(jpBQOptions);
                                              
                  detailEstimateOptions = new JPanel(null);
                  detailEstimateOptions.setBounds(5, 225, 400, 165);
                  detailEstimateOptions.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Options"));
                  detailEstimateOptions.setVisible(false);
-                 cbDFWUS = GUI.AddCheckBox(detailEstimateOptions, 25, 65, 180, 20, "Include Rate/Cost Workups", 10, thisProject.printOptions.includeWUS);
+                 cbDFWUS = GUI_2.AddCheckBox(detailEstimateOptions, 25, 65, 180, 20, "Include Rate/Cost Workups", 10, thisProject.printOptions.includeWUS);
                  cbDFWUS.addActionListener(new ActionListener()
                                             {
                                                public void actionPerformed(ActionEvent ae)
@@ -567,7 +567,7 @@ public class ProjectPrintSelection
                                             });
                  cbDFWUS.setVisible(true);
                                             
-                 cbDFIM = GUI.AddCheckBox(detailEstimateOptions, 25, 15, 180, 20, "Include Markups/Distributions", 10, thisProject.printOptions.includeMarkups);
+                 cbDFIM = GUI_2.AddCheckBox(detailEstimateOptions, 25, 15, 180, 20, "Include Markups/Distributions", 10, thisProject.printOptions.includeMarkups);
                  cbDFIM.addActionListener(new ActionListener()
                                             {
                                                public void actionPerformed(ActionEvent ae)
@@ -577,7 +577,7 @@ public class ProjectPrintSelection
                                                }
                                             });
                                             
-                 cbDFEOHD = GUI.AddCheckBox(detailEstimateOptions, 225, 15, 150, 20, "Exclude OH Distributions", 10, thisProject.excludeOHDistributions);
+                 cbDFEOHD = GUI_2.AddCheckBox(detailEstimateOptions, 225, 15, 150, 20, "Exclude OH Distributions", 10, thisProject.excludeOHDistributions);
                  cbDFEOHD.addActionListener(new ActionListener()
                                             {
                                                public void actionPerformed(ActionEvent ae)
@@ -587,7 +587,7 @@ public class ProjectPrintSelection
                                             });
                  cbDFEOHD.setVisible(true);
                                             
-                 cbDFCC = GUI.AddCheckBox(detailEstimateOptions, 25, 40, 180, 20, "Include 'CC' Breakdown", 10, thisProject.printOptions.includeCCBreakdowns);
+                 cbDFCC = GUI_2.AddCheckBox(detailEstimateOptions, 25, 40, 180, 20, "Include 'CC' Breakdown", 10, thisProject.printOptions.includeCCBreakdowns);
                  cbDFCC.addActionListener(new ActionListener()
                                             {
                                                public void actionPerformed(ActionEvent ae)
@@ -600,7 +600,7 @@ public class ProjectPrintSelection
                                                }
                                             });
                                          
-                 cbDFBSU = GUI.AddCheckBox(detailEstimateOptions, 225, 40, 160, 20, "Bill/SubBill Items Only", 10, thisProject.printOptions.includeSubBillItems);
+                 cbDFBSU = GUI_2.AddCheckBox(detailEstimateOptions, 225, 40, 160, 20, "Bill/SubBill Items Only", 10, thisProject.printOptions.includeSubBillItems);
                  cbDFBSU.addActionListener(new ActionListener() 
                                            {
                                               public void actionPerformed(ActionEvent ae)
@@ -610,7 +610,7 @@ public class ProjectPrintSelection
                                            });
                  cbDFBSU.setVisible(false);
                                          
-                 cbDIC = GUI.AddCheckBox(detailEstimateOptions, 25, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
+                 cbDIC = GUI_2.AddCheckBox(detailEstimateOptions, 25, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
                  cbDIC.addActionListener(new ActionListener()
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -626,7 +626,7 @@ public class ProjectPrintSelection
                  detailEstimateOptions.add(cbDADOHS);
                  detailEstimateOptions.add(cbDExclMhrs);
 
-                 cbDFSD = GUI.AddCheckBox(detailEstimateOptions, 225, 90, 170, 20, "Show Dimensions", 10, thisProject.printOptions.includeWorkupDimensions);
+                 cbDFSD = GUI_2.AddCheckBox(detailEstimateOptions, 225, 90, 170, 20, "Show Dimensions", 10, thisProject.printOptions.includeWorkupDimensions);
                  cbDFSD.addActionListener(new ActionListener() 
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -636,7 +636,7 @@ public class ProjectPrintSelection
                                           });
                  cbDFSD.setVisible(false);
                                              
-                 cbDFEC = GUI.AddCheckBox(detailEstimateOptions, 25, 140, 150, 20, "Expand Composites", 10, thisProject.printOptions.expandComposites);
+                 cbDFEC = GUI_2.AddCheckBox(detailEstimateOptions, 25, 140, 150, 20, "Expand Composites", 10, thisProject.printOptions.expandComposites);
                  cbDFEC.addActionListener(new ActionListener() 
                                           {
                                              public void actionPerformed(ActionEvent ae)
@@ -648,7 +648,7 @@ public class ProjectPrintSelection
                                           });
                  cbDFEC.setVisible(false);
                                              
-                 cbDFSEC = GUI.AddCheckBox(detailEstimateOptions, 225, 140, 170, 20, "Sort Expanded Composites", 10, thisProject.printOptions.sortExpandedComposites);
+                 cbDFSEC = GUI_2.AddCheckBox(detailEstimateOptions, 225, 140, 170, 20, "Sort Expanded Composites", 10, thisProject.printOptions.sortExpandedComposites);
                  cbDFSEC.addActionListener(new ActionListener() 
                                            {
                                               public void actionPerformed(ActionEvent ae)
@@ -682,7 +682,7 @@ public class ProjectPrintSelection
               spSpecial.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Reports"));
               spSpecial.setVisible(true);
               
-                       rbRL = GUI.AddRadioButton(spSpecial, 5, 15, 150, 20, "Resource Library", 11, false);
+                       rbRL = GUI_2.AddRadioButton(spSpecial, 5, 15, 150, 20, "Resource Library", 11, false);
                        rbRL.addActionListener(new ActionListener()
                                             {
                                                public void actionPerformed(ActionEvent ae) 
@@ -694,7 +694,7 @@ public class ProjectPrintSelection
                                                }
                                             });
               
-                       rbCRL = GUI.AddRadioButton(spSpecial, 5, 40, 180, 20, "Composite Resource Details", 11, false);
+                       rbCRL = GUI_2.AddRadioButton(spSpecial, 5, 40, 180, 20, "Composite Resource Details", 11, false);
                        rbCRL.addActionListener(new ActionListener()
                                                {
                                                   public void actionPerformed(ActionEvent ae) 
@@ -713,7 +713,7 @@ public class ProjectPrintSelection
                        if (Global.accountName.equalsIgnoreCase("Harbour Works") ||
                            Global.accountName.equalsIgnoreCase("NORTHWIND ENERGY") ||
                            Global.accountName.equalsIgnoreCase("qrtx"))
-                          GUI.AddCheckBox(spSpecial,5,90,180,20,"Tender Summary Sheet",11,false).addActionListener(new ActionListener()
+                          GUI_2.AddCheckBox(spSpecial,5,90,180,20,"Tender Summary Sheet",11,false).addActionListener(new ActionListener()
                                                                    {
                                                                       public void actionPerformed(ActionEvent ae)
                                                                       { 
@@ -731,7 +731,7 @@ public class ProjectPrintSelection
                                                                       }
                                                                    });
 
-                          rbRUC = GUI.AddRadioButton(spSpecial, 205, 15, 180, 20, "Resources Usage and Costs", 11, false);
+                          rbRUC = GUI_2.AddRadioButton(spSpecial, 205, 15, 180, 20, "Resources Usage and Costs", 11, false);
                           rbRUC.addActionListener(new ActionListener()
                                                {
                                                   public void actionPerformed(ActionEvent ae) 
@@ -743,7 +743,7 @@ public class ProjectPrintSelection
                                                   }
                                                });
                           
-                          rbLUI = GUI.AddRadioButton(spSpecial, 205, 40, 180, 20, "List Uncompleted Items", 11, false);
+                          rbLUI = GUI_2.AddRadioButton(spSpecial, 205, 40, 180, 20, "List Uncompleted Items", 11, false);
                           rbLUI.addActionListener(new ActionListener()
                                                {
                                                   public void actionPerformed(ActionEvent ae) 
@@ -755,7 +755,7 @@ public class ProjectPrintSelection
                                                   }
                                                });
                           
-                          rbCF = GUI.AddRadioButton(spSpecial, 205, 65, 180, 20, "Cash Flow", 11, false);
+                          rbCF = GUI_2.AddRadioButton(spSpecial, 205, 65, 180, 20, "Cash Flow", 11, false);
                           rbCF.addActionListener(new ActionListener()
                                                {
                                                   public void actionPerformed(ActionEvent ae) 
@@ -767,7 +767,7 @@ public class ProjectPrintSelection
                                                   }
                                                });
               
-                          rbGC = GUI.AddRadioButton(spSpecial, 205, 90, 180, 20, "Gantt Chart", 11, false);
+                          rbGC = GUI_2.AddRadioButton(spSpecial, 205, 90, 180, 20, "Gantt Chart", 11, false);
                           rbGC.addActionListener(new ActionListener()
                                                {
                                                   public void actionPerformed(ActionEvent ae) 
@@ -802,9 +802,9 @@ public class ProjectPrintSelection
               isSpecial = new JPanel(null);
               isSpecial.setBounds(5, 125, 400, 100);
               isSpecial.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Included Sections"));
-              GUI.AddLabel(isSpecial, 15, 20, 60, 20, "FROM", 14);
-              GUI.AddLabel(isSpecial, 15, 60, 60, 20, "TO", 14);
-              cbSpecialFROM = GUI.AddComboBox(isSpecial, 80, 15, 300, 30, sectionList, thisProject.printOptions.firstElement - 1, KeyEvent.VK_F, new ActionListener()
+              GUI_2.AddLabel(isSpecial, 15, 20, 60, 20, "FROM", 14);
+              GUI_2.AddLabel(isSpecial, 15, 60, 60, 20, "TO", 14);
+              cbSpecialFROM = GUI_2.AddComboBox(isSpecial, 80, 15, 300, 30, sectionList, thisProject.printOptions.firstElement - 1, KeyEvent.VK_F, new ActionListener()
                        {
                           public void actionPerformed(ActionEvent ae)
                           { 
@@ -819,7 +819,7 @@ public class ProjectPrintSelection
                           }
                        });
               cbSpecialFROM.setMaximumRowCount(40);
-              cbSpecialTO = GUI.AddComboBox(isSpecial, 80, 55, 300, 30, sectionList, thisProject.printOptions.lastElement-1, KeyEvent.VK_T, new ActionListener()
+              cbSpecialTO = GUI_2.AddComboBox(isSpecial, 80, 55, 300, 30, sectionList, thisProject.printOptions.lastElement-1, KeyEvent.VK_T, new ActionListener()
                      {
                         public void actionPerformed(ActionEvent ae)
                         {
@@ -830,7 +830,7 @@ public class ProjectPrintSelection
                         }
                      });
               cbSpecialTO.setMaximumRowCount(40);
-              GUI.AddButton(isSpecial, 2, 35, 80, 25, "ALL", 9).addActionListener(new ActionListener()
+              GUI_2.AddButton(isSpecial, 2, 35, 80, 25, "ALL", 9).addActionListener(new ActionListener()
               {
                  public void actionPerformed(ActionEvent ae) 
                  { 
@@ -851,7 +851,7 @@ public class ProjectPrintSelection
               specialEstimateOptions = new JPanel(null);
               specialEstimateOptions.setBounds(5, 225, 400, 120);
               specialEstimateOptions.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Options"));
-              cbOUR = GUI.AddCheckBox(specialEstimateOptions, 25, 15, 175, 20, "Omit Unused Resources", 11, thisProject.printOptions.excludeUnusedResources);
+              cbOUR = GUI_2.AddCheckBox(specialEstimateOptions, 25, 15, 175, 20, "Omit Unused Resources", 11, thisProject.printOptions.excludeUnusedResources);
               cbOUR.addActionListener(new ActionListener()
                                         {
                                            public void actionPerformed(ActionEvent ae)
@@ -860,7 +860,7 @@ public class ProjectPrintSelection
                                            }
                                         });
                              
-              cbIRL = GUI.AddCheckBox(specialEstimateOptions, 25, 40, 175, 20, "Include Resource Listing", 11, thisProject.printOptions.includeRCList);
+              cbIRL = GUI_2.AddCheckBox(specialEstimateOptions, 25, 40, 175, 20, "Include Resource Listing", 11, thisProject.printOptions.includeRCList);
               cbIRL.addActionListener(new ActionListener()
                                         {
                                            public void actionPerformed(ActionEvent ae)
@@ -869,7 +869,7 @@ public class ProjectPrintSelection
                                            }
                                         });
                              
-              cbRICO = GUI.AddCheckBox(specialEstimateOptions, 25, 65, 175, 20, "RC Usage in Cost Order", 11, thisProject.printOptions.rcUsageInCostOrder);
+              cbRICO = GUI_2.AddCheckBox(specialEstimateOptions, 25, 65, 175, 20, "RC Usage in Cost Order", 11, thisProject.printOptions.rcUsageInCostOrder);
               cbRICO.addActionListener(new ActionListener()
                                       {
                                          public void actionPerformed(ActionEvent ae)
@@ -878,7 +878,7 @@ public class ProjectPrintSelection
                                          }
                                       });
                             
-              cbICCL = GUI.AddCheckBox(specialEstimateOptions, 200, 15, 180, 20, "Include 'CC' Listing", 11, thisProject.printOptions.includeCCList);
+              cbICCL = GUI_2.AddCheckBox(specialEstimateOptions, 200, 15, 180, 20, "Include 'CC' Listing", 11, thisProject.printOptions.includeCCList);
               cbICCL.addActionListener(new ActionListener()
                                       {
                                          public void actionPerformed(ActionEvent ae)
@@ -887,7 +887,7 @@ public class ProjectPrintSelection
                                          }
                                       });
                             
-              cbISubCCL = GUI.AddCheckBox(specialEstimateOptions, 200, 40, 200, 20, "Incl SubCategory 'CC' Listing", 11, thisProject.printOptions.includeSubCCList);
+              cbISubCCL = GUI_2.AddCheckBox(specialEstimateOptions, 200, 40, 200, 20, "Incl SubCategory 'CC' Listing", 11, thisProject.printOptions.includeSubCCList);
               cbISubCCL.addActionListener(new ActionListener()
                                          {
                                             public void actionPerformed(ActionEvent ae)
@@ -896,7 +896,7 @@ public class ProjectPrintSelection
                                             }
                                          });
                             
-              cbICL = GUI.AddCheckBox(specialEstimateOptions, 200, 65, 180, 20, "Include Composites Listing", 11, thisProject.printOptions.includeCompositeList);
+              cbICL = GUI_2.AddCheckBox(specialEstimateOptions, 200, 65, 180, 20, "Include Composites Listing", 11, thisProject.printOptions.includeCompositeList);
               cbICL.addActionListener(new ActionListener()
                                          {
                                             public void actionPerformed(ActionEvent ae)
@@ -905,7 +905,7 @@ public class ProjectPrintSelection
                                             }
                                          });
                             
-              cbSIC = GUI.AddCheckBox(specialEstimateOptions, 200, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
+              cbSIC = GUI_2.AddCheckBox(specialEstimateOptions, 200, 90, 150, 20, "Incl. Currencies", 10, thisProject.printOptions.includeCurrencies);
               cbSIC.addActionListener(new ActionListener()
                                        {
                                           public void actionPerformed(ActionEvent ae)
@@ -934,7 +934,7 @@ public class ProjectPrintSelection
             jtp.setSelectedComponent(jpSpecial);
          jtp.setVisible(true);
          
-         GUI.AddButton(dc, width - 110, depth - 80, 100, 25, "Page Setup", 11).addActionListener(new ActionListener()
+         GUI_2.AddButton(dc, width - 110, depth - 80, 100, 25, "Page Setup", 11).addActionListener(new ActionListener()
          { 
             public void actionPerformed(ActionEvent ae) 
             { 
@@ -942,7 +942,7 @@ public class ProjectPrintSelection
             } 
          });
           
-         GUI.AddButton(dc, width - 270, depth - 80, 120, 25, "Setup Page Layout", 11).addActionListener(new ActionListener()
+         GUI_2.AddButton(dc, width - 270, depth - 80, 120, 25, "Setup Page Layout", 11).addActionListener(new ActionListener()
          { 
             public void actionPerformed(ActionEvent ae) 
             { 
@@ -950,7 +950,7 @@ public class ProjectPrintSelection
             } 
          });
           
-         GUI.AddButton(dc, width - 220, depth - 50, 100, 25, "<html>Pre<u>v</u>iew<html>", 12, KeyEvent.VK_V, 
+         GUI_2.AddButton(dc, width - 220, depth - 50, 100, 25, "<html>Pre<u>v</u>iew<html>", 12, KeyEvent.VK_V, 
                       new ActionListener() 
                       {
                          public void actionPerformed(ActionEvent ae) 
@@ -984,7 +984,7 @@ public class ProjectPrintSelection
                          }
                       });
                 
-          printButton = GUI.AddButton(dc, width - 110, depth - 50, 100, 25, "<html><u>P</u>rint<html>", 12, KeyEvent.VK_P, 
+          printButton = GUI_2.AddButton(dc, width - 110, depth - 50, 100, 25, "<html><u>P</u>rint<html>", 12, KeyEvent.VK_P, 
                                          new ActionListener() 
                                          {
                                             public void actionPerformed(ActionEvent ae) 
@@ -999,7 +999,7 @@ public class ProjectPrintSelection
                                             }
                                          });
           
-          GUI.AddButton(dc, 5, depth - 50, 100, 25, "Cancel", 12).addActionListener(new ActionListener() 
+          GUI_2.AddButton(dc, 5, depth - 50, 100, 25, "Cancel", 12).addActionListener(new ActionListener() 
           { 
              public void actionPerformed(ActionEvent ae) 
              { 
@@ -1011,7 +1011,7 @@ public class ProjectPrintSelection
           printToFilePanel.setBounds(15, 405, width - 30, 90);
           printToFilePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createRaisedBevelBorder(), "Print to File Options"));
           
-             printToFile = GUI.AddRadioButton(printToFilePanel, 15, 15, 90, 20, "Print to File", 10, thisProject.printOptions.printToCSVFile );
+             printToFile = GUI_2.AddRadioButton(printToFilePanel, 15, 15, 90, 20, "Print to File", 10, thisProject.printOptions.printToCSVFile );
              printToFile.addMouseListener(new MouseAdapter() 
                        {
                           public void mouseReleased(MouseEvent ae) 
@@ -1030,7 +1030,7 @@ public class ProjectPrintSelection
                           }
                        });
           
-             printToXLS = GUI.AddRadioButton(printToFilePanel, 15, 40, 90, 20, "Print to XLS", 10, thisProject.printOptions.exportToExcel);
+             printToXLS = GUI_2.AddRadioButton(printToFilePanel, 15, 40, 90, 20, "Print to XLS", 10, thisProject.printOptions.exportToExcel);
              printToXLS.addMouseListener(new MouseAdapter() 
                        {
                           public void mouseReleased(MouseEvent ae) 
@@ -1046,7 +1046,7 @@ public class ProjectPrintSelection
                           }
                        });
           
-             updateXLS = GUI.AddRadioButton(printToFilePanel, 15, 65, 90, 20, "Update XLS", 10, thisProject.printOptions.updateExel);
+             updateXLS = GUI_2.AddRadioButton(printToFilePanel, 15, 65, 90, 20, "Update XLS", 10, thisProject.printOptions.updateExel);
              updateXLS.addMouseListener(new MouseAdapter() 
                        {
                           public void mouseReleased(MouseEvent ae) 
@@ -1062,7 +1062,7 @@ public class ProjectPrintSelection
                           }
                        });
           
-           combinedXLS = GUI.AddCheckBox(printToFilePanel, 200, 65, 200, 20, "Combine as ONE Worksheet", 10, thisProject.printOptions.combinedExcel);
+           combinedXLS = GUI_2.AddCheckBox(printToFilePanel, 200, 65, 200, 20, "Combine as ONE Worksheet", 10, thisProject.printOptions.combinedExcel);
            combinedXLS.addMouseListener(new MouseAdapter() 
                                         {
                                            public void mouseReleased(MouseEvent ae) 
@@ -1071,18 +1071,18 @@ public class ProjectPrintSelection
                                            }
                                         });
 
-          csvFile = GUI.AddTextField(printToFilePanel, 100, 40, width - 150, 20, thisProject.printOptions.csvFileName, 10);
+          csvFile = GUI_2.AddTextField(printToFilePanel, 100, 40, width - 150, 20, thisProject.printOptions.csvFileName, 10);
           csvFile.setFocusable(false);
-          GUI.AddButton(printToFilePanel, 100 + (width - 150) / 2 - 60, 15, 120, 25, "File Name", 10).addActionListener(new ActionListener() 
+          GUI_2.AddButton(printToFilePanel, 100 + (width - 150) / 2 - 60, 15, 120, 25, "File Name", 10).addActionListener(new ActionListener() 
           {   
              public void actionPerformed(ActionEvent ae) 
              {   
                 // The Documents folder is created first so the file chooser always has a starting
                 // directory.
-                FileUtilities.CreateFolder(thisProject.JOBDR + "Documents");
+                FileUtilities_2.CreateFolder(thisProject.JOBDR + "Documents");
                 if (!thisProject.printOptions.updateExel)
                 {
-                  thisProject.printOptions.csvFileName = FileUtilities.ChooseSaveFile(thisProject.frame, thisProject.JOBDR + "Documents", "File Name", (FilenameFilter) null);
+                  thisProject.printOptions.csvFileName = FileUtilities_2.ChooseSaveFile(thisProject.frame, thisProject.JOBDR + "Documents", "File Name", (FilenameFilter) null);
                   // Any name without an Excel extension gets .xls appended, so choosing "report"
                   // yields "report.xls" and "data.csv" becomes "data.csv.xls".
                   if (!(thisProject.printOptions.csvFileName.endsWith(".xls") || thisProject.printOptions.csvFileName.endsWith(".xlsx") || thisProject.printOptions.csvFileName.endsWith(".xlsm")))
@@ -1093,7 +1093,7 @@ public class ProjectPrintSelection
                    // Updating an existing workbook requires fresh column mappings, so the cached
                    // ones are cleared before a file is chosen.
                    thisProject.sectionColumnMapping = thisProject.summaryColumnMapping = null;
-                   thisProject.printOptions.csvFileName = FileUtilities.ChooseOpenFile(thisProject.frame, thisProject.JOBDR + "Documents", "xls,xlsx,xlsm");   
+                   thisProject.printOptions.csvFileName = FileUtilities_2.ChooseOpenFile(thisProject.frame, thisProject.JOBDR + "Documents", "xls,xlsx,xlsm");   
                 }
                 csvFile.setText(thisProject.printOptions.csvFileName);
              }
@@ -1102,7 +1102,7 @@ public class ProjectPrintSelection
           dc.add(printToFilePanel);
           dc.add(jtp);
           
-          button = GUI.AddButton(dc, 50, depth - 110, 120, 35, "<html>Select My Company Logo</html>", 9);
+          button = GUI_2.AddButton(dc, 50, depth - 110, 120, 35, "<html>Select My Company Logo</html>", 9);
           button.setToolTipText("Click then select an Image from the File Navigator<br>OR<br>Click while holding down the ALT key to delete<br>the current image");
           // When a saved logo exists it replaces the button text, and the button is resized to the
           // icon; an unreadable image leaves the text button and informs the user.
@@ -1111,7 +1111,7 @@ public class ProjectPrintSelection
              try
              {
                 button.setText("");
-                button.setIcon(GUI.CreateImageIcon(120, 35, Global.myLogoFile));  
+                button.setIcon(GUI_2.CreateImageIcon(120, 35, Global.myLogoFile));  
                 button.setSize(button.getIcon().getIconWidth(), (button.getIcon().getIconHeight()));       
              }
              catch (Exception ex) {LMessage.Inform("The file 'MyLogo' is not of the correct type and cannot be used");}
@@ -1122,8 +1122,8 @@ public class ProjectPrintSelection
              {
                 // Holding ALT deletes the current logo file instead of choosing a new one; the
                 // button then reloads its icon from the logo path.
-                if (GUI.IsAltDown(e))
-                   FileUtilities.DeleteFile(Global.myLogoFile);
+                if (GUI_2.IsAltDown(e))
+                   FileUtilities_2.DeleteFile(Global.myLogoFile);
                 else
                 {
                    FilenameFilter fileFilter = new FilenameFilter() 
@@ -1147,10 +1147,10 @@ public class ProjectPrintSelection
                          return false;
                       }
                    };
-                   String newlogo = FileUtilities.ChooseOpenFile(null, "", fileFilter);
+                   String newlogo = FileUtilities_2.ChooseOpenFile(null, "", fileFilter);
                    // An empty choice or a failed copy returns before the button icon is refreshed.
                    if (newlogo.length() > 0)
-                      if (FileUtilities.CopyFile(newlogo, Global.myLogoFile))
+                      if (FileUtilities_2.CopyFile(newlogo, Global.myLogoFile))
                       {}
                       else
                          return;
@@ -1159,7 +1159,7 @@ public class ProjectPrintSelection
                 }
           
                 button.setText("");
-                button.setIcon(GUI.CreateImageIcon(120, 35, Global.myLogoFile));  
+                button.setIcon(GUI_2.CreateImageIcon(120, 35, Global.myLogoFile));  
                 button.setSize(button.getIcon().getIconWidth(), (button.getIcon().getIconHeight()));
              } 
           }); 

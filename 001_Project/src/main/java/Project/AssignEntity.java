@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public class AssignEntity implements Serializable
 {
-	public Project thisProject;
+	public Project_2 thisProject;
 	public String id;
 	public double target;
 	public double totalWeighting = 0;
@@ -31,7 +31,7 @@ public class AssignEntity implements Serializable
 	public Vector srcLocations;
 	public Vector destLocations;
 	
-	public AssignEntity(Project proj, String id)
+	public AssignEntity(Project_2 proj, String id)
 	{
 		String[] idiv = id.split(";");
 		thisProject = proj;

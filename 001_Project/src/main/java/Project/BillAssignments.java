@@ -61,7 +61,7 @@ public class BillAssignments implements Serializable
 	{
 	}
 	
-	public BillAssignments(Project proj)
+	public BillAssignments(Project_2 proj)
 	{
 		thisProject = proj;
 		entities = new Vector();
@@ -78,11 +78,11 @@ public class BillAssignments implements Serializable
 		AssignEntity e = FindEntity(id);
 		if (e == null)
 		{
-			e = new AssignEntity((Project)thisProject, id);
+			e = new AssignEntity((Project_2)thisProject, id);
 			entities.add(e);
 		}
 		e.Add(costs);
-		((Project)thisProject).ohAssignments.AddSource(id, costs);
+		((Project_2)thisProject).ohAssignments.AddSource(id, costs);
 		return e;
 	}
 	
@@ -91,11 +91,11 @@ public class BillAssignments implements Serializable
 		AssignEntity e = FindEntity(id);
 		if (e == null)
 		{
-			e = new AssignEntity((Project)thisProject, id);
+			e = new AssignEntity((Project_2)thisProject, id);
 			entities.add(e);
 		}
 		e.Add(costs, qty);
-		((Project)thisProject).ohAssignments.AddSource(id, costs);
+		((Project_2)thisProject).ohAssignments.AddSource(id, costs);
 		return e;
 	}
 	
@@ -103,18 +103,18 @@ public class BillAssignments implements Serializable
 	{
 		AssignEntity e = AddToEntity(id, costs);
 		// Newest source location goes first, matching the order errors are later listed.
-		e.srcLocations.insertElementAt(((Project)thisProject).CreateErrorRecord(lt, row, wsCol), 0);
+		e.srcLocations.insertElementAt(((Project_2)thisProject).CreateErrorRecord(lt, row, wsCol), 0);
 	}
 	
 	public void AddToEntity(LTable lt, int row, int wsCol, String id, ItemCosts costs, RCQTY qty)
 	{
 		AssignEntity e = AddToEntity(id, costs, qty);
-		e.srcLocations.insertElementAt(((Project)thisProject).CreateErrorRecord(lt, row, wsCol), 0);
+		e.srcLocations.insertElementAt(((Project_2)thisProject).CreateErrorRecord(lt, row, wsCol), 0);
 	}
 
 	public BillAssignments Clone()
 	{
-		BillAssignments ba = new BillAssignments((Project)thisProject);
+		BillAssignments ba = new BillAssignments((Project_2)thisProject);
 		ba.thisProject = thisProject;
 		// Shallow copy: the clone shares the same AssignEntity objects, so changes to an entity
 		// show in both.
@@ -161,8 +161,8 @@ public class BillAssignments implements Serializable
 	{
 		// FindInList is treated as one-based; an unknown cost code falls back to position
 		// ccNumber.
-		int pos = Utilities.FindInList(cc, ((Project)thisProject).ccList) - 1;
-		if (pos < 0) pos = ((Project)thisProject).ccNumber;
+		int pos = Utilities.FindInList(cc, ((Project_2)thisProject).ccList) - 1;
+		if (pos < 0) pos = ((Project_2)thisProject).ccNumber;
 		return pos;
 	}
 	
@@ -208,7 +208,7 @@ public class BillAssignments implements Serializable
 			b.thisProject = thisProject;
 			for (int ct = 0; ct < b.entities.size(); ct++)
 			{
-				((AssignEntity)(b.entities.get(ct))).thisProject = (Project)thisProject;
+				((AssignEntity)(b.entities.get(ct))).thisProject = (Project_2)thisProject;
 				ItemCosts ic = ((AssignEntity)(b.entities.get(ct))).itemCosts;
 				ic.thisProject = thisProject;
 				if (ic.assignedIn != null) ic.assignedIn.thisProject = thisProject;
@@ -227,7 +227,7 @@ public class BillAssignments implements Serializable
 	{
 		try
 		{
-			Project proj = (Project)thisProject;
+			Project_2 proj = (Project_2)thisProject;
 			// Project links are cut for the write and put back afterwards so the project graph is
 			// not written.
 			thisProject = null;

@@ -15,7 +15,7 @@ public class Category
 	public double[] qty;
 	public double[] adjustment;
 	public double uncategorised;
-	Project thisProject;
+	Project_2 thisProject;
 	
 	@Override protected void finalize() throws Throwable
 	{
@@ -33,7 +33,7 @@ public class Category
 		catch (Exception e){}
 	}
 	
-	public Category(Project proj)
+	public Category(Project_2 proj)
 	{
 		thisProject = proj;
 		subcode = new String[thisProject.subcategoryNumber];

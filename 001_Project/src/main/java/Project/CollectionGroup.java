@@ -16,13 +16,13 @@ import lwst.TableData;
  * Totals item costs grouped by the code in one named column across all EWS tables.
  */
 public class CollectionGroup {
-	Project thisProject;
+	Project_2 thisProject;
 	public String codeColumnName = "";
 	public String undefined = "UNDEFINED";
 	Vector elements;
 	public boolean uptodate;
 	
-	public CollectionGroup(Project proj, String codeColumn){
+	public CollectionGroup(Project_2 proj, String codeColumn){
 		thisProject = proj;
 		codeColumnName = codeColumn;
 		elements = new Vector();

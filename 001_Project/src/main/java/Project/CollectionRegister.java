@@ -8,7 +8,7 @@ import java.util.Vector;
  * Keeps one CollectionGroup per code column name, found by exact case-sensitive match.
  */
 public class CollectionRegister {
-	Project thisProject;
+	Project_2 thisProject;
 	public Vector register = new Vector();
 	public boolean uptodate = false;
 	
@@ -29,7 +29,7 @@ public class CollectionRegister {
 		catch (Exception e){}
 	}
 
-	CollectionRegister(Project proj){
+	CollectionRegister(Project_2 proj){
 		thisProject = proj;
 	}
 	

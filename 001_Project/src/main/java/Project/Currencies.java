@@ -6,7 +6,7 @@ import Common.Utilities;
 import Common.ioFile;
 
 import GUI.CCSDialog;
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.VJClient;
 
@@ -33,7 +33,7 @@ import javax.swing.JTextField;
  */
 public class Currencies 
     {
-    public Project thisProject;
+    public Project_2 thisProject;
     public String fileName;
     public String[] code;
     public String[] name;    
@@ -71,7 +71,7 @@ public class Currencies
             }
         }
         
-    public Currencies (Project proj)
+    public Currencies (Project_2 proj)
         {
         thisProject = proj;
         // The file name must be set before Load, which reads from it.
@@ -260,7 +260,7 @@ public class Currencies
         final JTextField[] jtfCode = new JTextField[Constants.maxCurrencies];
         final JTextField[] jtfRate = new JTextField[Constants.maxCurrencies];
         final JCheckBox[] cbOH = new JCheckBox[Constants.maxCurrencies];
-        final JCheckBox ignorecurrencies = GUI.AddCheckBox (d.c, 20, 255, 150, 20, "Ignore Currencies", 10, thisProject.printOptions.ignoreCurrencies);
+        final JCheckBox ignorecurrencies = GUI_2.AddCheckBox (d.c, 20, 255, 150, 20, "Ignore Currencies", 10, thisProject.printOptions.ignoreCurrencies);
         final JRadioButton[] jrbDefault = new JRadioButton[Constants.maxCurrencies];
 
         //Create button listener
@@ -364,27 +364,27 @@ public class Currencies
             });
 
         //Add field headers
-        GUI.AddLabel (d.c, 5, 5, 80, 20, "Code", 9);
-        GUI.AddLabel (d.c, 90, 5, 200, 20, "Currency Name", 9);
-        GUI.AddLabel (d.c, 295, 5, 150, 20, "Exchange Rate", 9);
-        GUI.AddLabel (d.c, 450, 2, 50, 20, "<html>Is Bid<br>Currency</html>", 9);
-        GUI.AddLabel (d.c, 500, 2, 50, 20, "<html>Receive<br>OH</html>", 9);
+        GUI_2.AddLabel (d.c, 5, 5, 80, 20, "Code", 9);
+        GUI_2.AddLabel (d.c, 90, 5, 200, 20, "Currency Name", 9);
+        GUI_2.AddLabel (d.c, 295, 5, 150, 20, "Exchange Rate", 9);
+        GUI_2.AddLabel (d.c, 450, 2, 50, 20, "<html>Is Bid<br>Currency</html>", 9);
+        GUI_2.AddLabel (d.c, 500, 2, 50, 20, "<html>Receive<br>OH</html>", 9);
         
         for (int ct = 0; ct < Constants.maxCurrencies; ct++)
             {
-            jtfCode[ct] = GUI.AddUpperCaseTextField (d.c, 5, 30+25*ct, 80, 20, code[ct], 10);
+            jtfCode[ct] = GUI_2.AddUpperCaseTextField (d.c, 5, 30+25*ct, 80, 20, code[ct], 10);
             
-            jtfName[ct] = GUI.AddTextField (d.c, 90, 30+25*ct, 200, 20, name[ct], 10);
+            jtfName[ct] = GUI_2.AddTextField (d.c, 90, 30+25*ct, 200, 20, name[ct], 10);
             
-            jtfRate[ct] = GUI.AddTextField (d.c, 295, 30+25*ct, 150, 20, Convert.DoubleToString(exchangeRate[ct]), 10);
+            jtfRate[ct] = GUI_2.AddTextField (d.c, 295, 30+25*ct, 150, 20, Convert.DoubleToString(exchangeRate[ct]), 10);
             jtfRate[ct].setName (Integer.toString (ct));
             jtfRate[ct].addKeyListener (rateListener);
                     
-            jrbDefault[ct] =  GUI.AddRadioButton (d.c, 450, 30+ 25*ct, 50, 20, "", 10, (bidRate==ct));
+            jrbDefault[ct] =  GUI_2.AddRadioButton (d.c, 450, 30+ 25*ct, 50, 20, "", 10, (bidRate==ct));
             jrbDefault[ct].addActionListener (defaultBidListener);
             jrbDefault[ct].setName (Integer.toString (ct));
 
-            cbOH[ct] = GUI.AddCheckBox (d.c, 500, 30+25*ct, 50, 20, "", 10, includeOH[ct]);
+            cbOH[ct] = GUI_2.AddCheckBox (d.c, 500, 30+25*ct, 50, 20, "", 10, includeOH[ct]);
             cbOH[ct].addMouseListener (new MouseAdapter ()
                 {
                 public void mouseClicked (MouseEvent me)

@@ -45,7 +45,7 @@ public class DirectAssignments extends BillAssignments implements Serializable
             }
         }
         
-    public DirectAssignments (Project proj)
+    public DirectAssignments (Project_2 proj)
         {
         thisProject = proj;
         entities = new Vector <> ();
@@ -66,7 +66,7 @@ public class DirectAssignments extends BillAssignments implements Serializable
 
         if (e == null) 
             {                
-            e = new AssignEntity ((Project) thisProject, ID(id));
+            e = new AssignEntity ((Project_2) thisProject, ID(id));
             entities.add (e);
             }
             
@@ -76,7 +76,7 @@ public class DirectAssignments extends BillAssignments implements Serializable
             if (factor == 0) factor = 1;
             e.target += ic.AdjustedCost () * factor;
             // The location is inserted at the front, so the newest location comes first.
-            e.destLocations.insertElementAt (((Project) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
+            e.destLocations.insertElementAt (((Project_2) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
         }
 
     public void AddSource (Item item, String id, ItemCosts ic)
@@ -85,12 +85,12 @@ public class DirectAssignments extends BillAssignments implements Serializable
 
         if (e == null) 
             {                
-            e = new AssignEntity ((Project) thisProject, ID(id));
+            e = new AssignEntity ((Project_2) thisProject, ID(id));
             entities.add (e);
             }
           
         e.Add (ic);
-        e.srcLocations.insertElementAt (((Project) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
+        e.srcLocations.insertElementAt (((Project_2) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
         }
 
     public void AddSource (Item item, String id, ItemCosts ic, RCQTY qty)
@@ -99,17 +99,17 @@ public class DirectAssignments extends BillAssignments implements Serializable
 
         if (e == null) 
             {                
-            e = new AssignEntity ((Project) thisProject, ID(id));
+            e = new AssignEntity ((Project_2) thisProject, ID(id));
             entities.add (e);
             }
           
         e.Add (ic, qty);
-        e.srcLocations.insertElementAt (((Project) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
+        e.srcLocations.insertElementAt (((Project_2) thisProject).CreateErrorRecord (item.ltable, item.unitRow, item.assignColumn), 0);
         }
 
     public DirectAssignments Clone ()
         {
-        DirectAssignments da = new DirectAssignments ((Project)thisProject);
+        DirectAssignments da = new DirectAssignments ((Project_2)thisProject);
         da.thisProject = thisProject;
         // This is a shallow copy: both objects share the same AssignEntity instances.
         da.entities = (Vector) entities.clone ();
@@ -139,13 +139,13 @@ public class DirectAssignments extends BillAssignments implements Serializable
             b.thisProject = thisProject;
             for (int ct = 0; ct < b.entities.size (); ct++)
                 {
-                ((AssignEntity)b.entities.get (ct)).thisProject = (Project)thisProject;
+                ((AssignEntity)b.entities.get (ct)).thisProject = (Project_2)thisProject;
                 ItemCosts ic = ((AssignEntity)b.entities.get (ct)).itemCosts;
-                ic.thisProject = (Project) thisProject;
+                ic.thisProject = (Project_2) thisProject;
                 if (ic.assignedIn != null)
-                    ic.assignedIn.thisProject = (Project)thisProject;
+                    ic.assignedIn.thisProject = (Project_2)thisProject;
                 if (ic.assignedOut != null)
-                    ic.assignedOut.thisProject = (Project)thisProject;
+                    ic.assignedOut.thisProject = (Project_2)thisProject;
                 }
             return b;
             }
@@ -165,7 +165,7 @@ public class DirectAssignments extends BillAssignments implements Serializable
         // With no matching source entity, nothing is added and nothing is logged.
         if (e == null)
             return;
-        ((Project) thisProject).AddAssignmentLog (id, bqref, "<", 0, Convert.Round (e.AddToTarget (ic, factor), 0, false));
+        ((Project_2) thisProject).AddAssignmentLog (id, bqref, "<", 0, Convert.Round (e.AddToTarget (ic, factor), 0, false));
         }
 
     public void RetrieveTarget (String id, String bqref, ItemCosts ic, RCQTY rcQty)
@@ -176,7 +176,7 @@ public class DirectAssignments extends BillAssignments implements Serializable
         if (factor == 0) factor = 1;
         if (e == null)
             return;
-        ((Project) thisProject).AddAssignmentLog (id, bqref, "<", 0, Convert.Round (e.AddToTarget (ic, rcQty, factor), 0, false));
+        ((Project_2) thisProject).AddAssignmentLog (id, bqref, "<", 0, Convert.Round (e.AddToTarget (ic, rcQty, factor), 0, false));
         }
 
     /**

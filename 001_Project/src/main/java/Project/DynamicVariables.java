@@ -39,7 +39,7 @@ public class DynamicVariables extends Variables
             }
         }
         
-    public DynamicVariables (Project proj)
+    public DynamicVariables (Project_2 proj)
         {
         thisProject = proj;
         fileName = thisProject.SetProjectFileName ("DynamicVariables");

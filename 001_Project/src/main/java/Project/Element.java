@@ -3,7 +3,7 @@ package Project;
 import Common.Constants;
 import Common.LMessage;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 import FileUtilities.ObjectFile;
 
 import General.VJClient;
@@ -30,7 +30,7 @@ public class Element
 	public double					vetAdjustment;	// vet adjustment 'amount'
 	public short					openFlag;
 	public ItemCosts				itemCosts;
-	public Project					thisProject;
+	public Project_2					thisProject;
 
 
     @Override
@@ -65,7 +65,7 @@ public class Element
     }
 
 
-	public Element(Project p,int elno)
+	public Element(Project_2 p,int elno)
         {
         thisProject = p;
         elementNumber = elno;
@@ -134,7 +134,7 @@ public class Element
 
    public long ElementFileDate()
 		{
-		return(FileUtilities.LastModified(thisProject.ElementFileName(elementNumber)));
+		return(FileUtilities_2.LastModified(thisProject.ElementFileName(elementNumber)));
         }
 
 	public double	BidValue()
@@ -161,7 +161,7 @@ public class Element
 	 */
 	public boolean ItemCostsUpToDate()
 		{
-		return( (FileUtilities.LastModified(thisProject.localResources.filename) <= SavedFileDate()) &&
+		return( (FileUtilities_2.LastModified(thisProject.localResources.filename) <= SavedFileDate()) &&
 	    	    (ElementFileDate() <= SavedFileDate()));
 		}
 
@@ -183,7 +183,7 @@ public class Element
 	 */
 	public long SavedFileDate()
 		{
-		return(FileUtilities.LastModified(thisProject.JOBDR + "ItemCosts/" + (elementNumber-1)));
+		return(FileUtilities_2.LastModified(thisProject.JOBDR + "ItemCosts/" + (elementNumber-1)));
 		}
 
 	public void LoadItemCosts()

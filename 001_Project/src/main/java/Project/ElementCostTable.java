@@ -19,7 +19,7 @@ import lwst.TableColumnParameters;
  */
 public class ElementCostTable
 	{
-	public	 Project 		thisProject;
+	public	 Project_2 		thisProject;
 	public   Vector			elementCost;
 	public   Vector			lastAccessTime;			    // time data last updated
 	public	 double			projectCost;
@@ -47,7 +47,7 @@ public class ElementCostTable
     }
 
 
-    public ElementCostTable(Project proj)
+    public ElementCostTable(Project_2 proj)
         {
         thisProject = proj;
         elementCost = new Vector();

@@ -27,12 +27,12 @@ import lwst.TableDataFilter;
  */
 public class Locator
 	{
-	public Project thisProject;
+	public Project_2 thisProject;
 	public DefaultMutableTreeNode root;
 	public TableDataFilter filter;			// filter used to identify destination
 	EWSTable ews;
 
-	public Locator(Project project, TableDataFilter filter)
+	public Locator(Project_2 project, TableDataFilter filter)
 	{
 		ews = null;
 		thisProject = project;

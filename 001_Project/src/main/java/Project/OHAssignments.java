@@ -35,7 +35,7 @@ public class OHAssignments extends BillAssignments {
 		} catch (Exception e) { VJClient.ExceptionError("dispose()", e); }
 	}
 	
-	public OHAssignments(Project project)
+	public OHAssignments(Project_2 project)
 	{
 		this.thisProject = project;
 		entities = new Vector();
@@ -50,7 +50,7 @@ public class OHAssignments extends BillAssignments {
     AssignEntity ae = FindEntity(ID(id));
     if (ae == null)
     {
-    	ae = new AssignEntity(((Project)thisProject), ID(id));
+    	ae = new AssignEntity(((Project_2)thisProject), ID(id));
     	entities.add(ae);
     }
     ae.Add(ic);
@@ -62,7 +62,7 @@ public class OHAssignments extends BillAssignments {
   AssignEntity ae = FindEntity(ID(id));
   if (ae == null)
   {
-  	ae = new AssignEntity(((Project)thisProject), ID(id));
+  	ae = new AssignEntity(((Project_2)thisProject), ID(id));
   	entities.add(ae);
   }
   ae.Add(ic);

@@ -67,9 +67,9 @@ public class PrintOptions {
 		}
 	}
 	
-	public Project thisProject;
+	public Project_2 thisProject;
 	
-	public PrintOptions(Project proj) {
+	public PrintOptions(Project_2 proj) {
 		thisProject=proj;
 		
 		this.firstElement=0;

@@ -33,7 +33,7 @@ import lwst.TableData;
  */
 public class ProcessAccountCodes {
 
-	public Project thisProject;
+	public Project_2 thisProject;
 	public String aCode;
 	public String aCodeColumnName;
 	public String bqRef;
@@ -46,7 +46,7 @@ public class ProcessAccountCodes {
 	public JTextField jtfCode;
 	public boolean outputToWorkbook=false;
 	
-	public ProcessAccountCodes(Project proj) {
+	public ProcessAccountCodes(Project_2 proj) {
 		thisProject = proj;
 		aCode = "";
 		boolean aCodeFlag = false;

@@ -3,7 +3,7 @@ package Project;
 import Common.Constants;
 import Common.LMessage;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Global;
 import General.VJClient;
@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
  */
 public class ProjectAccessControl {
 
-	public Project thisProject;
+	public Project_2 thisProject;
 
 	public String lockFolder;
 	public String readFolder;
@@ -55,10 +55,10 @@ public class ProjectAccessControl {
 		}
 	}
 
-	public ProjectAccessControl(Project proj) {
+	public ProjectAccessControl(Project_2 proj) {
 		this.thisProject = proj;
 		lockFolder = thisProject.JOBDR + "_access/";
-		FileUtilities.CreateFolder(lockFolder);
+		FileUtilities_2.CreateFolder(lockFolder);
 		try {
 			collectRCChannel = (new RandomAccessFile(lockFolder + "RCStatus",
 					"rw")).getChannel();
@@ -283,7 +283,7 @@ public class ProjectAccessControl {
 			// A lock held by another instance is left in place and false is returned.
 			if (IsLocked(fileNumber))
 				return false;
-			return FileUtilities.DeleteFile(folder);
+			return FileUtilities_2.DeleteFile(folder);
 		}
 	}
 

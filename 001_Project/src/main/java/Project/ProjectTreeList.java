@@ -43,7 +43,7 @@ public class ProjectTreeList extends JDialog {
 	public ProjectTreeList(int x, int y) {
 		Hashtable ht = Constants.windowList;
 		
-		Project proj;
+		Project_2 proj;
 		// The root is hidden, so row 0 is the first project.
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("Cancel");
 		setModal(true);
@@ -116,8 +116,8 @@ public class ProjectTreeList extends JDialog {
 	public void ActivateSelection(int row) {
 		dispose();
 		if (row >=0) {
-        	if(nodeList[row].getClass()==Project.class) {
-        		Project p = (Project)nodeList[row];
+        	if(nodeList[row].getClass()==Project_2.class) {
+        		Project_2 p = (Project_2)nodeList[row];
         		p.frame.toFront();
     			p.editSectionList.table.requestFocusInWindow();
         	} else {

@@ -4,9 +4,9 @@ import Common.Constants;
 import Common.Convert;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 import General.VJClient;
@@ -21,7 +21,7 @@ import java.io.File;
 
 public class RecalcMonitor {
 
-  Project      thisProject;
+  Project_2      thisProject;
   EWSTable     wus;
   String       filename = "RecalcMonitor";
   public int   currentSection = -1;
@@ -46,7 +46,7 @@ public class RecalcMonitor {
   }
 
   //----------------------------------------------------------------------------------------------------
-  public RecalcMonitor(Project proj) {
+  public RecalcMonitor(Project_2 proj) {
     thisProject = proj;
     Start();
   }
@@ -113,7 +113,7 @@ public class RecalcMonitor {
   //----------------------------------------------------------------------------------------------------
   public void Start() {
 
-    FileUtilities.CreateFolder(TagFolder());
+    FileUtilities_2.CreateFolder(TagFolder());
 
     thread = new Thread() {
 
@@ -179,7 +179,7 @@ public class RecalcMonitor {
 
   //----------------------------------------------------------------------------------------------------
   public void ShowStatus(String message) {
-    GUI.SetText(thisProject.statusPanel, message);
+    GUI_2.SetText(thisProject.statusPanel, message);
   }
 
   //----------------------------------------------------------------------------------------------------
@@ -219,7 +219,7 @@ public class RecalcMonitor {
 
   //----------------------------------------------------------------------------------------------------
   public void CreateTag(int fnum) {
-    FileUtilities.CreateFile(TagFolder() + fnum);
+    FileUtilities_2.CreateFile(TagFolder() + fnum);
   }
 
   //----------------------------------------------------------------------------------------------------
@@ -256,7 +256,7 @@ public class RecalcMonitor {
 
   //----------------------------------------------------------------------------------------------------
   public void RemoveTag(int fnum) {
-    FileUtilities.DeleteFile(TagFolder() + fnum);
+    FileUtilities_2.DeleteFile(TagFolder() + fnum);
   }
 
   //----------------------------------------------------------------------------------------------------
@@ -267,8 +267,8 @@ public class RecalcMonitor {
       }
     }
     // Deleting and recreating the folder drops every tag in one step.
-    FileUtilities.DeleteFile(TagFolder());
-    FileUtilities.CreateFolder(TagFolder());
+    FileUtilities_2.DeleteFile(TagFolder());
+    FileUtilities_2.CreateFolder(TagFolder());
   }
 
   //----------------------------------------------------------------------------------------------------

@@ -5,7 +5,7 @@ import Common.LMessage;
 import Common.Utilities;
 
 import GUI.BoxPanel;
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.LImage;
 
 import General.Estimator;
@@ -14,7 +14,7 @@ import General.VJClient;
 
 import Panels.ProjectPanel;
 
-import Project.Project;
+import Project.Project_2;
 
 import Tables.EWSTable;
 
@@ -47,7 +47,7 @@ public class CommonIconsPanel {
     public JButton lookUp;
 	public LImage lockButton;
 	public MouseListener lbl;
-    public Project thisProject;
+    public Project_2 thisProject;
     public Color backGround;
 
 	ProjectPanel projectPanel;
@@ -82,7 +82,7 @@ public class CommonIconsPanel {
 	}
 	}
 
-	public CommonIconsPanel(Project proj, JComponent parent, boolean flag, LTable ltable, Color backGround)
+	public CommonIconsPanel(Project_2 proj, JComponent parent, boolean flag, LTable ltable, Color backGround)
 	{	new FlowLayout();
 		Vector<LImage>supv=new Vector();
 
@@ -90,7 +90,7 @@ public class CommonIconsPanel {
 		 {
 			 public void actionPerformed(ActionEvent me)
 			 {
-				 if(GUI.IsAltDown(me) && GUI.IsControlDown(me))
+				 if(GUI_2.IsAltDown(me) && GUI_2.IsControlDown(me))
 					 Runtime.getRuntime().halt(0);
 				 else
 				 {
@@ -121,14 +121,14 @@ public class CommonIconsPanel {
 		supv.add(new LImage(30,40,Global.images+"Exit.gif","<html>E<span style=\"color: red;\">x</span>it</html>",Global.exitMessage,'X',new MouseAdapter()
 		{
 			public void mouseClicked(MouseEvent me)
-			{	if(GUI.IsAltDown(me) && GUI.IsControlDown(me))
+			{	if(GUI_2.IsAltDown(me) && GUI_2.IsControlDown(me))
 				{
 					Runtime.getRuntime().halt(0);
 				}
 				else
 				{
 					Constants.status.Notify("Exiting EstimatorVJ");
-					if(proj!=null && GUI.IsAltDown(me))
+					if(proj!=null && GUI_2.IsAltDown(me))
 						proj.frame.dispose();
 					else
 						Estimator.Exit();
@@ -229,7 +229,7 @@ public class CommonIconsPanel {
 		dataPanel=boxPanel=new BoxPanel(false,200,32,JTabbedPane.TOP,"",supv);
 	}
 
-	public CommonIconsPanel(Project proj, boolean flag, LTable ltable, int width, int depth, Color backGround)
+	public CommonIconsPanel(Project_2 proj, boolean flag, LTable ltable, int width, int depth, Color backGround)
 	{
 	  this.thisProject=proj;
 	  this.ltable=ltable;
@@ -241,11 +241,11 @@ public class CommonIconsPanel {
 		{
 			public void mouseClicked(MouseEvent me)
 			{
-				if(GUI.IsAltDown(me) && GUI.IsControlDown(me))
+				if(GUI_2.IsAltDown(me) && GUI_2.IsControlDown(me))
 					Runtime.getRuntime().halt(0);
 				else
 				{
-					if(proj!=null && GUI.IsAltDown(me))
+					if(proj!=null && GUI_2.IsAltDown(me))
 						proj.frame.dispose();
 					else
 						Estimator.Exit();

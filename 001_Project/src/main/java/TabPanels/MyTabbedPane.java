@@ -8,7 +8,7 @@ import General.Estimator;
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -26,7 +26,7 @@ import javax.swing.JPanel;
 
 public class MyTabbedPane extends JPanel
 {
-	Project thisProject;
+	Project_2 thisProject;
 	JPanel contents,tabs;
 	public int xpos,ypos,width,height,tabsHeight,contentsHeight;
 	int currentIndex=0;
@@ -63,7 +63,7 @@ public class MyTabbedPane extends JPanel
 		
 	}
 	
-	MyTabbedPane(Project proj, int x, int y, int w, int h)
+	MyTabbedPane(Project_2 proj, int x, int y, int w, int h)
 	{
 		thisProject=proj;
 		xpos=x;ypos=y;width=w;height=h;

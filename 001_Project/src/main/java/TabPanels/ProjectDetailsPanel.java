@@ -4,14 +4,14 @@ import Common.Constants;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import cryptic.Cryptic;
 
@@ -73,13 +73,13 @@ public class ProjectDetailsPanel {
       }
    }
 
-   public ProjectDetailsPanel(final Project proj)
+   public ProjectDetailsPanel(final Project_2 proj)
    {
       // Title
-      GUI.AddLabel(dataPanel, 40, 2, 60, 18, "Title", Constants.systemFont);
+      GUI_2.AddLabel(dataPanel, 40, 2, 60, 18, "Title", Constants.systemFont);
       // Field width tracks the project frame width, leaving 114 pixels for the label column and
       // right margin.
-      GUI.AddTextField(dataPanel, 100, 2, proj.frameWidth - 114, 18, proj.title, Constants.systemFont).
+      GUI_2.AddTextField(dataPanel, 100, 2, proj.frameWidth - 114, 18, proj.title, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -101,8 +101,8 @@ public class ProjectDetailsPanel {
             });
 
       // Sub-Title
-      GUI.AddLabel(dataPanel, 40, 20, 60, 18, "Sub-Title", Constants.systemFont);
-      GUI.AddTextField(dataPanel, 100, 20, proj.frameWidth - 114, 18, proj.subTitle, Constants.systemFont).
+      GUI_2.AddLabel(dataPanel, 40, 20, 60, 18, "Sub-Title", Constants.systemFont);
+      GUI_2.AddTextField(dataPanel, 100, 20, proj.frameWidth - 114, 18, proj.subTitle, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -122,8 +122,8 @@ public class ProjectDetailsPanel {
             });
 
       // Location
-      GUI.AddLabel(dataPanel, 40, 40, 60, 18, "Location", Constants.systemFont);
-      GUI.AddTextField(dataPanel, 100, 40, proj.frameWidth - 114, 18, proj.location, Constants.systemFont).
+      GUI_2.AddLabel(dataPanel, 40, 40, 60, 18, "Location", Constants.systemFont);
+      GUI_2.AddTextField(dataPanel, 100, 40, proj.frameWidth - 114, 18, proj.location, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -143,8 +143,8 @@ public class ProjectDetailsPanel {
             });
 
       // Estimator
-      GUI.AddLabel(dataPanel, 5, 60, 58, 18, "Estimator", Constants.systemFont);
-      GUI.AddTextField(dataPanel, 60, 60, 120, 18, proj.estimators, Constants.systemFont).
+      GUI_2.AddLabel(dataPanel, 5, 60, 58, 18, "Estimator", Constants.systemFont);
+      GUI_2.AddTextField(dataPanel, 60, 60, 120, 18, proj.estimators, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -164,8 +164,8 @@ public class ProjectDetailsPanel {
             });
 
       // Job Number
-      GUI.AddLabel(dataPanel, 185, 60, 70, 18, "Job Number", Constants.systemFont);
-      GUI.AddTextField(dataPanel, 255, 60, 100, 18, proj.jobNumber, Constants.systemFont).
+      GUI_2.AddLabel(dataPanel, 185, 60, 70, 18, "Job Number", Constants.systemFont);
+      GUI_2.AddTextField(dataPanel, 255, 60, 100, 18, proj.jobNumber, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -185,8 +185,8 @@ public class ProjectDetailsPanel {
             });
 
       // Bid Currency
-      GUI.AddLabel(dataPanel, 370, 60, 75, 18, "Bid Currency", Constants.systemFont);
-      GUI.AddTextField(dataPanel, 445, 60, 120, 18, proj.bidCurrency, Constants.systemFont).
+      GUI_2.AddLabel(dataPanel, 370, 60, 75, 18, "Bid Currency", Constants.systemFont);
+      GUI_2.AddTextField(dataPanel, 445, 60, 120, 18, proj.bidCurrency, Constants.systemFont).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -207,7 +207,7 @@ public class ProjectDetailsPanel {
 
       // The box starts ticked whenever a secure job code exists; that code, not a separate flag,
       // is the secured state.
-      GUI.AddCheckBox(dataPanel, 5, 80, 100, 15, "Secure Project", Constants.textFont,
+      GUI_2.AddCheckBox(dataPanel, 5, 80, 100, 15, "Secure Project", Constants.textFont,
             proj.fmt.btd.secureJobCode != null).
             addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent e)
@@ -258,7 +258,7 @@ public class ProjectDetailsPanel {
             });
 
       // Use Vetted Costs
-      final JCheckBox useVettedCosts = GUI.AddCheckBox(dataPanel, 215, 80, 120, 15,
+      final JCheckBox useVettedCosts = GUI_2.AddCheckBox(dataPanel, 215, 80, 120, 15,
             "Use Vetted Costs", 10, proj.includeVettingFlag);
       // Mouse release is handled instead of an action event, so the box's own toggle is overridden
       // by the setSelected call at the end.
@@ -329,7 +329,7 @@ public class ProjectDetailsPanel {
       });
 
       // Hide CC Totals
-      GUI.AddCheckBox(dataPanel, 340, 80, 130, 15,
+      GUI_2.AddCheckBox(dataPanel, 340, 80, 130, 15,
             "Hide CC Totals", 10, !proj.editSectionList.ccColumnsAreShown).
             addActionListener(new ActionListener() {
                public void actionPerformed(ActionEvent ae)
@@ -341,7 +341,7 @@ public class ProjectDetailsPanel {
             });
 
       // Synced Backup
-      proj.syncCheckBox = GUI.AddCheckBox(dataPanel, 110, 80, 100, 15,
+      proj.syncCheckBox = GUI_2.AddCheckBox(dataPanel, 110, 80, 100, 15,
             "Synced Backup", Constants.textFont, proj.syncProject);
       // Only ticking is handled here; unticking just clears syncProject and leaves any running
       // sync timer alone.
@@ -357,7 +357,7 @@ public class ProjectDetailsPanel {
                // the dialog is cancelled.
                do
                {
-                  sbf = FileUtilities.ChooseFolder(dataPanel, bf.getParent(), Global.preferences.backupFolder);
+                  sbf = FileUtilities_2.ChooseFolder(dataPanel, bf.getParent(), Global.preferences.backupFolder);
                   if(sbf != null)
                   {
                      if(sbf.equals(proj.JOBDR))

@@ -4,15 +4,15 @@ import Common.Constants;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.TitledButton;
 
 import General.Global;
 
 import Project.ProcessAccountCodes;
-import Project.Project;
+import Project.Project_2;
 import Project.SearchProject;
 
 import java.awt.Component;
@@ -31,7 +31,7 @@ public class ProjectEditTabPanel
    public TitledButton editColours;
    public JButton b;
 
-   public ProjectEditTabPanel(final Project proj)
+   public ProjectEditTabPanel(final Project_2 proj)
    {
       int startPosition = 0;
       dataPanel = new MenuPanel();
@@ -39,7 +39,7 @@ public class ProjectEditTabPanel
       dataPanel.setBounds(5, 40, Global.screenWidth-10, 100);
 
       // PROJECT EDITING TOOLS
-      GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"EditSectionList.gif", "\\Names", "Edit Section List", (int)'N',
+      GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"EditSectionList.gif", "\\Names", "Edit Section List", (int)'N',
             Global.buttonDeselectedColour, new ActionListener(){
          public void actionPerformed(ActionEvent ae)
          {
@@ -49,7 +49,7 @@ public class ProjectEditTabPanel
 
       // The button is kept in a field so the listeners can use its position as the point for the
       // library menu.
-      b = GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"EditRCL.gif", "\\Library", "Edit Resource Library",
+      b = GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"EditRCL.gif", "\\Library", "Edit Resource Library",
             (int)'L', Global.buttonDeselectedColour, new ActionListener(){
          public void actionPerformed(ActionEvent ae)
          {
@@ -76,12 +76,12 @@ public class ProjectEditTabPanel
                {
                   if(LMessage.Confirm(proj.frame, "You have chosen to REVERT to a previous BACKUP<br>of Your Resource Library.<br>Continue?"))
                   {
-                     String fname = FileUtilities.ChooseFile(Utilities.GetParentLWindow(dataPanel),
+                     String fname = FileUtilities_2.ChooseFile(Utilities.GetParentLWindow(dataPanel),
                            proj.JOBDR+"TIMEDBACKUP/"+proj.jobCode+".RESOURCES", (FileFilter)null);
                      // An empty name means the choice was cancelled, and nothing is copied.
                      if(fname.length()>0)
                      {
-                        if(FileUtilities.CopyFile(fname, proj.SetProjectFileName("Resources")))
+                        if(FileUtilities_2.CopyFile(fname, proj.SetProjectFileName("Resources")))
                         {
                            LMessage.Inform(dataPanel, "REVERT was Successful");
                         }
@@ -100,7 +100,7 @@ public class ProjectEditTabPanel
       // The Gantt/Cash Flow lookup button is added only when GCF is enabled.
       if(Global.GCFEnabled)
       {
-         GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"GCFLookUp.gif", "GCF LookUp", "\\Gantt/Cash Flow Look Up Data",
+         GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"GCFLookUp.gif", "GCF LookUp", "\\Gantt/Cash Flow Look Up Data",
                (int)'G', Global.buttonDeselectedColour, new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                proj.EditGCFLookUp();
@@ -108,7 +108,7 @@ public class ProjectEditTabPanel
          });
       }
 
-      GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"MakeProjectTemplate.gif",
+      GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"MakeProjectTemplate.gif",
             "SaveAs \\Template", "Make \\Template from this Project", (int)'T',
             Global.buttonDeselectedColour, new ActionListener(){
          public void actionPerformed(ActionEvent ae)
@@ -118,7 +118,7 @@ public class ProjectEditTabPanel
          }
       });
 
-      GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"Accounts.png", "\\Account Codes", "Create Account Bridging files", (int)'A',
+      GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"Accounts.png", "\\Account Codes", "Create Account Bridging files", (int)'A',
             Global.buttonDeselectedColour, new ActionListener(){
          public void actionPerformed(ActionEvent ae)
          {
@@ -138,7 +138,7 @@ public class ProjectEditTabPanel
       // point.
       if(proj != null)
       {
-         GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"ExpandComposites.png", "E\\xpandCC+",
+         GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"ExpandComposites.png", "E\\xpandCC+",
                "Expand All Composites", (int)'X',
                Global.buttonDeselectedColour, new ActionListener(){
             public void actionPerformed(ActionEvent ae)
@@ -166,7 +166,7 @@ public class ProjectEditTabPanel
          });
       }
 
-      GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"Search.gif", "\\Find", "Search Project for Entries", (int)'F',
+      GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images+"Search.gif", "\\Find", "Search Project for Entries", (int)'F',
             Global.buttonDeselectedColour, new ActionListener(){
          public void actionPerformed(ActionEvent ae)
          {

@@ -4,11 +4,11 @@ import Common.Constants;
 import Common.Convert;
 import Common.Utilities;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -54,14 +54,14 @@ public class ProjectPrecisionsPanel {
       }
    }
 
-   public ProjectPrecisionsPanel(final Project proj)
+   public ProjectPrecisionsPanel(final Project_2 proj)
    {
       // Data Precisions
-      GUI.AddLabel(dataPanel, 5, 5, 150, 15, "Data Precisions", 10);
+      GUI_2.AddLabel(dataPanel, 5, 5, 150, 15, "Data Precisions", 10);
 
       // Quantity Precision
-      GUI.AddLabel(dataPanel, 15, 20, 60, 15, "Quants", 10);
-      GUI.AddTextField(dataPanel, 75, 20, 50, 15, Integer.toString(proj.precisions.quant) ,10).
+      GUI_2.AddLabel(dataPanel, 15, 20, 60, 15, "Quants", 10);
+      GUI_2.AddTextField(dataPanel, 75, 20, 50, 15, Integer.toString(proj.precisions.quant) ,10).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -85,8 +85,8 @@ public class ProjectPrecisionsPanel {
             });
 
       // Rates Precision
-      GUI.AddLabel(dataPanel, 15, 35, 60, 15, "Rates", 10);
-      GUI.AddTextField(dataPanel, 75, 35, 50, 15, Integer.toString(proj.precisions.rate), 10).
+      GUI_2.AddLabel(dataPanel, 15, 35, 60, 15, "Rates", 10);
+      GUI_2.AddTextField(dataPanel, 75, 35, 50, 15, Integer.toString(proj.precisions.rate), 10).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {
@@ -106,8 +106,8 @@ public class ProjectPrecisionsPanel {
             });
 
       // Cost Precision
-      GUI.AddLabel(dataPanel, 15, 50, 60, 15, "Costs", 10);
-      GUI.AddTextField(dataPanel, 75, 50, 50, 15, Integer.toString(proj.precisions.cost), 10).
+      GUI_2.AddLabel(dataPanel, 15, 50, 60, 15, "Costs", 10);
+      GUI_2.AddTextField(dataPanel, 75, 50, 50, 15, Integer.toString(proj.precisions.cost), 10).
             addKeyListener(new KeyListener() {
                public void keyTyped(KeyEvent e)
                {

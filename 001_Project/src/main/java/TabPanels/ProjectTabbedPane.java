@@ -6,7 +6,7 @@ import Common.Utilities;
 import General.DBaseAccess;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.event.KeyEvent;
 
@@ -64,7 +64,7 @@ public class ProjectTabbedPane
          }
       }
 
-   public ProjectTabbedPane(Project proj, int xpos, int ypos, int width, int height)
+   public ProjectTabbedPane(Project_2 proj, int xpos, int ypos, int width, int height)
       {
       // Built before the vetting check so sdtp is never null, even when its tab is not added.
       sdtp = new SystemDefaultsTabPanel(proj, proj.editSectionList);

@@ -4,14 +4,14 @@ import Common.Constants;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Estimator;
 import General.Global;
 
-import Project.Project;
+import Project.Project_2;
 
 import Vetting.VSPrintSelection;
 import Vetting.VSTable;
@@ -59,7 +59,7 @@ public class ProjectVettingTabPanel
    /**
     * Every button is placed at the same startPosition, which stays 0 throughout.
     */
-   public ProjectVettingTabPanel(final Project proj)
+   public ProjectVettingTabPanel(final Project_2 proj)
       {
       int startPosition = 0;
 
@@ -69,14 +69,14 @@ public class ProjectVettingTabPanel
       dataPanel.setBounds(5, 40, Global.screenWidth - 10, 100);
 
    // Define Vetting Functionality
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "EditSectionList.gif", "\\S/C List", "Edit the SubContractor List", KeyEvent.VK_S, Global.buttonDeselectedColour, new ActionListener() {
                @Override
          public void actionPerformed(ActionEvent ae) { if (proj.isLocked) { LMessage.Inform("Unlock the Project First"); return; }
          Global.SendHit("Vetting SC List");
          proj.vetting.EditSubcontractList();
          }});
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "File.gif", "\\Edit", "Edit Vetting Sheet", KeyEvent.VK_E, Global.buttonDeselectedColour, new ActionListener() {
                @Override
          public void actionPerformed(ActionEvent ae) { if (proj.isLocked) { LMessage.Inform("Unlock the Project First"); return; }
@@ -85,7 +85,7 @@ public class ProjectVettingTabPanel
          // Focus is handed back to the section list table once the sheet editor returns.
          proj.editSectionList.table.requestFocusInWindow();
          }});
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "UpdateVetSheet.gif", "\\Transfer", "<html>Update EWS/Library Tables with<br>Accepted S/C Quotations</html>", KeyEvent.VK_T, Global.buttonDeselectedColour, new ActionListener() {
                @Override
               public void actionPerformed(ActionEvent ae)
@@ -120,7 +120,7 @@ public class ProjectVettingTabPanel
             Utilities.DefaultCursor();
             }
          }});
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "printer.gif", "\\Print", "Print Vetting Reports", KeyEvent.VK_P, Global.buttonDeselectedColour, new ActionListener() {
                @Override
          public void actionPerformed(ActionEvent ae)
@@ -128,7 +128,7 @@ public class ProjectVettingTabPanel
          Global.SendHit("Print VS");
          new VSPrintSelection(proj);
          }});
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "UpdateVetSheet.gif", "\\Update All", "Update ALL Vetting Sheets", KeyEvent.VK_U, Global.buttonDeselectedColour, new ActionListener() {
                @Override
          public void actionPerformed(ActionEvent ae)
@@ -181,7 +181,7 @@ public class ProjectVettingTabPanel
             Utilities.DefaultCursor();
             }
          }});
-      GUI.AddTitledIcon(dataPanel, startPosition, 0, 40,
+      GUI_2.AddTitledIcon(dataPanel, startPosition, 0, 40,
                         Global.images + "ImportVS.png", "\\Import", "Import Vetting System", KeyEvent.VK_P, Global.buttonDeselectedColour, new ActionListener() {
                          @Override
          public void actionPerformed(ActionEvent ae)
@@ -198,7 +198,7 @@ public class ProjectVettingTabPanel
      * Replaces this project's vetting folder with a copy from a chosen source project. Always
      * returns true, whatever happens on the success, cancel or busy paths.
      */
-    public boolean ImportVS(Project proj)
+    public boolean ImportVS(Project_2 proj)
     {
         boolean status = false;
 
@@ -219,12 +219,12 @@ public class ProjectVettingTabPanel
                     String source = Estimator.SelectProject(proj.frame);
                     // The existing folder is deleted before copying, so a failed copy leaves the
                     // project with no vetting.
-                    if (!FileUtilities.DeleteFile(proj.VettingFolder()))
+                    if (!FileUtilities_2.DeleteFile(proj.VettingFolder()))
                     {
                         LMessage.Inform(dataPanel, "Unable to DELETE existing Vetting<br>Probably 1 or more files are READ ONLY or not owned by you<br>Copy Vetting Unsuccessful");
                         return false;
                     }
-                    else if (!FileUtilities.CopyFolder(String.format("%s/%s.DIR/Vetting", Global.projectsFolder, source), proj.JOBDR, source, proj.jobCode, ""))
+                    else if (!FileUtilities_2.CopyFolder(String.format("%s/%s.DIR/Vetting", Global.projectsFolder, source), proj.JOBDR, source, proj.jobCode, ""))
                     {
                         LMessage.Inform(dataPanel, "Unable to IMPORT Vetting<br>Probably 1 or more files are READ ONLY or not owned by you<br>Copy Vetting Unsuccessful");
                         return false;

@@ -5,7 +5,7 @@ import Common.Utilities;
 
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import Vetting.VetsheetTabPanel;
 import Vetting.VettingTabPanel;
@@ -76,7 +76,7 @@ public class ProjectWSTabbedPane
          }
       }
 
-   public ProjectWSTabbedPane(Project proj, LTable ltable, int xpos, int ypos, int width, int height)
+   public ProjectWSTabbedPane(Project_2 proj, LTable ltable, int xpos, int ypos, int width, int height)
       {
 
       tp = new MyTabbedPane(proj, xpos, ypos, width, height);

@@ -6,7 +6,7 @@ import Common.ioFile;
 
 import FileUtilities.UnzipFile;
 
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.TitledButton;
 
 import General.Estimator;
@@ -18,7 +18,7 @@ import General.VJComms;
 
 import Menus.PopupMenu;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -35,12 +35,12 @@ import static Common.Constants.debugMode;
 import static Common.Constants.status;
 import static Common.Constants.updateFolder;
 import static Common.LMessage.Inform;
-import static FileUtilities.FileUtilities.ChooseFile;
-import static FileUtilities.FileUtilities.CreateFolder;
-import static FileUtilities.FileUtilities.DeleteFile;
-import static FileUtilities.FileUtilities.Download;
-import static FileUtilities.FileUtilities.FileExists;
-import static FileUtilities.FileUtilities.GetDate;
+import static FileUtilities.FileUtilities_2.ChooseFile;
+import static FileUtilities.FileUtilities_2.CreateFolder;
+import static FileUtilities.FileUtilities_2.DeleteFile;
+import static FileUtilities.FileUtilities_2.Download;
+import static FileUtilities.FileUtilities_2.FileExists;
+import static FileUtilities.FileUtilities_2.GetDate;
 import static General.Estimator.ProjectExists;
 import static General.Estimator.projectList;
 import static General.Global.buttonDeselectedColour;
@@ -55,7 +55,7 @@ public class SystemDefaultsTabPanel {
 	public final TitledButton ub;
 	public final TitledButton dt;
 	public final TitledButton dp;
-	public Project thisProject;
+	public Project_2 thisProject;
 	int updateType = -1;
 
 	@Override
@@ -87,7 +87,7 @@ public class SystemDefaultsTabPanel {
 		}
 	}
 
-	public SystemDefaultsTabPanel(final Project proj, LTable lt) {
+	public SystemDefaultsTabPanel(final Project_2 proj, LTable lt) {
 
 		thisProject = proj;
 		ltable = lt; // only used for login opx
@@ -105,14 +105,14 @@ public class SystemDefaultsTabPanel {
 		});
 
 		// production and maintenance command functions
-		GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "PrinterDefaults.gif", "\\Printer", "Edit Printer Defaults", 80, buttonDeselectedColour, new ActionListener() {
+		GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "PrinterDefaults.gif", "\\Printer", "Edit Printer Defaults", 80, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				General.Global.estimatorDefaults.EditPrinterDefaults();
 			}
 		});
 
-		GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "ChangeProjectsLocation.gif", "\\Chg Loc", "Change Projects Location", 67, buttonDeselectedColour, new ActionListener() {
+		GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "ChangeProjectsLocation.gif", "\\Chg Loc", "Change Projects Location", 67, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				if (projectList.count != 0) {
@@ -125,7 +125,7 @@ public class SystemDefaultsTabPanel {
 		});
 
 		if (Global.CanCreateCopyProjects()) {
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "NewProjectsLocation.gif", "New Loc", "\\New Projects Location", 78, buttonDeselectedColour, new ActionListener() {
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "NewProjectsLocation.gif", "New Loc", "\\New Projects Location", 78, buttonDeselectedColour, new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
 					Estimator.CreateProjectsLocation();
@@ -133,17 +133,17 @@ public class SystemDefaultsTabPanel {
 			});
 		}
 
-		GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditPreferences.gif", "P\\ref's", "System Defaults", 82, buttonDeselectedColour, new ActionListener() {
+		GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditPreferences.gif", "P\\ref's", "System Defaults", 82, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				General.Global.preferences.EditPreferences(proj);
 			}
 		});
 
-		li = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "LogIn.gif", "\\Logging", "Log In/Out Options", 76, buttonDeselectedColour, new ActionListener() {
+		li = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "LogIn.gif", "\\Logging", "Log In/Out Options", 76, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				if (GUI.IsControlDown(ae)) { // if control key down start a diagnosis
+				if (GUI_2.IsControlDown(ae)) { // if control key down start a diagnosis
 					DeleteFile("./VJCommsTest.txt");
 					LMessage.Inform(dataPanel, "Performing Server Access diagnosis");
 					VJComms.Init((long) timeOutPeriod * 1000, true);
@@ -163,11 +163,11 @@ public class SystemDefaultsTabPanel {
 					LMessage.Inform(dataPanel, "Try once the 'Attempting to Log In' message has disappeared");
 					return;
 				}
-				if (GUI.IsControlDown(ae)) {
+				if (GUI_2.IsControlDown(ae)) {
 					new RemoteLogIn();
 					return;
 				}
-				if (!General.Global.accountName.equalsIgnoreCase("trial") && !GUI.IsControlDown(ae) && VJClient.ServerIsAvailable()) { // remote server
+				if (!General.Global.accountName.equalsIgnoreCase("trial") && !GUI_2.IsControlDown(ae) && VJClient.ServerIsAvailable()) { // remote server
 
 					if (ltable == null) { // allow for no tables e.g. SystemDefaultsTabPanel
 						Global.mainWindow.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -191,7 +191,7 @@ public class SystemDefaultsTabPanel {
 			}
 		});
 
-		ub = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "SoftwareUpdate.gif", "\\Update", "Download Latest Update", 85, buttonDeselectedColour, new ActionListener() {
+		ub = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "SoftwareUpdate.gif", "\\Update", "Download Latest Update", 85, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				new Thread() {
@@ -203,7 +203,7 @@ public class SystemDefaultsTabPanel {
 			}
 		});
 
-		dt = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "MakeProjectTemplate.gif", "\\Templates", "Choose from a List of Project Templates provided by Acme Software or Your Company", 84, buttonDeselectedColour, new ActionListener() {
+		dt = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "MakeProjectTemplate.gif", "\\Templates", "Choose from a List of Project Templates provided by Acme Software or Your Company", 84, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				String[] dataEntryList = {"Acme Software", Global.accountName.toUpperCase()};
@@ -230,7 +230,7 @@ public class SystemDefaultsTabPanel {
 			}
 
 		});
-		dp = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "DownloadProject.png", "T/Pro\\jects", "Choose from a List of Tutorial Projects provided by Acme Software", 74, buttonDeselectedColour, new ActionListener() {
+		dp = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "DownloadProject.png", "T/Pro\\jects", "Choose from a List of Tutorial Projects provided by Acme Software", 74, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				String projectName = ChooseDownloadTutorialProject();
@@ -245,7 +245,7 @@ public class SystemDefaultsTabPanel {
 		});
 
 		// Excel reference generation
-		TitledButton tb = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "XLS.png", "\\XLS Ref", "Generate and populate a reference column in an existing Excel spreadsheet", 88, buttonDeselectedColour, new ActionListener() {
+		TitledButton tb = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "XLS.png", "\\XLS Ref", "Generate and populate a reference column in an existing Excel spreadsheet", 88, buttonDeselectedColour, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent ae) {
 				LMessage.Inform(dataPanel, "This option has been temporarily de-activated");
@@ -255,7 +255,7 @@ public class SystemDefaultsTabPanel {
 
 		if (Global.accountName.toUpperCase().equals("CCSI")) {
 
-			TitledButton tt = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "BackupPreferences.gif", "Test Inter\\face", "Testing Interface with server", 70, buttonDeselectedColour, new ActionListener() {
+			TitledButton tt = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "BackupPreferences.gif", "Test Inter\\face", "Testing Interface with server", 70, buttonDeselectedColour, new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
 					String query = "";
@@ -266,7 +266,7 @@ public class SystemDefaultsTabPanel {
 			});
 
 			
-			tt = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "BackupPreferences.gif", "Edit Worksheet", "Edit any VJ created worksheet", 0, buttonDeselectedColour, new ActionListener() {
+			tt = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "BackupPreferences.gif", "Edit Worksheet", "Edit any VJ created worksheet", 0, buttonDeselectedColour, new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
 

@@ -8,7 +8,7 @@ import Common.Utilities;
 import Drawings.MeasureFromFile;
 import Drawings.MeasurementObject;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Estimator;
 import General.Global;
@@ -23,7 +23,7 @@ import Panels.RCListPanel;
 import Panels.TemplatesPanel;
 import Panels.VariablesListPanel;
 
-import Project.Project;
+import Project.Project_2;
 
 import Vetting.VSBottomPanel;
 import Vetting.VSTable;
@@ -81,7 +81,7 @@ import lwst.Undo;
  */
 public class EWSTable extends LTable {
 
-    public Project thisProject;
+    public Project_2 thisProject;
     public LTable thisTable;
     public int elementNumber;
 
@@ -141,7 +141,7 @@ public class EWSTable extends LTable {
      * Builds the worksheet from the element's data and parameter files. Unlike the other
      * constructors it also enables the show-WUS button.
      */
-    public EWSTable(Project proj, int element, String id) {
+    public EWSTable(Project_2 proj, int element, String id) {
         super(proj.ElementFileName(element), proj.ElementParmFile(element), id);
         // The arithmetic buttons act on jta, so they need jta, which is set up by the superclass
         // constructor.
@@ -169,7 +169,7 @@ public class EWSTable extends LTable {
      * Loads the element's data file directly into a new model. The window id is "EWS" + element,
      * for example "EWS3".
      */
-    public EWSTable(Project proj, int element) {
+    public EWSTable(Project_2 proj, int element) {
         super(new MyTableModel(new TableData(proj.ElementFileName(element), true)), "EWS" + element, false, false);
         arithmeticButtons = new ArithmeticButtons(jta, this);
         extraPanel.add(arithmeticButtons, BorderLayout.WEST);
@@ -193,7 +193,7 @@ public class EWSTable extends LTable {
      * Wraps already-loaded TableData. The moduleType of the caller's td is overwritten with
      * ews_fl.
      */
-    public EWSTable(Project proj, TableData td, int element) {
+    public EWSTable(Project_2 proj, TableData td, int element) {
         super(new MyTableModel(td), "EWS" + element, false, false);
         arithmeticButtons = new ArithmeticButtons(jta, this);
         extraPanel.add(arithmeticButtons, BorderLayout.WEST);
@@ -892,8 +892,8 @@ public class EWSTable extends LTable {
                     wsType = Global.cwus_fl;
                     parmfile = "costparms";
                     // Cost parms are created from rateparms the first time they are needed.
-                    if (!FileUtilities.FileExists(thisProject.SetProjectFileName(parmfile))) {
-                        FileUtilities.CopyFile(thisProject.SetProjectFileName("rateparms"), thisProject.SetProjectFileName(parmfile));
+                    if (!FileUtilities_2.FileExists(thisProject.SetProjectFileName(parmfile))) {
+                        FileUtilities_2.CopyFile(thisProject.SetProjectFileName("rateparms"), thisProject.SetProjectFileName(parmfile));
                     }
                     break;
             }

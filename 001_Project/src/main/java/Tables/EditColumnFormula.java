@@ -3,7 +3,7 @@ package Tables;
 import Common.Constants;
 import Common.LMessage;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import General.Global;
 
@@ -16,7 +16,7 @@ import Menus.SelectFormulaColumnMenu;
 import Menus.SelectFormulaColumnTotal;
 import Menus.SelectFormulaRowMenu;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -45,7 +45,7 @@ import javax.swing.SwingUtilities;
 import lwst.LTable;
 
 public class EditColumnFormula
-{       public Project thisProject;
+{       public Project_2 thisProject;
 	public EditColumnFormula thisClass;
 	LTable ltable;
 	JTable table;
@@ -81,7 +81,7 @@ public class EditColumnFormula
 
 
 public EditColumnFormula
-	(	Project proj,							// originating project
+	(	Project_2 proj,							// originating project
 
             LTable lTable, int col, 			// ltable being processed, col of proposed formula
 		JDialog parent,
@@ -338,7 +338,7 @@ void Open()
 
 	jp = new JPanel();
 	jp.setPreferredSize(new Dimension(0,40));
-	GUI.AddCheckBox(jp,0,0,100,20,"Absolute Addressing",
+	GUI_2.AddCheckBox(jp,0,0,100,20,"Absolute Addressing",
 					8,absoluteAddressing)
 		.addActionListener
 			(new ActionListener()
@@ -347,7 +347,7 @@ void Open()
 					{	absoluteAddressing = ((JCheckBox)ae.getSource()).isSelected();
 					}
 				});
-	GUI.AddIcon(jp, 0, 0, Global.iconSize, Global.iconSize,
+	GUI_2.AddIcon(jp, 0, 0, Global.iconSize, Global.iconSize,
                         Global.images + "CloseButton.gif", "Finish Editing")
             .addActionListener(new ActionListener()
             {                       @Override
@@ -357,7 +357,7 @@ void Open()
                                 }
                          });
 
-	GUI.AddTitledIcon(jp,0,0, Global.images+"EditFunctionKeys.gif", "\\Formula",
+	GUI_2.AddTitledIcon(jp,0,0, Global.images+"EditFunctionKeys.gif", "\\Formula",
             "Select Formula", 70, Global.buttonDeselectedColour)
 		.addMouseListener(new MouseAdapter()
 		{	@Override
@@ -501,7 +501,7 @@ void Open()
 			}
 		});
 
-  GUI.AddTitledIcon(jp,0,0, Global.images+"EditVariables.gif",
+  GUI_2.AddTitledIcon(jp,0,0, Global.images+"EditVariables.gif",
           "\\Variables", "Select Global Variable", 86,
           Global.buttonDeselectedColour).addMouseListener(new MouseAdapter()
   {
@@ -516,17 +516,17 @@ void Open()
 
 
 
-  GUI.AddTitledIcon(jp,0,0, Global.images+"WhichColumn.gif",
+  GUI_2.AddTitledIcon(jp,0,0, Global.images+"WhichColumn.gif",
           "\\ColumnName", "Get Column Name", 86,
           Global.buttonDeselectedColour).addMouseListener(new MouseAdapter()
   {	@Override
                         public void mousePressed(MouseEvent evt)
 			{	Object[] prompt=new Object[]						 	// list of options in menu
 				{	new EditFormulaWSColumnNamesMenu(
-                                        thisClass, ((Project)ltable.project).fmt,
+                                        thisClass, ((Project_2)ltable.project).fmt,
                                         "Section Code List"), 			// section code list
 					new EditFormulaWSColumnNamesMenu(
-                                        thisClass, ((Project)ltable.project).localResources.td,
+                                        thisClass, ((Project_2)ltable.project).localResources.td,
                                         "Resource Library"), 					// resource library
 					new EditFormulaEWSColumnNamesMenu(thisClass)            // spreadsheet list
 				};

@@ -3,7 +3,7 @@ package Tables;
 import Common.Constants;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Estimator;
 import General.VJClient;
@@ -13,7 +13,7 @@ import Panels.TemplatesPanel;
 import Panels.WSBottomPanel;
 import Panels.WSTopPanel;
 
-import Project.Project;
+import Project.Project_2;
 
 import java.awt.Component;
 import java.awt.dnd.DragSource;
@@ -27,7 +27,7 @@ import lwst.LWindow;
 import lwst.TableData;
 
 public class EditRCL
-{       Project thisProject;
+{       Project_2 thisProject;
 	String id = "RCF";
 	WSTopPanel tp;
 	public LTable lt;
@@ -69,7 +69,7 @@ public void Dispose()
 	}
 
 
-public EditRCL(Project proj, MouseEvent me)
+public EditRCL(Project_2 proj, MouseEvent me)
 {	thisProject = proj;
 
 	// Only one Resource Library window per project: an existing one is brought to the front
@@ -173,7 +173,7 @@ will open up a WUSTable representing a sub-resources table,
 creating the sub-resources file first if it does not exist
 */
 
-public EditRCL (Project proj, LTable master, String fn)
+public EditRCL (Project_2 proj, LTable master, String fn)
 {	thisProject = proj;
         // Each sub-library lives in its own "Resources_" file named by fn.
         String fname = proj.SetProjectFileName("Resources_"+fn);
@@ -181,7 +181,7 @@ public EditRCL (Project proj, LTable master, String fn)
 
         // A missing sub-library is created from a clone of the local resource library emptied down
         // to a single blank row, then saved and appended to the job's sub-library list.
-        if(!FileUtilities.FileExists(fname))
+        if(!FileUtilities_2.FileExists(fname))
         {       newTD = proj.localResources.td.Clone();
                 new WUSTable(proj, newTD);
                 WUSTable.title = "Sub-Resource Library ("+fn+")";
@@ -208,7 +208,7 @@ public EditRCL (Project proj, LTable master, String fn)
 	}
 	else
 	{	String title = "Editing SubLibrary '" +
-                        FileUtilities.GetFilename(fname) + ":" + fn + "'";
+                        FileUtilities_2.GetFilename(fname) + ":" + fn + "'";
 
 		TableData td = new TableData(null, fname);
 		WUSTable wt = new WUSTable(thisProject, td, true, true)

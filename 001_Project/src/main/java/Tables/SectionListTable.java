@@ -5,7 +5,7 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Estimator;
 import General.Global;
@@ -16,7 +16,7 @@ import Menus.FormatMenu;
 import Menus.OtherEditMenu;
 import Menus.PopupMenu;
 
-import Project.Project;
+import Project.Project_2;
 
 import Worksheets.Formula;
 
@@ -44,7 +44,7 @@ import lwst.Undo;
  */
 
 public class SectionListTable extends LTable {
-	public Project thisProject;
+	public Project_2 thisProject;
 	public Color bg, fg;
 	public Color grid;
 	public Formula formula;
@@ -72,7 +72,7 @@ public class SectionListTable extends LTable {
 	 * = Argument: project that owns it                   =
 	 * ====================================================
 	 */
-	public SectionListTable(Project theProject) {
+	public SectionListTable(Project_2 theProject) {
 		Setup();
 		try {
 			this.thisProject = theProject;
@@ -884,7 +884,7 @@ public class SectionListTable extends LTable {
 		// The same flag drives rate-code usage collection, rerating and collection mode, so all of
 		// them switch on and off together.
 		td.btd.alteredFlag = mode;
-		Project thisProject = this.thisProject;
+		Project_2 thisProject = this.thisProject;
 		this.thisProject.collectRCUsage = mode;
 		thisProject.doRerate = mode;
 		this.thisProject.accessControl.SetRCCollectMode(mode);
@@ -1071,7 +1071,7 @@ public class SectionListTable extends LTable {
 			// Section data lives in files named by job code plus ".b" and a zero-based index, so
 			// one-based section n is stored as index n-1. Later files are only shifted down once
 			// the deleted section's own file has been removed.
-			if (FileUtilities.DeleteFile(toFile)) {
+			if (FileUtilities_2.DeleteFile(toFile)) {
 				// move back sections
 				for (int ct = element; ct <= thisProject.fmt.Size(); ct++) {
 					// Data files
@@ -1080,19 +1080,19 @@ public class SectionListTable extends LTable {
 					String fromFile = filePrefix + ct;
 					// If a data file cannot be renamed, the method stops at once. The worksheet
 					// row is then left in place, so the table still has its old number of rows.
-					if (!FileUtilities.RenameFile(fromFile, toFile)) return false;
+					if (!FileUtilities_2.RenameFile(fromFile, toFile)) return false;
 					// Backups
 					toFile = thisProject.JOBDR + "BACKUP/"
 							+ thisProject.jobCode + ".b"
 							+ (ct - 1);
 					// A backup copy is shifted only when its target slot could be deleted first,
 					// so the rename never lands on an existing backup.
-					if (FileUtilities.DeleteFile(toFile)) {
+					if (FileUtilities_2.DeleteFile(toFile)) {
 						// only if to file deleted
 						fromFile = thisProject.JOBDR + "BACKUP/"
 								+ thisProject.jobCode + ".b"
 								+ ct;
-						if (!FileUtilities.RenameFile(fromFile, toFile))
+						if (!FileUtilities_2.RenameFile(fromFile, toFile))
 							return false;
 					}
 
@@ -1100,13 +1100,13 @@ public class SectionListTable extends LTable {
 							+ thisProject.jobCode + ".b"
 							+ (ct - 1);
 					
-					if (FileUtilities.DeleteFile(toFile)) {
+					if (FileUtilities_2.DeleteFile(toFile)) {
 						fromFile = thisProject.JOBDR + "TIMEDBACKUP/"
 								+ thisProject.jobCode + ".b"
 								+ ct;
 						// A failed rename of a timed backup is ignored and does not stop the
 						// delete.
-						FileUtilities.RenameFile(fromFile, toFile);
+						FileUtilities_2.RenameFile(fromFile, toFile);
 					}
 				}
 
@@ -1163,7 +1163,7 @@ public class SectionListTable extends LTable {
 			// The slot one past the last section is cleared first, because the first rename in the
 			// loop moves a file into it.
 			toFile = filePrefix + thisProject.fmt.Size();
-			FileUtilities.DeleteFile(toFile);
+			FileUtilities_2.DeleteFile(toFile);
 
 			// This walks backward from the highest index so that each rename targets a slot that
 			// is already free. With 5 sections and element 3, .b4 becomes .b5, then .b3 becomes
@@ -1172,14 +1172,14 @@ public class SectionListTable extends LTable {
 				// Data files
 				toFile = filePrefix + el;
 				fromFile = filePrefix + (el - 1);
-				if (!FileUtilities.RenameFile(fromFile, toFile)) {return false;}
+				if (!FileUtilities_2.RenameFile(fromFile, toFile)) {return false;}
 				// Backups
 				toFile = thisProject.JOBDR + "BACKUP/" + thisProject.jobCode
 						+ ".b" + el;
-				FileUtilities.DeleteFile(toFile);
+				FileUtilities_2.DeleteFile(toFile);
 				fromFile = thisProject.JOBDR + "BACKUP/" + thisProject.jobCode
 						+ ".b" + (el - 1);
-				if (!FileUtilities.RenameFile(fromFile, toFile)) {
+				if (!FileUtilities_2.RenameFile(fromFile, toFile)) {
 					return false;
 				}
 				// Time Backups
@@ -1187,7 +1187,7 @@ public class SectionListTable extends LTable {
 						+ thisProject.jobCode + ".b";
 				fromFile = toFile.toString() + (el - 1);
 				toFile = toFile + el;
-				FileUtilities.RenameFile(fromFile, toFile); 
+				FileUtilities_2.RenameFile(fromFile, toFile); 
 
 			}
 

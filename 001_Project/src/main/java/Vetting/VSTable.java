@@ -5,12 +5,12 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import Tables.EWSTable;
 import Tables.TableHeaderMouseListener;
@@ -57,7 +57,7 @@ protected void finalize() throws Throwable {
         Utilities.DisposeClass (this.getClass());
            }
 
-    public VSTable(Project p, String scCode, String id)
+    public VSTable(Project_2 p, String scCode, String id)
     {
         String masterVS = "VS.WSTEMPLATE";
 
@@ -79,9 +79,9 @@ protected void finalize() throws Throwable {
         } catch (Exception e)
         {}
         // Each job gets its own copy of the master template the first time it is needed.
-        if (!FileUtilities.FileExists(p.JOBDR + masterVS))
+        if (!FileUtilities_2.FileExists(p.JOBDR + masterVS))
         {
-            FileUtilities.CopyFile(masterVS, p.JOBDR + masterVS);
+            FileUtilities_2.CopyFile(masterVS, p.JOBDR + masterVS);
         }
         td = new VSTableData(p, this, fileName, "", p.JOBDR + "VS.WSTemplate");
         success = Initialize();
@@ -176,7 +176,7 @@ protected void finalize() throws Throwable {
         // Undo snapshot files belong only to this window and are deleted on close.
         while (undoList.size() > 0)
         {
-            FileUtilities.DeleteFile((String) undoList.get(0));
+            FileUtilities_2.DeleteFile((String) undoList.get(0));
             undoList.remove(0);
         }
         
@@ -579,7 +579,7 @@ protected void finalize() throws Throwable {
         {
             sc = scltd.GetString(row, scltd.FindColumn("SCDE"));
 
-            if (FileUtilities.FileExists(thisProject.VettingFolder() + "/" + thisProject.jobCode + "." + sc))
+            if (FileUtilities_2.FileExists(thisProject.VettingFolder() + "/" + thisProject.jobCode + "." + sc))
             {
                 lwindow.dispose();
                 thisProject.vetting.EditVettingSheet(null, sc);
@@ -597,7 +597,7 @@ protected void finalize() throws Throwable {
         {
             sc = scltd.GetString(row, scltd.FindColumn("SCDE"));
 
-            if (FileUtilities.FileExists(thisProject.VettingFolder() + "/" + thisProject.jobCode + "." + sc))
+            if (FileUtilities_2.FileExists(thisProject.VettingFolder() + "/" + thisProject.jobCode + "." + sc))
             {
                 lwindow.dispose();
                 thisProject.vetting.EditVettingSheet(null, sc);
@@ -651,7 +651,7 @@ protected void finalize() throws Throwable {
     {
         boolean result;
 
-        result = FileUtilities.FileExists(fileName);
+        result = FileUtilities_2.FileExists(fileName);
 
         result = super.Initialize();
         

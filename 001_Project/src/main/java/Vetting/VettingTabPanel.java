@@ -6,12 +6,12 @@ import Common.Utilities;
 
 import FileUtilities.LFilename;
 
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.TitledButton;
 
 import General.Global;
 
-import Project.Project;
+import Project.Project_2;
 
 import TabPanels.MenuPanel;
 
@@ -57,7 +57,7 @@ public class VettingTabPanel
 		Utilities.DisposeClass(getClass());		
 	}
 	
-	public VettingTabPanel(Project project, LTable wt)
+	public VettingTabPanel(Project_2 project, LTable wt)
 	{
 		thisWST = wt;
 
@@ -68,7 +68,7 @@ public class VettingTabPanel
 		// A sheet of module type sclist_fl gets a Delete VS button in this slot; every other type
 		// gets the S/C List editor instead.
 		if (wt.td.btd.moduleType != Constants.sclist_fl)
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditSectionList.gif", "\\S/C List", "Edit the SubContractor List", 83, Global.buttonDeselectedColour, new ActionListener() 
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditSectionList.gif", "\\S/C List", "Edit the SubContractor List", 83, Global.buttonDeselectedColour, new ActionListener() 
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -84,7 +84,7 @@ public class VettingTabPanel
 				}
 			});			
 		else
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "DeleteFile.gif", "\\Delete VS", "Delete the selected Vetting Sheet", 68, Global.buttonDeselectedColour, new ActionListener() 
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "DeleteFile.gif", "\\Delete VS", "Delete the selected Vetting Sheet", 68, Global.buttonDeselectedColour, new ActionListener() 
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -116,7 +116,7 @@ public class VettingTabPanel
 				}
 			});
 		
-		GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "File.gif", "\\Edit VS", "Edit Another Vetting Sheet", 69, Global.buttonDeselectedColour, new ActionListener() 
+		GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "File.gif", "\\Edit VS", "Edit Another Vetting Sheet", 69, Global.buttonDeselectedColour, new ActionListener() 
 		{
 			public void actionPerformed(ActionEvent ae)
 			{
@@ -129,7 +129,7 @@ public class VettingTabPanel
 		});
 		
 		if (thisWST.td.btd.moduleType == Constants.vet_fl)
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "UpdateVetSheet.gif", "\\Update", "Update this Vetting Sheet", 68, Global.buttonDeselectedColour, new ActionListener() 
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "UpdateVetSheet.gif", "\\Update", "Update this Vetting Sheet", 68, Global.buttonDeselectedColour, new ActionListener() 
      	{
      		public void actionPerformed(ActionEvent ae)
      		{
@@ -156,7 +156,7 @@ public class VettingTabPanel
      	});     	
 
 		if (thisWST.td.btd.moduleType == Constants.vet_fl)
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditSubContractDetails.png", "Edit \\S/C", "Edit the Subcontract Details", 83, Global.buttonDeselectedColour, new ActionListener() 
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "EditSubContractDetails.png", "Edit \\S/C", "Edit the Subcontract Details", 83, Global.buttonDeselectedColour, new ActionListener() 
 	     	{
 	     		public void actionPerformed(ActionEvent ae)
 	     		{
@@ -174,7 +174,7 @@ public class VettingTabPanel
 		
 		if (thisWST.td.btd.moduleType == Constants.vet_fl)
 		{
-			GUI.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "VetAddSubcontractor.gif", "\\Add S/C", "Add Another SubContract", 65, Global.buttonDeselectedColour, new ActionListener() 
+			GUI_2.AddTitledIcon(dataPanel, 0, 0, 40, Global.images + "VetAddSubcontractor.gif", "\\Add S/C", "Add Another SubContract", 65, Global.buttonDeselectedColour, new ActionListener() 
 			{
 				public void actionPerformed(ActionEvent ae)
 				{
@@ -213,7 +213,7 @@ public class VettingTabPanel
 			});
 		}
 
-		importSCQuote = GUI.AddTitledButton(dataPanel, 0, 0, Global.images + "ImportFromClipFile.gif", "\\Import Quote", "Import Subcontractor's Quote from XLS file", 73, Global.buttonDeselectedColour, new ActionListener() 
+		importSCQuote = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "ImportFromClipFile.gif", "\\Import Quote", "Import Subcontractor's Quote from XLS file", 73, Global.buttonDeselectedColour, new ActionListener() 
 		{
    			public void actionPerformed(ActionEvent ae)
 			{

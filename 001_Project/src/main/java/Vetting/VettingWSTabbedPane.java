@@ -6,7 +6,7 @@ import GUI.LTabbedPane;
 
 import General.Global;
 
-import Project.Project;
+import Project.Project_2;
 
 import TabPanels.ProjectTabPanel;
 import TabPanels.SystemDefaultsTabPanel;
@@ -84,7 +84,7 @@ public class VettingWSTabbedPane
 		Utilities.DisposeClass(getClass());		
 	}
 	
-	public VettingWSTabbedPane(Project project, LTable wt, int xpos, int ypos, int width, int height)
+	public VettingWSTabbedPane(Project_2 project, LTable wt, int xpos, int ypos, int width, int height)
 	{	
 		// The tabbed pane is created first because every tab panel's dataPanel is added to it
 		// below.

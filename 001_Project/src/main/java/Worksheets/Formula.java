@@ -5,12 +5,12 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
 import General.Global;
 import General.VJClient;
 
-import Project.Project;
+import Project.Project_2;
 
 import Tables.EWSTable;
 import Tables.WSSchedule;
@@ -31,7 +31,7 @@ public class Formula {
     int parameterNumber;		//Number of entries in parameter
     LTable ltable = null;
     TableData td;
-    Project thisProject;
+    Project_2 thisProject;
     String formula;
 
     String[] terms;
@@ -62,7 +62,7 @@ public class Formula {
         this.ltable = null;
     }
 
-    public Formula(Project project, LTable lt, TableData tableData) {
+    public Formula(Project_2 project, LTable lt, TableData tableData) {
         this.ltable = lt;
         this.thisProject = project;
         this.td = tableData;
@@ -76,7 +76,7 @@ public class Formula {
         this.varRefColumn = this.td.FindColumn("VarRef");
     }
 
-    public Formula(Project project, TableData tableData) {
+    public Formula(Project_2 project, TableData tableData) {
         this.thisProject = project;
 
         this.terms = new String[20];
@@ -860,7 +860,7 @@ public class Formula {
 
         try {
             lookupFilename = this.thisProject.SetProjectFileName("GCFLookUp");
-            if (FileUtilities.FileExists(lookupFilename)) {
+            if (FileUtilities_2.FileExists(lookupFilename)) {
                 lookUp = new TableData(lookupFilename, true);
                 lookUpSourceColumn = lookUp.FindColumn(td.cp.lcolumn[wsCol].heading);
                 lookUpActivityColumn = lookUp.FindColumn("Activity");

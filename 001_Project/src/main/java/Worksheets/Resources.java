@@ -6,9 +6,9 @@ import Common.Convert;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.FileUtilities;
+import FileUtilities.FileUtilities_2;
 
-import GUI.GUI;
+import GUI.GUI_2;
 import GUI.LTextField;
 
 import General.ErrorRecord;
@@ -18,7 +18,7 @@ import General.VJClient;
 
 import Panels.WSBottomPanel;
 
-import Project.Project;
+import Project.Project_2;
 
 import Tables.EWSTable;
 import Tables.RCFTable;
@@ -57,7 +57,7 @@ import lwst.TableData;
  */
 public class Resources
 {
-    public  Project thisProject;
+    public  Project_2 thisProject;
     public  String filename;
     public  TableData td;
     public  TableData compositeData;
@@ -128,7 +128,7 @@ public class Resources
      * Nothing is read here. td stays null until Load or Update runs, and Find calls Load(true)
      * when td is null.
      */
-    public Resources(Project proj,String fname)
+    public Resources(Project_2 proj,String fname)
     //==============================================
     {
         thisProject = proj;
@@ -396,7 +396,7 @@ public class Resources
                     catch(Exception e) 
                     { 
                         VJClient.ExceptionError("Load Resources Error",e); 
-                        FileUtilities.LoadFileError(filename,true);
+                        FileUtilities_2.LoadFileError(filename,true);
                         lastLoadedTime = 0;
                         return false;
                     }
@@ -712,7 +712,7 @@ public class Resources
                     thisProject.doRerate = true;
                     thisProject.SetCollectionMode(true);
                     ++pass;
-                    if(local) GUI.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressMessage, "Recalcing Library - Pass "+pass);
+                    if(local) GUI_2.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressMessage, "Recalcing Library - Pass "+pass);
                     else thisProject.recalcMonitor.ShowStatus("Recalcing Library - Pass "+pass);
                     RecalculateWUS(td,0,local);
                 }   
@@ -727,8 +727,8 @@ public class Resources
         {
             if(local)
             {
-                GUI.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressMessage, "");
-                GUI.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressLine, "");
+                GUI_2.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressMessage, "");
+                GUI_2.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressLine, "");
             }
             else thisProject.recalcMonitor.ShowStatus("");
         }    
@@ -797,7 +797,7 @@ public class Resources
                     // When aborting, the library is marked as altered so the data still counts as
                     // needing a recalculation.
                     if(abortRecalc) { td.SetDataAsAltered(); return;}
-                    if(local) GUI.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressLine, "Row "+row);
+                    if(local) GUI_2.SetText(((WSBottomPanel)rcfTable.lwindow.bottom).progressLine, "Row "+row);
                     if(currenciesExist)
                     {
                         String exchRate = theTD.GetString(row,theTD.FindColumn("CURR/N"));
@@ -1550,7 +1550,7 @@ public class Resources
               
     }    
     
-    public void DeleteRC(Project whichProject, String whichRC)
+    public void DeleteRC(Project_2 whichProject, String whichRC)
     //===========================
     {
     }                                                                                          
@@ -1774,7 +1774,7 @@ public class Resources
                     }
                     catch(Exception e)
                     {
-                        FileUtilities.LoadFileError(filename,true);
+                        FileUtilities_2.LoadFileError(filename,true);
                         lastLoadedTime = 0;
                         result = false;
                     }

@@ -2,7 +2,7 @@ package FileUtilities;
 
 import Common.LMessage;
 
-import GUI.GUI;
+import GUI.GUI_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,8 +29,8 @@ public class CreateZipFile {
   JLabel subStatus;
 
   public CreateZipFile(String source, String dest, String rootPath, Object[] exclude, JLabel status, JLabel subStatus){
-    if (!FileUtilities.IsWritable(FileUtilities.GetParentPath(dest))){
-      LMessage.Inform(GUI.GetTopMostContainer(status), String.format("You do not have WRITE permissions to folder '%s'", FileUtilities.GetParentPath(dest)));
+    if (!FileUtilities_2.IsWritable(FileUtilities_2.GetParentPath(dest))){
+      LMessage.Inform(GUI_2.GetTopMostContainer(status), String.format("You do not have WRITE permissions to folder '%s'", FileUtilities_2.GetParentPath(dest)));
       return;
     }
     pathToZip = source;
@@ -44,8 +44,8 @@ public class CreateZipFile {
     run();
   }
   public CreateZipFile(String source, String dest, String rootPath, JLabel status, JLabel subStatus){
-    if (!FileUtilities.IsWritable(FileUtilities.GetParentPath(dest))){
-      LMessage.Inform(status, String.format("You do not have WRITE permissions to folder '%s'", FileUtilities.GetParentPath(dest)));
+    if (!FileUtilities_2.IsWritable(FileUtilities_2.GetParentPath(dest))){
+      LMessage.Inform(status, String.format("You do not have WRITE permissions to folder '%s'", FileUtilities_2.GetParentPath(dest)));
       return;
     }
     pathToZip = source;
@@ -59,11 +59,11 @@ public class CreateZipFile {
   public void run(){
     try{
       if (status != null){
-        GUI.SetText(status, "Zipping '"+zipFileName+"'");
+        GUI_2.SetText(status, "Zipping '"+zipFileName+"'");
         toPut = GetSize(pathToZip);
       }
       else
-       GUI.SetText(status, "Backing up " + zipFileName);
+       GUI_2.SetText(status, "Backing up " + zipFileName);
       FileOutputStream fo = new FileOutputStream(zipFileName);
       zipout = new ZipOutputStream(fo);
       result = AddEntry(pathToZip);
@@ -75,8 +75,8 @@ public class CreateZipFile {
     }
     finally{
       if (status != null){
-        GUI.SetText(status, "");
-        GUI.SetText(subStatus, "");
+        GUI_2.SetText(status, "");
+        GUI_2.SetText(subStatus, "");
       }
     }
     isRunning = false;
@@ -97,7 +97,7 @@ public class CreateZipFile {
     }
     try{
       if (status != null)
-        GUI.SetText(subStatus, "Storing '"+FileUtilities.GetPathFilename(pathname)+"'");
+        GUI_2.SetText(subStatus, "Storing '"+FileUtilities_2.GetPathFilename(pathname)+"'");
       if (root != ""){
         int pos = pathname.indexOf(root);
         if (pos > -1)

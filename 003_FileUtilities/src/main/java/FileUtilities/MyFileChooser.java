@@ -73,7 +73,7 @@ public class MyFileChooser extends JFileChooser {
     JButton delete = new JButton("Delete");
     delete.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent ae){
-        FileUtilities.DeleteFile(getSelectedFile().getAbsolutePath());
+        FileUtilities_2.DeleteFile(getSelectedFile().getAbsolutePath());
         rescanCurrentDirectory();
       }
     });

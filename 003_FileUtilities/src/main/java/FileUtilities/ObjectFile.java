@@ -52,7 +52,7 @@ public class ObjectFile{
     return success;
   }
   public boolean Exists(){
-    return  FileUtilities.FileExists(filename);
+    return  FileUtilities_2.FileExists(filename);
   }
   public boolean IsEOF(){
     try{
