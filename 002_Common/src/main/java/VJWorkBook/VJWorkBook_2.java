@@ -3,6 +3,7 @@ package VJWorkBook;
 import Common.Constants;
 import Common.Convert;
 import Common.TextAttributes;
+import Common.Utilities;
 
 import Message.WorkbookMessage;
 
@@ -90,7 +91,7 @@ public class VJWorkBook_2 {
 			sheet = workbook.getSheetAt(workbook.getNumberOfSheets() - 1);
 			rowNum = sheet.getLastRowNum() + 2;
 		} else {
-			String name = WorkbookUtil.createSafeSheetName(ta.GetText(m.sheetName == null ? "Sheet" : m.sheetName).trim());
+			String name = WorkbookUtil.createSafeSheetName(Utilities.RemoveFontEffects(m.sheetName == null ? "Sheet" : m.sheetName).trim());
 			String base = name.substring(0, Math.min(name.length(), 26));
 			for (int ct = 2; workbook.getSheet(name) != null; ct++)
 				name = base + " (" + ct + ")";
@@ -133,7 +134,7 @@ public class VJWorkBook_2 {
 			return false;
 		}
 		ta.SetUp(s);
-		String text = ta.GetText();
+		String text = Utilities.RemoveFontEffects(s);
 		String number = text.trim().replace(",", "");
 		if (ta.allignment == Constants.right_justify && number.matches("-?[0-9]*\\.?[0-9]+"))
 			c.setCellValue(Double.parseDouble(number));
