@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -243,8 +244,8 @@ public class VSPrintSelection {
 				if(thisProject.printOptions.updateExel)
 					thisProject.sectionColumnMapping= thisProject.summaryColumnMapping=null;
 				thisProject.printOptions.csvFileName = thisProject.printOptions.updateExel?
-						FileUtilities_2.ChooseOpenFile(thisProject.frame, thisProject.JOBDR + "Documents", null):
-						FileUtilities_2.ChooseSaveFile(thisProject.frame, thisProject.JOBDR + "Documents", "File Name", null);
+						FileUtilities_2.ChooseOpenFile(thisProject.frame, thisProject.JOBDR + "Documents", (FilenameFilter) null):
+						FileUtilities_2.ChooseSaveFile(thisProject.frame, thisProject.JOBDR + "Documents", "File Name", (String) null);
 				csvFile.setText(thisProject.printOptions.csvFileName);
 			}});
 		dc.add(printToFilePanel);

@@ -4,7 +4,7 @@ import Common.Constants;
 import Common.LMessage;
 import Common.Utilities;
 
-import FileUtilities.LFilename;
+import FileUtilities.FileUtilities_2;
 
 import GUI.GUI_2;
 import GUI.TitledButton;
@@ -102,7 +102,7 @@ public class VettingTabPanel
 					{
 						// The file to delete is chosen from the ScdeColumn value of the selected
 						// row, not from the description shown in the confirmation.
-						if (LFilename.DeleteFile(project.VettingFilename(wt.GetString(wt.table.getSelectedRow(), wt.td.cp.ScdeColumn))))
+						if (FileUtilities_2.DeleteFile(project.VettingFilename(wt.GetString(wt.table.getSelectedRow(), wt.td.cp.ScdeColumn))))
 							LMessage.Inform(dataPanel, String.format("Vetting sheet '%s' has been deleted!", wt.GetString(wt.table.getSelectedRow(), wt.td.cp.ScdeColumn)));
 						else
 							LMessage.Inform(dataPanel, String.format("Failed to DELETE Vetting sheet '%s': maybe it is currently being edited!", wt.GetString(wt.table.getSelectedRow(), wt.td.cp.ScdeColumn)));

@@ -21,7 +21,7 @@ public class BoxPanel extends JPanel {
     public javax.swing.Box box;
     int width, height;
 
-    /** width or height 0 leaves that side to the layout. */
+    /** width or height 0 leaves that side to the layout; the size also serves a null layout. */
     public BoxPanel(boolean vertical, int width, int height, int gap, String title, Component one, Component two, Component three) {
         this(vertical, width, height, gap, title, new Component[] {one, two, three}, null);
     }
@@ -76,6 +76,7 @@ public class BoxPanel extends JPanel {
         if (title != null && title.length() > 0)
             setBorder(BorderFactory.createTitledBorder(title));
         add(box, BorderLayout.CENTER);
+        setSize(width, height);
     }
 
     static Component Strut(boolean vertical, int size) {

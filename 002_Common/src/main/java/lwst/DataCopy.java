@@ -10,4 +10,14 @@ public class DataCopy
 {
 	public Vector data = new Vector();
 	public boolean lineMode = false;
+
+	public DataCopy()
+	{
+	}
+
+	public DataCopy(Vector data, boolean lineMode)
+	{
+		this.data = data;
+		this.lineMode = lineMode;
+	}
 }
