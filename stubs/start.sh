@@ -1,6 +1,8 @@
 #!/bin/bash
 # Starts the local stand-ins for the program's outside servers (not the vendor's servers):
 #  - FTP  (update server): stubs/FtpStandIn.java serving stubs/ftp-root on 127.0.0.1:21
+#  - HTTP (the vendor's web server, reached through the program's proxy setting 127.0.0.1:8080):
+#    stubs/HttpStandIn.java serving stubs/ftp-root/public_html on 127.0.0.1:8080
 #  - mail (SMTP): GreenMail standalone (com.icegreen:greenmail-standalone, from Maven Central),
 #    SMTP on 127.0.0.1:25, IMAP 127.0.0.1:3143 and POP3 127.0.0.1:3110 to read what arrived,
 #    its API on http://127.0.0.1:8025/api/
@@ -35,6 +37,7 @@ start() {
 
 rc=0
 start ftp 21 java "$HERE/FtpStandIn.java" "$HERE/ftp-root" 21 || rc=1
+start http 8080 java "$HERE/HttpStandIn.java" "$HERE/ftp-root/public_html" 8080 || rc=1
 
 if [ ! -f "$GM_JAR" ]; then
     (cd "${TMPDIR:-/tmp}" && mvn -q dependency:get -Dartifact=com.icegreen:greenmail-standalone:$GM_VERSION) || { echo "mail: cannot fetch GreenMail" >&2; exit 1; }
@@ -43,6 +46,6 @@ start mail 25 java -Dgreenmail.setup.smtp -Dgreenmail.setup.test.imap -Dgreenmai
     -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled \
     -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8025 -jar "$GM_JAR" || rc=1
 
-echo "ports: FTP 21 (served folder $HERE/ftp-root); SMTP 25, IMAP 3143, POP3 3110, API 8025 (all 127.0.0.1)"
+echo "ports: FTP 21 (served folder $HERE/ftp-root), HTTP 8080 (its public_html); SMTP 25, IMAP 3143, POP3 3110, API 8025 (all 127.0.0.1)"
 echo "read mail: curl -s -u 'RECIPIENT:any' pop3://127.0.0.1:3110/1   (users: curl -s http://127.0.0.1:8025/api/user)"
 exit $rc

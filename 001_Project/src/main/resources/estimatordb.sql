@@ -5,10 +5,13 @@
 CREATE DATABASE IF NOT EXISTS estimatordb;
 USE estimatordb;
 
--- Company accounts; data[0] cname, data[1] compid, data[13] quota
+-- Company accounts; data[0] cname, data[1] compid, data[13] quota.
+-- TrialRegister inserts compid '' to have the server number the company (old non-strict MySQL
+-- made '' the next AUTO_INCREMENT value). Connector/J adds STRICT_TRANS_TABLES to every session,
+-- so no sql_mode set here relaxes that: compid is a string that the trigger below numbers.
 CREATE TABLE IF NOT EXISTS companyreg (
   cname VARCHAR(100) NOT NULL,
-  compid INT NOT NULL AUTO_INCREMENT,
+  compid VARCHAR(11) NOT NULL,
   firstname VARCHAR(100),
   surname VARCHAR(100),
   amemail VARCHAR(255),
@@ -23,6 +26,8 @@ CREATE TABLE IF NOT EXISTS companyreg (
   quota INT NOT NULL DEFAULT 0,
   PRIMARY KEY (compid)
 );
+CREATE TRIGGER IF NOT EXISTS companyreg_compid BEFORE INSERT ON companyreg FOR EACH ROW
+  SET NEW.compid = IF(NEW.compid = '', (SELECT IFNULL(MAX(CAST(compid AS UNSIGNED)), 0) + 1 FROM companyreg), NEW.compid);
 
 -- Users of an account; data[1] compid, [2] uname, [3] passwd, [4] status, [6] version, [7] contracttype
 CREATE TABLE IF NOT EXISTS users (

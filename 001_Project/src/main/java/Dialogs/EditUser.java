@@ -108,7 +108,7 @@ public class EditUser extends JDialog
 			if (ps.executeUpdate() < 1)
 				return false;
 			ps.close();
-			ps = conn.prepareStatement("INSERT INTO hits (date,cname,uname,comment) VALUES (?,?,?,?)");
+			ps = conn.prepareStatement("INSERT INTO hits (date,cname,uname,comment) VALUES (?,?,?,?) ON DUPLICATE KEY UPDATE date=date");
 			ps.setString(1, Utilities.FormattedDate("yyyy-MM-dd"));
 			ps.setString(2, Global.accountName);
 			ps.setString(3, Global.userName);

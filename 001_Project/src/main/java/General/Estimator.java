@@ -1543,11 +1543,12 @@ public class Estimator
 						int idx;
 						if ( (idx=name.indexOf(".DIR"))>0)
 							{
-							File g = new File(f[ct].getAbsoluteFile()+"/"+name.substring(0,name.length()-4)+".Control");
+							String code = f[ct].getName().substring(0,idx);
+							File g = new File(f[ct].getAbsoluteFile()+"/"+code+".Control");
 							if (g.exists())
 								{
 								String jobTitle = "Unavailable";
-								ioFile jf = new ioFile(f[ct].getAbsoluteFile()+"/"+name.substring(0,name.length()-4)+".Defaults");
+								ioFile jf = new ioFile(f[ct].getAbsoluteFile()+"/"+code+".DEFAULTS");
 								if (jf.OpenReadOnly())
 									{
 									for (int fct=0; fct<3; fct++) jf.get_line();

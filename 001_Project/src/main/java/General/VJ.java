@@ -165,9 +165,7 @@ public class VJ
 				sa.close();
 			}
 
-			// This reads Global.serverAddress1, not Constants.serverAddress1, which is set from
-			// the IPAddress file above.
-			Constants.serverAddress = Global.serverAddress1;
+			Constants.serverAddress = Constants.serverAddress1;
 			Global.chat = new ChatClient (Global.userName);
 			Global.waitFlag = false;
 

@@ -570,8 +570,7 @@ public class VJClient
     }
 
     /**
-     * Returns null on an exception rather than a failed result, so callers must check for null. An
-     * update that changes 0 rows gives false.
+     * An update that changes 0 rows, or fails, gives false.
      */
     public static mysqlResult Amend(Connection conn, String message, String tabname, String comment)
     {
@@ -586,7 +585,7 @@ public class VJClient
         catch (Exception e)
         {
             LMessage.ExceptionError(e, Constants.debugMode);
-            return null;
+            return new mysqlResult(false, e.getMessage(), null);
         }
         finally
         {

@@ -583,7 +583,7 @@ public class SectionListTable extends LTable {
 	}
 
 	public String GetCellValue(int row, int col) {
-		return GetValueAt(row, col);
+		return GetCellString(row, col);
 	}
 
 	public boolean GetCompletedStatus(int element) {

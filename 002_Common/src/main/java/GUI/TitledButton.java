@@ -4,6 +4,7 @@ import Common.Constants;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Insets;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -22,11 +23,12 @@ public class TitledButton extends JPanel {
         super(new BorderLayout());
         this.key = key;
         button = new JButton(GUI_2.CreateImageIcon(Constants.iconSize, Constants.iconSize, fileName));
-        button.setPreferredSize(new Dimension(width, height));
         button.setToolTipText(tip == null ? null : tip.replace("\\", ""));
         button.setMnemonic(key);
+        button.setMargin(new Insets(0, 0, 0, 0));
         label = new JLabel(GUI_2.MnemonicText(title), JLabel.CENTER);
         label.setFont(Constants.titleFont);
+        button.setPreferredSize(new Dimension(width, height - label.getPreferredSize().height));   // height is icon and title together
         add(button, BorderLayout.CENTER);
         add(label, BorderLayout.SOUTH);
     }

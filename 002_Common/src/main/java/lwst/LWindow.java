@@ -136,6 +136,11 @@ public class LWindow extends JFrame {
 
 	@Override
 	public void dispose() {
+		// disposing a table window closes (saves) its table first, as closing it does
+		if (!closing && ltable != null) {
+			Close();
+			return;
+		}
 		for (Timer t : new Timer[] {timer, creditTimer})
 			if (t != null)
 				t.cancel();

@@ -85,6 +85,7 @@ public class LookUp {
         if (loadedData.size() == 0) return null;
         SelectionTable st = new SelectionTable(loadedData, head, true, true, null);
         st.SetColumnWidths(widths);
+        st.table.setCellSelectionEnabled(true);
         st.dlg.setTitle(FileUtilities_2.GetFilename(filename));
         st.dlg.setLocationRelativeTo(ltable.table);
         st.Show();

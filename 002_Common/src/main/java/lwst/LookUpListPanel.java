@@ -16,7 +16,7 @@ public class LookUpListPanel extends JPanel {
         add(jsp, BorderLayout.CENTER);
     }
 
-    public void CreateSelectionTable(Vector data, Vector head, boolean b1, boolean b2, JButton button) {
-        selectionTable = new SelectionTable(data, head, b1, b2, button);
+    public void CreateSelectionTable(Vector data, Vector head, boolean showButtons, boolean multiSelect, JButton extra) {
+        selectionTable = new SelectionTable(data, head, showButtons, multiSelect, extra);
     }
 }

@@ -553,10 +553,11 @@ public class FileUtilities_2 {
 
         srcFolder=new File(thisFolder);
         if ( !srcFolder.exists() ) return false;
-        newname=srcFolder.getName().toUpperCase();
-        // The folder name is upper-cased before replacement and withThis is inserted as given, so
-        // "Proj_a" with replaceThis "proj" and withThis "New" becomes "New_A".
-        newname=newname.replace(replaceThis.toUpperCase(), withThis);
+        // replaceThis matches in any case and withThis is inserted as given, so "Proj_a" with
+        // replaceThis "proj" and withThis "New" becomes "New_a".
+        String replaceAny="(?i)"+java.util.regex.Pattern.quote(replaceThis);
+        String withAny=java.util.regex.Matcher.quoteReplacement(withThis);
+        newname=srcFolder.getName().replaceAll(replaceAny, withAny);
         // Make sure the destination folder exists
         destFolder=new File(toFolder, newname);
         // An existing destination stops the copy unless overwrite is true; mkdirs also creates any
@@ -571,7 +572,7 @@ public class FileUtilities_2 {
 
         fileList=srcFolder.listFiles();
         for (int ct=0;ct < fileList.length;ct++) {
-            filename=fileList[ct].getName().toUpperCase();
+            filename=fileList[ct].getName();
             // Skip files that are NOT to be copied
             if ( Utilities.FindInList(filename.toUpperCase(),excludeList.toUpperCase()) != 0 ) continue;
             if ( fileList[ct].isDirectory() ) {
@@ -579,10 +580,8 @@ public class FileUtilities_2 {
                 // beneath the renamed parent.
                 if ( !CopyFolder(fileList[ct].getPath(),toFolder+"/"+destFolder.getName(),replaceThis, withThis,excludeList,overwrite) ) return false;
             }else {
-                copyName=filename.replace(replaceThis.toUpperCase(), withThis);
-                // The source is rebuilt from the upper-cased name, which only finds the file on a
-                // case-insensitive file system; destination names stay upper case.
-                if ( !CopyFile(thisFolder+"/"+filename, toFolder+"/"+destFolder.getName()+"/"+copyName) ) {
+                copyName=filename.replaceAll(replaceAny, withAny);
+                if ( !CopyFile(fileList[ct].getPath(), toFolder+"/"+destFolder.getName()+"/"+copyName) ) {
                     return false;
                 }
             }

@@ -1,0 +1,274 @@
+package General;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import Common.LMessageDialog;
+
+import Dialogs.AddNewUser;
+import Dialogs.DeleteUser;
+import Dialogs.EditUser;
+
+import TabPanels.UsersTabPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Users tab jobs against the local estimatordb: registration (TrialRegister), log-in
+ * (DBaseAccess.Login), Add/Edit/Delete user, and the rows they write, read back over JDBC. The
+ * dialogs the jobs open are answered by pressing their buttons.
+ */
+public class UsersJobsTest {
+    static {
+        // the program's preferences ("pa", "nl", ...) go to the working folder, not the user's own
+        System.setProperty("java.util.prefs.userRoot", new java.io.File("prefs").getAbsolutePath());
+    }
+    static final String ACCOUNT = "UJ Co " + System.currentTimeMillis() % 1000000;
+    static final String MANAGER = "ujmanager";
+    static Connection db;
+
+    @BeforeClass
+    public static void Register() throws Exception {
+        db = DriverManager.getConnection("jdbc:mysql://:3306/estimatordb", "", "");
+        CountDownLatch done = Start(() -> new TrialRegister(null, Math.random()));
+        Click("Continue");
+        Button("Register Program");
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField[] fields = {TrialRegister.c1, TrialRegister.c2, TrialRegister.c3, TrialRegister.c4,
+                TrialRegister.c5, TrialRegister.c6, TrialRegister.c7, TrialRegister.c8, TrialRegister.c9,
+                TrialRegister.u1, TrialRegister.u2, TrialRegister.u3, TrialRegister.u4};
+            String[] values = {ACCOUNT, "co@example.com", "1 Main St", "", "Town", "State", "Land", "123", "456",
+                MANAGER, "Ann", "Lee", "ann@example.com"};
+            for (int ct = 0; ct < fields.length; ct++)
+                fields[ct].setText(values[ct]);
+        });
+        Click("Register Program");
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Global.accountName = ACCOUNT;       // as LogIn.EnterKeyPressed sets them
+        Global.userName = MANAGER;
+        Global.userPassword = "secret";
+    }
+
+    @AfterClass
+    public static void CleanUp() throws Exception {
+        db.createStatement().executeUpdate("DELETE FROM users WHERE cname='" + ACCOUNT + "'");
+        db.createStatement().executeUpdate("DELETE FROM hits WHERE cname='" + ACCOUNT + "'");
+        db.createStatement().executeUpdate("DELETE FROM errors WHERE cname='" + ACCOUNT + "'");
+        db.createStatement().executeUpdate("DELETE FROM companyreg WHERE cname='" + ACCOUNT + "'");
+        db.close();
+    }
+
+    @Test
+    public void RegistrationMakesTheCompanyAndItsManager() throws Exception {
+        assertTrue(TrialRegister.accept);
+        String compid = Row("SELECT compid, quota FROM companyreg WHERE cname='" + ACCOUNT + "'");
+        assertTrue(compid.matches("[1-9][0-9]*\t60"));
+        assertEquals(compid.split("\t")[0] + "\tnull\tM\tq",
+            Row("SELECT compid, passwd, status, contracttype FROM users WHERE cname='" + ACCOUNT + "' AND uname='" + MANAGER + "'"));
+    }
+
+    @Test
+    public void ManagerLogsIn() throws Exception {
+        LogIn();
+        assertEquals("M", Global.userStatus);
+        assertEquals('q', Global.contractType);
+        assertEquals(Row("SELECT compid FROM companyreg WHERE cname='" + ACCOUNT + "'"), Global.companyID);
+    }
+
+    @Test
+    public void ManagerAddsAUser() throws Exception {
+        LogIn();
+        CountDownLatch done = Start(AddNewUser::new);
+        JTextField name = Field("Add");
+        SwingUtilities.invokeAndWait(() -> name.setText("ujadded"));
+        Click("Add");
+        assertTrue(Answer(done).contains("User 'ujadded' Successfully Added"));
+        assertEquals(Global.companyID + "\tNULL\tn\tq", Row("SELECT compid, passwd, status, contracttype FROM users WHERE cname='" + ACCOUNT + "' AND uname='ujadded'"));
+        assertEquals(MANAGER, Row("SELECT uname FROM hits WHERE cname='" + ACCOUNT + "' AND comment='ADDED User ujadded'"));
+    }
+
+    @Test
+    public void ManagerEditsAUser() throws Exception {
+        AddUser("ujedited");
+        CountDownLatch done = Start(() -> new EditUser(new JPanel(), "ujedited"));
+        JTextField email = Field("Save");
+        SwingUtilities.invokeAndWait(() -> email.setText("ed@example.com"));
+        Click("Vetting User");
+        Click("Save");
+        assertTrue(Answer(done).contains("User 'ujedited' Successfully Updated"));
+        assertEquals("v\ted@example.com", Row("SELECT status, email FROM users WHERE cname='" + ACCOUNT + "' AND uname='ujedited'"));
+        assertEquals(MANAGER, Row("SELECT uname FROM hits WHERE cname='" + ACCOUNT + "' AND comment='EDITED User ujedited'"));
+    }
+
+    @Test
+    public void ManagerDeletesAUser() throws Exception {
+        AddUser("ujdeleted");
+        String messages = Answer(Start(() -> new DeleteUser(null, "ujdeleted")));
+        assertTrue(messages.contains("TERMINATE IMMEDIATELY?") && messages.contains("User 'ujdeleted' Successfully Deleted"));
+        assertNull(Row("SELECT uname FROM users WHERE cname='" + ACCOUNT + "' AND uname='ujdeleted'"));
+        assertEquals(MANAGER, Row("SELECT uname FROM hits WHERE cname='" + ACCOUNT + "' AND comment='DELETED User ujdeleted'"));
+    }
+
+    @Test
+    public void WrongPasswordIsRefused() throws Exception {
+        AddUser("ujpassword");
+        // the password DoLogin stores at a contract log-in
+        db.createStatement().executeUpdate("UPDATE users SET passwd='right1' WHERE cname='" + ACCOUNT + "' AND uname='ujpassword'");
+        Connection conn = VJClient.rOpenConnection();
+        boolean[] in = {true};
+        CountDownLatch done = Start(() -> in[0] = DBaseAccess.Login(conn, "ujpassword", ACCOUNT, "wrong1"));
+        try {
+            assertTrue(Answer(done).contains("The password you entered is incorrect"));
+            assertFalse(in[0]);
+        } finally {
+            VJClient.rCloseConnection();
+        }
+    }
+
+    @Test
+    public void ManagerListsContracts() throws Exception {
+        LogIn();
+        UsersTabPanel[] tab = {null};
+        SwingUtilities.invokeAndWait(() -> tab[0] = new UsersTabPanel());
+        assertTrue(tab[0].cs.isVisible());
+        CountDownLatch done = Start(tab[0].cs.button::doClick);
+        JDialog list = null;
+        for (int i = 0; i < 100 && list == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().equals("Available Contracts for  " + ACCOUNT))
+                    list = (JDialog) w;
+        assertEquals(0, ((JTable) Find(list, c -> c instanceof JTable)).getRowCount());   // the account has no contracts
+        SwingUtilities.invokeLater(list::dispose);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void TrialModeRecordsItsMinutes() throws Exception {
+        Global.contractType = 't';          // as StartUp leaves it when no account logs in
+        Global.usedQuota = 0;
+        DBaseAccess.UpdateAccountQuota(VJClient.rOpenConnection(), 120);
+        VJClient.rCloseConnection();
+        assertEquals(String.valueOf(Global.defaultUsedQuota - 2),
+            Row("SELECT quotaleft FROM trial WHERE cname='Trial' AND uname='" + System.getProperty("user.name") + "' AND project=''"));
+    }
+
+    @Test
+    public void ErrorIsRecorded() throws Exception {
+        VJClient.SendError("Saving UserDefaults::Job::Section::Sheet::3::4");
+        assertEquals(MANAGER + "\tSheet\t3\t4", Row("SELECT uname, worksheet, row, col FROM errors WHERE cname='" + ACCOUNT + "' AND description='Saving UserDefaults'"));
+    }
+
+    static void AddUser(String user) throws Exception {
+        LogIn();
+        Connection conn = VJClient.rOpenConnection();
+        try {
+            assertEquals(1, DBaseAccess.AddUser(conn, ACCOUNT, Global.accountNumber, user, Global.contractType, false, false, false, "n"));
+        } finally {
+            VJClient.rCloseConnection();
+        }
+    }
+
+    static void LogIn() throws Exception {
+        Connection conn = VJClient.rOpenConnection();
+        try {
+            assertTrue(DBaseAccess.Login(conn, MANAGER, ACCOUNT, "secret"));
+        } finally {
+            VJClient.rCloseConnection();
+        }
+    }
+
+    // ---- helpers: run a job on the event thread, press the buttons of the dialogs it opens ----
+
+    static CountDownLatch Start(Runnable job) {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                job.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        return done;
+    }
+
+    static String Row(String sql) throws Exception {
+        ResultSet rs = db.createStatement().executeQuery(sql);
+        if (!rs.next())
+            return null;
+        StringBuilder sb = new StringBuilder(String.valueOf(rs.getString(1)));
+        for (int ct = 2; ct <= rs.getMetaData().getColumnCount(); ct++)
+            sb.append('\t').append(rs.getString(ct));
+        return sb.toString();
+    }
+
+    static AbstractButton Button(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                AbstractButton b = w.isShowing() ? Find(w, text) : null;
+                if (b != null)
+                    return b;
+            }
+            Thread.sleep(100);
+        }
+        fail("No button '" + text + "' showing");
+        return null;
+    }
+
+    static AbstractButton Find(Container c, String text) {
+        return (AbstractButton) Find(c, b -> b instanceof AbstractButton && b.isShowing() && text.equals(((AbstractButton) b).getText()));
+    }
+
+    static Component Find(Container c, Predicate<Component> wanted) {
+        for (Component child : c.getComponents()) {
+            Component found = wanted.test(child) ? child : child instanceof Container ? Find((Container) child, wanted) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static void Click(String text) throws Exception {
+        AbstractButton b = Button(text);
+        SwingUtilities.invokeLater(b::doClick);
+        Thread.sleep(300);
+    }
+
+    static JTextField Field(String button) throws Exception {
+        return (JTextField) Find(SwingUtilities.getWindowAncestor(Button(button)), c -> c instanceof JTextField);
+    }
+
+    /** Answers every message the job shows until it ends; gives their texts. */
+    static String Answer(CountDownLatch done) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        while (!done.await(200, TimeUnit.MILLISECONDS))
+            for (Window w : Window.getWindows())
+                if (w instanceof LMessageDialog && w.isShowing()) {
+                    texts.append(((LMessageDialog) w).textLabel.getText());
+                    SwingUtilities.invokeLater(((LMessageDialog) w).okButton2::doClick);
+                    Thread.sleep(300);
+                }
+        return texts.toString();
+    }
+}
