@@ -1,7 +1,6 @@
 package lwst;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import Common.ioFile;
 
@@ -14,11 +13,11 @@ import Project.Project_2;
 
 import Tables.EWSTable;
 import Tables.SectionListTable;
-import Tables.WUSTable;
 
 import Worksheets.Resources;
 
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
@@ -28,10 +27,12 @@ import org.junit.Test;
 
 /** A section's worksheet open in its window: typing into a cell, a work-up sheet opened from a cell, Find. */
 public class LTableTest {
-    /** A project folder with the control file Project_2 reads, and its code list as Project_2.Open loads it. */
+    /** A project folder with the control file Project_2 reads, and the parts Project_2.Open makes that a section uses. */
     static Project_2 NewProject(String code) {
         if (Global.preferences == null)
             Global.preferences = new SystemPreferences();               // as Global.Init makes them
+        if (Global.tableList == null)
+            Global.tableList = new TableList();
         new File(Global.projectsFolder + "/" + code + ".Dir").mkdirs();
         ioFile control = new ioFile(Global.projectsFolder + "/" + code + ".Dir/" + code + ".Control");
         control.Create();
@@ -39,7 +40,7 @@ public class LTableTest {
         control.put_line(Global.programVersion);
         control.close();
         Project_2 proj = new Project_2(code);
-        proj.elementCostTable = new ElementCostTable(proj);            // the parts Project_2.Open makes that a section uses
+        proj.elementCostTable = new ElementCostTable(proj);
         proj.fmt = new TableData(null, proj.CodeListFileName(), proj.CodeListParmFileName());
         proj.editSectionList = new SectionListTable(proj);
         proj.localResources = proj.externalResources = proj.resourceLocation = new Resources(proj, proj.SetProjectFileName("Resources"));
@@ -47,7 +48,7 @@ public class LTableTest {
         return proj;
     }
 
-    /** Section 1 of a new project open for editing, as Project_2.EditEstimateSection opens it. */
+    /** Section 1 open for editing in its window, as Project_2.EditEstimateSection opens it. */
     static EWSTable OpenSection(Project_2 proj) throws Exception {
         EWSTable[] lt = new EWSTable[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -55,53 +56,70 @@ public class LTableTest {
             lt[0].parentRow = 0;
             new LWindow(proj, proj.jobCode + " - Editing Section", null, lt[0], null).setVisible(true);
         });
-        for (int i = 0; i < 50 && !lt[0].lwindow.isFocused(); i++)
-            Thread.sleep(100);
+        WaitForFocus(lt[0].lwindow);
         return lt[0];
     }
 
-    static void Type(String keys) throws Exception {
+    static void WaitForFocus(Window w) throws Exception {
+        for (int i = 0; i < 50 && !w.isFocused(); i++)
+            Thread.sleep(100);
+    }
+
+    /** Types keys as a user does ('\n' is Enter, '\t' Tab); ctrl holds CTRL down. */
+    static void Type(String keys, boolean ctrl) throws Exception {
         Robot robot = new Robot();
         robot.setAutoDelay(20);
+        if (ctrl)
+            robot.keyPress(KeyEvent.VK_CONTROL);
         for (char c : keys.toCharArray()) {
-            int code = c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c);
+            int code = c == '\n' ? KeyEvent.VK_ENTER : c == '\t' ? KeyEvent.VK_TAB : KeyEvent.getExtendedKeyCodeForChar(c);
             robot.keyPress(code);
             robot.keyRelease(code);
         }
+        if (ctrl)
+            robot.keyRelease(KeyEvent.VK_CONTROL);
         robot.waitForIdle();
         SwingUtilities.invokeAndWait(() -> {});
     }
 
     @Test
     public void ValueTypedIntoACellIsInTheSectionData() throws Exception {
-        EWSTable lt = OpenSection(NewProject("LTTYPE"));
+        Project_2 proj = NewProject("LTTYPE");
+        EWSTable lt = OpenSection(proj);
+        int qty = lt.td.cp.QtyColumn;
         try {
-            int qty = lt.td.cp.QtyColumn;
             SwingUtilities.invokeAndWait(() -> lt.SelectCell(0, lt.table.convertColumnIndexToView(qty)));
-            Type("12\n");
+            Type("12\t3\n", false);
             assertEquals("12", lt.td.GetString(0, qty));
+            assertEquals(36, lt.td.GetValue(0, lt.td.cp.CostColumn), 1e-9);     // the row's COST formula [QTY]*[RATE]
         } finally {
             SwingUtilities.invokeAndWait(() -> lt.lwindow.Close());
         }
+        assertEquals("12", proj.GetEWS(1).GetString(0, qty));                   // saved when the window closed
     }
 
     @Test
     public void WorkUpSheetOpenedFromACellKnowsItsCell() throws Exception {
-        Project_2 proj = NewProject("LTWUS");
-        EWSTable lt = OpenSection(proj);
+        EWSTable lt = OpenSection(NewProject("LTWUS"));
+        int rate = lt.td.cp.RateColumn;
+        LWindow[] wus = new LWindow[1];
         try {
-            int rate = lt.td.cp.RateColumn;
             SwingUtilities.invokeAndWait(() -> {
                 lt.td.SetCell("Concrete", 0, lt.td.cp.DescriptionColumn);
-                lt.CreateWUS(0, rate);
-                WUSTable wust = new WUSTable(proj, lt, 0, rate, (TableData) lt.td.Cell(0, rate));   // as WUSWindow opens it
-                assertEquals(0, wust.parentRow);
-                assertEquals(rate, wust.parentCol);
-                assertEquals(0, wust.td.TopMostParentRow());
-                assertEquals("Concrete", wust.GetParentDescription());
-                wust.SetValueAt("85", 0, wust.td.cp.CostColumn);
-                assertEquals(85, lt.td.GetValue(0, rate), 0);
+                lt.td.SetCell("3", 0, lt.td.cp.QtyColumn);
+                lt.DoubleClicked(0, rate);                                       // a new rate work-up sheet opens in its window
+                wus[0] = ((TableData) lt.td.Cell(0, rate)).ParentWindow();
             });
+            LTable sub = wus[0].ltable;
+            assertEquals(0, sub.parentRow);
+            assertEquals(rate, sub.parentCol);
+            assertEquals(0, sub.td.TopMostParentRow());
+            assertEquals("Concrete", sub.GetParentDescription());
+            WaitForFocus(wus[0]);
+            SwingUtilities.invokeAndWait(() -> sub.SelectCell(0, sub.table.convertColumnIndexToView(sub.td.cp.CostColumn)));
+            Type("85\n", false);
+            assertEquals(85, lt.td.GetValue(0, rate), 0);
+            assertEquals(255, lt.td.btd.columnTotals[lt.td.cp.CostColumn], 1e-9);   // the section's COST total follows
         } finally {
             SwingUtilities.invokeAndWait(() -> lt.lwindow.Close());
         }
@@ -110,20 +128,22 @@ public class LTableTest {
     @Test
     public void FindSelectsTheCellHoldingTheText() throws Exception {
         EWSTable lt = OpenSection(NewProject("LTFIND"));
+        int desc = lt.td.cp.DescriptionColumn;
         try {
-            SwingUtilities.invokeAndWait(() -> {
-                lt.td.SetCell("Brickwork", 0, lt.td.cp.DescriptionColumn);
-                lt.AddLine();
-                lt.AddLine();
-                lt.td.SetCell("Roof tiles", 2, lt.td.cp.DescriptionColumn);
-                Find find = new Find(lt, "TILES");
-                assertTrue(find.FindNext());
-                find.dispose();
-                assertEquals(2, lt.table.getSelectedRow());
-                assertEquals(lt.td.cp.DescriptionColumn, lt.table.convertColumnIndexToModel(lt.table.getSelectedColumn()));
-            });
+            SwingUtilities.invokeAndWait(() -> lt.SelectCell(0, lt.table.convertColumnIndexToView(desc)));
+            Type("brickwork\nwall ties\nroof tiles\n", false);
+            SwingUtilities.invokeAndWait(() -> lt.SelectCell(0, lt.table.convertColumnIndexToView(desc)));
+            Type("f", true);
+            Type("TILES\n", false);
+            assertEquals(2, lt.table.getSelectedRow());
+            assertEquals(desc, lt.table.convertColumnIndexToModel(lt.table.getSelectedColumn()));
         } finally {
-            SwingUtilities.invokeAndWait(() -> lt.lwindow.Close());
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof Find)
+                        w.dispose();
+                lt.lwindow.Close();
+            });
         }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import Common.Constants;
+import Common.Convert;
+
 import Project.Project_2;
 
 import Worksheets.Formula;
@@ -18,6 +21,7 @@ public class TableDataTest {
     public void SectionAndCodeListSurviveSaveAndLoad() {
         Project_2 proj = LTableTest.NewProject("TDSAVE");
         TableData ews = new TableData(null, proj.ElementFileName(1), proj.ElementParmFile(1));   // a new section, as LTable opens it
+        ews.btd.moduleType = Constants.ews_fl;                                                   // as EWSTable marks it
         ews.SetCell("Excavate trench", 0, ews.cp.DescriptionColumn);
         ews.SetCell("10", 0, ews.cp.QtyColumn);
         TableData wus = new TableData(ews, "", proj.SetProjectFileName("rateparms"));           // a rate work-up sheet, as CreateWUS makes it
@@ -43,9 +47,10 @@ public class TableDataTest {
     }
 
     @Test
-    public void ColumnsAreFoundByHeadingWhateverTheCase() {
+    public void ColumnsAreFoundByHeadingWhateverTheCaseAndAttributes() {
         TableData ews = new TableData(null, "", "");
         assertEquals(ews.cp.CostColumn, ews.FindColumn("Cost"));
+        assertEquals(ews.cp.CostColumn, ews.FindColumn(Convert.AttributedText("COST", Constants.right_justify)));   // a report header
         assertTrue(ews.cp.CostColumn >= 0);
         assertEquals(-1, ews.FindColumn("MHRS"));
     }
@@ -60,5 +65,7 @@ public class TableDataTest {
         Formula formula = new Formula(proj, ews);
         assertEquals(10, formula.EvaluateWSFormula(ews, "[.-1,QTY]+[QTY]", 1, ews.cp.CostColumn), 1e-9);
         assertEquals(9, formula.EvaluateWSFormula(ews, "[QTY]*{WASTE}", 1, ews.cp.CostColumn), 1e-9);
+        TableData wus = new TableData(ews, "", proj.SetProjectFileName("rateparms"));               // a work-up sheet finds its section's variable
+        assertEquals(3, new Formula(proj, wus).EvaluateWSFormula(wus, "{WASTE}*2", 0, wus.cp.CostColumn), 1e-9);
     }
 }

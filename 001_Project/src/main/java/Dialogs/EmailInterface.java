@@ -609,6 +609,8 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
         settings.addMouseListener(this);
         contacts = AddLabelImage(tp,"Contacts","./Extras/images/Contacts.gif",0,110,100,80);
         contacts.addMouseListener(this);
+        chat = AddLabelImage(tp,"Chat","./Extras/images/chat.gif",0,200,100,80);
+        chat.addMouseListener(this);
         return tp;
     }
 

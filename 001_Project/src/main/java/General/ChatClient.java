@@ -1,5 +1,7 @@
 package General;
 
+import FileUtilities.FileUtilities_2;
+
 import GUI.GUI_2;
 
 import java.awt.Container;
@@ -10,10 +12,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -75,17 +79,18 @@ public class ChatClient {
 				9);
 		sendButton.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
+				String fileName = FileUtilities_2.ChooseFile (d, ".", null);
+				if (fileName == null)
+					return;
 				try {
 					sock = new Socket (ruIPAddress, 22000);
 					objectOut = new ObjectOutputStream (sock.getOutputStream ());
 					objectOut.writeObject (fileTransferType);
-
+					objectOut.writeObject (new File (fileName).getName ());
+					objectOut.writeObject (Files.readAllBytes (new File (fileName).toPath ()));
+					textOut.append ("\n<" + myName + "> sent file " + new File (fileName).getName ());
 					objectOut.close ();
 					sock.close ();
-					new Thread () {
-						public void run () {
-						}
-					}.start ();
 					send.requestFocus ();
 
 				} catch (Exception e) {
@@ -259,6 +264,14 @@ public class ChatClient {
 								OpenChatDialog ();
 							textIn.append ("\n" + s);
 							GUI_2.SoundFile (Global.images + "Success.wav");
+							break;
+						case 1:	// a file: its name, then its bytes, kept in ./Documents
+							s = (String) objectIn.readObject ();
+							FileUtilities_2.CreateFolder ("Documents");
+							Files.write (new File ("Documents", s).toPath (), (byte[]) objectIn.readObject ());
+							if (!openFlag)
+								OpenChatDialog ();
+							textIn.append ("\nFile received: Documents/" + s);
 							break;
 						}
 						objectIn.close ();

@@ -341,9 +341,9 @@ public class Estimator
 		TableData fmt=null;
 	    try
 	        {
-			String formatFilename = String.format("%s/%s.DIR/%s.CODELIST",Global.projectsFolder,jobCode,jobCode);
+			String formatFilename = String.format("%s/%s.Dir/%s.Codelist",Global.projectsFolder,jobCode,jobCode);
 	        fmt = new TableData(formatFilename,true);
-			return (!fmt.btd.secureJobCode.isEmpty());
+			return (fmt.btd.secureJobCode != null && !fmt.btd.secureJobCode.isEmpty());
 	        }
 	    finally
 	    	{
@@ -356,7 +356,7 @@ public class Estimator
 
 	public static boolean IsProjectSecurityOK(String jobCode)
 		{
-		String formatFilename = String.format("%s/Templates/%s.DIR/%s.CODELIST",Global.projectsFolder,jobCode,jobCode);
+		String formatFilename = String.format("%s/Templates/%s.Dir/%s.Codelist",Global.projectsFolder,jobCode,jobCode);
 		TableData fmt = new TableData(formatFilename,true);
 		if (!(fmt.btd.secureJobCode == null))
 			if (!Global.accountName.equalsIgnoreCase("CCSi"))

@@ -53,7 +53,7 @@ public class EstimatorDefaults
         final JPanel jp = new JPanel(null);
         jp.setBounds(0, 0, width, depth);
 
-        GUI_2.AddTextField(jp, indent, 10, 60, 20,
+        final JTextField leftMargin = GUI_2.AddTextField(jp, indent, 10, 60, 20,
                            Integer.toString(printerDefaults.leftMargin), 10);
 
             GUI_2.AddLabel(jp, indent + 62, 10, 168, 20,
@@ -91,7 +91,7 @@ public class EstimatorDefaults
         GUI_2.AddLabel(jp, indent + 62, 40, 168, 20,
                                 "Default Box Shading", 10);
 
-        GUI_2.AddTextField(jp, indent, 70, 60, 20,
+        final JTextField textIndent = GUI_2.AddTextField(jp, indent, 70, 60, 20,
                            Integer.toString(printerDefaults.textIndent), 10);
 
             GUI_2.AddLabel(jp, indent + 62, 70, 168, 20,
@@ -128,6 +128,8 @@ public class EstimatorDefaults
         {
             public void actionPerformed(ActionEvent e)
             {
+                printerDefaults.leftMargin = Convert.StringToInt(leftMargin.getText());
+                printerDefaults.textIndent = Convert.StringToInt(textIndent.getText());
                 EstimatorDefaults.SaveDefaults();
                 dlg.dispose();
             }

@@ -433,7 +433,7 @@ public class CashFlow
 					Utilities.XLSCellValue(Convert.DoubleToString(
 								Utilities.SumOfColumnCells(data,1,7,ct)),0));
 
-				cumulative+=Utilities.ValueOfVectoredArrayElement(data,8,ct);
+				cumulative+=Utilities.GetCellValue(data,8,ct);
 
 				Utilities.SetCell(data,9,ct,
 						Utilities.XLSCellValue(Convert.DoubleToString(cumulative),0));
@@ -473,7 +473,7 @@ public class CashFlow
 			Utilities.SetCell(data,8,ct,Utilities.XLSCellValue
 				(Convert.DoubleToString(Utilities.SumOfColumnCells(data,1,6,ct)),0));
 
-			cumulative+=Utilities.ValueOfVectoredArrayElement(data,8,ct);
+			cumulative+=Utilities.GetCellValue(data,8,ct);
 			Utilities.SetCell(data,9,ct,Utilities.XLSCellValue
 					(Convert.DoubleToString(cumulative),0));
 	 		}
@@ -526,7 +526,7 @@ public class CashFlow
 				Utilities.SetCell(data,8,ct,Utilities.XLSCellValue(
 						Convert.DoubleToString(Utilities.SumOfColumnCells(data,1,6,ct)),0));
 
-				cumulative+=Utilities.ValueOfVectoredArrayElement(data,8,ct);
+				cumulative+=Utilities.GetCellValue(data,8,ct);
 				Utilities.SetCell(data,9,ct,Utilities.XLSCellValue(
 								Convert.DoubleToString(cumulative),0));
 					// product is total cost
@@ -571,7 +571,7 @@ public class CashFlow
 				Utilities.SetCell(data,8,ct,Utilities.XLSCellValue(Convert.DoubleToString(
 						Utilities.SumOfColumnCells(data,1,6,ct)),0));
 
-				cumulative+=Utilities.ValueOfVectoredArrayElement(data,8,ct);
+				cumulative+=Utilities.GetCellValue(data,8,ct);
 				Utilities.SetCell(data,9,ct,Utilities.XLSCellValue(Convert.DoubleToString(
 						cumulative),0));
 		  	}

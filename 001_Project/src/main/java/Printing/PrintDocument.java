@@ -105,6 +105,9 @@ public class PrintDocument implements Printable, ImageObserver {
 		printColumnWidths = new ColumnWidths();
 		ClearTotals();
 		justifyText = false;
+		// an Excel export starts its workbook here; the reports add their sheets to it
+		if (proj.printOptions != null && proj.printOptions.exportToExcel)
+			CreateWorkbook(proj.printOptions.csvFileName);
 		// the company logo, if one was chosen, prints at the top of each page
 		if (new File(Global.myLogoFile).exists())
 			logo = new ImageIcon(new ImageIcon(Global.myLogoFile).getImage().getScaledInstance(-1, 35, Image.SCALE_SMOOTH));

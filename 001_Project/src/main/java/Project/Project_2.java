@@ -5311,7 +5311,7 @@ public boolean Open(boolean mode)
                                 //-----------------------------------------/
 		try													 // Check if OK to Open Project
 		{
-                        ObjectFile of	=	new ObjectFile(JOBDR+jobCode+".CODELIST", false);
+                        ObjectFile of	=	new ObjectFile(CodeListFileName(), false);
 			int				freeSpace =		0;
 			Notify("Opening - "+jobCode);
 			if (of.success) 

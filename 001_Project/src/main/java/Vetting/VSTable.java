@@ -59,7 +59,7 @@ protected void finalize() throws Throwable {
 
     public VSTable(Project_2 p, String scCode, String id)
     {
-        String masterVS = "VS.WSTEMPLATE";
+        String masterVS = "VS.WSTemplate";
 
         Setup();
         thisProject = p;
@@ -83,7 +83,7 @@ protected void finalize() throws Throwable {
         {
             FileUtilities_2.CopyFile(masterVS, p.JOBDR + masterVS);
         }
-        td = new VSTableData(p, this, fileName, "", p.JOBDR + "VS.WSTemplate");
+        td = new VSTableData(p, this, fileName, "", p.JOBDR + masterVS);
         success = Initialize();
     }
 

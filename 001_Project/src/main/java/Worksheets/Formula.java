@@ -740,7 +740,7 @@ public class Formula {
             form = this.DoColumnNameSubstitutions(td, form, wsRow, wsColumn);
 
             // Replace all variable references with their values from the current worksheet
-            if (form.length() > 0)
+            if (form != null && form.length() > 0)
                 form = this.DoVRSubstitutions(form, td, wsRow);
 
             // Evaluate any worksheet reference functions in this formula

@@ -823,8 +823,6 @@ public class LTable extends JPanel {
 			return 0;
 		}
 		double change = TotalPart(row, col, type) - before;
-		if (td.cp.lcolumn[col].coltotal != 0)
-			td.btd.columnTotals[col] += change;
 		td.SetAsAltered();
 		valueTotal = td.ValueColumnTotal() - valueTotal;
 		if (valueTotal != 0)

@@ -1,6 +1,7 @@
 package lwst;
 
 import Common.Constants;
+import Common.TextAttributes;
 
 import java.io.Serializable;
 
@@ -33,11 +34,12 @@ public class TableColumnParameters implements Serializable, Cloneable
 			position[ct] = ct;
 	}
 
-	// Column index of a heading, ignoring case; -1 when there is none.
+	// Column index of a heading, ignoring case and text attributes (report headers carry them); -1 when there is none.
 	public int FindColumn(String heading)
 	{
 		if (heading == null || heading.length() == 0)
 			return -1;
+		heading = new TextAttributes().GetText(heading);
 		for (int ct = 0; ct < lcolumn.length && lcolumn[ct] != null; ct++)
 			if (heading.equalsIgnoreCase(lcolumn[ct].heading))
 				return ct;

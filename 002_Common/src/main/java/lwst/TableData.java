@@ -297,6 +297,10 @@ public class TableData implements Serializable
 			return false;
 		try
 		{
+			// the previous copy goes to the Backup folder beside the file (Restore Section Backup reads it)
+			java.io.File old = new java.io.File(fileName), backup = new java.io.File(old.getParentFile(), "Backup");
+			if (old.exists() && backup.isDirectory())
+				FileUtilities.FileUtilities_2.CopyFile(fileName, backup.getPath() + "/" + old.getName());
 			ObjectFile of = new ObjectFile(fileName, true);
 			if (!of.success)
 				return false;
@@ -539,13 +543,16 @@ public class TableData implements Serializable
 		}
 	}
 
-	// Sets a cell as an edit of the data; returns the change in the cell's value.
+	// Sets a cell as an edit of the data, keeping a totalled column's total; returns the change in the cell's value.
 	public double SetCell(Object o, int row, int col)
 	{
 		double old = GetValue(row, col);
 		Set(row, col, o);
 		SetDataAsAltered();
-		return GetValue(row, col) - old;
+		double change = GetValue(row, col) - old;
+		if (cp.lcolumn[col] != null && cp.lcolumn[col].coltotal != 0 && (SubTotalType(row) < 0 || SubTotalType(row) == 3) && !IsOmitted(row))
+			btd.columnTotals[col] += change;
+		return change;
 	}
 
 	public void DeleteCell(int row, int col)

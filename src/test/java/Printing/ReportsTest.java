@@ -1,0 +1,253 @@
+package Printing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Common.Constants;
+import Common.ControlPanel;
+import Common.StatusPanel;
+import Common.Utilities;
+import Common.ioFile;
+
+import General.Estimator;
+import General.EstimatorDefaults;
+import General.Global;
+import General.MainWindow;
+import General.ProjectList;
+
+import Miscellaneous.PrintObject;
+
+import Project.Project_2;
+
+import Tables.EWSTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import lwst.DataCopy;
+import lwst.LTable;
+import lwst.MyTableModel;
+import lwst.TableData;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The Project tab Print job on a small project: previewed pages, the .xls export and the cash flow workbook hold its figures. */
+public class ReportsTest {
+    static Project_2 proj;
+
+    /** The program set up as VJ and StartUp do; a project made from a template, with one section of two items. */
+    @BeforeClass
+    public static void MakeProject() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
+        if (Constants.status == null) {
+            new Constants();
+            Constants.theControlPanel = new ControlPanel();
+            Constants.status = new StatusPanel();
+            Constants.copy = new DataCopy();
+        }
+        if (Global.preferences == null)
+            Global.Init();
+        if (Global.mainWindow == null)
+            SwingUtilities.invokeAndWait(() -> Global.mainWindow = new MainWindow(Global.programName, 500, 400));
+        if (Global.estimatorDefaults == null)
+            Global.estimatorDefaults = new EstimatorDefaults();
+        if (Estimator.projectList == null)
+            Estimator.projectList = new ProjectList();
+        // a template as the Templates folder holds them: control file, section list with code and programme columns
+        String tpl = Global.projectsFolder + "/Templates/RptBasic.Dir/RptBasic.";
+        new File(tpl).getParentFile().mkdirs();
+        ioFile control = new ioFile(tpl + "Control");
+        control.Create();
+        control.OpenReadWrite();
+        control.put_line(Global.programVersion);
+        control.close();
+        TableData parms = new TableData(null, "", "");
+        MyTableModel columns = new MyTableModel(parms);
+        for (String heading : new String[] {"CO", "START", "DURATION"})
+            columns.AddColumn(heading, -1);
+        parms.Save(tpl + "CodelistParms");
+        assertTrue(Estimator.CreateProject("RPTJOB", "RptBasic"));
+        proj = new Project_2("RPTJOB");
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(proj.Open(true));
+            proj.title = "Depot Extension";
+            LTable sections = proj.editSectionList;
+            sections.SetValueAt("A", 0, proj.fmt.FindColumn("CO"));
+            sections.SetValueAt("Groundworks", 0, proj.fmt.cp.DescriptionColumn);
+            sections.SetValueAt("15/3/2027", 0, proj.fmt.FindColumn("START"));
+            sections.SetValueAt("45", 0, proj.fmt.FindColumn("DURATION"));
+            EWSTable ews = proj.EditEstimateSection(1);
+            String[][] items = {{"Excavate trench", "m3", "10", "25.50"}, {"Concrete footing", "m3", "4", "120"}};
+            for (int row = 0; row < items.length; row++)
+                for (int ct = 0; ct < 4; ct++)
+                    ews.SetValueAt(items[row][ct], row, new int[] {ews.td.cp.DescriptionColumn, ews.td.cp.UnitColumn, ews.td.cp.QtyColumn, ews.td.cp.RateColumn}[ct]);
+            ews.lwindow.Close();
+        });
+    }
+
+    @AfterClass
+    public static void CloseProject() throws Exception {
+        SwingUtilities.invokeAndWait(() -> proj.Close(false));
+    }
+
+    static AbstractButton Button(Container c, String text) {
+        for (Component comp : c.getComponents()) {
+            if (comp instanceof AbstractButton && ("" + ((AbstractButton) comp).getText()).replaceAll("<[^>]*>", "").trim().equals(text))
+                return (AbstractButton) comp;
+            AbstractButton b = comp instanceof Container ? Button((Container) comp, text) : null;
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+
+    /** Waits for a showing window with the button. */
+    static AbstractButton Find(String text) throws Exception {
+        for (int i = 0; i < 200; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows()) {
+                AbstractButton b = w.isShowing() ? Button(w, text) : null;
+                if (b != null)
+                    return b;
+            }
+        throw new AssertionError("no '" + text + "' button showing");
+    }
+
+    /** Presses the button and waits for what it does (or for the dialog it opens). */
+    static void Press(String text) throws Exception {
+        AbstractButton b = Find(text);
+        SwingUtilities.invokeLater(b::doClick);
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    /** The Project tab Print job: the report selection, a report picked on the General or Special tab, then Preview or Print. */
+    static void PrintJob(boolean special, String report, String press) throws Exception {
+        SwingUtilities.invokeLater(proj::Print);
+        Find("Setup Page Layout");   // the selection dialog is up
+        SwingUtilities.invokeAndWait(() -> proj.pps.jtp.setSelectedComponent(special ? proj.pps.jpSpecial : proj.pps.jpGeneral));
+        Press(report);
+        Press(press);
+    }
+
+    /** The rows of the tables on one page of the print file, cells joined by '|'. */
+    static List<String> Page(File printFile, int page) throws Exception {
+        List<String> lines = new ArrayList<>();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(printFile))) {
+            Vector objects = null;
+            for (int ct = 0; ct <= page; ct++)
+                objects = (Vector) in.readObject();
+            for (Object o : objects)
+                if (((PrintObject) o).obj instanceof JTable) {
+                    JTable t = (JTable) ((PrintObject) o).obj;
+                    for (int row = 0; row < t.getRowCount(); row++) {
+                        StringBuilder sb = new StringBuilder();
+                        for (int col = 0; col < t.getColumnCount(); col++)
+                            sb.append(col > 0 ? "|" : "").append(Utilities.RemoveFontEffects("" + t.getValueAt(row, col)).trim());
+                        lines.add(sb.toString());
+                    }
+                }
+        }
+        return lines;
+    }
+
+    static List<String> Sheet(Sheet sheet) {
+        List<String> lines = new ArrayList<>();
+        for (Row r : sheet) {
+            StringBuilder sb = new StringBuilder();
+            for (int col = 0; col < r.getLastCellNum(); col++) {
+                Cell c = r.getCell(col);
+                sb.append(col > 0 ? "|" : "").append(c == null ? "" : c.getCellType() == CellType.NUMERIC ? "#" + c.getNumericCellValue() : c.getStringCellValue().trim());
+            }
+            lines.add(sb.toString());
+        }
+        return lines;
+    }
+
+    @Test
+    public void PreviewedEstimateShowsTheSectionsFigures() throws Exception {
+        PrintJob(false, "Entire Estimate", "Preview");
+        Find("Zoom In");   // the preview window is up
+        try {
+            assertEquals(2, PrintDocument.numberOfPages);
+            List<String> summary = Page(proj.pps.pd.printFile, 0), section = Page(proj.pps.pd.printFile, 1);
+            assertTrue(summary.toString(), summary.get(1).startsWith("PROJECT:Depot Extension|DATE:"));
+            assertTrue(summary.toString(), summary.contains("Groundworks||||735.00|A|15/3/2027|45"));
+            assertTrue(summary.toString(), summary.contains("TOTAL OF SELECTED SECTIONS|GFA|||735.00|||"));
+            assertTrue(section.toString(), section.contains("Excavate trench|m3|10.0000|25.50|255.00"));
+            assertTrue(section.toString(), section.contains("Concrete footing|m3|4.0000|120.00|480.00"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||735"));
+
+            File ps = new File("RPTJOB report.ps").getAbsoluteFile();   // no printer here: Java's own print-to-file service
+            try (FileOutputStream out = new FileOutputStream(ps)) {
+                Global.pjob.setPrintService(PrinterJob.lookupStreamPrintServices("application/postscript")[0].getPrintService(out));
+                Press("Print All");
+                Press("Print");   // the printer dialog
+            }
+            String postscript = Files.readString(ps.toPath());
+            assertTrue(postscript.contains("%%Page: 2") && !postscript.contains("%%Page: 3"));
+        } finally {
+            for (Window w : Window.getWindows())
+                if (w instanceof PrintPreview && w.isShowing())
+                    SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    @Test
+    public void EstimateExportedToXlsHoldsTheFigures() throws Exception {
+        File xls = new File("RPTJOB report.xls").getAbsoluteFile();
+        proj.printOptions.exportToExcel = true;   // as the 'Print to XLS' button and the File Name chooser set them
+        proj.printOptions.csvFileName = xls.getPath();
+        try {
+            PrintJob(false, "Entire Estimate", "Print");
+        } finally {
+            proj.printOptions.exportToExcel = false;
+        }
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
+            assertEquals("Project Summary", wb.getSheetName(0));
+            List<String> summary = Sheet(wb.getSheetAt(0)), section = Sheet(wb.getSheetAt(1));
+            assertEquals("DESCRIPTION|UNIT|QTY|RATE|COST|CO|START|DURATION", summary.get(0));
+            assertTrue(summary.toString(), summary.contains("Groundworks||||#735.0|A|15/3/2027|45"));
+            assertTrue(summary.toString(), summary.contains("TOTAL OF SELECTED SECTIONS|GFA|||#735.0|||"));
+            assertTrue(section.toString(), section.contains("Excavate trench|m3|#10.0|#25.5|#255.0"));
+            assertTrue(section.toString(), section.contains("Concrete footing|m3|#4.0|#120.0|#480.0"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||#735.0"));
+        }
+    }
+
+    @Test
+    public void CashFlowWorkbookSpreadsTheCostOverTheMonths() throws Exception {
+        proj.cf.prefs.contractStartDate = "1/3/2027";   // as the cash flow preferences set them
+        proj.cf.prefs.sectionReport = true;
+        proj.cf.prefs.createXLSReport = true;
+        PrintJob(true, "Cash Flow", "Preview");
+        Press("Cancel");   // 'Open it NOW'
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(proj.JOBDR + "Documents/Company Cash Flow.xls"))) {
+            List<String> cf = Sheet(wb.getSheetAt(0));
+            // 45 days from 15 March: 16 in March, 29 in April; each month's claim is paid the month after
+            assertEquals("|3/2027|4/2027|Final", cf.get(0));
+            assertTrue(cf.toString(), cf.contains("All Costs|#-261.0|#-474.0|"));
+            assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#261.0|#474.0"));
+            assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-261.0|#-474.0|#0.0"));
+        }
+    }
+}

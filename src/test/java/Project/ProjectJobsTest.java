@@ -1,0 +1,327 @@
+package Project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Common.Constants;
+import Common.ControlPanel;
+import Common.LMessageDialog;
+import Common.StatusPanel;
+
+import General.Estimator;
+import General.Global;
+import General.ProjectList;
+import General.UserDefaults;
+
+import Tables.EWSTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import lwst.DataCopy;
+import lwst.FKeys;
+import lwst.LTable;
+import lwst.TableData;
+
+import org.junit.Test;
+
+/**
+ * The Project, Project Edit and Section tab jobs on projects made in the projects folder, run as
+ * their buttons run them; the dialogs they open are answered by pressing their buttons.
+ */
+public class ProjectJobsTest {
+    static {
+        System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
+        if (Constants.status == null) {
+            new Constants();
+            Constants.theControlPanel = new ControlPanel();
+            Constants.fkeys = new FKeys("Functionkeys");
+            Constants.status = new StatusPanel();
+            Constants.copy = new DataCopy();
+        }
+        if (Global.preferences == null)
+            Global.Init();
+        if (Estimator.projectList == null) {
+            Estimator.projectList = new ProjectList();
+            Estimator.userDefaults = new UserDefaults();
+        }
+        Estimator.Init();
+        if (Global.mainWindow == null)
+            Global.mainWindow = new General.MainWindow(Global.programName, 500, 400);
+        Global.preferences.backupFolder = Global.preferences.restoreFolder = new File("PJBackups").getAbsolutePath();
+        new File(Global.preferences.backupFolder).mkdirs();
+    }
+
+    static final String DIR = Global.projectsFolder + "/";
+
+    /** A template whose section list has CO, DESCRIPTION, COST and whose sections cost [QTY]*[RATE]. */
+    static void Template() throws Exception {
+        String dir = DIR + "Templates/PJStd.Dir/";
+        if (new File(dir + "PJStd.SectionParms").exists())
+            return;
+        new File(dir).mkdirs();
+        Files.writeString(new File(dir + "PJStd.Control").toPath(), Global.programVersion + "\n");
+        Sheet(dir + "PJStd.CodelistParms", "CO", "DESCRIPTION", "COST");
+        Sheet(dir + "PJStd.SectionParms", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST");
+    }
+
+    static void Sheet(String file, String... headings) {
+        TableData t = new TableData(headings.length);
+        for (int c = 0; c < headings.length; c++)
+            t.cp.lcolumn[c].heading = headings[c];
+        t.tableData.add(t.NewLine());
+        t.GetMajorColumns();
+        t.cp.lcolumn[t.cp.CostColumn].coltotal = 1;
+        t.cp.lcolumn[t.cp.CostColumn].column_format_type = Constants.cost_format;
+        if (t.cp.QtyColumn >= 0)
+            t.cp.lcolumn[t.cp.QtyColumn].column_format_type = Constants.number_format;
+        if (t.cp.RateColumn >= 0)
+            t.cp.lcolumn[t.cp.CostColumn].forms = "[QTY]*[RATE]";
+        t.Save(file);
+    }
+
+    /** A new project from the template, opened, with sections A Foundations (10 x 150) and B Walls (4 x 25). */
+    static Project_2 Project(String job) throws Exception {
+        Template();
+        assertTrue(Estimator.CreateProject(job, "PJStd"));
+        Open(job);
+        Project_2 proj = Estimator.projectList.Find(job);
+        SwingUtilities.invokeAndWait(() -> {
+            proj.editSectionList.SetValueAt("A", 0, 0);
+            proj.editSectionList.SetValueAt("Foundations", 0, 1);
+            proj.editSectionList.AddLine();
+            proj.editSectionList.SetValueAt("B", 1, 0);
+            proj.editSectionList.SetValueAt("Walls", 1, 1);
+        });
+        Items(proj, 1, "Concrete", "10", "150");
+        Items(proj, 2, "Blockwork", "4", "25");
+        return proj;
+    }
+
+    static void Items(Project_2 proj, int section, String desc, String qty, String rate) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            EWSTable ews = proj.EditEstimateSection(section);
+            Type(ews, 0, 0, desc);
+            Type(ews, 0, 2, qty);
+            Type(ews, 0, 3, rate);
+            ews.lwindow.Close();
+        });
+    }
+
+    static void Type(LTable t, int row, int col, String entry) {
+        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
+        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
+        t.jta.setText(entry);
+        t.table.getCellEditor().stopCellEditing();
+    }
+
+    /** Opens the project as the Open button does once it is chosen. */
+    static void Open(String job) throws Exception {
+        boolean[] opened = {false};
+        SwingUtilities.invokeAndWait(() -> opened[0] = Estimator.OpenProject(job));
+        assertTrue(opened[0]);
+    }
+
+    /** Closes the project as its window's Exit (Alt) does. */
+    static void Close(Project_2 proj) throws Exception {
+        SwingUtilities.invokeAndWait(proj.frame::dispose);
+        assertFalse(Estimator.IsProjectOpen(proj.jobCode));
+    }
+
+    /** What the project's files hold: section names, section totals and the project cost. */
+    static String Held(String job) {
+        String files = DIR + job + ".Dir/" + job;
+        TableData fmt = new TableData(files + ".Codelist");
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < fmt.Size(); row++)
+            sb.append(fmt.GetString(row, 0) + " " + fmt.GetString(row, 1) + " " + new TableData(files + ".b" + row).ValueColumnTotal() + "; ");
+        return sb.toString();
+    }
+
+    static final String HELD = "A Foundations 1500.0; B Walls 100.0; ";
+
+    @Test
+    public void NewAsksForACodeRefusesAnEmptyOneAndOpensTheProject() throws Exception {
+        Template();
+        Global.preferences.defaultTemplate = "PJStd";
+        CountDownLatch done = Start(() -> Estimator.CreateProject((lwst.LWindow) null));
+        String said = Answer(done, "", "PJNEW");
+        assertTrue(said.contains("Job Code cannot be empty"));
+        assertTrue(new File(DIR + "PJNEW.Dir/PJNEW.Control").exists());
+        assertEquals("PJNEW", Global.currentProject.jobCode);
+        Close(Global.currentProject);
+    }
+
+    @Test
+    public void SavedClosedAndOpenedAgainHoldsTheSameSectionsItemsAndTotals() throws Exception {
+        Project_2 proj = Project("PJSAVE");
+        assertEquals(1600, proj.elementCostTable.projectCost, 1e-9);
+        Close(proj);
+        assertEquals(HELD, Held("PJSAVE"));
+        Open("PJSAVE");
+        proj = Estimator.projectList.Find("PJSAVE");
+        assertEquals("Walls", proj.ElementName(2));
+        assertEquals(1600, proj.elementCostTable.projectCost, 1e-9);
+        Close(proj);
+    }
+
+    @Test
+    public void CopyHoldsWhatTheOriginalHeld() throws Exception {
+        Project_2 proj = Project("PJORIG");
+        Answer(Start(proj::Duplicate), "PJDUP");
+        assertTrue(Estimator.IsProjectOpen("PJDUP"));
+        Close(Estimator.projectList.Find("PJDUP"));
+        Close(proj);
+        assertEquals(HELD, Held("PJDUP"));
+    }
+
+    @Test
+    public void DeleteAsksFirstAndRemovesTheFiles() throws Exception {
+        Project_2 proj = Project("PJDEL");
+        assertTrue(Answer(Start(proj::Delete), "!Cancel").contains("DELETE Project 'PJDEL'"));
+        assertTrue(new File(DIR + "PJDEL.Dir").exists());
+        Answer(Start(proj::Delete));
+        assertFalse(new File(DIR + "PJDEL.Dir").exists());
+        assertFalse(Estimator.IsProjectOpen("PJDEL"));
+    }
+
+    @Test
+    public void RestoredBackupHoldsWhatTheProjectHeld() throws Exception {
+        Project_2 proj = Project("PJBAK");
+        String[] zip = {null};
+        Answer(Start(() -> zip[0] = proj.BackUp(true, true, 0)), "BACKUP");   // the dialog's BackUp button, Zipped
+        assertTrue(new File(zip[0]).exists());
+        Close(proj);
+        assertTrue(Estimator.DeleteProject("PJBAK"));
+        Answer(Start(() -> Estimator.RestoreProject(null)), zip[0]);
+        assertEquals(HELD, Held("PJBAK"));
+    }
+
+    @Test
+    public void NamesEditsTheSectionListAndSavesIt() throws Exception {
+        Project_2 proj = Project("PJNAMES");
+        SwingUtilities.invokeAndWait(() -> {
+            proj.EditSectionList();
+            proj.editSectionList.SetValueAt("Brick Walls", 1, 1);
+            proj.EditSectionList();
+        });
+        assertEquals("Brick Walls", new TableData(proj.CodeListFileName()).GetString(1, 1));
+        Close(proj);
+    }
+
+    @Test
+    public void UnlockRemovesAnotherUsersLock() throws Exception {
+        Project_2 proj = Project("PJLOCK");
+        Close(proj);
+        new File(DIR + "PJLOCK.Dir/_access/1").mkdirs();
+        new File(DIR + "PJLOCK.Dir/_access/1/someone-else").createNewFile();
+        assertTrue(Answer(Start(() -> Estimator.OpenProject("PJLOCK"))).contains("IN USE"));
+        assertFalse(Estimator.IsProjectOpen("PJLOCK"));
+        Answer(Start(() -> Estimator.UnlockProject("PJLOCK")));
+        assertFalse(new File(DIR + "PJLOCK.Dir/_access").exists());
+        Open("PJLOCK");
+        Close(Estimator.projectList.Find("PJLOCK"));
+    }
+
+    @Test
+    public void TemplateMadeFromAProjectMakesNewProjectsLikeIt() throws Exception {
+        Project_2 proj = Project("PJTPLSRC");
+        assertTrue(Answer(Start(proj::MakeTemplate), "PJTPL").isEmpty());   // not secured: only the name is asked
+        Close(proj);
+        assertTrue(new File(DIR + "Templates/PJTPL.Dir/PJTPL.Codelist").exists());
+        assertFalse(new File(DIR + "Templates/PJTPL.Dir/_access").exists());
+        assertTrue(Estimator.CreateProject("PJFROMTPL", "PJTPL"));
+        assertEquals(HELD, Held("PJFROMTPL"));
+    }
+
+    // ---- helpers: run a job on the event thread, answer the dialogs it opens ----
+
+    static CountDownLatch Start(Runnable job) {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                job.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        return done;
+    }
+
+    /**
+     * Answers the dialogs the job shows until it ends and gives the messages' texts. Messages get
+     * OK (or Cancel for a "!Cancel" reply); a request, the new project dialog, the backup dialog and
+     * a file chooser take the next reply.
+     */
+    static String Answer(CountDownLatch done, String... replies) throws Exception {
+        LinkedList<String> next = new LinkedList<>(Arrays.asList(replies));
+        StringBuilder texts = new StringBuilder();
+        while (!done.await(300, TimeUnit.MILLISECONDS))
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing() || !(w instanceof JDialog))
+                    continue;
+                JDialog d = (JDialog) w;
+                AbstractButton b = null;
+                if (d instanceof LMessageDialog) {
+                    texts.append(((LMessageDialog) d).textLabel.getText());
+                    b = "!Cancel".equals(next.peek()) && next.remove() != null ? ((LMessageDialog) d).cancelButton : ((LMessageDialog) d).okButton2;
+                }
+                else if (Find(d, JFileChooser.class) != null) {
+                    JFileChooser fc = (JFileChooser) Find(d, JFileChooser.class);
+                    File f = new File(next.remove());
+                    SwingUtilities.invokeLater(() -> {
+                        fc.setSelectedFile(f);
+                        fc.approveSelection();
+                    });
+                }
+                else if (d.getTitle().startsWith("Backing Up"))
+                    b = Button(d, next.remove());
+                else {
+                    JTextField field = (JTextField) Find(d, JTextField.class);
+                    if (field != null && !next.isEmpty()) {
+                        String reply = next.remove();
+                        SwingUtilities.invokeAndWait(() -> field.setText(reply));
+                    }
+                    b = Button(d, d.getTitle().equals("Request") ? "Done" : "Create");
+                }
+                if (b != null)
+                    SwingUtilities.invokeLater(b::doClick);
+                Thread.sleep(300);
+            }
+        return texts.toString();
+    }
+
+    static AbstractButton Button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equalsIgnoreCase(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            AbstractButton b = child instanceof Container ? Button((Container) child, text) : null;
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+
+    static Component Find(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            Component found = type.isInstance(child) ? child : child instanceof Container ? Find((Container) child, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,301 @@
+package TabPanels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import Common.Constants;
+import Common.LMessageDialog;
+import Common.StatusPanel;
+
+import Dialogs.EmailInterface;
+import Dialogs.SystemPreferences;
+
+import General.ChatClient;
+import General.Estimator;
+import General.Global;
+import General.VJClient;
+import General.VJPreferences;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * System Defaults tab jobs, preferences, mail and chat through the program's own code. The
+ * vendor's web server is a loopback HTTP server the program reaches through its own proxy
+ * setting; the mail server is a loopback SMTP responder; the dialogs are answered by the test.
+ */
+public class SystemJobsTest {
+    static {
+        System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
+    }
+    static File webRoot = new File("SJweb").getAbsoluteFile();
+    static HttpServer web;
+
+    @BeforeClass
+    public static void Serve() throws Exception {
+        if (Constants.status == null)
+            Constants.status = new StatusPanel();
+        new File(Global.projectsFolder + "/Templates").mkdirs();
+        Write("EstimatorVJ/Templates/CCSi/TemplateList", "Basic,A small starting template\n");
+        Zip("EstimatorVJ/Templates/CCSi/Basic.estzip", "Basic.Dir/Basic.Control");
+        Write("EstimatorVJ/Tutorials/Projects/ProjectList", "Tutorial1,A small tutorial project\n");
+        Zip("EstimatorVJ/Tutorials/Projects/Tutorial1.estzip", "Tutorial1.Dir/Tutorial1.Control");
+        web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", ex -> {
+            File f = new File(webRoot, ex.getRequestURI().getPath());
+            byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null)
+                ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        // as the Internet Settings dialog's Save does
+        VJPreferences.Put("proxyAddress", "127.0.0.1");
+        VJPreferences.Put("proxyPort", Integer.toString(web.getAddress().getPort()));
+        VJClient.Init();
+    }
+
+    @AfterClass
+    public static void StopServing() {
+        web.stop(0);
+        VJPreferences.Put("proxyAddress", "");
+        VJPreferences.Put("proxyPort", "");
+        VJClient.Init();
+    }
+
+    @Test
+    public void TemplatesAreListedAndFetched() throws Exception {
+        SystemDefaultsTabPanel tab = new SystemDefaultsTabPanel(null, null);
+        CountDownLatch done = Start(() -> tab.ChooseDownloadTemplate("CCSi"));
+        Click("Select");
+        assertTrue(Answer(done).contains("Downloading Template Successful"));
+        assertEquals("Version 8", Read(Global.projectsFolder + "/Templates/Basic.Dir/Basic.Control"));
+    }
+
+    @Test
+    public void TutorialProjectIsFetched() throws Exception {
+        SystemDefaultsTabPanel tab = new SystemDefaultsTabPanel(null, null);
+        String[] name = new String[1];
+        CountDownLatch done = Start(() -> name[0] = tab.ChooseDownloadTutorialProject());
+        Click("Select");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("Tutorial1", name[0]);
+        tab.DownloadTutorialProject(name[0]);
+        assertTrue(Estimator.ProjectExists("Tutorial1"));
+    }
+
+    @Test
+    public void PreferenceIsKeptAfterARestart() throws Exception {
+        Global.userName = "SJuser";
+        Global.preferences = new SystemPreferences();
+        CountDownLatch done = Start(() -> Global.preferences.EditPreferences(null));
+        JTextField interval = (JTextField) Find(Button("Accept").getTopLevelAncestor(), c -> c instanceof JTextField && "20".equals(((JTextField) c).getText()));
+        SwingUtilities.invokeAndWait(() -> interval.setText("10"));
+        Click("Accept");        // under 15 minutes: told so, nothing saved, the dialog stays
+        assertTrue(Message(true).contains("Backup Interval must be 15mins or more"));
+        assertTrue(interval.isShowing());
+        SwingUtilities.invokeAndWait(() -> interval.setText("45"));
+        Click("Accept");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(45, new SystemPreferences().timedBackUpInterval);
+    }
+
+    @Test
+    public void MailCarriesItsAttachmentToTheSmtpServer() throws Exception {
+        new File("Extras").mkdirs();
+        Write2("Extras/email.properties", "mailServerType=pop3\nmailSMTPHost=127.0.0.1\nuserEmailAddress=sj@example.com\n");
+        Write2("SJnote.txt", "project notes");
+        StringBuilder mail = new StringBuilder();
+        ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> Smtp(smtp, mail));
+        server.start();
+        System.setProperty("mail.smtp.port", Integer.toString(smtp.getLocalPort()));
+        try {
+            Vector attachments = new Vector();
+            attachments.add("SJnote.txt");
+            EmailInterface[] ei = new EmailInterface[1];
+            SwingUtilities.invokeAndWait(() -> ei[0] = new EmailInterface(null, attachments));
+            ei[0].toname = "friend@example.com";
+            SwingUtilities.invokeAndWait(() -> {
+                ei[0].subject.setText("SJ notes");
+                ei[0].mouseClicked(new MouseEvent(ei[0].send, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            });
+            server.join(20000);
+        } finally {
+            System.clearProperty("mail.smtp.port");
+            smtp.close();
+        }
+        assertTrue(mail.toString(), mail.toString().contains("RCPT TO:<friend@example.com>"));
+        assertTrue(mail.toString().contains("Subject: SJ notes"));
+        assertTrue(mail.toString().contains("filename=SJnote.txt"));
+        assertTrue(mail.toString().contains("project notes"));
+    }
+
+    @Test
+    public void ChatMessageAndFileAreReceived() throws Exception {
+        Global.chat = new ChatClient("sj");
+        Write2("SJchat.txt", "chat file");
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(ChatClient::OpenChatDialog);
+        JTextArea send = (JTextArea) Find(ChatClient.d.getContentPane(), c -> c instanceof JTextArea && ((JTextArea) c).isEditable());
+        SwingUtilities.invokeAndWait(() -> {
+            send.setText("hello there");
+            send.dispatchEvent(new KeyEvent(send, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        CountDownLatch done = Start(() -> ((AbstractButton) Find(ChatClient.d.getContentPane(), c -> c instanceof AbstractButton && "Send File".equals(((AbstractButton) c).getText()))).doClick());
+        JTextField name = (JTextField) Find(Button("Select").getTopLevelAncestor(), c -> c instanceof JTextField);
+        SwingUtilities.invokeAndWait(() -> name.setText(new File("SJchat.txt").getAbsolutePath()));
+        Click("Select");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        Thread.sleep(1000);
+        JTextArea in = (JTextArea) ((JScrollPane) Find(ChatClient.d.getContentPane(), c -> c instanceof JScrollPane && c.getX() == 300)).getViewport().getView();
+        assertTrue(in.getText(), in.getText().contains("<sj>\nhello there"));
+        assertTrue(in.getText().contains("File received: Documents/SJchat.txt"));
+        assertEquals("chat file", Read("Documents/SJchat.txt"));
+        Click("Close");
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 22000)) {     // ends the receive thread
+            new ObjectOutputStream(s.getOutputStream()).writeObject("stop");
+        }
+    }
+
+    // ---- helpers ----
+
+    static void Smtp(ServerSocket smtp, StringBuilder mail) {
+        try (Socket s = smtp.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            out.print("220 test\r\n");
+            out.flush();
+            for (String line; (line = in.readLine()) != null; ) {
+                mail.append(line).append('\n');
+                String reply = line.startsWith("DATA") ? "354 go on" : line.equals(".") || !line.matches("[A-Z]{4}.*") || line.startsWith("QUIT") ? null : "250 OK";
+                if (line.equals("."))
+                    reply = "250 OK";
+                if (line.startsWith("QUIT"))
+                    reply = "221 bye";
+                if (reply != null) {
+                    out.print(reply + "\r\n");
+                    out.flush();
+                }
+                if (line.startsWith("QUIT"))
+                    return;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    static void Write(String path, String text) throws Exception {
+        Write2(new File(webRoot, path).getPath(), text);
+    }
+
+    static void Write2(String path, String text) throws Exception {
+        new File(path).getAbsoluteFile().getParentFile().mkdirs();
+        Files.writeString(new File(path).toPath(), text);
+    }
+
+    static void Zip(String path, String entry) throws Exception {
+        new File(webRoot, path).getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(webRoot, path)))) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write("Version 8".getBytes());
+        }
+    }
+
+    static String Read(String path) throws Exception {
+        return Files.readString(new File(path).toPath());
+    }
+
+    static CountDownLatch Start(Runnable job) {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            try {
+                job.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        return done;
+    }
+
+    static AbstractButton Button(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows()) {
+                Component b = w.isShowing() ? Find(w, c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) : null;
+                if (b != null)
+                    return (AbstractButton) b;
+            }
+            Thread.sleep(100);
+        }
+        fail("No button '" + text + "' showing");
+        return null;
+    }
+
+    static Component Find(Container c, Predicate<Component> wanted) {
+        for (Component child : c.getComponents()) {
+            Component found = wanted.test(child) ? child : child instanceof Container ? Find((Container) child, wanted) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static void Click(String text) throws Exception {
+        AbstractButton b = Button(text);
+        SwingUtilities.invokeLater(b::doClick);
+        Thread.sleep(300);
+    }
+
+    /** Answers every message the job shows until it ends; gives their texts. */
+    static String Answer(CountDownLatch done) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        for (int ct = 0; ct < 150 && !done.await(200, TimeUnit.MILLISECONDS); ct++)
+            texts.append(Message(false));
+        return texts.toString();
+    }
+
+    /** Presses OK on the message showing (waiting up to 10 s for one when wait); gives its text. */
+    static String Message(boolean wait) throws Exception {
+        for (int ct = 0; ct < (wait ? 50 : 1); ct++, Thread.sleep(200))
+            for (Window w : Window.getWindows())
+                if (w instanceof LMessageDialog && w.isShowing()) {
+                    SwingUtilities.invokeLater(((LMessageDialog) w).okButton2::doClick);
+                    Thread.sleep(300);
+                    return ((LMessageDialog) w).textLabel.getText();
+                }
+        return "";
+    }
+}
