@@ -66,7 +66,7 @@ public class ReportsTest {
             Constants.status = new StatusPanel();
             Constants.copy = new DataCopy();
         }
-        if (Global.preferences == null)
+        if (Global.pjob == null)
             Global.Init();
         if (Global.mainWindow == null)
             SwingUtilities.invokeAndWait(() -> Global.mainWindow = new MainWindow(Global.programName, 500, 400));

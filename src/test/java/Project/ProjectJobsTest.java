@@ -60,6 +60,9 @@ public class ProjectJobsTest {
             Estimator.userDefaults = new UserDefaults();
         }
         Estimator.Init();
+        new File(Global.projectsFolder + "/Deleted Projects").mkdirs();   // as StartUp makes it
+        if (!Estimator.GetProgramID())   // as StartUp does
+            Estimator.SetProgramID();
         if (Global.mainWindow == null)
             Global.mainWindow = new General.MainWindow(Global.programName, 500, 400);
         Global.preferences.backupFolder = Global.preferences.restoreFolder = new File("PJBackups").getAbsolutePath();
@@ -101,12 +104,14 @@ public class ProjectJobsTest {
         Open(job);
         Project_2 proj = Estimator.projectList.Find(job);
         SwingUtilities.invokeAndWait(() -> {
+            proj.EditSectionList();
             proj.editSectionList.SetValueAt("A", 0, 0);
             proj.editSectionList.SetValueAt("Foundations", 0, 1);
             proj.editSectionList.AddLine();
             proj.editSectionList.SetValueAt("B", 1, 0);
             proj.editSectionList.SetValueAt("Walls", 1, 1);
         });
+        SwingUtilities.invokeAndWait(proj::EditSectionList);   // Names: saves the list
         Items(proj, 1, "Concrete", "10", "150");
         Items(proj, 2, "Blockwork", "4", "25");
         return proj;
@@ -292,15 +297,15 @@ public class ProjectJobsTest {
                     b = Button(d, next.remove());
                 else {
                     JTextField field = (JTextField) Find(d, JTextField.class);
-                    if (field != null && !next.isEmpty()) {
+                    b = Button(d, d.getTitle().equals("Request") ? "Done" : "Create");
+                    if (b != null && field != null && !next.isEmpty()) {
                         String reply = next.remove();
                         SwingUtilities.invokeAndWait(() -> field.setText(reply));
                     }
-                    b = Button(d, d.getTitle().equals("Request") ? "Done" : "Create");
                 }
                 if (b != null)
                     SwingUtilities.invokeLater(b::doClick);
-                Thread.sleep(300);
+                Thread.sleep(1000);   // a message the click brings up is showing by then
             }
         return texts.toString();
     }

@@ -69,6 +69,7 @@ public class SystemJobsTest {
         if (Constants.status == null)
             Constants.status = new StatusPanel();
         new File(Global.projectsFolder + "/Templates").mkdirs();
+        Write2("Extras/email.properties", "mailServerType=pop3\nmailSMTPHost=127.0.0.1\nuserEmailAddress=sj@example.com\n");
         Write("EstimatorVJ/Templates/CCSi/TemplateList", "Basic,A small starting template\n");
         Zip("EstimatorVJ/Templates/CCSi/Basic.estzip", "Basic.Dir/Basic.Control");
         Write("EstimatorVJ/Tutorials/Projects/ProjectList", "Tutorial1,A small tutorial project\n");
@@ -136,8 +137,6 @@ public class SystemJobsTest {
 
     @Test
     public void MailCarriesItsAttachmentToTheSmtpServer() throws Exception {
-        new File("Extras").mkdirs();
-        Write2("Extras/email.properties", "mailServerType=pop3\nmailSMTPHost=127.0.0.1\nuserEmailAddress=sj@example.com\n");
         Write2("SJnote.txt", "project notes");
         StringBuilder mail = new StringBuilder();
         ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -169,8 +168,12 @@ public class SystemJobsTest {
     public void ChatMessageAndFileAreReceived() throws Exception {
         Global.chat = new ChatClient("sj");
         Write2("SJchat.txt", "chat file");
-        Thread.sleep(500);
-        SwingUtilities.invokeAndWait(ChatClient::OpenChatDialog);
+        EmailInterface[] ei = new EmailInterface[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ei[0] = new EmailInterface(null, null);
+            ei[0].mouseClicked(new MouseEvent(ei[0].chat, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            ei[0].dispose();
+        });
         JTextArea send = (JTextArea) Find(ChatClient.d.getContentPane(), c -> c instanceof JTextArea && ((JTextArea) c).isEditable());
         SwingUtilities.invokeAndWait(() -> {
             send.setText("hello there");
@@ -194,25 +197,22 @@ public class SystemJobsTest {
 
     // ---- helpers ----
 
+    /** A loopback SMTP responder: takes one mail, keeps the whole conversation in mail. */
     static void Smtp(ServerSocket smtp, StringBuilder mail) {
         try (Socket s = smtp.accept()) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             PrintWriter out = new PrintWriter(s.getOutputStream(), true);
             out.print("220 test\r\n");
             out.flush();
-            for (String line; (line = in.readLine()) != null; ) {
+            boolean data = false;
+            for (String line; (line = in.readLine()) != null && !line.startsWith("QUIT"); ) {
                 mail.append(line).append('\n');
-                String reply = line.startsWith("DATA") ? "354 go on" : line.equals(".") || !line.matches("[A-Z]{4}.*") || line.startsWith("QUIT") ? null : "250 OK";
-                if (line.equals("."))
-                    reply = "250 OK";
-                if (line.startsWith("QUIT"))
-                    reply = "221 bye";
-                if (reply != null) {
-                    out.print(reply + "\r\n");
-                    out.flush();
-                }
-                if (line.startsWith("QUIT"))
-                    return;
+                if (!data && line.startsWith("DATA"))
+                    out.print("354 go on\r\n");
+                else if (!data || line.equals("."))
+                    out.print("250 OK\r\n");
+                data = data ? !line.equals(".") : line.startsWith("DATA");
+                out.flush();
             }
         } catch (Exception e) {
         }

@@ -240,4 +240,44 @@ public class WorksheetJobsTest {
         assertEquals(250, ews.td.ValueColumnTotal(), 1e-9);
         Close(ews);
     }
+
+    @Test
+    public void ProjectVariableInAQuantity() throws Exception {
+        EWSTable ews = Section("WJVAR");
+        SwingUtilities.invokeAndWait(() -> {
+            ews.thisProject.variables.Add("{WASTE}", "1.5");       // as the Variables window adds a code
+            Type(ews, 0, 2, "10*{WASTE}");
+            Type(ews, 0, 3, "2");
+        });
+        assertEquals("15.0", ews.GetValueAt(0, 2));
+        assertEquals(30, ews.td.ValueColumnTotal(), 1e-9);
+        Close(ews);
+    }
+
+    @Test
+    public void ScheduleLinkedToACellGivesItsColumnTotal() throws Exception {
+        EWSTable ews = Section("WJSCHED");
+        new File("Templates").mkdirs();
+        Files.copy(new File(Global.projectsFolder + "/Templates/Standard.Dir/Standard.SectionParms").toPath(),
+                new File("Templates/DefaultSchedule.wsTemplate").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SwingUtilities.invokeAndWait(() -> {
+            WSSchedule schedule = new WSSchedule(ews.thisProject, "S1");   // Schedule > New
+            ews.SetCell(schedule, 0, 2);
+            ews.DoubleClicked(0, 2);                                       // opens the schedule's window
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof lwst.LWindow && w.isShowing() && ((lwst.LWindow) w).ltable != null && ((lwst.LWindow) w).ltable.td.wsSchedule == schedule) {
+                    LTable st = ((lwst.LWindow) w).ltable;
+                    Type(st, 0, 2, "3");
+                    Type(st, 0, 3, "4");
+                    ((lwst.LWindow) w).Close();
+                }
+            WSSchedule linked = new WSSchedule(ews.thisProject, "S1");     // Schedule > Link to Existing, value column COST
+            linked.valueColumn = 4;
+            ews.SetCell(linked, 0, 2);
+            Type(ews, 0, 3, "5");
+        });
+        assertEquals(12, ews.td.GetValue(0, 2), 1e-9);
+        assertEquals(60, ews.td.ValueColumnTotal(), 1e-9);
+        Close(ews);
+    }
 }

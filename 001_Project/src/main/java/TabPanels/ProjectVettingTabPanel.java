@@ -224,7 +224,7 @@ public class ProjectVettingTabPanel
                         LMessage.Inform(dataPanel, "Unable to DELETE existing Vetting<br>Probably 1 or more files are READ ONLY or not owned by you<br>Copy Vetting Unsuccessful");
                         return false;
                     }
-                    else if (!FileUtilities_2.CopyFolder(String.format("%s/%s.DIR/Vetting", Global.projectsFolder, source), proj.JOBDR, source, proj.jobCode, ""))
+                    else if (!FileUtilities_2.CopyFolder(String.format("%s/%s.Dir/Vetting", Global.projectsFolder, source), proj.JOBDR, source, proj.jobCode, ""))
                     {
                         LMessage.Inform(dataPanel, "Unable to IMPORT Vetting<br>Probably 1 or more files are READ ONLY or not owned by you<br>Copy Vetting Unsuccessful");
                         return false;

@@ -513,13 +513,13 @@ protected void finalize() throws Throwable {
                 if (foundRow < 0)
                 {
                     thisTable.AddLine();
-                    
-                    tableModel.setValueAt (v.get(0), row, (int) thisTable.td.cp.BQRefColumn);
-                    tableModel.setValueAt (v.get(1), row, (int) thisTable.td.cp.DescriptionColumn);
-                    tableModel.setValueAt (v.get(2), row, (int) thisTable.td.cp.UnitColumn);
-                    tableModel.setValueAt (v.get(3), row, (int) thisTable.td.cp.QtyColumn);
-                    tableModel.setValueAt (v.get(4), row, (int) thisTable.td.cp.RateColumn);
-                    tableModel.setValueAt (v.get(5), row, (int) thisTable.td.cp.CostColumn);
+                    int newRow = tableModel.data.size()-1;
+                    tableModel.setValueAt (v.get(0), newRow, (int) thisTable.td.cp.BQRefColumn);
+                    tableModel.setValueAt (v.get(1), newRow, (int) thisTable.td.cp.DescriptionColumn);
+                    tableModel.setValueAt (v.get(2), newRow, (int) thisTable.td.cp.UnitColumn);
+                    tableModel.setValueAt (v.get(3), newRow, (int) thisTable.td.cp.QtyColumn);
+                    tableModel.setValueAt (v.get(4), newRow, (int) thisTable.td.cp.RateColumn);
+                    tableModel.setValueAt (v.get(5), newRow, (int) thisTable.td.cp.CostColumn);
 
                     if (stCol > -1)
                         td.Set(tableModel.data.size()-1, stCol, "A");

@@ -209,6 +209,9 @@ public class VettingTabPanel
 					wt.AddColumn("COST" + lastSCNumber, wt.td.FindColumn("COST1"));
 					
 					wt.AddColumn("TAG" + lastSCNumber, wt.td.FindColumn("TAG1"));
+					wt.td.cp.lcolumn[wt.td.FindColumn("COST" + lastSCNumber)].forms = wt.td.cp.lcolumn[wt.td.FindColumn("COST1")].forms.replace("RATE1", "RATE" + lastSCNumber);
+					// The columns have moved: the sheet finds its TAGn and ACCEPTED columns again.
+					((VSTableData) wt.td).Initialize();
 				}
 			});
 		}

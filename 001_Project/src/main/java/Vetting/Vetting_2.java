@@ -327,6 +327,9 @@ public class Vetting_2
 					public void Close()
 					{
 						super.Close();
+						LoadSubcontractStatus();
+						ValidateSubcontractStatus();
+						SaveSubcontractStatus();
 						Vetting_2.this.thisProject.tableList.Remove(ltable);
 						Vetting_2.this.thisProject.accessControl.UnLockProject();
 					}

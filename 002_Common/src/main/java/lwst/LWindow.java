@@ -34,7 +34,7 @@ public class LWindow extends JFrame {
 	public JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabbedPane, tableSplitPane);
 	public Timer timer, creditTimer;
 	public TimerTask backupTask, creditTask;
-	boolean closing;
+	boolean closing, disposing;
 
 	public LWindow() {
 	}
@@ -137,7 +137,8 @@ public class LWindow extends JFrame {
 	@Override
 	public void dispose() {
 		// disposing a table window closes (saves) its table first, as closing it does
-		if (!closing && ltable != null) {
+		if (!closing && !disposing && ltable != null) {
+			disposing = true;		// a Close() of a subclass may end with dispose()
 			Close();
 			return;
 		}

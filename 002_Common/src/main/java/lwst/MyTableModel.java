@@ -171,6 +171,7 @@ public class MyTableModel extends DefaultTableModel {
 		td.autoRecalc = false;
 		if (td.Size() > 0)
 			fireTableRowsUpdated(0, td.Size() - 1);
+		ltable.ShowColumnTotals();
 	}
 
 	public void RecalculateRow(int row, int ignoreCol, boolean recalculating) {
@@ -201,11 +202,11 @@ public class MyTableModel extends DefaultTableModel {
 
 	// ---------------------------------------------------------------- columns
 
-	/** Adds an empty column after column afterCol (-1: at the end); null when it exists or there is no room. */
+	/** Adds a column set up like column afterCol, after it (-1: a plain one at the end); null when it exists or there is no room. */
 	public LColumn AddColumn(String heading, int afterCol) {
 		if (td.FindColumn(heading) >= 0 || td.btd.colnum >= td.cp.lcolumn.length)
 			return null;
-		LColumn lc = new LColumn();
+		LColumn lc = afterCol < 0 ? new LColumn() : (LColumn) td.cp.lcolumn[afterCol].clone();
 		lc.heading = heading;
 		AppendColumn(lc);
 		MoveColumn(heading, afterCol < 0 ? td.btd.colnum - 1 : afterCol + 1);

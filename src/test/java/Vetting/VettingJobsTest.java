@@ -1,0 +1,388 @@
+package Vetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import Common.Constants;
+import Common.ControlPanel;
+import Common.StatusPanel;
+
+import General.Estimator;
+import General.EstimatorDefaults;
+import General.Global;
+import General.MainWindow;
+
+import Project.Project_2;
+
+import Tables.EWSTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import lwst.DataCopy;
+import lwst.FKeys;
+import lwst.LColumn;
+import lwst.LTable;
+import lwst.LWindow;
+import lwst.TableData;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The vetting jobs on one project (a section whose items carry SCDE "PL"), each started from its
+ * button, the dialogs it opens answered as a user would. The templates a new project, S/C list and
+ * vetting sheet start from are made first with the program's own TableData.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class VettingJobsTest {
+    static Project_2 p;
+
+    @BeforeClass
+    public static void MakeProject() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
+        new File("Extras/Images").mkdirs();
+        SwingUtilities.invokeAndWait(() -> {
+            new Constants(); Constants.theControlPanel = new ControlPanel(); Constants.fkeys = new FKeys("Functionkeys");
+            Constants.status = new StatusPanel(); Constants.copy = new DataCopy();
+            Global.Init(); Global.mainWindow = new MainWindow(Global.programName, 500, 400);
+            Global.estimatorDefaults = new EstimatorDefaults(); Estimator.Init();
+            Global.accountName = Global.userName = Global.userPassword = "trial"; Global.preferences.Init();
+        });
+        String t = Global.projectsFolder + "/Templates/Standard.Dir/Standard.";
+        new File(t).getParentFile().mkdirs();
+        Common.ioFile control = new Common.ioFile(t + "Control");
+        control.Create(); control.OpenReadWrite(); control.put_line(Global.programVersion); control.close();
+        Sheet(t + "SectionParms", false, "BQRef", "SCDE", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST");
+        Sheet("Extras/SCList.WSTemplate", false, "SCDE", "SUBCONTRACT NAME");
+        Sheet("VS.WSTemplate", true, "BQRef", "RC", "CC", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "status", "ACCEPTED", "RATE1", "COST1", "TAG1");
+        assertTrue(Estimator.CreateProject("VJT", "Standard"));
+        SwingUtilities.invokeAndWait(() -> { p = new Project_2("VJT"); assertTrue(p.Open(true)); });
+        SwingUtilities.invokeAndWait(() -> {
+            EWSTable ews = new EWSTable(p, 1, "EWS");
+            String[][] rows = {{"A1", "PL", "Pipes", "m", "10", "5"}, {"A2", "PL", "Taps", "nr", "4", "20"}};
+            for (int r = 0; r < rows.length; r++) {
+                if (r >= ews.td.Size()) ews.td.tableData.add(ews.td.NewLine());
+                for (int c = 0; c < 6; c++) ews.tableModel.setValueAt(rows[r][c], r, c);
+            }
+            ews.Recalculate(false);
+            ews.td.Save(p.ElementFileName(1));
+        });
+    }
+
+    /** A sheet with these columns (QTY, RATE.., COST.., ACCEPTED numeric, COSTn = QTY*RATEn), saved as a table or vetting sheet. */
+    static void Sheet(String file, boolean vs, String... heads) {
+        TableData td = vs ? new VSTableData(file + ".new", true) : new TableData(null, file + ".new", "");
+        if (vs) td.Init(null, file, "");
+        java.util.Arrays.fill(td.cp.lcolumn, null);
+        for (int i = 0; i < heads.length; i++) {
+            LColumn c = td.cp.lcolumn[i] = new LColumn();
+            c.heading = heads[i];
+            c.position = i;
+            c.hidden = heads[i].equals("RC") || heads[i].equals("CC");
+            c.ucase = heads[i].equals("SCDE") ? 1 : 0;
+            if (heads[i].equals("QTY")) { c.column_format_type = Constants.number_format; c.decplaces = 'q'; }
+            if (heads[i].startsWith("RATE")) { c.column_format_type = Constants.rate_format; c.decplaces = 'r'; }
+            if (heads[i].startsWith("COST") || heads[i].equals("ACCEPTED")) {
+                c.column_format_type = Constants.cost_format; c.coltotal = 1;
+                c.forms = heads[i].equals("ACCEPTED") ? "" : "[QTY]*[RATE" + heads[i].substring(4) + "]";
+            }
+        }
+        td.btd.colnum = heads.length;
+        td.tableData.clear();
+        td.tableData.add(td.NewLine());
+        td.GetMajorColumns();
+        assertTrue(td.Save(file));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static AbstractButton Button(Container c, Predicate<AbstractButton> which) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && which.test((AbstractButton) k)) return (AbstractButton) k;
+            if (k instanceof Container) { AbstractButton b = Button((Container) k, which); if (b != null) return b; }
+        }
+        return null;
+    }
+
+    static AbstractButton Tip(Container c, String tip) {
+        AbstractButton b = Button(c, k -> tip.equals(k.getToolTipText()));
+        assertNotNull(tip, b);
+        return b;
+    }
+
+    /** Presses a button: the job runs on the event thread; returns when it has finished. */
+    static void Press(AbstractButton b) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> { try { b.doClick(); } finally { done.countDown(); } });
+        assertTrue("job finished", done.await(60, TimeUnit.SECONDS));
+    }
+
+    /** Waits for a showing window holding a button with this text, lets fill work on it, then presses it. */
+    static Thread Answer(String text, java.util.function.Consumer<Window> fill) {
+        Thread t = new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                for (Window w : Window.getWindows()) {
+                    AbstractButton b = w.isShowing() ? Button(w, k -> text.equals(k.getText()) && k.isShowing()) : null;
+                    if (b != null) {
+                        try { SwingUtilities.invokeAndWait(() -> { if (fill != null) fill.accept(w); b.doClick(); }); } catch (Exception e) {}
+                        return;
+                    }
+                }
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            }
+        });
+        t.start();
+        return t;
+    }
+
+    static Container ProjectFrame() { return p.frame; }
+
+    static VSTable OpenSheet(String code) throws Exception {
+        Answer("Select", w -> {
+            javax.swing.JTable t = (javax.swing.JTable) Find(w, javax.swing.JTable.class);
+            for (int r = 0; r < t.getRowCount(); r++) if (code.equals(t.getValueAt(r, 1))) t.setRowSelectionInterval(r, r);
+        });
+        Press(Tip(ProjectFrame(), "Edit Vetting Sheet"));
+        VSTable vs = (VSTable) p.tableList.Find("VS" + code);
+        assertNotNull(vs);
+        return vs;
+    }
+
+    static Component Find(Container c, Class<?> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) return k;
+            if (k instanceof Container) { Component f = Find((Container) k, type); if (f != null) return f; }
+        }
+        return null;
+    }
+
+    static void CloseSheet(LTable t) throws Exception {
+        SwingUtilities.invokeAndWait(() -> t.lwindow.Close());
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void a_SCListIsEditedAndSaved() throws Exception {
+        Press(Tip(ProjectFrame(), "Edit the SubContractor List"));
+        LTable scl = p.tableList.Find("SCL");
+        SwingUtilities.invokeAndWait(() -> {
+            scl.tableModel.setValueAt("pl", 0, 0);
+            scl.tableModel.setValueAt("Plumbing", 0, 1);
+            scl.AddLine();
+            scl.tableModel.setValueAt("EL", 1, 0);
+            scl.tableModel.setValueAt("Electrical", 1, 1);
+        });
+        CloseSheet(scl);
+        assertEquals(java.util.Arrays.asList("PL", "EL"), p.vetting.GetVectorOfSubcontractCodes());
+        assertEquals("Plumbing", p.vetting.GetSubcontractName("PL"));
+        assertNotNull("status kept for each code", p.vetting.GetSCStatus("EL"));
+    }
+
+    @Test
+    public void b_EditVettingSheetAndUpdateCollectsTheSectionItems() throws Exception {
+        VSTable vs = OpenSheet("PL");
+        Press(Tip(vs.lwindow, "Update this Vetting Sheet"));
+        int a2 = vs.td.Find("A2", vs.td.cp.BQRefColumn);
+        assertEquals("Taps", vs.td.GetString(a2, vs.td.cp.DescriptionColumn));
+        assertEquals(80.0, vs.td.GetValue(a2, vs.td.cp.CostColumn), 0.001);
+        assertEquals("A", vs.td.GetString(a2, vs.td.FindColumn("status")));
+        assertTrue(p.vetting.IsSubcontractUpToDate("PL"));
+        CloseSheet(vs);
+    }
+
+    @Test
+    public void c_AddSCAndEditSCNameTheSubcontractors() throws Exception {
+        VSTable vs = OpenSheet("PL");
+        Press(Tip(vs.lwindow, "Add Another SubContract"));
+        assertTrue(vs.td.FindColumn("RATE2") > -1 && vs.td.FindColumn("COST2") > -1 && vs.td.FindColumn("TAG2") > -1);
+        Answer("Done", w -> {
+            java.util.List<Component> f = AllOf(w);
+            f.removeIf(k -> !(k instanceof JTextField));
+            ((JTextField) f.get(0)).setText("Acme Pipes");
+            ((JTextField) f.get(7)).setText("140");           // Quotation, stored as it is typed
+            f.get(7).dispatchEvent(new KeyEvent(f.get(7), KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+        });
+        Press(Tip(vs.lwindow, "Edit the Subcontract Details"));
+        assertEquals("Acme Pipes", ((VSTableData) vs.td).sc[0].name);
+        assertEquals(140.0, ((VSTableData) vs.td).sc[0].quote, 0.001);
+        CloseSheet(vs);
+        assertEquals("Acme Pipes", new VSTableData(p.VettingFilename("PL"), true).sc[0].name);
+    }
+
+    @Test
+    public void d_ImportQuoteFillsTheSubcontractorsRates() throws Exception {
+        File quote = new File("quote.xls").getAbsoluteFile();
+        try (HSSFWorkbook wb = new HSSFWorkbook()) {
+            HSSFSheet s = wb.createSheet("Quote");
+            Object[][] rows = {{"BQRef", "Item", "RATE"}, {"A1", "Pipes", 6.0}, {"A2", "Taps", 19.5}, {"Z9", "Extra", 1.0}};
+            for (int r = 0; r < rows.length; r++) {
+                HSSFRow row = s.createRow(r);
+                for (int c = 0; c < 3; c++)
+                    if (rows[r][c] instanceof Double) row.createCell(c).setCellValue((Double) rows[r][c]);
+                    else row.createCell(c).setCellValue((String) rows[r][c]);
+            }
+            try (FileOutputStream out = new FileOutputStream(quote)) { wb.write(out); }
+        }
+        VSTable vs = OpenSheet("PL");
+        Thread user = new Thread(() -> {
+            try {
+                Answer("OK", null).join();                    // which subcontractor: the first, Acme Pipes
+                for (int i = 0; i < 300 && !java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof java.awt.FileDialog && w.isShowing()); i++) Thread.sleep(100);
+                Thread.sleep(1500);                           // the file dialog: type its folder, then the file
+                Type(quote.getParent() + "/\n");
+                Thread.sleep(1000);
+                Type(quote.getPath() + "\n");
+                Answer("OK", null).join();                    // "2 Rates imported"
+                Answer("Close", null).join();                 // Z9 is not in the sheet
+            } catch (Exception e) {}
+        });
+        user.start();
+        Press(Tip(vs.lwindow, "Import Subcontractor's Quote from XLS file"));
+        user.join(30000);
+        int rate1 = vs.td.FindColumn("RATE1"), a1 = vs.td.Find("A1", vs.td.cp.BQRefColumn);
+        assertEquals(6.0, vs.td.GetValue(a1, rate1), 0.001);
+        assertEquals(60.0, vs.td.GetValue(a1, vs.td.FindColumn("COST1")), 0.001);
+        assertEquals(78.0, vs.td.GetValue(vs.td.Find("A2", vs.td.cp.BQRefColumn), vs.td.FindColumn("COST1")), 0.001);
+        CloseSheet(vs);
+    }
+
+    static void Type(String s) throws Exception {
+        java.awt.Robot r = new java.awt.Robot();
+        r.setAutoDelay(20);
+        for (char c : s.toCharArray()) {
+            boolean shift = c == '_' || Character.isUpperCase(c);
+            int k = c == '/' ? KeyEvent.VK_SLASH : c == '.' ? KeyEvent.VK_PERIOD : c == '\n' ? KeyEvent.VK_ENTER : c == '_' || c == '-' ? KeyEvent.VK_MINUS
+                : KeyEvent.getExtendedKeyCodeForChar(Character.toLowerCase(c));
+            if (shift) r.keyPress(KeyEvent.VK_SHIFT);
+            r.keyPress(k); r.keyRelease(k);
+            if (shift) r.keyRelease(KeyEvent.VK_SHIFT);
+        }
+    }
+
+    static java.util.List<Component> AllOf(Container c) {
+        java.util.List<Component> l = new java.util.ArrayList<>();
+        for (Component k : c.getComponents()) { l.add(k); if (k instanceof Container) l.addAll(AllOf((Container) k)); }
+        return l;
+    }
+
+    @Test
+    public void e_AcceptedFinalisedQuoteIsTransferredToTheEWS() throws Exception {
+        VSTable vs = OpenSheet("PL");
+        VSTopPanel top = (VSTopPanel) vs.lwindow.top;
+        SwingUtilities.invokeAndWait(() -> {
+            int cost1 = vs.table.convertColumnIndexToView(vs.td.FindColumn("COST1"));
+            vs.table.changeSelection(0, cost1, false, false);
+            vs.table.changeSelection(vs.td.Size() - 1, cost1, false, true);
+            top.AcceptQuotedCosts();
+        });
+        int a1 = vs.td.Find("A1", vs.td.cp.BQRefColumn);
+        assertEquals(60.0, vs.td.GetValue(a1, vs.td.FindColumn("ACCEPTED")), 0.001);
+        JLabel fin = (JLabel) AllOf(top).stream().filter(k -> k instanceof JLabel && "<html>Finalized</html>".equals(((JLabel) k).getText())).findFirst().get();
+        SwingUtilities.invokeAndWait(() -> fin.dispatchEvent(new MouseEvent(fin, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        assertTrue(p.vetting.IsSubcontractFinalized("PL"));
+        CloseSheet(vs);
+        Thread ok = Answer("OK", null);                       // "NO ERRORS WERE DETECTED"
+        Press(Tip(ProjectFrame(), "<html>Update EWS/Library Tables with<br>Accepted S/C Quotations</html>"));
+        ok.join(10000);
+        EWSTable ews = new EWSTable(p, 1, "EWS");
+        int vetadj = ews.td.FindColumn("VETADJ");
+        assertTrue(vetadj > -1);
+        assertEquals(10.0, ews.td.GetValue(ews.td.Find("A1", ews.td.cp.BQRefColumn), vetadj), 0.001);   // accepted 6*10 less estimate 50
+        assertEquals(-2.0, ews.td.GetValue(ews.td.Find("A2", ews.td.cp.BQRefColumn), vetadj), 0.001);  // 19.5*4 less 80
+        assertTrue(p.vetting.GetTransferStatus());
+    }
+
+    @Test
+    public void f_SummaryOfQuotesReportGivesEachSubcontractorsTotal() throws Exception {
+        File xls = new File(p.JOBDR + "Documents/quotes.xls").getAbsoluteFile();
+        p.printOptions.exportToExcel = true;
+        p.printOptions.csvFileName = xls.getPath();
+        Answer("Print", w -> Button(w, k -> "Summary of SC Quotes".equals(k.getText())).doClick());
+        Press(Tip(ProjectFrame(), "Print Vetting Reports"));
+        for (int i = 0; i < 300 && !xls.exists(); i++) Thread.sleep(100);
+        Thread.sleep(1000);
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
+            String all = "";
+            for (Row r : wb.getSheetAt(0)) for (Cell c : r) all += c.toString() + "|";
+            assertTrue(all, all.contains("Plumbing|Acme") && all.contains("138.00|130.00|8.00||140.0|"));   // accepted 60 + 78, estimate, SC#1's quote
+        }
+    }
+
+    @Test
+    public void g_UpdateAllBringsEverySheetUpToTheEstimate() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            EWSTable ews = new EWSTable(p, 1, "EWS");
+            ews.tableModel.setValueAt("12", ews.td.Find("A1", ews.td.cp.BQRefColumn), ews.td.cp.QtyColumn);
+            ews.td.Save(p.ElementFileName(1));
+        });
+        Press(Tip(ProjectFrame(), "Update ALL Vetting Sheets"));
+        VSTableData pl = new VSTableData(p.VettingFilename("PL"), true);
+        int a1 = pl.Find("A1", pl.cp.BQRefColumn);
+        assertEquals(12.0, pl.GetValue(a1, pl.cp.QtyColumn), 0.001);
+        assertEquals("U", pl.GetString(a1, pl.FindColumn("status")));
+        assertTrue("a sheet made for EL too", p.vetting.SubcontractExists("EL"));
+        assertTrue(p.vetting.IsSubcontractUpToDate("EL"));
+    }
+
+    @Test
+    public void h_DeleteVSRemovesTheSelectedSheet() throws Exception {
+        Press(Tip(ProjectFrame(), "Edit the SubContractor List"));
+        LTable scl = p.tableList.Find("SCL");
+        SwingUtilities.invokeAndWait(() -> scl.table.changeSelection(scl.td.Find("EL", 0), 0, false, false));
+        Thread user = new Thread(() -> { try { Answer("OK", null).join(); Answer("OK", null).join(); } catch (Exception e) {} });
+        user.start();
+        Press(Tip(scl.lwindow, "Delete the selected Vetting Sheet"));
+        user.join(10000);
+        CloseSheet(scl);
+        assertTrue(!p.vetting.SubcontractExists("EL") && p.vetting.SubcontractExists("PL"));
+    }
+
+    @Test
+    public void i_ImportVettingSystemCopiesAnotherProjectsVetting() throws Exception {
+        assertTrue(Estimator.CreateProject("VJS", "Standard"));
+        assertTrue(FileUtilities.FileUtilities_2.CopyFolder(p.VettingFolder(), Global.projectsFolder + "/VJS.Dir", "VJT", "VJS", ""));
+        TableData list = new TableData(Global.projectsFolder + "/VJS.Dir/Vetting/VJS.SCList", true);
+        list.Set(0, 1, "Plumbing (B)");
+        assertTrue(list.Save(list.dataFilename));
+        Thread user = new Thread(() -> {
+            try {
+                Answer("OK", null).join();                    // overwrite this project's vetting?
+                Answer("OK", null).join();                    // "Select the Source Project"
+                Answer("Select", w -> {
+                    javax.swing.JTable t = (javax.swing.JTable) Find(w, javax.swing.JTable.class);
+                    for (int r = 0; r < t.getRowCount(); r++) if ("VJS".equals(t.getValueAt(r, 0))) t.setRowSelectionInterval(r, r);
+                }).join();
+            } catch (Exception e) {}
+        });
+        user.start();
+        Press(Tip(ProjectFrame(), "Import Vetting System"));
+        user.join(10000);
+        assertEquals("Plumbing (B)", p.vetting.GetSubcontractName("PL"));
+        assertTrue(new File(p.VettingFilename("PL")).exists());
+        assertTrue("statuses start again", !p.vetting.IsSubcontractFinalized("PL"));
+    }
+}
