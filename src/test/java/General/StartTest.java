@@ -8,6 +8,7 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -30,7 +31,8 @@ public class StartTest {
 
     @Test
     public void StartsToItsMainWindowAndASecondStartExits() throws Exception {
-        File dir = new File("StartTest").getAbsoluteFile(), dir2 = new File("StartTest2").getAbsoluteFile();
+        File dir = Files.createTempDirectory(Path.of("").toAbsolutePath(), "StartTest").toFile();
+        File dir2 = Files.createTempDirectory(Path.of("").toAbsolutePath(), "StartTest").toFile();
         Process vj = Start(dir), second = null;
         try {
             assertTrue("main window shown", WaitFor(new File(dir, "VJStarted"), 60));

@@ -235,12 +235,8 @@ public class UsersTabPanel
                   if(Global.db.Login(conn, Global.userName, Global.accountName,
                       Global.userPassword))
                   {
-                    boolean flag = false;
-                    // The Add and Delete containers are shown only for status "m", matching Reset.
-                    if(Global.userStatus.equalsIgnoreCase("m"))
-                      flag = true;
-                    au.getParent().setVisible(flag);
-                    du.getParent().setVisible(flag);
+                    // The manager-only buttons follow the new user's status
+                    Reset();
                     Global.mainWindow.Reset();
                     Global.mainWindow.setVisible(true);
                     Global.canUpdateFlag = true;
