@@ -78,6 +78,8 @@ public class UsersJobsTest {
         db.createStatement().executeUpdate("DELETE FROM errors WHERE cname='" + ACCOUNT + "'");
         db.createStatement().executeUpdate("DELETE FROM companyreg WHERE cname='" + ACCOUNT + "'");
         db.close();
+        Global.accountName = Global.userName = Global.userPassword = Global.userStatus = Global.companyID = "";
+        Global.contractType = 'q';
     }
 
     @Test
