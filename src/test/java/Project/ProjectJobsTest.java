@@ -60,6 +60,7 @@ public class ProjectJobsTest {
             Estimator.userDefaults = new UserDefaults();
         }
         Estimator.Init();
+        Estimator.updateTask.cancel();   // no update check in the middle of a job
         new File(Global.projectsFolder + "/Deleted Projects").mkdirs();   // as StartUp makes it
         if (!Estimator.GetProgramID())   // as StartUp does
             Estimator.SetProgramID();
@@ -275,11 +276,14 @@ public class ProjectJobsTest {
     static String Answer(CountDownLatch done, String... replies) throws Exception {
         LinkedList<String> next = new LinkedList<>(Arrays.asList(replies));
         StringBuilder texts = new StringBuilder();
-        while (!done.await(300, TimeUnit.MILLISECONDS))
-            for (Window w : Window.getWindows()) {
-                if (!w.isShowing() || !(w instanceof JDialog))
-                    continue;
-                JDialog d = (JDialog) w;
+        long end = System.currentTimeMillis() + 90000;
+        while (!done.await(300, TimeUnit.MILLISECONDS)) {
+            assertTrue("the job ends", System.currentTimeMillis() < end);
+            JDialog d = null;   // one dialog a pass, a message before the dialog it sits on
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && (d == null || w instanceof LMessageDialog))
+                    d = (JDialog) w;
+            if (d != null) {
                 AbstractButton b = null;
                 if (d instanceof LMessageDialog) {
                     texts.append(((LMessageDialog) d).textLabel.getText());
@@ -307,6 +311,7 @@ public class ProjectJobsTest {
                     SwingUtilities.invokeLater(b::doClick);
                 Thread.sleep(1000);   // a message the click brings up is showing by then
             }
+        }
         return texts.toString();
     }
 

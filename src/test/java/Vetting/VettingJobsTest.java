@@ -46,6 +46,8 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,6 +65,7 @@ public class VettingJobsTest {
     @BeforeClass
     public static void MakeProject() throws Exception {
         System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");      // file dialogs the test can answer
         new File("Extras/Images").mkdirs();
         SwingUtilities.invokeAndWait(() -> {
             new Constants(); Constants.theControlPanel = new ControlPanel(); Constants.fkeys = new FKeys("Functionkeys");
@@ -71,14 +74,14 @@ public class VettingJobsTest {
             Global.estimatorDefaults = new EstimatorDefaults(); Estimator.Init();
             Global.accountName = Global.userName = Global.userPassword = "trial"; Global.preferences.Init();
         });
-        String t = Global.projectsFolder + "/Templates/Standard.Dir/Standard.";
+        String t = Global.projectsFolder + "/Templates/VJTStd.Dir/VJTStd.";
         new File(t).getParentFile().mkdirs();
         Common.ioFile control = new Common.ioFile(t + "Control");
         control.Create(); control.OpenReadWrite(); control.put_line(Global.programVersion); control.close();
         Sheet(t + "SectionParms", false, "BQRef", "SCDE", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST");
         Sheet("Extras/SCList.WSTemplate", false, "SCDE", "SUBCONTRACT NAME");
         Sheet("VS.WSTemplate", true, "BQRef", "RC", "CC", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "status", "ACCEPTED", "RATE1", "COST1", "TAG1");
-        assertTrue(Estimator.CreateProject("VJT", "Standard"));
+        assertTrue(Estimator.CreateProject("VJT", "VJTStd"));
         SwingUtilities.invokeAndWait(() -> { p = new Project_2("VJT"); assertTrue(p.Open(true)); });
         SwingUtilities.invokeAndWait(() -> {
             EWSTable ews = new EWSTable(p, 1, "EWS");
@@ -90,6 +93,19 @@ public class VettingJobsTest {
             ews.Recalculate(false);
             ews.td.Save(p.ElementFileName(1));
         });
+    }
+
+    static java.util.List<Thread> answers = new java.util.Vector<>();
+
+    @After
+    public void StopAnswering() {          // a dialog that did not come must not be answered in a later test
+        answers.forEach(Thread::interrupt);
+        answers.clear();
+    }
+
+    @AfterClass
+    public static void CloseWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
     }
 
     /** A sheet with these columns (QTY, RATE.., COST.., ACCEPTED numeric, COSTn = QTY*RATEn), saved as a table or vetting sheet. */
@@ -155,6 +171,7 @@ public class VettingJobsTest {
             }
         });
         t.start();
+        answers.add(t);
         return t;
     }
 
@@ -251,16 +268,29 @@ public class VettingJobsTest {
         Thread user = new Thread(() -> {
             try {
                 Answer("OK", null).join();                    // which subcontractor: the first, Acme Pipes
-                for (int i = 0; i < 300 && !java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof java.awt.FileDialog && w.isShowing()); i++) Thread.sleep(100);
-                Thread.sleep(1500);                           // the file dialog: type its folder, then the file
-                Type(quote.getParent() + "/\n");
+                Window fd = null;                             // the file dialog: the quote's path, then OK
+                for (int i = 0; i < 300 && fd == null; i++, Thread.sleep(100))
+                    fd = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof java.awt.FileDialog && w.isShowing()).findFirst().orElse(null);
                 Thread.sleep(1000);
-                Type(quote.getPath() + "\n");
+                java.awt.TextField path = null; java.awt.Button ok = null;
+                for (Component k : AllOf(fd)) {
+                    if (k instanceof java.awt.TextField) path = (java.awt.TextField) k;
+                    if (k instanceof java.awt.Button && "OK".equals(((java.awt.Button) k).getLabel())) ok = (java.awt.Button) k;
+                }
+                if (ok != null) {
+                    path.setText(quote.getPath());
+                    ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
+                } else {                                      // the desktop's own dialog: typed
+                    Type(quote.getParent() + "/\n");
+                    Thread.sleep(1000);
+                    Type(quote.getPath() + "\n");
+                }
                 Answer("OK", null).join();                    // "2 Rates imported"
                 Answer("Close", null).join();                 // Z9 is not in the sheet
             } catch (Exception e) {}
         });
         user.start();
+        answers.add(user);
         Press(Tip(vs.lwindow, "Import Subcontractor's Quote from XLS file"));
         user.join(30000);
         int rate1 = vs.td.FindColumn("RATE1"), a1 = vs.td.Find("A1", vs.td.cp.BQRefColumn);
@@ -355,6 +385,7 @@ public class VettingJobsTest {
         SwingUtilities.invokeAndWait(() -> scl.table.changeSelection(scl.td.Find("EL", 0), 0, false, false));
         Thread user = new Thread(() -> { try { Answer("OK", null).join(); Answer("OK", null).join(); } catch (Exception e) {} });
         user.start();
+        answers.add(user);
         Press(Tip(scl.lwindow, "Delete the selected Vetting Sheet"));
         user.join(10000);
         CloseSheet(scl);
@@ -363,7 +394,7 @@ public class VettingJobsTest {
 
     @Test
     public void i_ImportVettingSystemCopiesAnotherProjectsVetting() throws Exception {
-        assertTrue(Estimator.CreateProject("VJS", "Standard"));
+        assertTrue(Estimator.CreateProject("VJS", "VJTStd"));
         assertTrue(FileUtilities.FileUtilities_2.CopyFolder(p.VettingFolder(), Global.projectsFolder + "/VJS.Dir", "VJT", "VJS", ""));
         TableData list = new TableData(Global.projectsFolder + "/VJS.Dir/Vetting/VJS.SCList", true);
         list.Set(0, 1, "Plumbing (B)");
@@ -379,6 +410,7 @@ public class VettingJobsTest {
             } catch (Exception e) {}
         });
         user.start();
+        answers.add(user);
         Press(Tip(ProjectFrame(), "Import Vetting System"));
         user.join(10000);
         assertEquals("Plumbing (B)", p.vetting.GetSubcontractName("PL"));

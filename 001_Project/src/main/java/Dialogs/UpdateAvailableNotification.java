@@ -45,7 +45,7 @@ public UpdateAvailableNotification () {
 setModal (true);
 initComponents ();
 	openURL (releaseNotes,
-			"http://updates.example/EstimatorVJ/VJUpdates/Extras/Release Notes.html");
+			"http://updates.example/EstimatorVJ/VJUpdates/Extras/Release%20Notes.html");
 
 releaseNotes.addHyperlinkListener(new HyperlinkListener() {
 	   public void hyperlinkUpdate(HyperlinkEvent he) {

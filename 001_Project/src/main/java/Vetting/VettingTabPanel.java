@@ -216,6 +216,7 @@ public class VettingTabPanel
 			});
 		}
 
+		if (thisWST.td.btd.moduleType == Constants.vet_fl)
 		importSCQuote = GUI_2.AddTitledButton(dataPanel, 0, 0, Global.images + "ImportFromClipFile.gif", "\\Import Quote", "Import Subcontractor's Quote from XLS file", 73, Global.buttonDeselectedColour, new ActionListener() 
 		{
    			public void actionPerformed(ActionEvent ae)
@@ -226,8 +227,6 @@ public class VettingTabPanel
 					return;
 				}
 				
-				// This cast assumes the table is a VSTable, but the Import Quote button is added
-				// for every module type.
 				new QuoteImport((VSTable)thisWST);
 			}
 		});
