@@ -254,6 +254,55 @@ public class ProjectJobsTest {
         assertEquals(HELD, Held("PJFROMTPL"));
     }
 
+    @Test
+    public void FindListsTheItemsHoldingTheTextExactlyOrInAnyCase() throws Exception {
+        Project_2 proj = Project("PJFIND");
+        for (String[] search : new String[][] {{"Concrete", "true", "1"}, {"concrete", "true", "0"}, {"concrete", "false", "1"}}) {
+            Locator loc = new Locator(proj, new Printing.TextDataFilter(search[0], false, "", Boolean.parseBoolean(search[1])));
+            loc.CreateList(0, proj.printOptions.lastElement - 1, false, false);   // as SearchForText does
+            assertEquals(search[0] + " " + search[1], Integer.parseInt(search[2]), loc.root.getChildCount());
+        }
+        Close(proj);
+    }
+
+    @Test
+    public void SectionCopyPasteDeleteAndRestoreBackup() throws Exception {
+        Project_2 proj = Project("PJSEC");
+        TabPanels.ProjectSectionTabPanel tab = new TabPanels.ProjectSectionTabPanel(proj);
+        java.lang.reflect.Field panel = tab.getClass().getDeclaredField("dataPanel");
+        panel.setAccessible(true);
+        Container buttons = (Container) panel.get(tab);
+        SwingUtilities.invokeAndWait(() -> {
+            proj.EditSectionList();
+            proj.editSectionList.AddLine();
+            proj.editSectionList.SetValueAt("C", 2, 0);
+            proj.editSectionList.SetValueAt("Copy of A", 2, 1);
+            proj.EditSectionList();
+            proj.editSectionList.table.changeSelection(0, 0, false, false);
+            Tip(buttons, "Copy Selected Section").doClick();
+            proj.editSectionList.table.changeSelection(2, 0, false, false);
+            Tip(buttons, "Paste into Selected Section").doClick();
+        });
+        assertEquals(1500, new TableData(proj.ElementFileName(3)).ValueColumnTotal(), 1e-9);
+        assertEquals(3100, proj.elementCostTable.projectCost, 1e-9);
+        assertTrue(Answer(Start(Tip(buttons, "Delete Selected Section")::doClick)).contains("Delete DATA for section 'Copy of A'"));
+        assertFalse(proj.EWSExists(3));
+        assertTrue(Answer(Start(Tip(buttons, "Restore Section Backup")::doClick)).contains("Restore successful"));
+        assertEquals(1500, new TableData(proj.ElementFileName(3)).ValueColumnTotal(), 1e-9);
+        Close(proj);
+    }
+
+    static AbstractButton Tip(Container c, String tip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText()))
+                return (AbstractButton) child;
+            AbstractButton b = child instanceof Container ? Tip((Container) child, tip) : null;
+            if (b != null)
+                return b;
+        }
+        return null;
+    }
+
     // ---- helpers: run a job on the event thread, answer the dialogs it opens ----
 
     static CountDownLatch Start(Runnable job) {

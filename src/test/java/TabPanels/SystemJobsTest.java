@@ -49,6 +49,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -166,6 +167,10 @@ public class SystemJobsTest {
 
     @Test
     public void ChatMessageAndFileAreReceived() throws Exception {
+        try (ServerSocket free = new ServerSocket(22000)) {
+        } catch (java.io.IOException e) {
+            Assume.assumeNoException("a running program holds the chat port", e);
+        }
         Global.chat = new ChatClient("sj");
         Write2("SJchat.txt", "chat file");
         EmailInterface[] ei = new EmailInterface[1];

@@ -113,7 +113,7 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
     private boolean mailAuthenticationRequired = false, proceed = false, ascending = true;
     private Font defFont;
     public String attachmentFileName, attachmentDir, selectedPane = null, mailServerType, mailExchangeHost, mailSMTPHost, mailServerUserName, mailServerUserPassword, userEmailAddress, namesFile = "Extras/EmailNamesList", toname = "support@company.example", ccname = "";
-    public Vector names;
+    public Vector names = new Vector();
     Vector attachments = null;
     private ButtonGroup bg;
     private Color colorSet;

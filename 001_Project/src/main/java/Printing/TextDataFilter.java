@@ -33,9 +33,8 @@ public class TextDataFilter extends TableDataFilter
 
 				matchExactly = exactMatch;
 
-				// For a non-exact match the filter string is uppercased once here. For the exact
-				// case, cells are uppercased in accept, so the filter string must already be
-				// uppercase to match.
+				// For a non-exact match the filter string is uppercased once here and cells are
+				// uppercased in accept.
 				if(!matchExactly)
 					 filterString = filterString.toUpperCase();
 
@@ -58,9 +57,9 @@ public class TextDataFilter extends TableDataFilter
 					 	 int pos;
 
 					 	 if(matchExactly)
-					 	 		pos = td.GetString(row,col).toUpperCase().indexOf(filterString);
+					 	 		pos = td.GetString(row,col).indexOf(filterString);
 					 	 else
-										pos = td.GetString(row,col).indexOf(filterString);
+										pos = td.GetString(row,col).toUpperCase().indexOf(filterString);
 
 					 	 if(pos >= 0)
 							    {
@@ -92,9 +91,9 @@ public class TextDataFilter extends TableDataFilter
 				int pos;
 
 		 	 	if(matchExactly)
-		 	 		pos = td.GetString(row,col).toUpperCase().indexOf(filterString);
+		 	 		pos = td.GetString(row,col).indexOf(filterString);
 		 	 	else
-								pos = td.GetString(row,col).indexOf(filterString);
+								pos = td.GetString(row,col).toUpperCase().indexOf(filterString);
 
 		 	 	if(pos >= 0)
 					    {

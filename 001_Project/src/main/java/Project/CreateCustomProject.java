@@ -84,7 +84,7 @@ public class CreateCustomProject
       if (!thisProject.Duplicate(Estimator.newjobcode))
          return;
       theProject = new Project_2(Estimator.newjobcode);
-      sectionTD = new TableData(theProject.SetProjectFileName("CODELIST"), true);
+      sectionTD = new TableData(theProject.SetProjectFileName("Codelist"), true);
       sectionCodeColumn = sectionTD.FindColumn("CO");
       sectionTD.tableData.setSize(0);
       // The duplicate carries the source's section files. Names b0 to b499 are cleared so that
@@ -315,7 +315,7 @@ public class CreateCustomProject
             sectionTD.Set(section, sectionTD.cp.DescriptionColumn, sectionName);
          }
          sectionTD.SetAsAltered();
-         sectionTD.Save(theProject.SetProjectFileName("CODELIST"));
+         sectionTD.Save(theProject.SetProjectFileName("Codelist"));
          // The new project is removed from the list and disposed so that OpenProject below loads
          // it afresh from disk.
          Estimator.projectList.Remove(theProject.jobCode);
@@ -578,7 +578,7 @@ public class CreateCustomProject
             sectionTD.tableData.add(Utilities.CreateBlankVector(sectionTD.btd.colnum));
          }
          sectionTD.SetAsAltered();
-         sectionTD.Save(theProject.SetProjectFileName("CODELIST"));
+         sectionTD.Save(theProject.SetProjectFileName("Codelist"));
          thisProject.EndNotify();
       }
       LMessage.Inform(thisProject.frame, "The project will now be opened and Recalculated");

@@ -93,7 +93,7 @@ public class CreateShuffledProject
 			return;
 		}
 		theProject=new Project_2(Estimator.newjobcode);
-		sectionTD=new TableData(theProject.SetProjectFileName("CODELIST"),true);
+		sectionTD=new TableData(theProject.SetProjectFileName("Codelist"),true);
 		sectionCodeColumn=sectionTD.FindColumn("CO");
 		// The duplicated code list is emptied so that only the shuffled sections are listed in the
 		// new project.
@@ -366,7 +366,7 @@ public class CreateShuffledProject
 			Estimator.projectList.Remove(theProject.jobCode);
 			theProject.dispose();
 			sectionTD.SetAsAltered();
-			sectionTD.Save(theProject.SetProjectFileName("CODELIST"));
+			sectionTD.Save(theProject.SetProjectFileName("Codelist"));
 			FileUtilities_2.DeleteFolder(String.format("%sTemp",thisProject.JOBDR));
 			Utilities.CollectGarbage();
 		}
@@ -649,7 +649,7 @@ public class CreateShuffledProject
 				sectionTD.tableData.add(Utilities.CreateBlankVector(sectionTD.btd.colnum));			
 			}
 			sectionTD.SetAsAltered();
-			sectionTD.Save(theProject.SetProjectFileName("CODELIST"));
+			sectionTD.Save(theProject.SetProjectFileName("Codelist"));
 			thisProject.EndNotify();
 		}
 		LMessage.Inform(thisProject.frame, "The project will now be opened and Recalculated");
