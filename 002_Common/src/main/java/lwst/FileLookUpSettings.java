@@ -2,6 +2,7 @@ package lwst;
 
 /** Look-up panel settings saved with a worksheet file; copied between worksheets by clone. */
 public class FileLookUpSettings extends LookUpSettings implements Cloneable {
+    private static final long serialVersionUID = 1L;
 
     @Override
     public Object clone() {
