@@ -1,0 +1,98 @@
+package Project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Common.Constants;
+import Common.ControlPanel;
+import Common.StatusPanel;
+
+import General.DBaseAccess;
+import General.Estimator;
+import General.Global;
+import General.MainWindow;
+import General.ProjectList;
+import General.UserDefaults;
+
+import Tables.EWSTable;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import javax.swing.SwingUtilities;
+
+import lwst.DataCopy;
+import lwst.FKeys;
+import lwst.LTable;
+
+import org.junit.Test;
+
+/** Project tab New in a fresh working folder made from the shipped skeleton, from its default template. */
+public class TemplatesTest {
+    static {
+        if (Constants.status == null) {
+            new Constants();
+            Constants.theControlPanel = new ControlPanel();
+            Constants.fkeys = new FKeys("Functionkeys");
+            Constants.status = new StatusPanel();
+            Constants.copy = new DataCopy();
+        }
+        if (Global.preferences == null)
+            Global.Init();
+        if (Global.mainWindow == null) {
+            Global.db = new DBaseAccess(Global.databaseName, Global.databaseUser, Global.databasePassword);
+            Global.mainWindow = new MainWindow(Global.programName, 500, 400);
+        }
+        if (Estimator.projectList == null) {
+            Estimator.projectList = new ProjectList();
+            Estimator.userDefaults = new UserDefaults();
+        }
+    }
+
+    /** The skeleton: -Dworkfolder, else its place seen from the Maven test folder target/test-work. */
+    static final Path SKELETON = Paths.get(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"));
+
+    @Test
+    public void NewProjectFromTheShippedDefaultTemplateCostsQtyTimesRate() throws Exception {
+        Path fresh = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "skeleton");
+        try (Stream<Path> files = Files.walk(SKELETON)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                if (!Files.isDirectory(f))
+                    Files.copy(f, Files.createDirectories(fresh.resolve(SKELETON.relativize(f)).getParent()).resolve(f.getFileName()));
+        }
+        String projectsFolder = Global.projectsFolder;
+        Global.projectsFolder = fresh + "/Estdata8";
+        try {
+            assertTrue(Estimator.CreateProject("TPLNEW", Global.preferences.defaultTemplate));   // as New calls it
+            for (String file : new String[] {"Control", "CodelistParms", "SectionParms", "Resources"})
+                assertTrue(file, new File(Global.projectsFolder + "/TPLNEW.Dir/TPLNEW." + file).exists());
+            double[] cost = new double[1];
+            SwingUtilities.invokeAndWait(() -> {
+                Project_2 proj = new Project_2("TPLNEW");
+                assertTrue(proj.Open(true));
+                proj.editSectionList.SetValueAt("A", 0, 0);
+                proj.editSectionList.SetValueAt("Sitework", 0, 1);
+                EWSTable ews = proj.EditEstimateSection(1);
+                Type(ews, 0, 2, "10");
+                Type(ews, 0, 3, "25");
+                cost[0] = ews.td.ValueColumnTotal();
+                ews.lwindow.Close();
+                proj.frame.setVisible(false);
+                proj.Close(false);
+            });
+            assertEquals(250, cost[0], 1e-9);
+        } finally {
+            Global.projectsFolder = projectsFolder;
+        }
+    }
+
+    static void Type(LTable t, int row, int col, String entry) {
+        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
+        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
+        t.jta.setText(entry);
+        t.table.getCellEditor().stopCellEditing();
+    }
+}
