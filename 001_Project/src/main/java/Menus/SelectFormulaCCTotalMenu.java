@@ -4,8 +4,6 @@ import Common.Utilities;
 
 import Tables.EditColumnFormula;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 /**
@@ -16,7 +14,7 @@ public class SelectFormulaCCTotalMenu extends subMenu {
     public SelectFormulaCCTotalMenu(final EditColumnFormula ef) {
 
         ArrayList prompts = new ArrayList();
-        ArrayList actions = new ArrayList();
+        ArrayList formulas = new ArrayList();
         String code, name;
 
         // ccList and ccNames are parallel comma lists, e.g. "LA,MA" and "Labour,Materials".
@@ -24,13 +22,9 @@ public class SelectFormulaCCTotalMenu extends subMenu {
             name = Utilities.GetFieldFromList(ef.thisProject.ccNames, ct);
             final String cc = code.trim();
             prompts.add(name == null ? cc : cc + " - " + name.trim());
-            actions.add(new ActionListener() {
-                public void actionPerformed(ActionEvent ae) {
-                    ef.AddToFormula("@CCTOTAL(" + cc + ")");
-                }
-            });
+            formulas.add("@CCTOTAL(" + cc + ")");
         }
 
-        CreateMenu("CCTOTAL", prompts.toArray(), (ActionListener[]) actions.toArray(new ActionListener[0]));
+        CreateMenu("CCTOTAL", prompts.toArray(), SelectFormulaCellMenu.FormulaActions(ef, (String[]) formulas.toArray(new String[0])));
     }
 }

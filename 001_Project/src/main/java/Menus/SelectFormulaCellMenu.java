@@ -36,6 +36,11 @@ public class SelectFormulaCellMenu extends subMenu {
                 "Previous Entry in this Column"
         };
 
+        CreateMenu("CELL", prompts, FormulaActions(ef, formulas));
+    }
+
+    /** One action per formula, each inserting its formula into the editor; shared by the formula submenus. */
+    static ActionListener[] FormulaActions(final EditColumnFormula ef, String[] formulas) {
         ActionListener[] actions = new ActionListener[formulas.length];
         for (int ct = 0; ct < formulas.length; ct++) {
             final String formula = formulas[ct];
@@ -45,7 +50,6 @@ public class SelectFormulaCellMenu extends subMenu {
                 }
             };
         }
-
-        CreateMenu("CELL", prompts, actions);
+        return actions;
     }
 }

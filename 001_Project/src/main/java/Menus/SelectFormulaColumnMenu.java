@@ -2,9 +2,6 @@ package Menus;
 
 import Tables.EditColumnFormula;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 /**
  * Formula submenu inserting the functions that test or name the column selected in the window
  * (CURRENTCOLUMN, THISCOLUMN, ISCOLUMN).
@@ -24,16 +21,6 @@ public class SelectFormulaColumnMenu extends subMenu {
                 "Is the Selected Column Named"
         };
 
-        ActionListener[] actions = new ActionListener[formulas.length];
-        for (int ct = 0; ct < formulas.length; ct++) {
-            final String formula = formulas[ct];
-            actions[ct] = new ActionListener() {
-                public void actionPerformed(ActionEvent ae) {
-                    ef.AddToFormula(formula);
-                }
-            };
-        }
-
-        CreateMenu("COLUMN", prompts, actions);
+        CreateMenu("COLUMN", prompts, SelectFormulaCellMenu.FormulaActions(ef, formulas));
     }
 }

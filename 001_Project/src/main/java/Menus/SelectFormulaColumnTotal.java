@@ -2,9 +2,6 @@ package Menus;
 
 import Tables.EditColumnFormula;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 /**
  * Formula submenu inserting an @COLUMNTOTAL reference for each kind of source the formula
  * evaluator accepts (THIS, EWS, RCWUS, RWUS, CWUS).
@@ -32,16 +29,6 @@ public class SelectFormulaColumnTotal extends subMenu {
                 "Cost Work-up Sheets"
         };
 
-        ActionListener[] actions = new ActionListener[formulas.length];
-        for (int ct = 0; ct < formulas.length; ct++) {
-            final String formula = formulas[ct];
-            actions[ct] = new ActionListener() {
-                public void actionPerformed(ActionEvent ae) {
-                    ef.AddToFormula(formula);
-                }
-            };
-        }
-
-        CreateMenu("COLUMNTOTAL", prompts, actions);
+        CreateMenu("COLUMNTOTAL", prompts, SelectFormulaCellMenu.FormulaActions(ef, formulas));
     }
 }

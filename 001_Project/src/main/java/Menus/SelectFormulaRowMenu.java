@@ -2,9 +2,6 @@ package Menus;
 
 import Tables.EditColumnFormula;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-
 /**
  * Formula submenu inserting an @ROW function: the current row number, or a search forwards or
  * backwards for the next row meeting a condition.
@@ -24,16 +21,6 @@ public class SelectFormulaRowMenu extends subMenu {
                 "Find Previous Row"
         };
 
-        ActionListener[] actions = new ActionListener[formulas.length];
-        for (int ct = 0; ct < formulas.length; ct++) {
-            final String formula = formulas[ct];
-            actions[ct] = new ActionListener() {
-                public void actionPerformed(ActionEvent ae) {
-                    ef.AddToFormula(formula);
-                }
-            };
-        }
-
-        CreateMenu("ROW", prompts, actions);
+        CreateMenu("ROW", prompts, SelectFormulaCellMenu.FormulaActions(ef, formulas));
     }
 }

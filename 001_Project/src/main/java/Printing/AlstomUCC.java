@@ -3,22 +3,12 @@ package Printing;
 import Common.Convert;
 import Common.Utilities;
 
-import Miscellaneous.PrintUtilities;
-
 import Project.Project_2;
 
-import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
 
 /**
  * Tender summary by cost category: each category's cost and cost with its markup, then the
@@ -47,32 +37,6 @@ public class AlstomUCC extends JDialog {
         }
         body.add(new Vector(Arrays.asList("", "TENDER PRICE (" + proj.currencySymbol + ")", "", Convert.RoundedString(total, prec, true))));
 
-        final JPanel sheet = new JPanel(new BorderLayout());
-        sheet.add(new JLabel("<html><b>TENDER SUMMARY</b> &nbsp; " + proj.title + " &nbsp; " + Utilities.CurrentTime() + "</html>"), BorderLayout.NORTH);
-        JTable table = new JTable(body, new Vector(Arrays.asList("Code", "Cost Category", "Cost", "With Markup")));
-        table.setEnabled(false);
-        table.getColumnModel().getColumn(1).setPreferredWidth(300);
-        sheet.add(new JScrollPane(table), BorderLayout.CENTER);
-
-        JPanel buttons = new JPanel();
-        JButton print = new JButton("Print");
-        print.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent ae) {
-                new PrintUtilities(true, false).print(sheet);
-            }
-        });
-        JButton close = new JButton("Close");
-        close.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent ae) {
-                dispose();
-            }
-        });
-        buttons.add(print);
-        buttons.add(close);
-        getContentPane().add(sheet, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        setSize(620, 500);
-        setLocationRelativeTo(proj.frame);
-        setVisible(true);
+        YorkCivilTenderSummary.ShowSheet(this, proj, body, "Code", "Cost Category", "Cost", "With Markup");
     }
 }

@@ -44,9 +44,14 @@ public class YorkCivilTenderSummary extends JDialog {
         if (proj.gfa > 0)
             body.add(new Vector(Arrays.asList("", "Cost per " + proj.projectMeasureUnit + " (" + Convert.Format(proj.gfa, 0) + ")", Convert.Format(total / proj.gfa, 2), "")));
 
+        ShowSheet(this, proj, body, "Ref", "Section", "Amount", "%");
+    }
+
+    /** Shows the rows under a TENDER SUMMARY heading in the dialog, with Print and Close buttons; AlstomUCC shows its summary here too. */
+    static void ShowSheet(final JDialog d, Project_2 proj, Vector body, String... columns) {
         final JPanel sheet = new JPanel(new BorderLayout());
         sheet.add(new JLabel("<html><b>TENDER SUMMARY</b> &nbsp; " + proj.title + " &nbsp; " + Utilities.CurrentTime() + "</html>"), BorderLayout.NORTH);
-        JTable table = new JTable(body, new Vector(Arrays.asList("Ref", "Section", "Amount", "%")));
+        JTable table = new JTable(body, new Vector(Arrays.asList(columns)));
         table.setEnabled(false);
         table.getColumnModel().getColumn(1).setPreferredWidth(300);
         sheet.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -61,15 +66,15 @@ public class YorkCivilTenderSummary extends JDialog {
         JButton close = new JButton("Close");
         close.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                dispose();
+                d.dispose();
             }
         });
         buttons.add(print);
         buttons.add(close);
-        getContentPane().add(sheet, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        setSize(620, 500);
-        setLocationRelativeTo(proj.frame);
-        setVisible(true);
+        d.getContentPane().add(sheet, BorderLayout.CENTER);
+        d.getContentPane().add(buttons, BorderLayout.SOUTH);
+        d.setSize(620, 500);
+        d.setLocationRelativeTo(proj.frame);
+        d.setVisible(true);
     }
 }
