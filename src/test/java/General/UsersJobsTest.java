@@ -1,10 +1,10 @@
 package General;
 
+import static General.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import Common.LMessageDialog;
 
@@ -14,17 +14,13 @@ import Dialogs.EditUser;
 
 import TabPanels.UsersTabPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -203,18 +199,6 @@ public class UsersJobsTest {
 
     // ---- helpers: run a job on the event thread, press the buttons of the dialogs it opens ----
 
-    static CountDownLatch Start(Runnable job) {
-        CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                job.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        return done;
-    }
-
     static String Row(String sql) throws Exception {
         ResultSet rs = db.createStatement().executeQuery(sql);
         if (!rs.next())
@@ -223,38 +207,6 @@ public class UsersJobsTest {
         for (int ct = 2; ct <= rs.getMetaData().getColumnCount(); ct++)
             sb.append('\t').append(rs.getString(ct));
         return sb.toString();
-    }
-
-    static AbstractButton Button(String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                AbstractButton b = w.isShowing() ? Find(w, text) : null;
-                if (b != null)
-                    return b;
-            }
-            Thread.sleep(100);
-        }
-        fail("No button '" + text + "' showing");
-        return null;
-    }
-
-    static AbstractButton Find(Container c, String text) {
-        return (AbstractButton) Find(c, b -> b instanceof AbstractButton && b.isShowing() && text.equals(((AbstractButton) b).getText()));
-    }
-
-    static Component Find(Container c, Predicate<Component> wanted) {
-        for (Component child : c.getComponents()) {
-            Component found = wanted.test(child) ? child : child instanceof Container ? Find((Container) child, wanted) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static void Click(String text) throws Exception {
-        AbstractButton b = Button(text);
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(300);
     }
 
     static JTextField Field(String button) throws Exception {

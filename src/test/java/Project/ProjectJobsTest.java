@@ -1,16 +1,15 @@
 package Project;
 
+import static General.TestSupport.Start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Common.Constants;
-import Common.ControlPanel;
 import Common.LMessageDialog;
-import Common.StatusPanel;
 
 import General.Estimator;
 import General.Global;
+import General.TestSupport;
 import General.ProjectList;
 import General.UserDefaults;
 
@@ -32,8 +31,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import lwst.DataCopy;
-import lwst.FKeys;
 import lwst.LTable;
 import lwst.TableData;
 
@@ -46,15 +43,7 @@ import org.junit.Test;
 public class ProjectJobsTest {
     static {
         System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
-        if (Constants.status == null) {
-            new Constants();
-            Constants.theControlPanel = new ControlPanel();
-            Constants.fkeys = new FKeys("Functionkeys");
-            Constants.status = new StatusPanel();
-            Constants.copy = new DataCopy();
-        }
-        if (Global.preferences == null)
-            Global.Init();
+        TestSupport.Basics();
         if (Estimator.projectList == null) {
             Estimator.projectList = new ProjectList();
             Estimator.userDefaults = new UserDefaults();
@@ -84,15 +73,7 @@ public class ProjectJobsTest {
     }
 
     static void Sheet(String file, String... headings) {
-        TableData t = new TableData(headings.length);
-        for (int c = 0; c < headings.length; c++)
-            t.cp.lcolumn[c].heading = headings[c];
-        t.tableData.add(t.NewLine());
-        t.GetMajorColumns();
-        t.cp.lcolumn[t.cp.CostColumn].coltotal = 1;
-        t.cp.lcolumn[t.cp.CostColumn].column_format_type = Constants.cost_format;
-        if (t.cp.QtyColumn >= 0)
-            t.cp.lcolumn[t.cp.QtyColumn].column_format_type = Constants.number_format;
+        TableData t = TestSupport.Sheet(headings);
         if (t.cp.RateColumn >= 0)
             t.cp.lcolumn[t.cp.CostColumn].forms = "[QTY]*[RATE]";
         t.Save(file);
@@ -293,29 +274,10 @@ public class ProjectJobsTest {
     }
 
     static AbstractButton Tip(Container c, String tip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && tip.equals(((AbstractButton) child).getToolTipText()))
-                return (AbstractButton) child;
-            AbstractButton b = child instanceof Container ? Tip((Container) child, tip) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
+        return (AbstractButton) TestSupport.Find(c, b -> b instanceof AbstractButton && tip.equals(((AbstractButton) b).getToolTipText()));
     }
 
     // ---- helpers: run a job on the event thread, answer the dialogs it opens ----
-
-    static CountDownLatch Start(Runnable job) {
-        CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                job.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        return done;
-    }
 
     /**
      * Answers the dialogs the job shows until it ends and gives the messages' texts. Messages get
@@ -365,22 +327,10 @@ public class ProjectJobsTest {
     }
 
     static AbstractButton Button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equalsIgnoreCase(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            AbstractButton b = child instanceof Container ? Button((Container) child, text) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
+        return (AbstractButton) TestSupport.Find(c, b -> b instanceof AbstractButton && text.equalsIgnoreCase(((AbstractButton) b).getText()));
     }
 
     static Component Find(Container c, Class<?> type) {
-        for (Component child : c.getComponents()) {
-            Component found = type.isInstance(child) ? child : child instanceof Container ? Find((Container) child, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
+        return TestSupport.Find(c, type::isInstance);
     }
 }

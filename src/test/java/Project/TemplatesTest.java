@@ -3,16 +3,10 @@ package Project;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import Common.Constants;
-import Common.ControlPanel;
-import Common.StatusPanel;
 
-import General.DBaseAccess;
+import General.TestSupport;
 import General.Estimator;
 import General.Global;
-import General.MainWindow;
-import General.ProjectList;
-import General.UserDefaults;
 
 import Tables.EWSTable;
 
@@ -24,8 +18,6 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
-import lwst.DataCopy;
-import lwst.FKeys;
 import lwst.LTable;
 
 import org.junit.Test;
@@ -33,23 +25,7 @@ import org.junit.Test;
 /** Project tab New in a fresh working folder made from the shipped skeleton, from its default template. */
 public class TemplatesTest {
     static {
-        if (Constants.status == null) {
-            new Constants();
-            Constants.theControlPanel = new ControlPanel();
-            Constants.fkeys = new FKeys("Functionkeys");
-            Constants.status = new StatusPanel();
-            Constants.copy = new DataCopy();
-        }
-        if (Global.preferences == null)
-            Global.Init();
-        if (Global.mainWindow == null) {
-            Global.db = new DBaseAccess(Global.databaseName, Global.databaseUser, Global.databasePassword);
-            Global.mainWindow = new MainWindow(Global.programName, 500, 400);
-        }
-        if (Estimator.projectList == null) {
-            Estimator.projectList = new ProjectList();
-            Estimator.userDefaults = new UserDefaults();
-        }
+        TestSupport.Init();
     }
 
     /** The skeleton: -Dworkfolder, else its place seen from the Maven test folder target/test-work. */

@@ -1,8 +1,8 @@
 package TabPanels;
 
+import static General.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import Common.Constants;
 import Common.LMessageDialog;
@@ -19,8 +19,6 @@ import General.VJPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -38,7 +36,6 @@ import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -242,46 +239,6 @@ public class SystemJobsTest {
 
     static String Read(String path) throws Exception {
         return Files.readString(new File(path).toPath());
-    }
-
-    static CountDownLatch Start(Runnable job) {
-        CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            try {
-                job.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        return done;
-    }
-
-    static AbstractButton Button(String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows()) {
-                Component b = w.isShowing() ? Find(w, c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())) : null;
-                if (b != null)
-                    return (AbstractButton) b;
-            }
-            Thread.sleep(100);
-        }
-        fail("No button '" + text + "' showing");
-        return null;
-    }
-
-    static Component Find(Container c, Predicate<Component> wanted) {
-        for (Component child : c.getComponents()) {
-            Component found = wanted.test(child) ? child : child instanceof Container ? Find((Container) child, wanted) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static void Click(String text) throws Exception {
-        AbstractButton b = Button(text);
-        SwingUtilities.invokeLater(b::doClick);
-        Thread.sleep(300);
     }
 
     /** Answers every message the job shows until it ends; gives their texts. */

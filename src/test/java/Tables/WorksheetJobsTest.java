@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Common.Constants;
-import Common.ControlPanel;
-import Common.StatusPanel;
 
-import General.DBaseAccess;
+import General.TestSupport;
 import General.Estimator;
 import General.Global;
-import General.MainWindow;
-import General.ProjectList;
-import General.UserDefaults;
 
 import Project.Project_2;
 
@@ -22,8 +16,6 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
-import lwst.DataCopy;
-import lwst.FKeys;
 import lwst.Find;
 import lwst.ImportWizard;
 import lwst.LTable;
@@ -35,23 +27,7 @@ import org.junit.Test;
 /** The estimate worksheet's jobs on a section opened as Project_2.EditEstimateSection opens it, typed into as the table editor takes entries. */
 public class WorksheetJobsTest {
     static {
-        if (Constants.status == null) {
-            new Constants();
-            Constants.theControlPanel = new ControlPanel();
-            Constants.fkeys = new FKeys("Functionkeys");
-            Constants.status = new StatusPanel();
-            Constants.copy = new DataCopy();
-        }
-        if (Global.preferences == null)
-            Global.Init();
-        if (Global.mainWindow == null) {
-            Global.db = new DBaseAccess(Global.databaseName, Global.databaseUser, Global.databasePassword);
-            Global.mainWindow = new MainWindow(Global.programName, 500, 400);
-        }
-        if (Estimator.projectList == null) {
-            Estimator.projectList = new ProjectList();
-            Estimator.userDefaults = new UserDefaults();
-        }
+        TestSupport.Init();
     }
 
     /** A template whose section list has CO, DESCRIPTION, COST and whose sections cost [QTY]*[RATE], as Project tab New copies it. */
@@ -74,15 +50,7 @@ public class WorksheetJobsTest {
     }
 
     static TableData Sheet(String file, String... headings) {
-        TableData t = new TableData(headings.length);
-        for (int c = 0; c < headings.length; c++)
-            t.cp.lcolumn[c].heading = headings[c];
-        t.tableData.add(t.NewLine());
-        t.GetMajorColumns();
-        t.cp.lcolumn[t.cp.CostColumn].coltotal = 1;
-        t.cp.lcolumn[t.cp.CostColumn].column_format_type = Constants.cost_format;
-        if (t.cp.QtyColumn >= 0)
-            t.cp.lcolumn[t.cp.QtyColumn].column_format_type = Constants.number_format;
+        TableData t = TestSupport.Sheet(headings);
         t.dataFilename = file;
         t.Save();
         return t;
