@@ -134,6 +134,28 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void ProjectsLocationIsChanged() throws Exception {
+        if (Constants.theControlPanel == null)
+            Constants.theControlPanel = new Common.ControlPanel();      // saving the defaults keeps its place
+        Init();
+        String old = Global.projectsFolder, approve = "Choose another 'Project Folder (Estdata8)'";
+        new File("Estdata9/Templates").mkdirs();
+        CountDownLatch done = Start(Estimator::ChangeProjectsLocation);
+        JTextField name = (JTextField) Find(Button(approve).getTopLevelAncestor(), c -> c instanceof JTextField);
+        SwingUtilities.invokeAndWait(() -> name.setText(new File("Estdata9").getAbsolutePath()));   // typed, as a user may
+        Click(approve);
+        try {
+            assertTrue(Answer(done).contains("Projects Folder changed"));
+            assertEquals("Estdata9", Global.projectsFolder);
+            assertEquals("Estdata9", VJPreferences.Get("pfolder", ""));
+        } finally {
+            Global.projectsFolder = old;
+            VJPreferences.Put("pfolder", old);
+            Global.estimatorDefaults.SaveDefaults();
+        }
+    }
+
+    @Test
     public void MailCarriesItsAttachmentToTheSmtpServer() throws Exception {
         Write2("SJnote.txt", "project notes");
         StringBuilder mail = new StringBuilder();

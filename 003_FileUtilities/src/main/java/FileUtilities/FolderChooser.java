@@ -45,6 +45,9 @@ public void FindButtons(){
     Utilities.RemoveButtonActionListeners(selectButton);
     selectButton.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent ae){
+        String name = ((BasicFileChooserUI)getUI()).getFileName();   // the folder shown or typed in the name field
+        File f = name == null ? null : new File(name);
+        if (f != null && name.length() > 0) setSelectedFile(f.isAbsolute() ? f : new File(getCurrentDirectory(), name));
         approveSelection();
       }
     });
