@@ -76,18 +76,7 @@ public class EditUser extends JDialog
 					LMessage.Inform(EditUser.this, "Unable to Update User '" + user + "'");
 			}
 		});
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent ae) {dispose();}
-		});
-		JPanel buttons = new JPanel();
-		buttons.add(cancel);
-		buttons.add(save);
-
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		pack();
-		setLocationRelativeTo(parent);
+		NewSchedule.LayOut(this, fields, save, parent);
 		setVisible(true);
 	}
 

@@ -5,7 +5,6 @@ import Common.LMessage;
 import General.VJClient;
 import General.VJPreferences;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -88,18 +87,7 @@ public class InternetSettings extends JDialog
 				dispose();
 			}
 		});
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent ae) {dispose();}
-		});
-		JPanel buttons = new JPanel();
-		buttons.add(cancel);
-		buttons.add(save);
-
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		pack();
-		setLocationRelativeTo(parent);
+		NewSchedule.LayOut(this, fields, save, parent);
 		setVisible(true);
 	}
 }

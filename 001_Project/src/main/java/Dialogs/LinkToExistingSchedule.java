@@ -8,7 +8,6 @@ import Project.Project_2;
 
 import Tables.WSSchedule;
 
-import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -88,17 +87,6 @@ public class LinkToExistingSchedule extends JDialog
 				dispose();
 			}
 		});
-		JButton cancel = new JButton("Cancel");
-		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent ae) {dispose();}
-		});
-		JPanel buttons = new JPanel();
-		buttons.add(cancel);
-		buttons.add(ok);
-
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		pack();
-		setLocationRelativeTo(lt);
+		NewSchedule.LayOut(this, fields, ok, lt);
 	}
 }

@@ -7,6 +7,7 @@ import FileUtilities.FileUtilities_2;
 import Project.Project_2;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -18,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -93,18 +95,27 @@ public class NewSchedule extends JDialog
 				dispose();
 			}
 		});
+		getRootPane().setDefaultButton(ok);
+		LayOut(this, fields, ok, owner);
+	}
+
+	/**
+	 * Puts the fields above a Cancel / ok button row, sizes the dialog and places it over near
+	 * (shared by this program's small dialogs).
+	 */
+	static void LayOut(final JDialog d, JComponent fields, JButton ok, Component near)
+	{
 		JButton cancel = new JButton("Cancel");
 		cancel.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent ae) {dispose();}
+			public void actionPerformed(ActionEvent ae) {d.dispose();}
 		});
 		JPanel buttons = new JPanel();
 		buttons.add(cancel);
 		buttons.add(ok);
 
-		getContentPane().add(fields, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		getRootPane().setDefaultButton(ok);
-		pack();
-		setLocationRelativeTo(owner);
+		d.getContentPane().add(fields, BorderLayout.CENTER);
+		d.getContentPane().add(buttons, BorderLayout.SOUTH);
+		d.pack();
+		d.setLocationRelativeTo(near);
 	}
 }
