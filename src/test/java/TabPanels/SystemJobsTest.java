@@ -4,27 +4,31 @@ import static General.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import Common.Constants;
 import Common.LMessageDialog;
-import Common.StatusPanel;
 
 import Dialogs.EmailInterface;
 import Dialogs.SystemPreferences;
 
+import GUI.LTabbedPane;
+
 import General.ChatClient;
 import General.Estimator;
+import General.EstimatorDefaults;
 import General.Global;
+import General.PrintDefaults;
 import General.VJClient;
 import General.VJPreferences;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -53,19 +57,21 @@ import org.junit.Test;
 /**
  * System Defaults tab jobs, preferences, mail and chat through the program's own code. The
  * vendor's web server is a loopback HTTP server the program reaches through its own proxy
- * setting; the mail server is a loopback SMTP responder; the dialogs are answered by the test.
+ * setting, its update server the FTP stand-in (stubs/FtpStandIn.java) on port 21; the mail
+ * server is a loopback SMTP responder; the dialogs are answered by the test.
  */
 public class SystemJobsTest {
     static {
         System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
     }
     static File webRoot = new File("SJweb").getAbsoluteFile();
+    /** stubs/, from the skeleton's place (-Dworkfolder, else seen from the Maven test folder target/test-work). */
+    static File stubs = new File(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"), "../../../../stubs");
     static HttpServer web;
 
     @BeforeClass
     public static void Serve() throws Exception {
-        if (Constants.status == null)
-            Constants.status = new StatusPanel();
+        Basics();
         new File(Global.projectsFolder + "/Templates").mkdirs();
         Write2("Extras/email.properties", "mailServerType=pop3\nmailSMTPHost=127.0.0.1\nuserEmailAddress=sj@example.com\n");
         Write("EstimatorVJ/Templates/CCSi/TemplateList", "Basic,A small starting template\n");
@@ -75,6 +81,8 @@ public class SystemJobsTest {
         web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         web.createContext("/", ex -> {
             File f = new File(webRoot, ex.getRequestURI().getPath());
+            if (!f.isFile())    // the updates: the FTP stand-in's files
+                f = new File(stubs, "ftp-root/public_html" + ex.getRequestURI().getPath());
             byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null)
@@ -135,8 +143,6 @@ public class SystemJobsTest {
 
     @Test
     public void ProjectsLocationIsChanged() throws Exception {
-        if (Constants.theControlPanel == null)
-            Constants.theControlPanel = new Common.ControlPanel();      // saving the defaults keeps its place
         Init();
         String old = Global.projectsFolder, approve = "Choose another 'Project Folder (Estdata8)'";
         new File("Estdata9/Templates").mkdirs();
@@ -219,7 +225,71 @@ public class SystemJobsTest {
         }
     }
 
+    @Test
+    public void UpdateIsDownloaded() throws Exception {
+        Init();
+        Process ftp = Ftp();
+        try {
+            SwingUtilities.invokeAndWait(() -> ((LTabbedPane) Find(Global.mainWindow, c -> c instanceof LTabbedPane)).SelectTab(2));
+            AbstractButton update = Tip("Download Latest Update");
+            assertTrue(update.isShowing());
+            SwingUtilities.invokeLater(update::doClick);
+            Click("Not Now");       // the update notice: downloaded, not installed
+            assertEquals(Read(stubs + "/ftp-root/public_html/EstimatorVJ/VJUpdates/LastUpdate"), Read("Updates/LastUpdate"));
+            assertTrue(new File("Updates/Extras/Release Notes.html").isFile());
+            assertTrue(new File("Updates/UpdatesReadyToInstall").isFile());
+        } finally {
+            if (ftp != null)
+                ftp.destroy();
+        }
+    }
+
+    @Test
+    public void PrinterDefaultsAreKeptAfterARestart() throws Exception {
+        Init();
+        CountDownLatch done = Start(Tip("Edit Printer Defaults")::doClick);
+        Container dlg = Button("Accept").getTopLevelAncestor();
+        JTextField margin = Field(dlg, 10), shade = Field(dlg, 40), indent = Field(dlg, 70);
+        SwingUtilities.invokeAndWait(() -> {
+            margin.setText("12");
+            indent.setText("4");
+            shade.setText("30");
+            shade.dispatchEvent(new KeyEvent(shade, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+        });
+        Click("Accept");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        new PrintDefaults();            // a new start's values, then the defaults read as StartUp reads them
+        Global.estimatorDefaults = new EstimatorDefaults();
+        assertEquals(12, PrintDefaults.leftMargin);
+        assertEquals(4, PrintDefaults.textIndent);
+        assertEquals(30, PrintDefaults.defaultBoxShade);
+    }
+
     // ---- helpers ----
+
+    /** The FTP stand-in where the program's emptied server name reaches it (port 21), unless one runs there. */
+    static Process Ftp() throws Exception {
+        Process p = null;
+        for (int ct = 0; ct < 100; ct++, Thread.sleep(100))
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 21)) {
+                return p;
+            } catch (IOException e) {
+                if (p == null)
+                    p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", new File(stubs, "FtpStandIn.java").getPath(), new File(stubs, "ftp-root").getPath(), "21")
+                            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            }
+        p.destroy();
+        throw new IOException("The FTP stand-in does not answer on port 21");
+    }
+
+    /** The main window's button with this tool tip. */
+    static AbstractButton Tip(String tip) {
+        return (AbstractButton) Find(Global.mainWindow, c -> c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()));
+    }
+
+    static JTextField Field(Container c, int y) {
+        return (JTextField) Find(c, f -> f instanceof JTextField && f.getY() == y);
+    }
 
     /** A loopback SMTP responder: takes one mail, keeps the whole conversation in mail. */
     static void Smtp(ServerSocket smtp, StringBuilder mail) {

@@ -83,7 +83,7 @@ public class CreateCustomProject
       }
       if (!thisProject.Duplicate(Estimator.newjobcode))
          return;
-      theProject = new Project_2(Estimator.newjobcode);
+      theProject = Estimator.projectList.Find(Estimator.newjobcode);   // Duplicate opened it
       sectionTD = new TableData(theProject.SetProjectFileName("Codelist"), true);
       sectionCodeColumn = sectionTD.FindColumn("CO");
       sectionTD.tableData.setSize(0);
@@ -275,7 +275,7 @@ public class CreateCustomProject
          int lookUpCodeDescriptionColumn = -1;
          if (rp.doLookUpCodes)
          {
-            int element = rp.lookUp_elementNumber;
+            int element = rp.lookUp_elementNumber + 1;
             shuffleLookUpCodeWorksheet = thisProject.GetEWS(element);
             if (shuffleLookUpCodeWorksheet != null)
             {
@@ -316,10 +316,8 @@ public class CreateCustomProject
          }
          sectionTD.SetAsAltered();
          sectionTD.Save(theProject.SetProjectFileName("Codelist"));
-         // The new project is removed from the list and disposed so that OpenProject below loads
-         // it afresh from disk.
-         Estimator.projectList.Remove(theProject.jobCode);
-         theProject.dispose();
+         // The new project is closed so that OpenProject below loads it afresh from disk.
+         theProject.frame.dispose();
          FileUtilities_2.DeleteFolder(String.format("%sTemp", thisProject.JOBDR));
          Utilities.CollectGarbage();
       }

@@ -92,7 +92,7 @@ public class CreateShuffledProject
 			LMessage.Inform(thisProject.frame,"Failed to Create Shuffled Project - Try Again with a different Project Name");
 			return;
 		}
-		theProject=new Project_2(Estimator.newjobcode);
+		theProject=Estimator.projectList.Find(Estimator.newjobcode);	// Duplicate opened it
 		sectionTD=new TableData(theProject.SetProjectFileName("Codelist"),true);
 		sectionCodeColumn=sectionTD.FindColumn("CO");
 		// The duplicated code list is emptied so that only the shuffled sections are listed in the
@@ -361,10 +361,9 @@ public class CreateShuffledProject
 				sectionTD.Set(section,sectionTD.cp.DescriptionColumn,sectionName);
 	
 			}
-			// The new project is taken out of the list before the code list is saved, so it is
-			// reopened from disk further on.
-			Estimator.projectList.Remove(theProject.jobCode);
-			theProject.dispose();
+			// The new project is closed before the code list is saved, so it is reopened from disk
+			// further on.
+			theProject.frame.dispose();
 			sectionTD.SetAsAltered();
 			sectionTD.Save(theProject.SetProjectFileName("Codelist"));
 			FileUtilities_2.DeleteFolder(String.format("%sTemp",thisProject.JOBDR));
@@ -740,11 +739,10 @@ public class CreateShuffledProject
 	}
 	
 	public String				FilterSortCode(String code) {
-		// The same pattern is removed three times, which also takes out matches that appear only
-		// after an earlier removal.
+		String filter[]={shuffleSettings.filter1,shuffleSettings.filter2,shuffleSettings.filter3};
 		for(int ct=0;ct<3;ct++) {
-			if(shuffleSettings.filter1.isEmpty()!=true)
-				code=code.replaceAll(shuffleSettings.filter1,"");
+			if(filter[ct].isEmpty()!=true)
+				code=code.replaceAll(filter[ct],"");
 		}
 		return code;
 	}

@@ -1065,22 +1065,22 @@ public void CalculateItemCosts(TableData thews, int row, int col, double factor,
 
 public TableData DefaultSectionTableData()
 {
-   return new TableData(String.format("%s%s.SECTIONDEFAULTS", JOBDR, jobCode), true);
+   return new TableData(String.format("%s%s.SectionDefaults", JOBDR, jobCode), true);
 }
 
 public TableData DefaultCostTableData()
 {
-   return new TableData(String.format("%s%s.COSTDEFAULTS", JOBDR, jobCode), true);
+   return new TableData(String.format("%s%s.CostDefaults", JOBDR, jobCode), true);
 }
 
 public TableData DefaultRateTableData()
 {
-   return new TableData(String.format("%s%s.RATEDEFAULTS", JOBDR, jobCode), true);
+   return new TableData(String.format("%s%s.RateDefaults", JOBDR, jobCode), true);
 }
 
 public TableData DefaultQuantityTableData()
 {
-   return new TableData(String.format("%s%s.QUANTITYDEFAULTS", JOBDR, jobCode), true);
+   return new TableData(String.format("%s%s.QuantityDefaults", JOBDR, jobCode), true);
 }
 
 public boolean ChangeVettingSetting(boolean showOn)
@@ -3433,7 +3433,7 @@ int wusColumn=-1;
             if ( lt.td.ds.dividerLocation != 0 )
                 lw.splitPane.setDividerLocation( lt.td.ds.dividerLocation );
 
-            ( (JTabbedPane)lw.splitPane.getLeftComponent()).addTab("Templates", new TemplatesPanel( thisProject, lw.splitPane, lt ));
+            ( (JTabbedPane)lw.splitPane.getLeftComponent()).addTab("Templates", lt.templatesPanel = new TemplatesPanel( thisProject, lw.splitPane, lt ));
             ( (JTabbedPane)lw.splitPane.getLeftComponent()).addTab("Variables", new VariablesListPanel( thisProject, lw.splitPane, lt));
             ( (JTabbedPane)lw.splitPane.getLeftComponent()).setSelectedIndex( lw.GetTabIndex( (JTabbedPane)lw.splitPane.getLeftComponent(), lt.td.ds.currentTabName ));
 
@@ -4490,6 +4490,7 @@ int wusColumn=-1;
         //cc names and list
         ccList = "LA,MA,TM,PO,PE,SC,OH,PF";
         ccNames = "Labour,Materials,Temp. Mats.,Plant Owned,Plant Hired,Subcontract,Overheads,Profit";
+        ccNumber = ccList.split(",").length + 1; //used for cc arrays, and for the markups SaveDefaults writes when no file exists yet
         currencySymbol = "$";
 
         this.precisions.quant = 4;

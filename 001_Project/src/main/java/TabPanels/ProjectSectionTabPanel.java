@@ -368,7 +368,7 @@ public class ProjectSectionTabPanel {
 
 									// Runs even if the copy failed, keeping the shown cost in step
 									// with whatever file is on disk.
-									proj.elementCostTable.UpdateElementCost(row + 1);
+									proj.elementCostTable.UpdateElementCost(row + 1, proj.elementCostTable.GetElementCost(row + 1, true));
 									proj.editSectionList.table.repaint();
 								}
 								catch (Exception e) {

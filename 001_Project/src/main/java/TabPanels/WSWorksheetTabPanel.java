@@ -264,8 +264,11 @@ public class WSWorksheetTabPanel {
 					// the element cost. The total after the restore comes from the newly opened
 					// section table.
 					double adjustment = -ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+					// Closing the section keeps a timed backup, which moves the chosen one up a number,
+					// so the chosen backup is taken aside first.
+					FileUtilities_2.CopyFile(source, ltable.fileName + ".revert");
 					ltable.EscapeKeyPressed();
-					FileUtilities_2.CopyFile(source, ltable.fileName);
+					FileUtilities_2.RenameFile(ltable.fileName + ".revert", ltable.fileName);
 					EWSTable ews = project.EditEstimateSection(element);
 					adjustment += ews.td.btd.columnTotals[ews.td.ValueColumn()];
 					project.elementCostTable.AdjustElementCost(element, adjustment);
@@ -499,6 +502,7 @@ public class WSWorksheetTabPanel {
 			ltable.lwindow.setCursor(Global.waitCursor);
 			ltable.SaveForUndo(Undo.WORKSHEET);
 			UpdateResourceLibrary(project, ltable);
+			ltable.Recalculate(true);   // the updated rows are worked out again
 			ltable.lwindow.setCursor(Global.defaultCursor);
 			project.ShowErrorWarning(ltable.lwindow);
 			if (Global.errorList.ErrorNumber() > 0)

@@ -3084,6 +3084,8 @@ public class EWSTable extends LTable {
                         }
                     }
                 }
+                if (mode != 0)
+                    UpdateParent(0);   // the moved rows' cost leaves this section
             } catch (Exception f) {
                 VJClient.ExceptionError(f, this);
                 // Also returns true after an error, because rows may already have been moved.

@@ -439,6 +439,8 @@ public class LTable extends JPanel {
 				int col = table.convertColumnIndexToModel(Math.max(table.getEditingColumn(), 0));
 				if (td.cp.lcolumn[col].ucase != 0 && Character.isLowerCase(c))
 					ke.setKeyChar(Character.toUpperCase(c));
+				if (entryMode == Constants.overtype_mode && !Character.isISOControl(c) && jta.getSelectionStart() == jta.getSelectionEnd() && jta.getCaretPosition() < jta.getText().length())
+					jta.moveCaretPosition(jta.getCaretPosition() + 1);   // the typed character replaces the one after the caret
 				if ((c == '(' && closeOpenBracket) || (c == '{' && closeOpenCurlyBracket)) {
 					jta.replaceSelection(c == '(' ? "()" : "{}");
 					jta.setCaretPosition(jta.getCaretPosition() - 1);

@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.InputStream;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.channels.Channels;
@@ -1108,8 +1107,8 @@ public class FileUtilities_2 {
 
         try {
             url=new URL(URLFileName(fileName));
-            // Bypasses any configured proxy; errors return -1 rather than throw.
-            huc = (URLConnection) url.openConnection(Proxy.NO_PROXY);
+            // Errors return -1 rather than throw.
+            huc = (URLConnection) url.openConnection();
             huc.connect();
             // get the last modified date
             long t=huc.getLastModified();

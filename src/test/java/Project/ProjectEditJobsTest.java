@@ -1,0 +1,253 @@
+package Project;
+
+import static General.TestSupport.Start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Common.Constants;
+
+import General.Estimator;
+import General.Global;
+import General.TestSupport;
+
+import Tables.EWSTable;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import lwst.LTable;
+import lwst.TableData;
+
+import org.junit.Test;
+
+/**
+ * The Project Edit tab's jobs (GCF LookUp, Expand CC+), the project details, precisions and MORE
+ * settings kept over a close and reopen, and the worksheet tab's Expand CC+, run from their buttons
+ * on projects made from templates as ProjectJobsTest makes them.
+ */
+public class ProjectEditJobsTest {
+    static final String DIR = ProjectJobsTest.DIR;
+
+    /** A sheet with these headings and one blank line, no cost column needed. */
+    static TableData Plain(String... headings) {
+        TableData t = new TableData(headings.length);
+        for (int c = 0; c < headings.length; c++)
+            t.cp.lcolumn[c].heading = headings[c];
+        t.tableData.add(t.NewLine());
+        t.GetMajorColumns();
+        return t;
+    }
+
+    /** A template whose sections, rate work-ups and resource library carry RC and CC columns, as composites need. */
+    static void CCTemplate() throws Exception {
+        ProjectJobsTest.Template();   // the shared set-up
+        String dir = DIR + "Templates/PECC.Dir/PECC.";
+        if (new File(dir + "SectionParms").exists())
+            return;
+        new File(dir).getParentFile().mkdirs();
+        Files.writeString(new File(dir + "Control").toPath(), Global.programVersion + "\n");
+        ProjectJobsTest.Sheet(dir + "CodelistParms", "CO", "DESCRIPTION", "COST");
+        for (String parms : new String[] {"SectionParms", "rateparms"}) {
+            TableData t = TestSupport.Sheet("RC", "CC", "DESCRIPTION", "UNIT", "CALC", "QTY", "RATE", "COST");
+            t.cp.lcolumn[5].forms = "[CALC]";
+            t.cp.lcolumn[6].workup_sheet_type = 4;
+            t.cp.lcolumn[7].forms = "[QTY]*[RATE]";
+            t.Save(dir + parms);
+        }
+        TableData t = Plain("RC", "CC", "DESCRIPTION", "UNIT", "RATE");
+        t.cp.lcolumn[4].workup_sheet_type = 4;
+        t.cp.lcolumn[4].column_format_type = Constants.rate_format;
+        t.Save(dir + "Resources");
+    }
+
+    /**
+     * A project whose library holds brick BRK at 0.5 and the composite WALL built up from 60 BRK
+     * (30 a m2), and whose section A Walls holds 10 m2 of WALL taken from the section's RC list;
+     * the section is left open.
+     */
+    static EWSTable Composites(String job) throws Exception {
+        CCTemplate();
+        assertTrue(Estimator.CreateProject(job, "PECC"));
+        ProjectJobsTest.Open(job);
+        Project_2 proj = Estimator.projectList.Find(job);
+        EWSTable[] ews = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            proj.editSectionList.SetValueAt("A", 0, 0);
+            proj.editSectionList.SetValueAt("Walls", 0, 1);
+            LTable rcl = proj.EditResourceLibrary(null);
+            Line(rcl, 0, "BRK", "", "Brick", "No", "0.5");
+            rcl.AddLine();
+            Line(rcl, 1, "WALL", "", "Brick wall", "m2");
+            rcl.DoubleClicked(1, 4);                       // a blank RATE: the composite's build-up
+            LTable wus = ((TableData) rcl.td.Cell(1, 4)).ParentWindow().ltable;
+            Line(wus, 0, "BRK", "", "", "", "60", "", "0.5");
+            wus.lwindow.Close();
+            rcl.lwindow.Close();
+            ews[0] = proj.EditEstimateSection(1);
+            JTable list = ews[0].rcListPanel.rcListTable.table;
+            for (int row = 0; row < list.getRowCount(); row++)
+                if ("WALL".equals(list.getValueAt(row, ews[0].rcListPanel.rcListTable.rcColumn)))
+                    ews[0].rcListPanel.rcListTable.AddRC(row);
+            ProjectJobsTest.Type(ews[0], 0, 4, "10");
+        });
+        assertEquals("+", ews[0].td.GetString(0, 1));
+        assertEquals(300, ews[0].td.ValueColumnTotal(), 1e-9);
+        return ews[0];
+    }
+
+    static void Line(LTable t, int row, String... entries) {
+        for (int col = 0; col < entries.length; col++)
+            if (!entries[col].isEmpty())
+                ProjectJobsTest.Type(t, row, col, entries[col]);
+    }
+
+    /** The composite line left blank and its brick in its place: 10 x 60 bricks at 0.5. */
+    static void Expanded(TableData td) {
+        assertEquals("", td.GetString(0, 0));
+        assertEquals("BRK", td.GetString(1, 0));
+        assertEquals(600, td.GetValue(1, 5), 1e-9);
+        assertEquals(300, td.GetValue(1, 7), 1e-9);
+        assertEquals(300, td.ValueColumnTotal(), 1e-9);
+    }
+
+    @Test
+    public void ExpandCCPlusPutsEachCompositesResourcesInTheSavedSections() throws Exception {
+        EWSTable ews = Composites("PECC1");
+        Project_2 proj = ews.thisProject;
+        SwingUtilities.invokeAndWait(ews.lwindow::Close);
+        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Expand All Composites");
+        assertTrue(ProjectJobsTest.Answer(Start(b::doClick)).contains("Expand Composites in Project?"));
+        for (int i = 0; i < 300 && (proj.accessControl.IsProjectLocked() || !"BRK".equals(new TableData(proj.ElementFileName(1)).GetString(1, 0))); i++)
+            Thread.sleep(100);   // expansion runs on its own thread
+        Expanded(new TableData(proj.ElementFileName(1)));
+        ProjectJobsTest.Close(proj);
+    }
+
+    @Test
+    public void WorksheetExpandCCPlusExpandsTheOpenSection() throws Exception {
+        EWSTable ews = Composites("PECC2");
+        SwingUtilities.invokeAndWait(ProjectJobsTest.Tip(ews.lwindow.getContentPane(), "Expand All Composites")::doClick);
+        Expanded(ews.td);
+        assertEquals(300, ews.thisProject.elementCostTable.GetElementCost(1), 1e-9);
+        ProjectJobsTest.Close(ews.thisProject);
+    }
+
+    @Test
+    public void GcfLookUpOpensTheProjectsLookUpSheetOrSaysItIsMissing() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("PEGCF");
+        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");
+        assertTrue(ProjectJobsTest.Answer(Start(b::doClick)).contains("'Gantt/Cash Flow LookUp' Template is missing"));
+        TableData lookUp = Plain("ACTIVITY", "WBS", "START");   // the lookup template the user puts in the project
+        Line(lookUp, "Excavate", "1.1", "3");
+        lookUp.Save(proj.SetProjectFileName("GCFLookUp"));
+        SwingUtilities.invokeAndWait(b::doClick);
+        LTable lt = proj.tableList.Find("GCF");
+        assertEquals("Gantt/Cash Flow Lookup Data", lt.lwindow.getTitle());
+        assertTrue(lt.lwindow.isShowing());
+        assertEquals("1.1", lt.td.GetString(0, 1));
+        ProjectJobsTest.Close(proj);
+    }
+
+    static void Line(TableData t, String... entries) {
+        for (int col = 0; col < entries.length; col++)
+            t.Set(0, col, entries[col]);
+    }
+
+    /** The text fields in the panel, in the order they were added. */
+    static List<JTextField> Fields(Container c) {
+        List<JTextField> fields = new ArrayList<>();
+        TestSupport.Find(c, f -> f instanceof JTextField && fields.add((JTextField) f) && false);
+        return fields;
+    }
+
+    /** Types the entry into the field as its key listeners see it. */
+    static void Key(JTextField field, String entry) {
+        field.setText(entry);
+        for (KeyListener kl : field.getKeyListeners())
+            kl.keyReleased(new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, entry.charAt(entry.length() - 1)));
+    }
+
+    static String Shown(LTable t, int row, int col) {
+        return ((JLabel) t.table.prepareRenderer(t.table.getCellRenderer(row, t.table.convertColumnIndexToView(col)), row, t.table.convertColumnIndexToView(col))).getText();
+    }
+
+    @Test
+    public void DetailsAndPrecisionsAreKeptOverACloseAndShowInTheSheets() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("PEDET");
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> details = Fields(proj.projectPanel.projectDetailsPanel.dataPanel);
+            Key(details.get(0), "Office Block");
+            Key(details.get(4), "J-42");
+            Key(Fields(proj.projectPanel.projectPrecisionsPanel.dataPanel).get(2), "3");   // Costs
+        });
+        ProjectJobsTest.Close(proj);
+        ProjectJobsTest.Open("PEDET");
+        Project_2 again = Estimator.projectList.Find("PEDET");
+        List<JTextField> details = Fields(again.projectPanel.projectDetailsPanel.dataPanel);
+        assertEquals("Office Block", details.get(0).getText());
+        assertEquals("J-42", details.get(4).getText());
+        assertEquals("3", Fields(again.projectPanel.projectPrecisionsPanel.dataPanel).get(2).getText());
+        assertEquals("1,600.000", again.projectCostPanel.getText());   // costs to 3 places
+        EWSTable[] ews = {null};
+        SwingUtilities.invokeAndWait(() -> ews[0] = again.EditEstimateSection(1));
+        assertEquals("1,500.000", Shown(ews[0], 0, 4));
+        ProjectJobsTest.Close(again);
+    }
+
+    @Test
+    public void MoreDetailsAndCurrenciesAreKeptOverACloseAndOpen() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("PEMORE");
+        AbstractButton more = ProjectJobsTest.Button(proj.projectPanel.detailsPanel, "<html><u>M</u>ORE...</html>");
+        CountDownLatch done = Start(more::doClick);
+        JDialog dlg = Dialog("Editing More Project Defaults");
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = Fields(dlg.getContentPane());
+            fields.get(1).setText("EUR");           // Bid Currency Symbol
+            fields.get(2).setText("01/03/2026");    // Base Cost Date
+        });
+        TestSupport.Click("Define Currencies");
+        JDialog rates = Dialog("Editing Exchange Rates");
+        SwingUtilities.invokeAndWait(() -> {
+            List<JTextField> fields = Fields(rates.getContentPane());   // code, name, rate of the first currency
+            fields.get(0).setText("USD");
+            fields.get(1).setText("US Dollar");
+            fields.get(2).setText("0.9");
+        });
+        TestSupport.Click("Accept");
+        TestSupport.Click("Accept Changes");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        ProjectJobsTest.Close(proj);
+        ProjectJobsTest.Open("PEMORE");
+        Project_2 again = Estimator.projectList.Find("PEMORE");
+        assertEquals("EUR", again.currencySymbol);
+        assertEquals("01/03/2026", again.costBaseDate);
+        assertEquals("US Dollar", again.currencies.name[again.currencies.FindCurrency("USD")]);
+        assertEquals(0.9, again.currencies.GetExchangeRate("USD"), 1e-9);
+        ProjectJobsTest.Close(again);
+    }
+
+    static JDialog Dialog(String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+                    return (JDialog) w;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("No dialog " + title);
+    }
+}

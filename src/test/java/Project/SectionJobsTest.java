@@ -1,0 +1,251 @@
+package Project;
+
+import static General.TestSupport.Click;
+import static General.TestSupport.Start;
+import static Project.ProjectJobsTest.Answer;
+import static Project.ProjectJobsTest.DIR;
+import static Project.ProjectJobsTest.Held;
+import static Project.ProjectJobsTest.Type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Dialogs.ShuffleProjectOptions;
+
+import General.Estimator;
+import General.TestSupport;
+
+import Tables.EWSTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import lwst.TableData;
+
+import org.junit.Test;
+
+/**
+ * The Section tab's AutoNumber, Insert Template and Shuffle jobs and the Project tab's Custom
+ * Report, each started from its button on a project whose items carry BQREF and TRADE columns.
+ */
+public class SectionJobsTest {
+    static {
+        System.setProperty("sun.awt.disableGtkFileDialogs", "true");   // a file dialog the test can answer
+        new ProjectJobsTest();   // the program set up as ProjectJobsTest sets it up
+    }
+
+    /**
+     * A project from a template with BQREF and TRADE columns: A Foundations (Concrete CON 10 x 150,
+     * Formwork CAR 5 x 20), B Walls (Blockwork MAS 4 x 25, Lintels CON 2 x 30) and C Trades naming
+     * the trade codes.
+     */
+    static Project_2 Project(String job) throws Exception {
+        String dir = DIR + "Templates/SJStd.Dir/";
+        if (!new File(dir + "SJStd.SectionParms").exists()) {
+            new File(dir).mkdirs();
+            Files.writeString(new File(dir + "SJStd.Control").toPath(), General.Global.programVersion + "\n");
+            ProjectJobsTest.Sheet(dir + "SJStd.CodelistParms", "CO", "DESCRIPTION", "COST");
+            ProjectJobsTest.Sheet(dir + "SJStd.SectionParms", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "BQREF", "TRADE");
+        }
+        assertTrue(Estimator.CreateProject(job, "SJStd"));
+        ProjectJobsTest.Open(job);
+        Project_2 proj = Estimator.projectList.Find(job);
+        String[][] sections = {{"A", "Foundations"}, {"B", "Walls"}, {"C", "Trades"}};
+        SwingUtilities.invokeAndWait(() -> {
+            proj.EditSectionList();
+            for (int row = 0; row < sections.length; row++) {
+                if (row > 0)
+                    proj.editSectionList.AddLine();
+                proj.editSectionList.SetValueAt(sections[row][0], row, 0);
+                proj.editSectionList.SetValueAt(sections[row][1], row, 1);
+            }
+            proj.EditSectionList();   // Names: saves the list
+            Items(proj, 1, "Concrete,m3,10,150,,,CON", "Formwork,m2,5,20,,,CAR");
+            Items(proj, 2, "Blockwork,m2,4,25,,,MAS", "Lintels,no,2,30,,,CON");
+            Items(proj, 3, "Carpentry,,,,,,CAR", "Concrete works,,,,,,CON", "Masonry,,,,,,MAS");
+        });
+        return proj;
+    }
+
+    static void Items(Project_2 proj, int section, String... rows) {
+        EWSTable ews = proj.EditEstimateSection(section);
+        for (int row = 0; row < rows.length; row++) {
+            if (row >= ews.td.Size())
+                ews.AddLine();
+            String[] cells = rows[row].split(",", -1);
+            for (int col = 0; col < cells.length; col++)
+                if (!cells[col].isEmpty())
+                    Type(ews, row, col, cells[col]);
+        }
+        ews.lwindow.Close();
+    }
+
+    static Container Tab(Project_2 proj) throws Exception {
+        TabPanels.ProjectSectionTabPanel tab = new TabPanels.ProjectSectionTabPanel(proj);
+        java.lang.reflect.Field panel = tab.getClass().getDeclaredField("dataPanel");
+        panel.setAccessible(true);
+        return (Container) panel.get(tab);
+    }
+
+    static void Select(Project_2 proj, int first, int last) throws Exception {
+        SwingUtilities.invokeAndWait(() -> proj.editSectionList.table.setRowSelectionInterval(first, last));
+    }
+
+    /** The column cells of a section file's rows that have a description. */
+    static String Column(String file, String heading) {
+        TableData td = new TableData(file);
+        StringBuilder sb = new StringBuilder();
+        for (int row = 0; row < td.Size(); row++)
+            if (!td.GetString(row, td.cp.DescriptionColumn).isEmpty())
+                sb.append(td.GetString(row, td.FindColumn(heading)) + " ");
+        return sb.toString();
+    }
+
+    /** The made project, opened: a section for each trade named from section C, with its items and totals. */
+    static void Shuffled(String job) {
+        assertTrue(Held(job).startsWith("CAR Carpentry 100.0; CON Concrete works 1560.0; MAS Masonry 100.0; "));
+        Project_2 made = Estimator.projectList.Find(job);
+        assertEquals("Concrete Lintels ", Column(made.ElementFileName(2), "DESCRIPTION"));
+        assertEquals(1760, made.elementCostTable.projectCost, 1e-9);
+    }
+
+    static void CloseAll() throws Exception {
+        for (Project_2 p; (p = Estimator.projectList.GetFirstProject()) != null; )
+            ProjectJobsTest.Close(p);
+    }
+
+    /** Picks the file in the program's AWT file dialog: its path typed in the selection field, then OK. */
+    static void ChooseFile(String path) throws Exception {
+        Window fd = null;
+        for (int i = 0; i < 100 && fd == null; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w instanceof java.awt.FileDialog && w.isShowing())
+                    fd = w;
+        Thread.sleep(500);
+        java.awt.TextField field = (java.awt.TextField) Last(fd, java.awt.TextField.class);
+        java.awt.Button ok = (java.awt.Button) TestSupport.Find(fd, b -> b instanceof java.awt.Button && "OK".equals(((java.awt.Button) b).getLabel()));
+        field.setText(new File(path).getAbsolutePath());
+        ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
+    }
+
+    static Component Last(Container c, Class<?> type) {
+        Component last = null;
+        for (Component child : c.getComponents()) {
+            Component found = type.isInstance(child) ? child : child instanceof Container ? Last((Container) child, type) : null;
+            last = found != null ? found : last;
+        }
+        return last;
+    }
+
+    @Test
+    public void InsertTemplateReplacesTheSelectedSectionWithTheTemplate() throws Exception {
+        Project_2 proj = Project("SJTPL");
+        String template = DIR + "WSTemplates/Walls" + General.Global.wsTemplatesSuffix;
+        new File(template).getParentFile().mkdirs();
+        SwingUtilities.invokeAndWait(() -> {   // as the worksheet's Save WS as Template button saves it
+            EWSTable ews = proj.EditEstimateSection(2);
+            ews.td.Save(template);
+            ews.lwindow.Close();
+        });
+        Container buttons = Tab(proj);
+        Select(proj, 2, 2);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Insert WS Template")::doClick);
+        ChooseFile(template);
+        String said = Answer(done);
+        assertTrue(said, said.contains("Section 'Trades' contains DATA") && said.contains("Import Successful"));
+        assertEquals("Blockwork Lintels ", Column(proj.ElementFileName(3), "DESCRIPTION"));
+        assertEquals(160, new TableData(proj.ElementFileName(3)).ValueColumnTotal(), 1e-9);
+        assertEquals(1600 + 160 + 160, proj.elementCostTable.projectCost, 1e-9);
+        CloseAll();
+    }
+
+    static java.util.List<Component> All(Container c, Class<?> type) {
+        java.util.List<Component> all = new java.util.ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                all.add(child);
+            else if (child instanceof Container)
+                all.addAll(All((Container) child, type));
+        }
+        return all;
+    }
+
+    @Test
+    public void ShuffleMakesANewProjectWithASectionForEachTrade() throws Exception {
+        Project_2 proj = Project("SJSHUF");
+        EWSTable[] ews = {null};
+        SwingUtilities.invokeAndWait(() -> ews[0] = proj.EditEstimateSection(1));
+        assertTrue(Answer(Start(ews[0]::SaveAsDefaults)).contains("Settings Saved"));   // WS Defaults: Set as Default
+        SwingUtilities.invokeAndWait(ews[0].lwindow::Close);
+        Container buttons = Tab(proj);
+        Select(proj, 0, 1);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Shuffle all Items")::doClick);
+        TestSupport.Button("Shuffle");
+        SwingUtilities.invokeAndWait(() -> {   // sort codes TRADE, named from section C's TRADE and DESCRIPTION
+            Window ss = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof ShuffleProjectOptions && w.isShowing()).findFirst().get();
+            java.util.List<Component> lists = All((Container) ss, JComboBox.class);
+            ((JComboBox) lists.get(0)).setSelectedItem("TRADE");
+            ((JComboBox) lists.get(1)).setSelectedIndex(2);
+            ((JComboBox) lists.get(2)).setSelectedItem("TRADE");
+            ((JComboBox) lists.get(3)).setSelectedItem("DESCRIPTION");
+        });
+        Click("Shuffle");
+        assertTrue(Answer(done).contains("Creation of Shuffled Estimate Complete"));   // the new project's code as offered
+        Shuffled("SJSHUF - Shuffled");
+        CloseAll();
+    }
+
+    /** The field after the label in the Custom Reports dialog. */
+    static Component Field(Window d, String label) {
+        return Next(TestSupport.Find(d, c -> c instanceof JLabel && label.equals(((JLabel) c).getText())));
+    }
+
+    static Component Next(Component c) {
+        Container row = c.getParent();
+        return row.getComponent(java.util.Arrays.asList(row.getComponents()).indexOf(c) + 1);
+    }
+
+    @Test
+    public void CustomReportMakesAProjectWithASectionForEachCode() throws Exception {
+        Project_2 proj = Project("SJCUST");
+        Select(proj, 0, 1);
+        TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Create/Print a Custom Report")::doClick);
+        TestSupport.Button("Create Report");
+        SwingUtilities.invokeAndWait(() -> {   // by TRADE, named from section C's TRADE and DESCRIPTION
+            Window d = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof CustomReports.CustomReports_2 && w.isShowing()).findFirst().get();
+            ((JComboBox) Field(d, "Report Name")).setSelectedItem("Trades");
+            ((JTextField) Field(d, "Code Column")).setText("TRADE");
+            javax.swing.JCheckBox lookUp = (javax.swing.JCheckBox) ProjectJobsTest.Button(d, "Look up Code Descriptions in Section");
+            lookUp.setSelected(true);
+            ((JComboBox) Next(lookUp)).setSelectedIndex(2);   // 3 Trades
+            ((JTextField) Field(d, "Look-up Code Column")).setText("TRADE");
+            ((JTextField) Field(d, "Look-up Description Column")).setText("DESCRIPTION");
+        });
+        Click("Create Report");
+        assertTrue(Answer(done).contains("Creation of Shuffled Estimate Complete"));
+        Shuffled("SJCUST - Shuffled");
+        CloseAll();
+    }
+
+    @Test
+    public void AutoNumberNumbersTheItemsOfTheSelectedSectionsOnwards() throws Exception {
+        Project_2 proj = Project("SJAUTO");
+        Container buttons = Tab(proj);
+        Select(proj, 0, 1);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Autonumber Items in Selected Sections")::doClick);
+        Click("AutoNumber");
+        Answer(done);
+        assertEquals("1/1 1/2 ", Column(proj.ElementFileName(1), "BQREF"));
+        assertEquals("2/3 2/4 ", Column(proj.ElementFileName(2), "BQREF"));
+        CloseAll();
+    }
+}
