@@ -270,6 +270,13 @@ public class ProjectJobsTest {
         assertFalse(proj.EWSExists(3));
         assertTrue(Answer(Start(Tip(buttons, "Restore Section Backup")::doClick)).contains("Restore successful"));
         assertEquals(1500, new TableData(proj.ElementFileName(3)).ValueColumnTotal(), 1e-9);
+        assertEquals(3100, proj.elementCostTable.projectCost, 1e-9);
+        String backups = proj.JOBDR + "Backup/" + proj.jobCode + ".b";
+        SwingUtilities.invokeAndWait(() -> {   // a section inserted first: the backups move down with their sections
+            proj.EditSectionList();
+            proj.editSectionList.InsertLine(0);
+        });
+        assertTrue(new File(backups + 3).exists() && !new File(backups + 0).exists());
         Close(proj);
     }
 

@@ -248,4 +248,58 @@ public class SectionJobsTest {
         assertEquals("2/3 2/4 ", Column(proj.ElementFileName(2), "BQREF"));
         CloseAll();
     }
+
+    @Test
+    public void ImportXLSInsertsASectionForEachSheetWithItsItems() throws Exception {
+        Project_2 proj = Project("SJXLS");
+        File xls = new File("SJBill.xls");
+        try (org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook()) {
+            String[][] sheets = {{"Roof", "Ref,Item,Unit,Qty,Rate,Cost", "R1,Tiles,m2,20,30,600", "R2,Battens,m,10,5,50"}, {"Drains", "Ref,Item,Unit,Qty,Rate,Cost", "D1,Pipes,m,8,12,96"}};
+            for (String[] rows : sheets) {
+                org.apache.poi.ss.usermodel.Sheet sheet = wb.createSheet(rows[0]);
+                for (int r = 1; r < rows.length; r++) {
+                    String[] cells = rows[r].split(",");
+                    for (int c = 0; c < cells.length; c++)
+                        if (c >= 3 && r > 1)
+                            sheet.getRow(r - 1).createCell(c).setCellValue(Double.parseDouble(cells[c]));   // numbers as numbers
+                        else
+                            (c == 0 ? sheet.createRow(r - 1) : sheet.getRow(r - 1)).createCell(c).setCellValue(cells[c]);
+                }
+            }
+            wb.write(xls);
+        }
+        Select(proj, 2, 2);
+        TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Import Bill from Excel Workbook")::doClick);
+        Click("Yes");
+        TestSupport.Button("Browse");
+        SwingUtilities.invokeAndWait(() -> {
+            Window d = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof Default.ImportXLSOptions && w.isShowing()).findFirst().get();
+            ((JTextField) ProjectJobsTest.Find(d, JTextField.class)).setText(xls.getAbsolutePath());
+        });
+        Click("OK");
+        assertTrue(Answer(done).contains("Import Complete"));
+        assertEquals(1600 + 160 + 650 + 96, proj.elementCostTable.projectCost, 1e-9);
+        assertEquals(650, proj.elementCostTable.GetElementCost(3), 1e-9);
+        CloseAll();
+        assertEquals("A Foundations 1600.0; B Walls 160.0; 2 Roof 650.0; 3 Drains 96.0; C Trades 0.0; ", Held("SJXLS"));
+        assertEquals("R1 R2 ", Column(proj.ElementFileName(3), "BQREF"));
+    }
+
+    @Test
+    public void RecalculateWorksOutEverySectionAndTheProjectTotal() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("SJRECALC");
+        TableData td = new TableData(proj.ElementFileName(1));   // the quantity changed in the file, not worked out
+        td.Set(0, 2, "20");
+        td.Save();
+        TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
+        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Recalculate ALL Worksheets")::doClick);
+        javax.swing.AbstractButton enforce = TestSupport.Button("Enforce a Complete Recalc");
+        SwingUtilities.invokeAndWait(() -> enforce.setSelected(true));
+        Click("Recalculate");
+        Answer(done);
+        assertEquals("A Foundations 3000.0; B Walls 100.0; ", Held("SJRECALC"));
+        assertEquals(3100, proj.elementCostTable.projectCost, 1e-9);
+        CloseAll();
+    }
 }

@@ -44,6 +44,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -127,6 +128,7 @@ public class SystemJobsTest {
 
     @Test
     public void PreferenceIsKeptAfterARestart() throws Exception {
+        Init();
         Global.userName = "SJuser";
         Global.preferences = new SystemPreferences();
         CountDownLatch done = Start(() -> Global.preferences.EditPreferences(null));
@@ -136,9 +138,64 @@ public class SystemJobsTest {
         assertTrue(Message(true).contains("Backup Interval must be 15mins or more"));
         assertTrue(interval.isShowing());
         SwingUtilities.invokeAndWait(() -> interval.setText("45"));
+        String backup = Global.preferences.backupFolder;
+        SwingUtilities.invokeLater(Button("Browse")::doClick);     // Backup TO's folder chooser, cancelled
+        JFileChooser chooser = (JFileChooser) Find(Button("Select").getTopLevelAncestor(), c -> c instanceof JFileChooser);
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
         Click("Accept");
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(45, new SystemPreferences().timedBackUpInterval);
+        assertEquals(backup, new SystemPreferences().backupFolder);
+    }
+
+    @Test
+    public void NewProjectsLocationIsMade() throws Exception {
+        Init();
+        String old = Global.projectsFolder;
+        File place = new File("SJnewloc" + System.currentTimeMillis()).getAbsoluteFile();
+        place.mkdirs();
+        SwingUtilities.invokeAndWait(() -> ((LTabbedPane) Find(Global.mainWindow, c -> c instanceof LTabbedPane)).SelectTab(2));
+        AbstractButton newLoc = Tip("New Projects Location");
+        assertTrue(newLoc.isShowing());
+        CountDownLatch done = Start(newLoc::doClick);
+        JTextField name = (JTextField) Find(Button("Select").getTopLevelAncestor(), c -> c instanceof JTextField);
+        SwingUtilities.invokeAndWait(() -> name.setText(place.getPath()));
+        Click("Select");
+        assertTrue(Answer(done).contains("New Projects Locations Created"));
+        assertEquals(Read(old + "/Templates/Standard.Dir/Standard.Control"), Read(place + "/Estdata8/Templates/Standard.Dir/Standard.Control"));
+        assertEquals(old, Global.projectsFolder);
+        assertEquals(old, VJPreferences.Get("pfolder", old));
+    }
+
+    @Test
+    public void LoggingInATrialAsksForTheActivationCode() throws Exception {
+        Init();
+        AbstractButton logging = Tip("Log In/Out Options");
+        Global.accountName = "SJ Co";           // a registered account: a quota contract
+        Global.contractType = 'q';
+        assertTrue(Answer(Start(logging::doClick)).contains("not available to 'Quoata' users"));
+        Global.accountName = "trial";           // as StartUp sets a trial
+        Global.contractType = 't';
+        if (!Estimator.GetProgramID())
+            Estimator.SetProgramID();
+        CountDownLatch done = Start(logging::doClick);
+        LMessageDialog ask = (LMessageDialog) Button("Cancel").getTopLevelAncestor();
+        assertTrue(ask.textLabel.getText().contains("click NO to choose Email"));
+        SwingUtilities.invokeLater(ask.cancelButton::doClick);
+        Container dlg = Button("Log In").getTopLevelAncestor();
+        JTextField code = Field(dlg, 445);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int y = 315; y <= 415; y += 25)
+                Field(dlg, y).setText("sj" + y);
+            code.setText("12345");
+            code.dispatchEvent(new KeyEvent(code, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '5'));
+        });
+        Click("Log In");
+        assertTrue(Message(true).contains("LogIn Failed - Details Incorrect"));
+        Click("Cancel");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("trial", Global.accountName);
+        assertEquals(0, Global.timeLoginExpires);
     }
 
     @Test

@@ -598,8 +598,8 @@ public class EditPreferences extends javax.swing.JDialog {
     private void browseBackupToActionPerformed(ActionEvent evt) {//GEN-FIRST:event_browseBackupToActionPerformed
         // Opens a folder-chooser window for the user to select a folder.
         String s = FileUtilities_2.ChooseFolder(Global.mainWindow.frame, "", true);
-        // A null result means the chooser was dismissed, and the current folder is kept.
-        if (s != null)
+        // An empty result means the chooser was dismissed, and the current folder is kept.
+        if (s != null && s.length() > 0)
         {
             // Updates prefs straight away as well as the field. SaveSettings later copies the
             // field text back over it, and Cancel restores it from the saved preferences.
@@ -611,7 +611,7 @@ public class EditPreferences extends javax.swing.JDialog {
     private void browseBackupFromActionPerformed(ActionEvent evt) {//GEN-FIRST:event_browseBackupFromActionPerformed
         // Opens a folder-chooser window for the user to select a folder.
         String s = FileUtilities_2.ChooseFolder(Global.mainWindow.frame, "", true);
-        if (s != null)
+        if (s != null && s.length() > 0)
         {
             // Same as the backup target: prefs changes now, and Cancel undoes it by reloading.
             prefs.restoreFolder = s;

@@ -381,6 +381,7 @@ public class RemoteLogIn
 
     dlg = new CCSDialog((JFrame)null, "Phone Log Out", true, 0, 0, width, depth+30);
     c = dlg.content;
+    c.setLayout(null);
     dlg.setBounds(200, 200, width, depth);
 
     long t = Long.parseLong(Global.programID);

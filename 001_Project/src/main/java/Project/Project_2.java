@@ -5029,6 +5029,7 @@ public boolean  ImportXLSWorkbook()
 					ews.Close();
 				}
 				editSectionList.editable	=	false;
+				elementCostTable.Reset();
 			}
 			Utilities.CloseWorkbook();
 			Constants.status.Hide();

@@ -188,6 +188,8 @@ public class ProjectSectionTabPanel {
 								else {
 									LMessage.Inform(dataPanel, "Restore NOT Successful<br>Contact 'Northwind Software' for further assistance");
 								}
+								proj.elementCostTable.UpdateElementCost(element + 1, proj.elementCostTable.GetElementCost(element + 1, true));
+								proj.editSectionList.table.repaint();
 							}
 							proj.editSectionList.table.requestFocusInWindow();
 						}

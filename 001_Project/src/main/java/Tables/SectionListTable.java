@@ -1082,14 +1082,14 @@ public class SectionListTable extends LTable {
 					// row is then left in place, so the table still has its old number of rows.
 					if (!FileUtilities_2.RenameFile(fromFile, toFile)) return false;
 					// Backups
-					toFile = thisProject.JOBDR + "BACKUP/"
+					toFile = thisProject.JOBDR + "Backup/"
 							+ thisProject.jobCode + ".b"
 							+ (ct - 1);
 					// A backup copy is shifted only when its target slot could be deleted first,
 					// so the rename never lands on an existing backup.
 					if (FileUtilities_2.DeleteFile(toFile)) {
 						// only if to file deleted
-						fromFile = thisProject.JOBDR + "BACKUP/"
+						fromFile = thisProject.JOBDR + "Backup/"
 								+ thisProject.jobCode + ".b"
 								+ ct;
 						if (!FileUtilities_2.RenameFile(fromFile, toFile))
@@ -1174,10 +1174,10 @@ public class SectionListTable extends LTable {
 				fromFile = filePrefix + (el - 1);
 				if (!FileUtilities_2.RenameFile(fromFile, toFile)) {return false;}
 				// Backups
-				toFile = thisProject.JOBDR + "BACKUP/" + thisProject.jobCode
+				toFile = thisProject.JOBDR + "Backup/" + thisProject.jobCode
 						+ ".b" + el;
 				FileUtilities_2.DeleteFile(toFile);
-				fromFile = thisProject.JOBDR + "BACKUP/" + thisProject.jobCode
+				fromFile = thisProject.JOBDR + "Backup/" + thisProject.jobCode
 						+ ".b" + (el - 1);
 				if (!FileUtilities_2.RenameFile(fromFile, toFile)) {
 					return false;
