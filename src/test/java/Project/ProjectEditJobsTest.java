@@ -148,6 +148,44 @@ public class ProjectEditJobsTest {
     }
 
     @Test
+    public void LibraryControlClickRevertsToATimedBackup() throws Exception {
+        CCTemplate();
+        assertTrue(Estimator.CreateProject("PEREV", "PECC"));
+        ProjectJobsTest.Open("PEREV");
+        Project_2 proj = Estimator.projectList.Find("PEREV");
+        SwingUtilities.invokeAndWait(() -> {
+            LTable rcl = proj.EditResourceLibrary(null);
+            Line(rcl, 0, "SAND", "", "Sand", "t", "20");
+            rcl.Backup(Global.preferences.timedBackUpNumber);   // as the timed backup task keeps it
+            Line(rcl, 0, "", "", "", "", "25");
+            rcl.lwindow.Close();
+        });
+        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Edit Resource Library");
+        CountDownLatch done = Start(() -> b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, 1, 1, 1, false)));
+        Common.LMessageDialog confirm = (Common.LMessageDialog) Showing(w -> w instanceof Common.LMessageDialog);
+        assertTrue(confirm.textLabel.getText().contains("REVERT to a previous BACKUP"));
+        SwingUtilities.invokeLater(confirm.okButton2::doClick);
+        javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ProjectJobsTest.Find(Showing(w -> w instanceof JDialog && ProjectJobsTest.Find(w, javax.swing.JFileChooser.class) != null), javax.swing.JFileChooser.class);
+        File backup = new File(fc.getCurrentDirectory(), "PEREV.Resources.1");   // the newest, where the chooser opens
+        SwingUtilities.invokeLater(() -> {
+            fc.setSelectedFile(backup);
+            fc.approveSelection();
+        });
+        assertTrue(ProjectJobsTest.Answer(done).contains("REVERT was Successful"));
+        assertEquals(20, new TableData(proj.SetProjectFileName("Resources")).GetValue(0, 4), 1e-9);
+        ProjectJobsTest.Close(proj);
+    }
+
+    /** The showing window that is wanted, waited for up to 10 s. */
+    static Window Showing(java.util.function.Predicate<Window> wanted) throws Exception {
+        for (int i = 0; i < 100; i++, Thread.sleep(100))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && wanted.test(w))
+                    return w;
+        throw new AssertionError("No such window showing");
+    }
+
+    @Test
     public void GcfLookUpOpensTheProjectsLookUpSheetOrSaysItIsMissing() throws Exception {
         Project_2 proj = ProjectJobsTest.Project("PEGCF");
         AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");

@@ -564,7 +564,7 @@ public class WorksheetJobsTest {
             Type(ews[0], 0, 2, "20");
         });
         assertEquals("500.0", proj.editSectionList.GetValueAt(0, 2));
-        String backup = new File(ews[0].fileName).getParent() + "/TimedBackup/" + new File(ews[0].fileName).getName() + ".1";
+        String name = new File(ews[0].fileName).getName(), backup = new File(ews[0].fileName).getParent() + "/TimedBackup/" + name + "/" + name + ".1";
         assertTrue(User(Tip(Tab(ews[0], 2), "Revert to a Previous Backup")::doClick, backup).contains("Revert Data?"));
         EWSTable reverted = (EWSTable) ((lwst.LWindow) Common.Constants.windowList.get(proj.jobCode + "EWS1")).ltable;
         assertEquals(250, reverted.td.ValueColumnTotal(), 1e-9);

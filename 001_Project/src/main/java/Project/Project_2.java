@@ -5411,7 +5411,7 @@ public boolean Open(boolean mode)
 		// A null table after loading means the resource file could not be read. Backups are tried
 		// from the last listed file backwards until one loads.
 		if (localResources.td.tableData	==	null) 			// This happens in case of corruption
-		{	File [] files	=	new File(JOBDR+"TIMEDBACKUP/"+jobCode+".RESOURCES").listFiles();
+		{	File [] files	=	new File(JOBDR+"TimedBackup/"+jobCode+".Resources").listFiles();
 			int ct	=	files.length-1;
 			LMessage.Inform("This current Library is corrupt<br>Restoring the most recent backup");
 			while (localResources.td.tableData==null) 

@@ -77,7 +77,7 @@ public class ProjectEditTabPanel
                   if(LMessage.Confirm(proj.frame, "You have chosen to REVERT to a previous BACKUP<br>of Your Resource Library.<br>Continue?"))
                   {
                      String fname = FileUtilities_2.ChooseFile(Utilities.GetParentLWindow(dataPanel),
-                           proj.JOBDR+"TIMEDBACKUP/"+proj.jobCode+".RESOURCES", (FileFilter)null);
+                           proj.JOBDR+"TimedBackup/"+proj.jobCode+".Resources", (FileFilter)null);
                      // An empty name means the choice was cancelled, and nothing is copied.
                      if(fname.length()>0)
                      {

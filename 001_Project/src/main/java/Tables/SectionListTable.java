@@ -1096,12 +1096,12 @@ public class SectionListTable extends LTable {
 							return false;
 					}
 
-					toFile = thisProject.JOBDR + "TIMEDBACKUP/"
+					toFile = thisProject.JOBDR + "TimedBackup/"
 							+ thisProject.jobCode + ".b"
 							+ (ct - 1);
 					
 					if (FileUtilities_2.DeleteFile(toFile)) {
-						fromFile = thisProject.JOBDR + "TIMEDBACKUP/"
+						fromFile = thisProject.JOBDR + "TimedBackup/"
 								+ thisProject.jobCode + ".b"
 								+ ct;
 						// A failed rename of a timed backup is ignored and does not stop the
@@ -1183,7 +1183,7 @@ public class SectionListTable extends LTable {
 					return false;
 				}
 				// Time Backups
-				toFile = thisProject.JOBDR + "TIMEDBACKUP/"
+				toFile = thisProject.JOBDR + "TimedBackup/"
 						+ thisProject.jobCode + ".b";
 				fromFile = toFile.toString() + (el - 1);
 				toFile = toFile + el;

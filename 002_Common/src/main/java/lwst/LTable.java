@@ -1658,11 +1658,11 @@ public class LTable extends JPanel {
 		SaveAsDefaults(fileName + "Defaults");
 	}
 
-	/** Keeps number timed backups of the sheet in TimedBackup beside its file: name.1 is the newest. */
+	/** Keeps number timed backups of the sheet in TimedBackup/<its file name>/ beside its file: name.1 is the newest. */
 	public void Backup(int number) {
 		if (td == null || fileName == null || fileName.length() == 0 || number < 1)
 			return;
-		String folder = FileUtilities_2.GetParentPath(fileName) + "/TimedBackup/", name = folder + FileUtilities_2.GetPathFilename(fileName);
+		String folder = FileUtilities_2.GetParentPath(fileName) + "/TimedBackup/" + FileUtilities_2.GetPathFilename(fileName) + "/", name = folder + FileUtilities_2.GetPathFilename(fileName);
 		new File(folder).mkdirs();
 		FileUtilities_2.DeleteFile(name + "." + number);
 		for (int ct = number - 1; ct > 0; ct--)
