@@ -176,6 +176,22 @@ public class ProjectEditJobsTest {
         ProjectJobsTest.Close(proj);
     }
 
+    @Test
+    public void AccountCodesWriteABridgingLineForEachCostedItem() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("PEACC");
+        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Create Account Bridging files");
+        CountDownLatch done = Start(b::doClick);
+        Container dlg = (Container) Showing(w -> w instanceof JDialog && "Choose from List".equals(((JDialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox) ProjectJobsTest.Find(dlg, javax.swing.JComboBox.class)).setSelectedItem("DESCRIPTION"));
+        SwingUtilities.invokeLater(ProjectJobsTest.Button(dlg, "Use Selected")::doClick);
+        assertTrue(ProjectJobsTest.Answer(done).contains("Creation Complete with 0 errors"));
+        List<String> lines = Files.readAllLines(new File(proj.JOBDR + "Documents/Accountcodes.txt").toPath());
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("A\tConcrete\t") && lines.get(0).endsWith("\t10.0\t150.0\t1500.0"));
+        assertTrue(lines.get(1), lines.get(1).startsWith("B\tBlockwork\t") && lines.get(1).endsWith("\t4.0\t25.0\t100.0"));
+        ProjectJobsTest.Close(proj);
+    }
+
     /** The showing window that is wanted, waited for up to 10 s. */
     static Window Showing(java.util.function.Predicate<Window> wanted) throws Exception {
         for (int i = 0; i < 100; i++, Thread.sleep(100))
