@@ -897,8 +897,8 @@ public class Estimator
 
 			FileUtilities_2.DeleteFile(Global.projectsFolder+"/"+projectName+".Dir/_access");
 			Constants.status.Hide();
-			String templateName = project.SetProjectFileName("CodeList");
-			if (!FileUtilities_2.FileExists(templateName)) FileUtilities_2.RenameFile(project.SetProjectFileName("CodelistDefaults"),project.SetProjectFileName("CodeList"));
+			String templateName = project.SetProjectFileName("Codelist");
+			if (!FileUtilities_2.FileExists(templateName)) FileUtilities_2.RenameFile(project.SetProjectFileName("CodelistDefaults"),project.SetProjectFileName("Codelist"));
 			String templateRateName = project.SetProjectFileName("Resources");
 			if (!FileUtilities_2.FileExists(templateRateName)) FileUtilities_2.RenameFile(project.SetProjectFileName("ResourceDefaults"),project.SetProjectFileName("Resources"));
 			if (OpenProject(projectName)) project = Global.currentProject;

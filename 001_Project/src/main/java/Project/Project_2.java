@@ -1393,14 +1393,14 @@ public boolean ConvertProject()
       includeHiddenList = "";
 
       Constants.status.Message(1, "Converting 'Section List'");
-      if (!ConvertOldFormat(SetProjectFileName("CodeList"))) result = false;
+      if (!ConvertOldFormat(SetProjectFileName("Codelist"))) result = false;
       else
       {
          Constants.status.Message(1, "Converting 'Resources'");
          if (!ConvertOldFormat(SetProjectFileName("Resources")))          result = false;
          else
          {
-            TableData fmt = new TableData(null, SetProjectFileName("CodeList"));
+            TableData fmt = new TableData(null, SetProjectFileName("Codelist"));
             for (int ct = 1; ct <= fmt.tableData.size(); ct++)
             {
                if (!EWSExists(ct))     continue;

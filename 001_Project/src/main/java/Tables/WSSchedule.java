@@ -114,7 +114,7 @@ public void Edit (Project_2 thisProject, LTable theParent, int row, int wsCol)
 				{
 
 				// When altered, the schedule is saved in place and also to a timestamped copy
-				// under TIMEDBACKUP. The parent row is then recalculated and its column total
+				// under TimedBackup. The parent row is then recalculated and its column total
 				// shifted by the difference.
 				if (td.btd.alteredFlag)
 					{
@@ -124,7 +124,7 @@ public void Edit (Project_2 thisProject, LTable theParent, int row, int wsCol)
 					td.Save (WSSchedule.this.fileName)	;	// Save directly
 
 //					timestamped backup copy of the schedule
-					String backupName = thisProject.JOBDR + "TIMEDBACKUP/Schedules/";
+					String backupName = thisProject.JOBDR + "TimedBackup/Schedules/";
 					FileUtilities_2.CreateFolder (backupName);
 					td.Save (backupName + WSSchedule.this.wsName + Utilities.FormattedDate (" yy-MM-dd-HH-mm"));
 
