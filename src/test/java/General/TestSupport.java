@@ -14,6 +14,7 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import lwst.DataCopy;
 import lwst.FKeys;
+import lwst.LTable;
 import lwst.TableData;
 
 /** Helpers the tests share: the program set up as VJ sets it up, jobs run on the event thread, buttons found and pressed. */
@@ -91,6 +92,23 @@ public class TestSupport {
                 return found;
         }
         return null;
+    }
+
+    public static Component Find(Container c, Class<?> type) {
+        return Find(c, type::isInstance);
+    }
+
+    /** The button with this tool tip. */
+    public static AbstractButton Tip(Container c, String tip) {
+        return (AbstractButton) Find(c, b -> b instanceof AbstractButton && tip.equals(((AbstractButton) b).getToolTipText()));
+    }
+
+    /** Types an entry into a cell as the table's editor takes it (start editing, text, Enter). */
+    public static void Type(LTable t, int row, int col, String entry) {
+        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
+        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
+        t.jta.setText(entry);
+        t.table.getCellEditor().stopCellEditing();
     }
 
     public static void Click(String text) throws Exception {

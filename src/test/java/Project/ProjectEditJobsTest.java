@@ -103,7 +103,7 @@ public class ProjectEditJobsTest {
             for (int row = 0; row < list.getRowCount(); row++)
                 if ("WALL".equals(list.getValueAt(row, ews[0].rcListPanel.rcListTable.rcColumn)))
                     ews[0].rcListPanel.rcListTable.AddRC(row);
-            ProjectJobsTest.Type(ews[0], 0, 4, "10");
+            TestSupport.Type(ews[0], 0, 4, "10");
         });
         assertEquals("+", ews[0].td.GetString(0, 1));
         assertEquals(300, ews[0].td.ValueColumnTotal(), 1e-9);
@@ -113,7 +113,7 @@ public class ProjectEditJobsTest {
     static void Line(LTable t, int row, String... entries) {
         for (int col = 0; col < entries.length; col++)
             if (!entries[col].isEmpty())
-                ProjectJobsTest.Type(t, row, col, entries[col]);
+                TestSupport.Type(t, row, col, entries[col]);
     }
 
     /** The composite line left blank and its brick in its place: 10 x 60 bricks at 0.5. */
@@ -130,7 +130,7 @@ public class ProjectEditJobsTest {
         EWSTable ews = Composites("PECC1");
         Project_2 proj = ews.thisProject;
         SwingUtilities.invokeAndWait(ews.lwindow::Close);
-        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Expand All Composites");
+        AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Expand All Composites");
         assertTrue(ProjectJobsTest.Answer(Start(b::doClick)).contains("Expand Composites in Project?"));
         for (int i = 0; i < 300 && (proj.accessControl.IsProjectLocked() || !"BRK".equals(new TableData(proj.ElementFileName(1)).GetString(1, 0))); i++)
             Thread.sleep(100);   // expansion runs on its own thread
@@ -141,7 +141,7 @@ public class ProjectEditJobsTest {
     @Test
     public void WorksheetExpandCCPlusExpandsTheOpenSection() throws Exception {
         EWSTable ews = Composites("PECC2");
-        SwingUtilities.invokeAndWait(ProjectJobsTest.Tip(ews.lwindow.getContentPane(), "Expand All Composites")::doClick);
+        SwingUtilities.invokeAndWait(TestSupport.Tip(ews.lwindow.getContentPane(), "Expand All Composites")::doClick);
         Expanded(ews.td);
         assertEquals(300, ews.thisProject.elementCostTable.GetElementCost(1), 1e-9);
         ProjectJobsTest.Close(ews.thisProject);
@@ -160,12 +160,12 @@ public class ProjectEditJobsTest {
             Line(rcl, 0, "", "", "", "", "25");
             rcl.lwindow.Close();
         });
-        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Edit Resource Library");
+        AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Edit Resource Library");
         CountDownLatch done = Start(() -> b.dispatchEvent(new java.awt.event.MouseEvent(b, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, 1, 1, 1, false)));
         Common.LMessageDialog confirm = (Common.LMessageDialog) Showing(w -> w instanceof Common.LMessageDialog);
         assertTrue(confirm.textLabel.getText().contains("REVERT to a previous BACKUP"));
         SwingUtilities.invokeLater(confirm.okButton2::doClick);
-        javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ProjectJobsTest.Find(Showing(w -> w instanceof JDialog && ProjectJobsTest.Find(w, javax.swing.JFileChooser.class) != null), javax.swing.JFileChooser.class);
+        javax.swing.JFileChooser fc = (javax.swing.JFileChooser) TestSupport.Find(Showing(w -> w instanceof JDialog && TestSupport.Find(w, javax.swing.JFileChooser.class) != null), javax.swing.JFileChooser.class);
         File backup = new File(fc.getCurrentDirectory(), "PEREV.Resources.1");   // the newest, where the chooser opens
         SwingUtilities.invokeLater(() -> {
             fc.setSelectedFile(backup);
@@ -179,10 +179,10 @@ public class ProjectEditJobsTest {
     @Test
     public void AccountCodesWriteABridgingLineForEachCostedItem() throws Exception {
         Project_2 proj = ProjectJobsTest.Project("PEACC");
-        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Create Account Bridging files");
+        AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Create Account Bridging files");
         CountDownLatch done = Start(b::doClick);
         Container dlg = (Container) Showing(w -> w instanceof JDialog && "Choose from List".equals(((JDialog) w).getTitle()));
-        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox) ProjectJobsTest.Find(dlg, javax.swing.JComboBox.class)).setSelectedItem("DESCRIPTION"));
+        SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox) TestSupport.Find(dlg, javax.swing.JComboBox.class)).setSelectedItem("DESCRIPTION"));
         SwingUtilities.invokeLater(ProjectJobsTest.Button(dlg, "Use Selected")::doClick);
         assertTrue(ProjectJobsTest.Answer(done).contains("Creation Complete with 0 errors"));
         List<String> lines = Files.readAllLines(new File(proj.JOBDR + "Documents/Accountcodes.txt").toPath());
@@ -204,7 +204,7 @@ public class ProjectEditJobsTest {
     @Test
     public void GcfLookUpOpensTheProjectsLookUpSheetOrSaysItIsMissing() throws Exception {
         Project_2 proj = ProjectJobsTest.Project("PEGCF");
-        AbstractButton b = ProjectJobsTest.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");
+        AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");
         assertTrue(ProjectJobsTest.Answer(Start(b::doClick)).contains("'Gantt/Cash Flow LookUp' Template is missing"));
         TableData lookUp = Plain("ACTIVITY", "WBS", "START");   // the lookup template the user puts in the project
         Line(lookUp, "Excavate", "1.1", "3");

@@ -1,6 +1,9 @@
 package Project;
 
+import static General.TestSupport.Find;
 import static General.TestSupport.Start;
+import static General.TestSupport.Tip;
+import static General.TestSupport.Type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import General.UserDefaults;
 
 import Tables.EWSTable;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -31,7 +33,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import lwst.LTable;
 import lwst.TableData;
 
 import org.junit.Test;
@@ -107,13 +108,6 @@ public class ProjectJobsTest {
             Type(ews, 0, 3, rate);
             ews.lwindow.Close();
         });
-    }
-
-    static void Type(LTable t, int row, int col, String entry) {
-        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
-        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
-        t.jta.setText(entry);
-        t.table.getCellEditor().stopCellEditing();
     }
 
     /** Opens the project as the Open button does once it is chosen. */
@@ -280,10 +274,6 @@ public class ProjectJobsTest {
         Close(proj);
     }
 
-    static AbstractButton Tip(Container c, String tip) {
-        return (AbstractButton) TestSupport.Find(c, b -> b instanceof AbstractButton && tip.equals(((AbstractButton) b).getToolTipText()));
-    }
-
     // ---- helpers: run a job on the event thread, answer the dialogs it opens ----
 
     /**
@@ -335,9 +325,5 @@ public class ProjectJobsTest {
 
     static AbstractButton Button(Container c, String text) {
         return (AbstractButton) TestSupport.Find(c, b -> b instanceof AbstractButton && text.equalsIgnoreCase(((AbstractButton) b).getText()));
-    }
-
-    static Component Find(Container c, Class<?> type) {
-        return TestSupport.Find(c, type::isInstance);
     }
 }

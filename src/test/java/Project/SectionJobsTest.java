@@ -5,7 +5,7 @@ import static General.TestSupport.Start;
 import static Project.ProjectJobsTest.Answer;
 import static Project.ProjectJobsTest.DIR;
 import static Project.ProjectJobsTest.Held;
-import static Project.ProjectJobsTest.Type;
+import static General.TestSupport.Type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -157,7 +157,7 @@ public class SectionJobsTest {
         });
         Container buttons = Tab(proj);
         Select(proj, 2, 2);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Insert WS Template")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(buttons, "Insert WS Template")::doClick);
         ChooseFile(template);
         String said = Answer(done);
         assertTrue(said, said.contains("Section 'Trades' contains DATA") && said.contains("Import Successful"));
@@ -187,7 +187,7 @@ public class SectionJobsTest {
         SwingUtilities.invokeAndWait(ews[0].lwindow::Close);
         Container buttons = Tab(proj);
         Select(proj, 0, 1);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Shuffle all Items")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(buttons, "Shuffle all Items")::doClick);
         TestSupport.Button("Shuffle");
         SwingUtilities.invokeAndWait(() -> {   // sort codes TRADE, named from section C's TRADE and DESCRIPTION
             Window ss = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof ShuffleProjectOptions && w.isShowing()).findFirst().get();
@@ -218,7 +218,7 @@ public class SectionJobsTest {
         Project_2 proj = Project("SJCUST");
         Select(proj, 0, 1);
         TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Create/Print a Custom Report")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(tab.dataPanel, "Create/Print a Custom Report")::doClick);
         TestSupport.Button("Create Report");
         SwingUtilities.invokeAndWait(() -> {   // by TRADE, named from section C's TRADE and DESCRIPTION
             Window d = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof CustomReports.CustomReports_2 && w.isShowing()).findFirst().get();
@@ -241,7 +241,7 @@ public class SectionJobsTest {
         Project_2 proj = Project("SJAUTO");
         Container buttons = Tab(proj);
         Select(proj, 0, 1);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(buttons, "Autonumber Items in Selected Sections")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(buttons, "Autonumber Items in Selected Sections")::doClick);
         Click("AutoNumber");
         Answer(done);
         assertEquals("1/1 1/2 ", Column(proj.ElementFileName(1), "BQREF"));
@@ -270,12 +270,12 @@ public class SectionJobsTest {
         }
         Select(proj, 2, 2);
         TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Import Bill from Excel Workbook")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(tab.dataPanel, "Import Bill from Excel Workbook")::doClick);
         Click("Yes");
         TestSupport.Button("Browse");
         SwingUtilities.invokeAndWait(() -> {
             Window d = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof Default.ImportXLSOptions && w.isShowing()).findFirst().get();
-            ((JTextField) ProjectJobsTest.Find(d, JTextField.class)).setText(xls.getAbsolutePath());
+            ((JTextField) TestSupport.Find(d, JTextField.class)).setText(xls.getAbsolutePath());
         });
         Click("OK");
         assertTrue(Answer(done).contains("Import Complete"));
@@ -293,7 +293,7 @@ public class SectionJobsTest {
         td.Set(0, 2, "20");
         td.Save();
         TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
-        CountDownLatch done = Start(ProjectJobsTest.Tip(tab.dataPanel, "Recalculate ALL Worksheets")::doClick);
+        CountDownLatch done = Start(TestSupport.Tip(tab.dataPanel, "Recalculate ALL Worksheets")::doClick);
         javax.swing.AbstractButton enforce = TestSupport.Button("Enforce a Complete Recalc");
         SwingUtilities.invokeAndWait(() -> enforce.setSelected(true));
         Click("Recalculate");

@@ -1,5 +1,6 @@
 package Project;
 
+import static General.TestSupport.Type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
-import lwst.LTable;
 
 import org.junit.Test;
 
@@ -63,12 +63,5 @@ public class TemplatesTest {
         } finally {
             Global.projectsFolder = projectsFolder;
         }
-    }
-
-    static void Type(LTable t, int row, int col, String entry) {
-        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
-        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
-        t.jta.setText(entry);
-        t.table.getCellEditor().stopCellEditing();
     }
 }

@@ -16,6 +16,7 @@ import General.Estimator;
 import General.EstimatorDefaults;
 import General.Global;
 import General.PrintDefaults;
+import General.TestSupport;
 import General.VJClient;
 import General.VJPreferences;
 
@@ -341,7 +342,7 @@ public class SystemJobsTest {
 
     /** The main window's button with this tool tip. */
     static AbstractButton Tip(String tip) {
-        return (AbstractButton) Find(Global.mainWindow, c -> c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()));
+        return TestSupport.Tip(Global.mainWindow, tip);
     }
 
     static JTextField Field(Container c, int y) {

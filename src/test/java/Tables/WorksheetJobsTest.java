@@ -1,5 +1,7 @@
 package Tables;
 
+import static General.TestSupport.Tip;
+import static General.TestSupport.Type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -73,21 +74,8 @@ public class WorksheetJobsTest {
         return ews[0];
     }
 
-    /** Types an entry into a cell as the table's editor takes it (start editing, text, Enter). */
-    static void Type(LTable t, int row, int col, String entry) {
-        t.table.changeSelection(row, t.table.convertColumnIndexToView(col), false, false);
-        t.editCellAt(row, t.table.convertColumnIndexToView(col), true);
-        t.jta.setText(entry);
-        t.table.getCellEditor().stopCellEditing();
-    }
-
     static void Key(LTable t, String key) {
         t.table.getActionMap().get(key).actionPerformed(null);
-    }
-
-    /** The ribbon (or other) button with this tool tip. */
-    static AbstractButton Tip(Container c, String tip) {
-        return (AbstractButton) TestSupport.Find(c, b -> b instanceof AbstractButton && tip.equals(((AbstractButton) b).getToolTipText()));
     }
 
     /** The window's ribbon with its tab (1 Edit, 2 Worksheet, 3 Defaults) selected, as a click on the tab selects it. */

@@ -1,5 +1,6 @@
 package Vetting;
 
+import static General.TestSupport.Find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import General.Estimator;
 import General.EstimatorDefaults;
 import General.Global;
 import General.MainWindow;
+import General.TestSupport;
 
 import Project.Project_2;
 
@@ -38,7 +40,6 @@ import lwst.DataCopy;
 import lwst.FKeys;
 import lwst.LColumn;
 import lwst.LTable;
-import lwst.LWindow;
 import lwst.TableData;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -144,7 +145,7 @@ public class VettingJobsTest {
     }
 
     static AbstractButton Tip(Container c, String tip) {
-        AbstractButton b = Button(c, k -> tip.equals(k.getToolTipText()));
+        AbstractButton b = TestSupport.Tip(c, tip);
         assertNotNull(tip, b);
         return b;
     }
@@ -186,14 +187,6 @@ public class VettingJobsTest {
         VSTable vs = (VSTable) p.tableList.Find("VS" + code);
         assertNotNull(vs);
         return vs;
-    }
-
-    static Component Find(Container c, Class<?> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return k;
-            if (k instanceof Container) { Component f = Find((Container) k, type); if (f != null) return f; }
-        }
-        return null;
     }
 
     static void CloseSheet(LTable t) throws Exception {

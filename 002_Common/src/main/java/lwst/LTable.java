@@ -1662,7 +1662,7 @@ public class LTable extends JPanel {
 	public void Backup(int number) {
 		if (td == null || fileName == null || fileName.length() == 0 || number < 1)
 			return;
-		String folder = FileUtilities_2.GetParentPath(fileName) + "/TimedBackup/" + FileUtilities_2.GetPathFilename(fileName) + "/", name = folder + FileUtilities_2.GetPathFilename(fileName);
+		String file = FileUtilities_2.GetPathFilename(fileName), folder = FileUtilities_2.GetParentPath(fileName) + "/TimedBackup/" + file + "/", name = folder + file;
 		new File(folder).mkdirs();
 		FileUtilities_2.DeleteFile(name + "." + number);
 		for (int ct = number - 1; ct > 0; ct--)
