@@ -87,6 +87,7 @@ public class ReportsTest {
         for (String heading : new String[] {"CO", "START", "DURATION"})
             columns.AddColumn(heading, -1);
         parms.Save(tpl + "CodelistParms");
+        Global.accountName = "Depot Builders";   // as log-in sets it
         assertTrue(Estimator.CreateProject("RPTJOB", "RptBasic"));
         proj = new Project_2("RPTJOB");
         SwingUtilities.invokeAndWait(() -> {
@@ -190,6 +191,7 @@ public class ReportsTest {
         try {
             assertEquals(2, PrintDocument.numberOfPages);
             List<String> summary = Page(proj.pps.pd.printFile, 0), section = Page(proj.pps.pd.printFile, 1);
+            assertEquals("GENERAL SUMMARY|Depot Builders", summary.get(0));
             assertTrue(summary.toString(), summary.get(1).startsWith("PROJECT:Depot Extension|DATE:"));
             assertTrue(summary.toString(), summary.contains("Groundworks||||735.00|A|15/3/2027|45"));
             assertTrue(summary.toString(), summary.contains("TOTAL OF SELECTED SECTIONS|GFA|||735.00|||"));

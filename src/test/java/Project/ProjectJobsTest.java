@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -193,6 +194,14 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void BackUpWithNoProjectOpenZipsTheChosenProject() throws Exception {
+        Close(Project("PJBAKALL"));
+        File zip = new File(Global.preferences.backupFolder + "/PJBAKALL.estzip");
+        assertTrue(Answer(Start(Tip(Global.mainWindow, "Backup Project")::doClick), "PJBAKALL").contains("Backup Successful"));
+        assertTrue(zip.length() > 0);
+    }
+
+    @Test
     public void NamesEditsTheSectionListAndSavesIt() throws Exception {
         Project_2 proj = Project("PJNAMES");
         SwingUtilities.invokeAndWait(() -> {
@@ -278,8 +287,8 @@ public class ProjectJobsTest {
 
     /**
      * Answers the dialogs the job shows until it ends and gives the messages' texts. Messages get
-     * OK (or Cancel for a "!Cancel" reply); a request, the new project dialog, the backup dialog and
-     * a file chooser take the next reply.
+     * OK (or Cancel for a "!Cancel" reply); a request, the new project dialog, the backup dialog, the
+     * project list and a file chooser take the next reply.
      */
     static String Answer(CountDownLatch done, String... replies) throws Exception {
         LinkedList<String> next = new LinkedList<>(Arrays.asList(replies));
@@ -307,6 +316,16 @@ public class ProjectJobsTest {
                 }
                 else if (d.getTitle().startsWith("Backing Up"))
                     b = Button(d, next.remove());
+                else if (d.getTitle().equals("Select Project")) {
+                    JTable t = (JTable) Find(d, JTable.class);
+                    String job = next.remove();
+                    SwingUtilities.invokeAndWait(() -> {
+                        for (int row = 0; row < t.getRowCount(); row++)
+                            if (job.equals(t.getValueAt(row, 0)))
+                                t.setRowSelectionInterval(row, row);
+                    });
+                    b = Button(d, "Select");
+                }
                 else {
                     JTextField field = (JTextField) Find(d, JTextField.class);
                     b = Button(d, d.getTitle().equals("Request") ? "Done" : "Create");

@@ -2,6 +2,7 @@ package Vetting;
 
 import static General.TestSupport.Find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -207,6 +208,7 @@ public class VettingJobsTest {
             scl.tableModel.setValueAt("Electrical", 1, 1);
         });
         CloseSheet(scl);
+        assertFalse("the list's lock is released", new File(p.JOBDR + "_access/8").exists());
         assertEquals(java.util.Arrays.asList("PL", "EL"), p.vetting.GetVectorOfSubcontractCodes());
         assertEquals("Plumbing", p.vetting.GetSubcontractName("PL"));
         assertNotNull("status kept for each code", p.vetting.GetSCStatus("EL"));
@@ -383,6 +385,23 @@ public class VettingJobsTest {
         user.join(10000);
         CloseSheet(scl);
         assertTrue(!p.vetting.SubcontractExists("EL") && p.vetting.SubcontractExists("PL"));
+    }
+
+    @Test
+    public void hi_ImportVettingSystemCancelledLeavesTheVetting() throws Exception {
+        Thread user = new Thread(() -> {
+            try {
+                Answer("OK", null).join();                    // overwrite this project's vetting?
+                Answer("OK", null).join();                    // "Select the Source Project"
+                Answer("Cancel", null).join();
+            } catch (Exception e) {}
+        });
+        user.start();
+        answers.add(user);
+        Press(Tip(ProjectFrame(), "Import Vetting System"));
+        user.join(10000);
+        assertTrue(new File(p.VettingFilename("PL")).exists());
+        assertEquals("Plumbing", p.vetting.GetSubcontractName("PL"));
     }
 
     @Test

@@ -4709,6 +4709,8 @@ int wusColumn=-1;
             subTitle = "";
             title = "";
             doRerate = false;
+            printedAccountName = Global.accountName;
+            printAccountName = true;
             SaveDefaults();
         }
 

@@ -165,13 +165,12 @@ public class ProjectTabPanel {
 
 								String destfile = Global.preferences.backupFolder + "/" + jobcode + ".estzip";
 
-								// proj is always null in this branch, so reading its status panels
-								// throws before the zip starts.
+								// No project is open in this branch, so there are no project status panels
+								// and the banner shown above is ended.
 								CreateZipFile zipFile = new CreateZipFile(Global.projectsFolder + "/" + jobcode + ".Dir", destfile,
-										Global.projectsFolder + System.getProperty("file.separator"), proj.statusPanel,
-										proj.status1Panel);
+										Global.projectsFolder + System.getProperty("file.separator"), null, null);
 
-								proj.EndNotify();
+								Constants.status.EndNotify();
 
 								if (zipFile.result)
 									LMessage.Inform(Global.mainWindow, "Backup Successful<br>The backup can be found at<br>'" + destfile + "'");

@@ -217,9 +217,13 @@ public class ProjectVettingTabPanel
                 {
                     LMessage.Inform(dataPanel, "Select the Source Project");
                     String source = Estimator.SelectProject(proj.frame);
-                    // The existing folder is deleted before copying, so a failed copy leaves the
-                    // project with no vetting.
-                    if (!FileUtilities_2.DeleteFile(proj.VettingFolder()))
+                    // With no source chosen the vetting is left as it is. Otherwise the existing
+                    // folder is deleted before copying, so a failed copy leaves the project with no vetting.
+                    if (source.length() == 0)
+                    {
+                        status = true;
+                    }
+                    else if (!FileUtilities_2.DeleteFile(proj.VettingFolder()))
                     {
                         LMessage.Inform(dataPanel, "Unable to DELETE existing Vetting<br>Probably 1 or more files are READ ONLY or not owned by you<br>Copy Vetting Unsuccessful");
                         return false;

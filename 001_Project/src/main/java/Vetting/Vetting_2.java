@@ -297,7 +297,7 @@ public class Vetting_2
 				fileName=scListFilename;
 				FileUtilities_2.CreateFolder(thisProject.JOBDR+"/Vetting");
 				// Lock 8 guards the S/C list; the window's Close override below removes the table
-				// and releases the project lock.
+				// and releases that lock.
 				if (!thisProject.accessControl.LockFile(8))
 					{
 						thisProject.accessControl.BusyMessage(8);
@@ -331,7 +331,7 @@ public class Vetting_2
 						ValidateSubcontractStatus();
 						SaveSubcontractStatus();
 						Vetting_2.this.thisProject.tableList.Remove(ltable);
-						Vetting_2.this.thisProject.accessControl.UnLockProject();
+						Vetting_2.this.thisProject.accessControl.UnLockFile(8);
 					}
 				};
 				sclist.parent=lw;
