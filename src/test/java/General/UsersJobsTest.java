@@ -15,6 +15,9 @@ import Dialogs.EditUser;
 import TabPanels.UsersTabPanel;
 
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -32,9 +36,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Users tab jobs against the local estimatordb: registration (TrialRegister), log-in
- * (DBaseAccess.Login), Add/Edit/Delete user, and the rows they write, read back over JDBC. The
- * dialogs the jobs open are answered by pressing their buttons.
+ * The Users tab jobs against the local estimatordb: registration (TrialRegister, through the
+ * registration stand-in stubs/RegisterStandIn.java), log-in (DBaseAccess.Login), Add/Edit/Delete
+ * user, and the rows they write, read back over JDBC. The dialogs the jobs open are answered by
+ * pressing their buttons.
  */
 public class UsersJobsTest {
     static {
@@ -44,24 +49,15 @@ public class UsersJobsTest {
     static final String ACCOUNT = "UJ Co " + System.currentTimeMillis() % 1000000;
     static final String MANAGER = "ujmanager";
     static Connection db;
+    static Process registerServer;
+    static boolean registered;
 
     @BeforeClass
     public static void Register() throws Exception {
         db = DriverManager.getConnection("jdbc:mysql://:3306/estimatordb", "", "");
-        CountDownLatch done = Start(() -> new TrialRegister(null, Math.random()));
-        Click("Continue");
-        Button("Register Program");
-        SwingUtilities.invokeAndWait(() -> {
-            JTextField[] fields = {TrialRegister.c1, TrialRegister.c2, TrialRegister.c3, TrialRegister.c4,
-                TrialRegister.c5, TrialRegister.c6, TrialRegister.c7, TrialRegister.c8, TrialRegister.c9,
-                TrialRegister.u1, TrialRegister.u2, TrialRegister.u3, TrialRegister.u4};
-            String[] values = {ACCOUNT, "co@example.com", "1 Main St", "", "Town", "State", "Land", "123", "456",
-                MANAGER, "Ann", "Lee", "ann@example.com"};
-            for (int ct = 0; ct < fields.length; ct++)
-                fields[ct].setText(values[ct]);
-        });
-        Click("Register Program");
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        registerServer = RegisterStandIn();
+        assertTrue(Registration(ACCOUNT, "co@example.com").await(20, TimeUnit.SECONDS));
+        registered = TrialRegister.accept;
         Global.accountName = ACCOUNT;       // as LogIn.EnterKeyPressed sets them
         Global.userName = MANAGER;
         Global.userPassword = "secret";
@@ -74,17 +70,37 @@ public class UsersJobsTest {
         db.createStatement().executeUpdate("DELETE FROM errors WHERE cname='" + ACCOUNT + "'");
         db.createStatement().executeUpdate("DELETE FROM companyreg WHERE cname='" + ACCOUNT + "'");
         db.close();
+        registerServer.destroy();
         Global.accountName = Global.userName = Global.userPassword = Global.userStatus = Global.companyID = "";
         Global.contractType = 'q';
     }
 
     @Test
     public void RegistrationMakesTheCompanyAndItsManager() throws Exception {
-        assertTrue(TrialRegister.accept);
+        assertTrue(registered);
         String compid = Row("SELECT compid, quota FROM companyreg WHERE cname='" + ACCOUNT + "'");
         assertTrue(compid.matches("[1-9][0-9]*\t60"));
         assertEquals(compid.split("\t")[0] + "\tnull\tM\tq",
             Row("SELECT compid, passwd, status, contracttype FROM users WHERE cname='" + ACCOUNT + "' AND uname='" + MANAGER + "'"));
+    }
+
+    @Test
+    public void KnownCompanyIsRefused() throws Exception {
+        CountDownLatch done = Registration(ACCOUNT, "again@example.com");
+        assertEquals("This company is already registered on the database.\nPlease see your Account Manager to be added as a user.", Message());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertFalse(TrialRegister.accept);
+        assertEquals("1", Row("SELECT count(*) FROM companyreg WHERE cname='" + ACCOUNT + "'"));
+    }
+
+    @Test
+    public void EmptyFieldIsRefused() throws Exception {
+        CountDownLatch done = Registration(ACCOUNT + " empty", "");
+        assertEquals("All fields are required and can not be left blank.", Message());
+        assertTrue(TrialRegister.jdc.isShowing());
+        SwingUtilities.invokeLater(TrialRegister.jdc::dispose);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNull(Row("SELECT cname FROM companyreg WHERE cname='" + ACCOUNT + " empty'"));
     }
 
     @Test
@@ -198,6 +214,42 @@ public class UsersJobsTest {
     }
 
     // ---- helpers: run a job on the event thread, press the buttons of the dialogs it opens ----
+
+    /** The registration stand-in (stubs/) on port 26674, its trust store written into this working folder; one running there already serves. */
+    static Process RegisterStandIn() throws Exception {
+        File stubs = new File(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"), "../../../../stubs");
+        File connector = new File(db.getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", connector.getPath(),
+            new File(stubs, "RegisterStandIn.java").getPath(), ".", "26674").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        for (String line = ""; line != null && !line.startsWith("RegisterStandIn on"); line = out.readLine());
+        return p;
+    }
+
+    /** The registration as VJ opens it: Continue, the form filled with this company and e-mail, Register Program. */
+    static CountDownLatch Registration(String company, String email) throws Exception {
+        CountDownLatch done = Start(() -> new TrialRegister(null, Math.random()));
+        Click("Continue");
+        Button("Register Program");
+        SwingUtilities.invokeAndWait(() -> {
+            JTextField[] fields = {TrialRegister.c1, TrialRegister.c2, TrialRegister.c3, TrialRegister.c4,
+                TrialRegister.c5, TrialRegister.c6, TrialRegister.c7, TrialRegister.c8, TrialRegister.c9,
+                TrialRegister.u1, TrialRegister.u2, TrialRegister.u3, TrialRegister.u4};
+            String[] values = {company, email, "1 Main St", "", "Town", "State", "Land", "123", "456",
+                MANAGER, "Ann", "Lee", "ann@example.com"};
+            for (int ct = 0; ct < fields.length; ct++)
+                fields[ct].setText(values[ct]);
+        });
+        Click("Register Program");
+        return done;
+    }
+
+    /** The text of the message box (JOptionPane) showing, closed with its OK. */
+    static String Message() throws Exception {
+        JOptionPane pane = (JOptionPane) Find(SwingUtilities.getWindowAncestor(Button("OK")), JOptionPane.class);
+        Click("OK");
+        return String.valueOf(pane.getMessage());
+    }
 
     static String Row(String sql) throws Exception {
         ResultSet rs = db.createStatement().executeQuery(sql);

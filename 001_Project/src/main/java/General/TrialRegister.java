@@ -8,6 +8,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,8 +23,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-
-import mysqlresult.mysqlResult;
 
 public class TrialRegister extends JFrame
 {
@@ -36,6 +40,11 @@ public class TrialRegister extends JFrame
    // dialogs
    static JDialog jdc,jdi,jdf;
 
+   static String[] initiate={"1"};
+   static ObjectOutputStream oos;
+   static ObjectInputStream ois;
+   static Socket sock;
+
    static boolean accept = false;
 
    public TrialRegister(String ip,double random)
@@ -50,6 +59,9 @@ public class TrialRegister extends JFrame
                  accept = false;
 				    companyRegister(random);
                }
+             ois.close();
+             oos.close();
+             sock.close();
            }
          catch (Exception e)
           {
@@ -273,9 +285,12 @@ public class TrialRegister extends JFrame
 		try
 		  {
 			String[] query = {"11",random+"","select count(*) from companyreg where cname = '"+sqlText(c1.getText())+"';"};
-			String[][] reply = comms(query[2],true).data;
+			comms();
+			oos.writeObject(initiate);
+			oos.writeObject(query);
+			query = (String[])ois.readObject();
 			srandom = query[1];
-			if(Integer.parseInt(reply[0][0])>0)ans = 1;
+			if(Integer.parseInt(query[0])>0)ans = 1;
         }
       catch (Exception e)
         {
@@ -306,7 +321,11 @@ public class TrialRegister extends JFrame
 			sqlText(c8.getText())+"','"+
 			sqlText(c9.getText())+"','"+
 			"60');";
-			if(comms(data[1],false).result)
+			comms();
+			oos.writeObject(initiate);
+			oos.writeObject(data);
+			data = (String[])ois.readObject();
+			if(Integer.parseInt(data[0])==1)
 			  {
 					cname = c1.getText();
 					uname = u1.getText();
@@ -327,7 +346,11 @@ public class TrialRegister extends JFrame
 		try
 		  {
 			String[] query = {"11",c1.getText(),"select compid from companyreg where cname = '"+sqlText(c1.getText())+"';"};
-			compid = comms(query[2],true).data[0][0];
+			comms();
+			oos.writeObject(initiate);
+			oos.writeObject(query);
+			query = (String[])ois.readObject();
+			compid = query[0];
 			AddUser();
         }
       catch (Exception e)
@@ -350,7 +373,11 @@ public class TrialRegister extends JFrame
         sqlText(u4.getText())+"','"+
         "je1.0','"+
         "q');";
-			if(!comms(data[1],false).result)
+  			comms();
+  			oos.writeObject(initiate);
+  			oos.writeObject(data);
+  			data = (String[])ois.readObject();
+			if(Integer.parseInt(data[0])!=1)
               JOptionPane.showMessageDialog(null,"An error has occured in creating your user account.\nPlease email 'support@registration.example' alerting us to this error.");
 			}
   		catch (Exception e)
@@ -363,17 +390,34 @@ public class TrialRegister extends JFrame
           return text == null ? null : text.replace("'", "''");
       }
 
-    // runs one request on the account database over the program's own connection (Global.dburl)
-    static mysqlResult comms(String sql,boolean query)
+    public boolean comms()
        {
-        try
-          {
-           return query ? VJClient.Query(VJClient.rOpenConnection(),sql) : VJClient.Amend(VJClient.rOpenConnection(),sql);
-          }
-        finally
-          {
-           VJClient.rCloseConnection();
-          }
+        try {
+          String sys = (String)System.getProperty("os.name");
+          if(sys.compareTo("Windows XP")==0)
+            System.setProperty("javax.net.ssl.trustStore", "./Extras/certificates/ccsikey");
+          else
+			 System.setProperty("javax.net.ssl.trustStore", "./Extras/certificates/ccsikey");
+          System.setProperty("javax.net.ssl.trustStorePassword","TRUSTSTORE_PASSWORD");
+
+          SocketFactory sf1 = SSLSocketFactory.getDefault();
+          sock =sf1.createSocket(ip,26674);
+
+          oos = new ObjectOutputStream(sock.getOutputStream());
+          ois = new ObjectInputStream(sock.getInputStream());
+
+          return true;
+        }
+        catch (Exception e)
+        {
+           String[] reply = new String[2];
+
+           reply[0] = "I/O ERROR";
+           reply[1] = e.toString()+"\t";
+
+           return false;
+        }
+
       }
 
     public String GetCompanyName()
