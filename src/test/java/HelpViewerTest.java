@@ -7,7 +7,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** The help viewer shows the page given on its command line. */
+/** The help viewer shows the page given on its command line, and the Help menu's pages from the working folder. */
 public class HelpViewerTest {
     @Test
     public void ShowsThePageGivenOnItsCommandLine() throws Exception {
@@ -21,5 +21,27 @@ public class HelpViewerTest {
         assertTrue(viewer[0].isVisible());
         assertTrue(viewer[0].contentPane.getText().contains("Estimating help page"));
         SwingUtilities.invokeAndWait(() -> viewer[0].dispose());
+    }
+
+    /** Help > Show Help File, Show Release Notes and Tutorials > EstimatorVJ Tutorial: the viewer the program starts shows each page. */
+    @Test
+    public void HelpMenuEntriesShowTheirPages() throws Exception {
+        General.TestSupport.Basics();
+        if (!new File("HelpViewer.jar").exists())   // as the README's run command puts it in the working folder
+            Files.copy(new File("../HelpViewer.jar").toPath(), new File("HelpViewer.jar").toPath());
+        for (Runnable entry : new Runnable[] {General.Estimator::ShowHelp, General.Estimator::ShowReleaseNotes, General.Estimator::ShowTutorial}) {
+            entry.run();
+            ProcessHandle started = ProcessHandle.current().children().filter(c -> String.join(" ", c.info().arguments().orElse(new String[0])).contains("HelpViewer.jar")).findFirst().get();
+            String[] args = started.info().arguments().get();   // -jar ./HelpViewer.jar index page option
+            started.destroy();
+            HelpViewer[] viewer = new HelpViewer[1];
+            SwingUtilities.invokeLater(() -> viewer[0] = new HelpViewer(args[2], args[3], false));
+            for (int i = 0; i < 50 && (viewer[0] == null || !viewer[0].contentPane.getText().contains("Estimator VJ")); i++)
+                Thread.sleep(100);
+            assertTrue(args[3], viewer[0] != null && viewer[0].contentPane.getText().contains("Estimator VJ"));
+            if (!"null".equals(args[2]) && !args[2].isEmpty())
+                assertTrue(args[2], viewer[0].indexPane.getText().contains("Content.html"));
+            SwingUtilities.invokeAndWait(() -> viewer[0].dispose());
+        }
     }
 }

@@ -36,7 +36,7 @@ import lwst.TableData;
 import org.junit.Test;
 
 /**
- * The Project Edit tab's jobs (GCF LookUp, Expand CC+), the project details, precisions and MORE
+ * The Project Edit tab's jobs (GCF LookUp, Expand CC+), Help > Edit Query Sheet, the project details, precisions and MORE
  * settings kept over a close and reopen, and the worksheet tab's Expand CC+, run from their buttons
  * on projects made from templates as ProjectJobsTest makes them.
  */
@@ -201,25 +201,33 @@ public class ProjectEditJobsTest {
         throw new AssertionError("No such window showing");
     }
 
+    /** A new project from the Standard template, opened. */
+    static Project_2 Standard(String job) throws Exception {
+        assertTrue(Estimator.CreateProject(job, "Standard"));
+        ProjectJobsTest.Open(job);
+        return Estimator.projectList.Find(job);
+    }
+
     @Test
-    public void GcfLookUpOpensTheProjectsLookUpSheetOrSaysItIsMissing() throws Exception {
-        Project_2 proj = ProjectJobsTest.Project("PEGCF");
+    public void GcfLookUpOpensTheProjectsLookUpSheet() throws Exception {
+        Project_2 proj = Standard("PEGCF");
         AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");
-        assertTrue(ProjectJobsTest.Answer(Start(b::doClick)).contains("'Gantt/Cash Flow LookUp' Template is missing"));
-        TableData lookUp = Plain("ACTIVITY", "WBS", "START");   // the lookup template the user puts in the project
-        Line(lookUp, "Excavate", "1.1", "3");
-        lookUp.Save(proj.SetProjectFileName("GCFLookUp"));
-        SwingUtilities.invokeAndWait(b::doClick);
+        assertTrue("no 'Template is missing' message", Start(b::doClick).await(10, TimeUnit.SECONDS));
         LTable lt = proj.tableList.Find("GCF");
         assertEquals("Gantt/Cash Flow Lookup Data", lt.lwindow.getTitle());
         assertTrue(lt.lwindow.isShowing());
-        assertEquals("1.1", lt.td.GetString(0, 1));
+        assertTrue(lt.td.FindColumn("Activity") >= 0 && lt.td.FindColumn("WBS") >= 0);   // as the GCFLookUp formula reads them
         ProjectJobsTest.Close(proj);
     }
 
-    static void Line(TableData t, String... entries) {
-        for (int col = 0; col < entries.length; col++)
-            t.Set(0, col, entries[col]);
+    @Test
+    public void HelpEditQuerySheetOpensTheUsersSheetFromTheMaster() throws Exception {
+        Project_2 proj = Standard("PEQS");
+        assertTrue("no 'Query Sheet Template is missing' message", Start(proj::EditQuerySheet).await(10, TimeUnit.SECONDS));
+        LTable qs = proj.tableList.Find(Global.userName + ".QS");
+        assertTrue(qs.lwindow.isShowing());
+        assertTrue(new File(proj.JOBDR + Global.userName + ".QuerySheet").exists());
+        ProjectJobsTest.Close(proj);
     }
 
     /** The text fields in the panel, in the order they were added. */

@@ -20,7 +20,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JComboBox;
@@ -34,7 +33,8 @@ import org.junit.Test;
 
 /**
  * The Section tab's AutoNumber, Insert Template and Shuffle jobs and the Project tab's Custom
- * Report, each started from its button on a project whose items carry BQREF and TRADE columns.
+ * Report, each started from its button on a project from the Standard template; its items' SCDE
+ * column holds their trade.
  */
 public class SectionJobsTest {
     static {
@@ -43,19 +43,11 @@ public class SectionJobsTest {
     }
 
     /**
-     * A project from a template with BQREF and TRADE columns: A Foundations (Concrete CON 10 x 150,
-     * Formwork CAR 5 x 20), B Walls (Blockwork MAS 4 x 25, Lintels CON 2 x 30) and C Trades naming
-     * the trade codes.
+     * A project from the Standard template: A Foundations (Concrete CON 10 x 150, Formwork CAR 5 x
+     * 20), B Walls (Blockwork MAS 4 x 25, Lintels CON 2 x 30) and C Trades naming the trade codes.
      */
     static Project_2 Project(String job) throws Exception {
-        String dir = DIR + "Templates/SJStd.Dir/";
-        if (!new File(dir + "SJStd.SectionParms").exists()) {
-            new File(dir).mkdirs();
-            Files.writeString(new File(dir + "SJStd.Control").toPath(), General.Global.programVersion + "\n");
-            ProjectJobsTest.Sheet(dir + "SJStd.CodelistParms", "CO", "DESCRIPTION", "COST");
-            ProjectJobsTest.Sheet(dir + "SJStd.SectionParms", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "BQREF", "TRADE");
-        }
-        assertTrue(Estimator.CreateProject(job, "SJStd"));
+        assertTrue(Estimator.CreateProject(job, "Standard"));
         ProjectJobsTest.Open(job);
         Project_2 proj = Estimator.projectList.Find(job);
         String[][] sections = {{"A", "Foundations"}, {"B", "Walls"}, {"C", "Trades"}};
@@ -68,9 +60,9 @@ public class SectionJobsTest {
                 proj.editSectionList.SetValueAt(sections[row][1], row, 1);
             }
             proj.EditSectionList();   // Names: saves the list
-            Items(proj, 1, "Concrete,m3,10,150,,,CON", "Formwork,m2,5,20,,,CAR");
-            Items(proj, 2, "Blockwork,m2,4,25,,,MAS", "Lintels,no,2,30,,,CON");
-            Items(proj, 3, "Carpentry,,,,,,CAR", "Concrete works,,,,,,CON", "Masonry,,,,,,MAS");
+            Items(proj, 1, "Concrete,m3,10,150,,,,,CON", "Formwork,m2,5,20,,,,,CAR");   // SCDE the ninth column
+            Items(proj, 2, "Blockwork,m2,4,25,,,,,MAS", "Lintels,no,2,30,,,,,CON");
+            Items(proj, 3, "Carpentry,,,,,,,,CAR", "Concrete works,,,,,,,,CON", "Masonry,,,,,,,,MAS");
         });
         return proj;
     }
@@ -181,20 +173,16 @@ public class SectionJobsTest {
     @Test
     public void ShuffleMakesANewProjectWithASectionForEachTrade() throws Exception {
         Project_2 proj = Project("SJSHUF");
-        EWSTable[] ews = {null};
-        SwingUtilities.invokeAndWait(() -> ews[0] = proj.EditEstimateSection(1));
-        assertTrue(Answer(Start(ews[0]::SaveAsDefaults)).contains("Settings Saved"));   // WS Defaults: Set as Default
-        SwingUtilities.invokeAndWait(ews[0].lwindow::Close);
         Container buttons = Tab(proj);
         Select(proj, 0, 1);
         CountDownLatch done = Start(TestSupport.Tip(buttons, "Shuffle all Items")::doClick);
         TestSupport.Button("Shuffle");
-        SwingUtilities.invokeAndWait(() -> {   // sort codes TRADE, named from section C's TRADE and DESCRIPTION
+        SwingUtilities.invokeAndWait(() -> {   // sort codes SCDE, named from section C's SCDE and DESCRIPTION
             Window ss = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof ShuffleProjectOptions && w.isShowing()).findFirst().get();
             java.util.List<Component> lists = All((Container) ss, JComboBox.class);
-            ((JComboBox) lists.get(0)).setSelectedItem("TRADE");
+            ((JComboBox) lists.get(0)).setSelectedItem("SCDE");
             ((JComboBox) lists.get(1)).setSelectedIndex(2);
-            ((JComboBox) lists.get(2)).setSelectedItem("TRADE");
+            ((JComboBox) lists.get(2)).setSelectedItem("SCDE");
             ((JComboBox) lists.get(3)).setSelectedItem("DESCRIPTION");
         });
         Click("Shuffle");
@@ -220,14 +208,14 @@ public class SectionJobsTest {
         TabPanels.ProjectTabPanel tab = new TabPanels.ProjectTabPanel(proj);
         CountDownLatch done = Start(TestSupport.Tip(tab.dataPanel, "Create/Print a Custom Report")::doClick);
         TestSupport.Button("Create Report");
-        SwingUtilities.invokeAndWait(() -> {   // by TRADE, named from section C's TRADE and DESCRIPTION
+        SwingUtilities.invokeAndWait(() -> {   // by SCDE, named from section C's SCDE and DESCRIPTION
             Window d = java.util.Arrays.stream(Window.getWindows()).filter(w -> w instanceof CustomReports.CustomReports_2 && w.isShowing()).findFirst().get();
             ((JComboBox) Field(d, "Report Name")).setSelectedItem("Trades");
-            ((JTextField) Field(d, "Code Column")).setText("TRADE");
+            ((JTextField) Field(d, "Code Column")).setText("SCDE");
             javax.swing.JCheckBox lookUp = (javax.swing.JCheckBox) ProjectJobsTest.Button(d, "Look up Code Descriptions in Section");
             lookUp.setSelected(true);
             ((JComboBox) Next(lookUp)).setSelectedIndex(2);   // 3 Trades
-            ((JTextField) Field(d, "Look-up Code Column")).setText("TRADE");
+            ((JTextField) Field(d, "Look-up Code Column")).setText("SCDE");
             ((JTextField) Field(d, "Look-up Description Column")).setText("DESCRIPTION");
         });
         Click("Create Report");

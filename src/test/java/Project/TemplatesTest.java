@@ -2,6 +2,7 @@ package Project;
 
 import static General.TestSupport.Type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -22,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Project tab New in a fresh working folder made from the shipped skeleton, from its default template. */
+/** Project tab New, Open and Names in a fresh working folder made from the shipped skeleton, from its default template. */
 public class TemplatesTest {
     static {
         TestSupport.Init();
@@ -41,6 +42,8 @@ public class TemplatesTest {
         }
         String projectsFolder = Global.projectsFolder;
         Global.projectsFolder = fresh + "/Estdata8";
+        File log = new File(Common.Constants.logFile);
+        log.delete();
         try {
             assertTrue(Estimator.CreateProject("TPLNEW", Global.preferences.defaultTemplate));   // as New calls it
             for (String file : new String[] {"Control", "CodelistParms", "SectionParms", "Resources"})
@@ -49,8 +52,10 @@ public class TemplatesTest {
             SwingUtilities.invokeAndWait(() -> {
                 Project_2 proj = new Project_2("TPLNEW");
                 assertTrue(proj.Open(true));
+                proj.EditSectionList();   // Names
                 proj.editSectionList.SetValueAt("A", 0, 0);
                 proj.editSectionList.SetValueAt("Sitework", 0, 1);
+                proj.EditSectionList();   // Names again: saved
                 EWSTable ews = proj.EditEstimateSection(1);
                 Type(ews, 0, 2, "10");
                 Type(ews, 0, 3, "25");
@@ -60,6 +65,7 @@ public class TemplatesTest {
                 proj.Close(false);
             });
             assertEquals(250, cost[0], 1e-9);
+            assertFalse("New, Open and Names log no error", log.exists());
         } finally {
             Global.projectsFolder = projectsFolder;
         }

@@ -281,7 +281,7 @@ public class WorksheetJobsTest {
             Type(ews, 0, 2, "10");
             Type(ews, 0, 3, "25");
             ews.table.changeSelection(0, 0, false, false);
-            ews.table.changeSelection(0, 4, false, true);            // the whole line
+            ews.table.changeSelection(0, ews.table.getColumnCount() - 1, false, true);   // the whole line
             Key(ews, "ctrl C");
             ews.table.changeSelection(0, 0, false, false);
             Key(ews, "ctrl V");
@@ -342,9 +342,7 @@ public class WorksheetJobsTest {
     @Test
     public void ScheduleLinkedToACellGivesItsColumnTotal() throws Exception {
         EWSTable ews = Section("WJSCHED");
-        new File("Templates").mkdirs();
-        Files.copy(new File(Global.projectsFolder + "/Templates/Standard.Dir/Standard.SectionParms").toPath(),
-                new File("Templates/DefaultSchedule.wsTemplate").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        double[] fromNew = new double[1];
         SwingUtilities.invokeAndWait(() -> {
             WSSchedule schedule = new WSSchedule(ews.thisProject, "S1");   // Schedule > New
             ews.SetCell(schedule, 0, 2);
@@ -352,15 +350,17 @@ public class WorksheetJobsTest {
             for (java.awt.Window w : java.awt.Window.getWindows())
                 if (w instanceof lwst.LWindow && w.isShowing() && ((lwst.LWindow) w).ltable != null && ((lwst.LWindow) w).ltable.td.wsSchedule == schedule) {
                     LTable st = ((lwst.LWindow) w).ltable;
-                    Type(st, 0, 2, "3");
-                    Type(st, 0, 3, "4");
+                    Type(st, 0, st.td.cp.QtyColumn, "3");
+                    Type(st, 0, st.td.cp.RateColumn, "4");
                     ((lwst.LWindow) w).Close();
                 }
+            fromNew[0] = ews.td.GetValue(0, 2);
             WSSchedule linked = new WSSchedule(ews.thisProject, "S1");     // Schedule > Link to Existing, value column COST
-            linked.valueColumn = 4;
+            linked.valueColumn = 0;
             ews.SetCell(linked, 0, 2);
             Type(ews, 0, 3, "5");
         });
+        assertEquals(12, fromNew[0], 1e-9);   // the shipped template's column 0, its total
         assertEquals(12, ews.td.GetValue(0, 2), 1e-9);
         assertEquals(60, ews.td.ValueColumnTotal(), 1e-9);
         Close(ews);
@@ -423,9 +423,9 @@ public class WorksheetJobsTest {
         EWSTable ews = Section("WJHIDE");
         SwingUtilities.invokeAndWait(() -> Type(ews, 0, 2, "10.5"));
         User(Header(ews, 1), "Options>Hidden");
-        assertEquals("DESCRIPTION QTY RATE COST", Headings(ews));
+        assertEquals("DESCRIPTION QTY RATE COST BQRef RC CC SCDE", Headings(ews));
         User(Header(ews, 0), "Unhide Column>UNIT");
-        assertEquals("DESCRIPTION UNIT QTY RATE COST", Headings(ews));
+        assertEquals("DESCRIPTION UNIT QTY RATE COST BQRef RC CC SCDE", Headings(ews));
         User(Header(ews, 2), "Precisions>Other", "=3", "Done");
         User(Header(ews, 2), "Alignment>Centre");
         assertEquals("10.500", Shown(ews, 0, 2));
@@ -509,7 +509,7 @@ public class WorksheetJobsTest {
                 }
         }
         assertTrue(page.toString().startsWith("Sitework|"));
-        assertTrue(page.toString().contains("\nConcrete||10.0000|25.00|250.00|\n"));
+        assertTrue(page.toString(), page.toString().contains("\nConcrete||10.0000|25.00|250.00|||||\n"));
         SwingUtilities.invokeAndWait(preview::dispose);
         Close(ews);
     }
@@ -710,7 +710,7 @@ public class WorksheetJobsTest {
         EWSTable ews = Section("WJSTRUCT");
         SwingUtilities.invokeAndWait(() -> ews.table.changeSelection(0, 4, false, false));
         User(Tip(Tab(ews, 3), "Edit Column Parameters")::doClick, "?Add New Column", "=MARKUP", "Done", "Finished");
-        assertEquals("DESCRIPTION UNIT QTY RATE COST MARKUP", Headings(ews));
+        assertEquals("DESCRIPTION UNIT QTY RATE COST MARKUP BQRef RC CC SCDE", Headings(ews));
         Close(ews);
     }
 

@@ -1119,6 +1119,7 @@ public boolean ChangeVettingSetting(boolean showOn)
          EWSTable ews = new EWSTable(this, element);
          if (ews.td.FindColumn("VetAdj") >= 0)
          {
+            doRerate = true;                                                   // the sections' costs are worked out again below
             int estCostColumn = ews.td.FindColumn("EstCost");
             int costColumn = ews.td.FindColumn("COST");
             if (estCostColumn < 0) // add a column to the model and to the data vector
@@ -1128,6 +1129,7 @@ public boolean ChangeVettingSetting(boolean showOn)
                ews.tableModel.AddColumn("EstCost", "COST");                // update everything else in tableModel. and td
                ews.tableModel.MoveColumn("EstCost", ews.tableModel.ViewColumn(costColumn));
                estCostColumn = ews.td.FindColumn("EstCost");
+               costColumn = ews.td.FindColumn("COST");                     // EstCost now stands where COST stood
                ews.td.cp.lcolumn[estCostColumn].protect = true;
                ews.td.cp.lcolumn[estCostColumn].printable = false;
                ews.tableModel.SetColumnVisibility("EstCost", false);
