@@ -39,7 +39,6 @@ import javax.swing.SwingUtilities;
 
 import lwst.DataCopy;
 import lwst.FKeys;
-import lwst.LColumn;
 import lwst.LTable;
 import lwst.TableData;
 
@@ -58,7 +57,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The vetting jobs on one project (a section whose items carry SCDE "PL"), each started from its
  * button, the dialogs it opens answered as a user would. The templates a new project, S/C list and
- * vetting sheet start from are made first with the program's own TableData.
+ * vetting sheet start from are the working-folder skeleton's (the Standard template).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VettingJobsTest {
@@ -76,21 +75,15 @@ public class VettingJobsTest {
             Global.estimatorDefaults = new EstimatorDefaults(); Estimator.Init();
             Global.accountName = Global.userName = Global.userPassword = "trial"; Global.preferences.Init();
         });
-        String t = Global.projectsFolder + "/Templates/VJTStd.Dir/VJTStd.";
-        new File(t).getParentFile().mkdirs();
-        Common.ioFile control = new Common.ioFile(t + "Control");
-        control.Create(); control.OpenReadWrite(); control.put_line(Global.programVersion); control.close();
-        Sheet(t + "SectionParms", false, "BQRef", "SCDE", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST");
-        Sheet("Extras/SCList.WSTemplate", false, "SCDE", "SUBCONTRACT NAME");
-        Sheet("VS.WSTemplate", true, "BQRef", "RC", "CC", "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "status", "ACCEPTED", "RATE1", "COST1", "TAG1");
-        assertTrue(Estimator.CreateProject("VJT", "VJTStd"));
+        assertTrue(Estimator.CreateProject("VJT", "Standard"));
         SwingUtilities.invokeAndWait(() -> { p = new Project_2("VJT"); assertTrue(p.Open(true)); });
         SwingUtilities.invokeAndWait(() -> {
             EWSTable ews = new EWSTable(p, 1, "EWS");
+            String[] heads = {"BQRef", "SCDE", "DESCRIPTION", "UNIT", "QTY", "RATE"};
             String[][] rows = {{"A1", "PL", "Pipes", "m", "10", "5"}, {"A2", "PL", "Taps", "nr", "4", "20"}};
             for (int r = 0; r < rows.length; r++) {
                 if (r >= ews.td.Size()) ews.td.tableData.add(ews.td.NewLine());
-                for (int c = 0; c < 6; c++) ews.tableModel.setValueAt(rows[r][c], r, c);
+                for (int c = 0; c < 6; c++) ews.tableModel.setValueAt(rows[r][c], r, ews.td.FindColumn(heads[c]));
             }
             ews.Recalculate(false);
             ews.td.Save(p.ElementFileName(1));
@@ -108,31 +101,6 @@ public class VettingJobsTest {
     @AfterClass
     public static void CloseWindows() throws Exception {
         SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-    }
-
-    /** A sheet with these columns (QTY, RATE.., COST.., ACCEPTED numeric, COSTn = QTY*RATEn), saved as a table or vetting sheet. */
-    static void Sheet(String file, boolean vs, String... heads) {
-        TableData td = vs ? new VSTableData(file + ".new", true) : new TableData(null, file + ".new", "");
-        if (vs) td.Init(null, file, "");
-        java.util.Arrays.fill(td.cp.lcolumn, null);
-        for (int i = 0; i < heads.length; i++) {
-            LColumn c = td.cp.lcolumn[i] = new LColumn();
-            c.heading = heads[i];
-            c.position = i;
-            c.hidden = heads[i].equals("RC") || heads[i].equals("CC");
-            c.ucase = heads[i].equals("SCDE") ? 1 : 0;
-            if (heads[i].equals("QTY")) { c.column_format_type = Constants.number_format; c.decplaces = 'q'; }
-            if (heads[i].startsWith("RATE")) { c.column_format_type = Constants.rate_format; c.decplaces = 'r'; }
-            if (heads[i].startsWith("COST") || heads[i].equals("ACCEPTED")) {
-                c.column_format_type = Constants.cost_format; c.coltotal = 1;
-                c.forms = heads[i].equals("ACCEPTED") ? "" : "[QTY]*[RATE" + heads[i].substring(4) + "]";
-            }
-        }
-        td.btd.colnum = heads.length;
-        td.tableData.clear();
-        td.tableData.add(td.NewLine());
-        td.GetMajorColumns();
-        assertTrue(td.Save(file));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -342,6 +310,21 @@ public class VettingJobsTest {
     }
 
     @Test
+    public void ea_UseVettedCostsGivesTheAcceptedQuotesAndOffTheEstimate() throws Exception {
+        javax.swing.JCheckBox box = (javax.swing.JCheckBox) Find(ProjectFrame(), k -> k instanceof javax.swing.JCheckBox && "Use Vetted Costs".equals(((javax.swing.JCheckBox) k).getText()));
+        for (double cost : new double[] {138, 130}) {   // accepted 60 + 78; the estimate 50 + 80
+            Thread user = new Thread(() -> { try { Answer("OK", null).join(); Answer("OK", null).join(); } catch (Exception e) {} });
+            user.start();
+            answers.add(user);
+            SwingUtilities.invokeLater(() -> box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+            user.join(10000);
+            SwingUtilities.invokeAndWait(() -> {});   // the job has ended
+            assertEquals(cost == 138, box.isSelected());
+            assertEquals(cost, p.elementCostTable.projectCost, 0.001);
+        }
+    }
+
+    @Test
     public void f_SummaryOfQuotesReportGivesEachSubcontractorsTotal() throws Exception {
         File xls = new File(p.JOBDR + "Documents/quotes.xls").getAbsoluteFile();
         p.printOptions.exportToExcel = true;
@@ -406,7 +389,7 @@ public class VettingJobsTest {
 
     @Test
     public void i_ImportVettingSystemCopiesAnotherProjectsVetting() throws Exception {
-        assertTrue(Estimator.CreateProject("VJS", "VJTStd"));
+        assertTrue(Estimator.CreateProject("VJS", "Standard"));
         assertTrue(FileUtilities.FileUtilities_2.CopyFolder(p.VettingFolder(), Global.projectsFolder + "/VJS.Dir", "VJT", "VJS", ""));
         TableData list = new TableData(Global.projectsFolder + "/VJS.Dir/Vetting/VJS.SCList", true);
         list.Set(0, 1, "Plumbing (B)");

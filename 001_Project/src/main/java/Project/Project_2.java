@@ -1154,6 +1154,7 @@ public boolean ChangeVettingSetting(boolean showOn)
                }
                ews.td.cp.lcolumn[costColumn].forms = ewsDefaultCostFormula;
             }
+            ews.td.SetAsAltered();                                             // so that Close saves the changed columns
          }
          ews.Close();
       }
