@@ -29,19 +29,26 @@ public class HelpViewerTest {
         General.TestSupport.Basics();
         if (!new File("HelpViewer.jar").exists())   // as the README's run command puts it in the working folder
             Files.copy(new File("../HelpViewer.jar").toPath(), new File("HelpViewer.jar").toPath());
-        for (Runnable entry : new Runnable[] {General.Estimator::ShowHelp, General.Estimator::ShowReleaseNotes, General.Estimator::ShowTutorial}) {
-            entry.run();
+        Runnable[] entries = {General.Estimator::ShowHelp, General.Estimator::ShowReleaseNotes, General.Estimator::ShowTutorial};
+        String[] headings = {"Resource library", "Release Notes", "Tutorial"};   // a heading of each page
+        for (int ct = 0; ct < entries.length; ct++) {
+            String heading = headings[ct];
+            entries[ct].run();
             ProcessHandle started = ProcessHandle.current().children().filter(c -> String.join(" ", c.info().arguments().orElse(new String[0])).contains("HelpViewer.jar")).findFirst().get();
             String[] args = started.info().arguments().get();   // -jar ./HelpViewer.jar index page option
             started.destroy();
             HelpViewer[] viewer = new HelpViewer[1];
             SwingUtilities.invokeLater(() -> viewer[0] = new HelpViewer(args[2], args[3], false));
-            for (int i = 0; i < 50 && (viewer[0] == null || !viewer[0].contentPane.getText().contains("Estimator VJ")); i++)
+            for (int i = 0; i < 50 && (viewer[0] == null || !Shown(viewer[0]).contains(heading)); i++)
                 Thread.sleep(100);
-            assertTrue(args[3], viewer[0] != null && viewer[0].contentPane.getText().contains("Estimator VJ"));
+            assertTrue(args[3], viewer[0] != null && Shown(viewer[0]).contains(heading));
             if (!"null".equals(args[2]) && !args[2].isEmpty())
                 assertTrue(args[2], viewer[0].indexPane.getText().contains("Content.html"));
             SwingUtilities.invokeAndWait(() -> viewer[0].dispose());
         }
+    }
+
+    static String Shown(HelpViewer viewer) throws Exception {
+        return viewer.contentPane.getDocument().getText(0, viewer.contentPane.getDocument().getLength());
     }
 }

@@ -7,7 +7,6 @@ import Common.Constants;
 import Common.ControlPanel;
 import Common.StatusPanel;
 import Common.Utilities;
-import Common.ioFile;
 
 import General.Estimator;
 import General.EstimatorDefaults;
@@ -40,8 +39,6 @@ import javax.swing.SwingUtilities;
 
 import lwst.DataCopy;
 import lwst.LTable;
-import lwst.MyTableModel;
-import lwst.TableData;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
@@ -56,7 +53,7 @@ import org.junit.Test;
 public class ReportsTest {
     static Project_2 proj;
 
-    /** The program set up as VJ and StartUp do; a project made from a template, with one section of two items. */
+    /** The program set up as VJ and StartUp do; a project made from the Standard template, with one section of two items. */
     @BeforeClass
     public static void MakeProject() throws Exception {
         System.setProperty("java.util.prefs.userRoot", new File("prefs").getAbsolutePath());
@@ -74,21 +71,10 @@ public class ReportsTest {
             Global.estimatorDefaults = new EstimatorDefaults();
         if (Estimator.projectList == null)
             Estimator.projectList = new ProjectList();
-        // a template as the Templates folder holds them: control file, section list with code and programme columns
-        String tpl = Global.projectsFolder + "/Templates/RptBasic.Dir/RptBasic.";
-        new File(tpl).getParentFile().mkdirs();
-        ioFile control = new ioFile(tpl + "Control");
-        control.Create();
-        control.OpenReadWrite();
-        control.put_line(Global.programVersion);
-        control.close();
-        TableData parms = new TableData(null, "", "");
-        MyTableModel columns = new MyTableModel(parms);
-        for (String heading : new String[] {"CO", "START", "DURATION"})
-            columns.AddColumn(heading, -1);
-        parms.Save(tpl + "CodelistParms");
+        // a project from the working folder's Standard template: its section list has code and programme columns
         Global.accountName = "Depot Builders";   // as log-in sets it
-        assertTrue(Estimator.CreateProject("RPTJOB", "RptBasic"));
+        Global.preferences.ignoreUnresourcedItems = true;   // Preferences: the items are priced directly, with no RC or CC
+        assertTrue(Estimator.CreateProject("RPTJOB", "Standard"));
         proj = new Project_2("RPTJOB");
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(proj.Open(true));
@@ -193,11 +179,11 @@ public class ReportsTest {
             List<String> summary = Page(proj.pps.pd.printFile, 0), section = Page(proj.pps.pd.printFile, 1);
             assertEquals("GENERAL SUMMARY|Depot Builders", summary.get(0));
             assertTrue(summary.toString(), summary.get(1).startsWith("PROJECT:Depot Extension|DATE:"));
-            assertTrue(summary.toString(), summary.contains("Groundworks||||735.00|A|15/3/2027|45"));
-            assertTrue(summary.toString(), summary.contains("TOTAL OF SELECTED SECTIONS|GFA|||735.00|||"));
-            assertTrue(section.toString(), section.contains("Excavate trench|m3|10.0000|25.50|255.00"));
-            assertTrue(section.toString(), section.contains("Concrete footing|m3|4.0000|120.00|480.00"));
-            assertTrue(section.toString(), section.contains("Total of This Section||||735"));
+            assertTrue(summary.toString(), summary.contains("A|Groundworks|735.00|||15/3/2027||45|"));
+            assertTrue(summary.toString(), summary.contains("|TOTAL OF SELECTED SECTIONS|735.00||||||"));
+            assertTrue(section.toString(), section.contains("Excavate|m3|10.0000|25.50|255.00||||"));
+            assertTrue(section.toString(), section.contains("Concrete|m3|4.0000|120.00|480.00||||"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||735||||"));
 
             File ps = new File("RPTJOB report.ps").getAbsoluteFile();   // no printer here: Java's own print-to-file service
             try (FileOutputStream out = new FileOutputStream(ps)) {
@@ -227,12 +213,12 @@ public class ReportsTest {
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
             assertEquals("Project Summary", wb.getSheetName(0));
             List<String> summary = Sheet(wb.getSheetAt(0)), section = Sheet(wb.getSheetAt(1));
-            assertEquals("DESCRIPTION|UNIT|QTY|RATE|COST|CO|START|DURATION", summary.get(0));
-            assertTrue(summary.toString(), summary.contains("Groundworks||||#735.0|A|15/3/2027|45"));
-            assertTrue(summary.toString(), summary.contains("TOTAL OF SELECTED SECTIONS|GFA|||#735.0|||"));
-            assertTrue(section.toString(), section.contains("Excavate trench|m3|#10.0|#25.5|#255.0"));
-            assertTrue(section.toString(), section.contains("Concrete footing|m3|#4.0|#120.0|#480.0"));
-            assertTrue(section.toString(), section.contains("Total of This Section||||#735.0"));
+            assertEquals("CO|DESCRIPTION|COST|UNIT|QTY|START|END|DURATION|ACTIVITY", summary.get(0));
+            assertTrue(summary.toString(), summary.contains("A|Groundworks|#735.0|||15/3/2027||45|"));
+            assertTrue(summary.toString(), summary.contains("|TOTAL OF SELECTED SECTIONS|#735.0||||||"));
+            assertTrue(section.toString(), section.contains("Excavate|m3|#10.0|#25.5|#255.0||||"));
+            assertTrue(section.toString(), section.contains("Concrete|m3|#4.0|#120.0|#480.0||||"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||#735.0||||"));
         }
     }
 

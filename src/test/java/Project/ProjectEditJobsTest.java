@@ -221,6 +221,26 @@ public class ProjectEditJobsTest {
     }
 
     @Test
+    public void LibraryResourceUsedOnAnItemGivesItsRate() throws Exception {
+        Project_2 proj = Standard("PERC");
+        EWSTable[] ews = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            proj.editSectionList.SetValueAt("A", 0, 0);
+            proj.editSectionList.SetValueAt("Paths", 0, 1);
+            LTable rcl = proj.EditResourceLibrary(null);
+            Line(rcl, 0, "SAND", "", "Sand", "t", "20");
+            rcl.lwindow.Close();
+            ews[0] = proj.EditEstimateSection(1);
+            ews[0].rcListPanel.rcListTable.AddRC(0);       // the section's RC list: the library's first resource
+            TestSupport.Type(ews[0], 0, ews[0].td.cp.QtyColumn, "3");
+        });
+        assertEquals("Sand", ews[0].td.GetString(0, ews[0].td.cp.DescriptionColumn));
+        assertEquals(20, ews[0].td.GetValue(0, ews[0].td.cp.RateColumn), 1e-9);
+        assertEquals(60, ews[0].td.ValueColumnTotal(), 1e-9);
+        ProjectJobsTest.Close(proj);
+    }
+
+    @Test
     public void HelpEditQuerySheetOpensTheUsersSheetFromTheMaster() throws Exception {
         Project_2 proj = Standard("PEQS");
         assertTrue("no 'Query Sheet Template is missing' message", Start(proj::EditQuerySheet).await(10, TimeUnit.SECONDS));

@@ -294,7 +294,7 @@ public class SystemJobsTest {
             SwingUtilities.invokeLater(update::doClick);
             Click("Not Now");       // the update notice: downloaded, not installed
             assertEquals(Read(stubs + "/ftp-root/public_html/EstimatorVJ/VJUpdates/LastUpdate"), Read("Updates/LastUpdate"));
-            assertTrue(new File("Updates/Extras/Release Notes.html").isFile());
+            assertTrue(new File("Updates/Extras/Notification/Notification.html").isFile());   // newer than the working folder's copy, if it has one
             assertTrue(new File("Updates/UpdatesReadyToInstall").isFile());
         } finally {
             if (ftp != null)

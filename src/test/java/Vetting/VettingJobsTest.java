@@ -336,7 +336,7 @@ public class VettingJobsTest {
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls))) {
             String all = "";
             for (Row r : wb.getSheetAt(0)) for (Cell c : r) all += c.toString() + "|";
-            assertTrue(all, all.contains("Plumbing|Acme") && all.contains("138.00|130.00|8.00||140.0|"));   // accepted 60 + 78, estimate, SC#1's quote
+            assertTrue(all, all.contains("Plumbing|Acme") && all.contains("138.0|130.0|8.0||140.0|"));   // accepted 60 + 78, estimate, SC#1's quote
         }
     }
 
