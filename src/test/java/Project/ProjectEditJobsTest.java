@@ -201,16 +201,9 @@ public class ProjectEditJobsTest {
         throw new AssertionError("No such window showing");
     }
 
-    /** A new project from the Standard template, opened. */
-    static Project_2 Standard(String job) throws Exception {
-        assertTrue(Estimator.CreateProject(job, "Standard"));
-        ProjectJobsTest.Open(job);
-        return Estimator.projectList.Find(job);
-    }
-
     @Test
     public void GcfLookUpOpensTheProjectsLookUpSheet() throws Exception {
-        Project_2 proj = Standard("PEGCF");
+        Project_2 proj = ProjectJobsTest.Standard("PEGCF");
         AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Gantt/Cash Flow Look Up Data");
         assertTrue("no 'Template is missing' message", Start(b::doClick).await(10, TimeUnit.SECONDS));
         LTable lt = proj.tableList.Find("GCF");
@@ -222,7 +215,7 @@ public class ProjectEditJobsTest {
 
     @Test
     public void LibraryResourceUsedOnAnItemGivesItsRate() throws Exception {
-        Project_2 proj = Standard("PERC");
+        Project_2 proj = ProjectJobsTest.Standard("PERC");
         EWSTable[] ews = {null};
         SwingUtilities.invokeAndWait(() -> {
             proj.editSectionList.SetValueAt("A", 0, 0);
@@ -242,7 +235,7 @@ public class ProjectEditJobsTest {
 
     @Test
     public void HelpEditQuerySheetOpensTheUsersSheetFromTheMaster() throws Exception {
-        Project_2 proj = Standard("PEQS");
+        Project_2 proj = ProjectJobsTest.Standard("PEQS");
         assertTrue("no 'Query Sheet Template is missing' message", Start(proj::EditQuerySheet).await(10, TimeUnit.SECONDS));
         LTable qs = proj.tableList.Find(Global.userName + ".QS");
         assertTrue(qs.lwindow.isShowing());

@@ -111,6 +111,13 @@ public class ProjectJobsTest {
         });
     }
 
+    /** A new project from the working folder's Standard template, opened. */
+    static Project_2 Standard(String job) throws Exception {
+        assertTrue(Estimator.CreateProject(job, "Standard"));
+        Open(job);
+        return Estimator.projectList.Find(job);
+    }
+
     /** Opens the project as the Open button does once it is chosen. */
     static void Open(String job) throws Exception {
         boolean[] opened = {false};

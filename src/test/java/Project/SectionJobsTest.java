@@ -47,9 +47,7 @@ public class SectionJobsTest {
      * 20), B Walls (Blockwork MAS 4 x 25, Lintels CON 2 x 30) and C Trades naming the trade codes.
      */
     static Project_2 Project(String job) throws Exception {
-        assertTrue(Estimator.CreateProject(job, "Standard"));
-        ProjectJobsTest.Open(job);
-        Project_2 proj = Estimator.projectList.Find(job);
+        Project_2 proj = ProjectJobsTest.Standard(job);
         String[][] sections = {{"A", "Foundations"}, {"B", "Walls"}, {"C", "Trades"}};
         SwingUtilities.invokeAndWait(() -> {
             proj.EditSectionList();
