@@ -2,6 +2,7 @@ package Project;
 
 import static General.TestSupport.Start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Common.Constants;
@@ -15,6 +16,7 @@ import Tables.EWSTable;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
@@ -211,6 +213,36 @@ public class ProjectEditJobsTest {
         assertTrue(lt.lwindow.isShowing());
         assertTrue(lt.td.FindColumn("Activity") >= 0 && lt.td.FindColumn("WBS") >= 0);   // as the GCFLookUp formula reads them
         ProjectJobsTest.Close(proj);
+    }
+
+    @Test
+    public void LibraryAndGcfLookUpWindowsCloseWithOneClickAndKeepWhatWasTyped() throws Exception {
+        Project_2 proj = ProjectJobsTest.Standard("PECLOSE");
+        File log = new File(Constants.logFile);
+        log.delete();
+        LTable[] t = new LTable[2];
+        SwingUtilities.invokeAndWait(() -> {
+            t[0] = proj.EditResourceLibrary(null);
+            Line(t[0], 0, "SAND", "", "Sand", "t", "20");
+        });
+        CloseBox(t[0].lwindow);
+        SwingUtilities.invokeAndWait(() -> {
+            proj.EditGCFLookUp();
+            t[1] = proj.tableList.Find("GCF");
+            TestSupport.Type(t[1], 0, t[1].td.FindColumn("Activity"), "Dig");
+        });
+        CloseBox(t[1].lwindow);
+        assertFalse(t[0].lwindow.isDisplayable() || t[1].lwindow.isDisplayable());
+        assertEquals(20, new TableData(proj.SetProjectFileName("Resources")).GetValue(0, 4), 1e-9);
+        TableData gcf = new TableData(proj.SetProjectFileName("GCFLookUp"));
+        assertEquals("Dig", gcf.GetString(0, gcf.FindColumn("Activity")));
+        assertFalse("closing logs no error", log.exists());
+        ProjectJobsTest.Close(proj);
+    }
+
+    /** One click on the window's close box. */
+    static void CloseBox(Window w) throws Exception {
+        SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
     }
 
     @Test

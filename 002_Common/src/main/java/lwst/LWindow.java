@@ -98,8 +98,21 @@ public class LWindow extends JFrame {
 	@Override
 	protected void processWindowEvent(WindowEvent we) {
 		if (we.getID() == WindowEvent.WINDOW_CLOSING && ltable != null)
-			Close();
+			CloseWindow();
 		super.processWindowEvent(we);
+	}
+
+	/**
+	 * One close of a table window: the window's Close() once, then, where that Close() (a
+	 * subclass's) did not run this class's, the table's own Close, and the window is disposed.
+	 */
+	void CloseWindow() {
+		if (closing || disposing)
+			return;
+		disposing = true;		// a Close() of a subclass may end with dispose()
+		Close();
+		if (!closing)
+			CloseTable();
 	}
 
 	/** Index of the tab named name, -1 when there is none. */
@@ -112,8 +125,11 @@ public class LWindow extends JFrame {
 
 	/** Closes the table, then the window. */
 	public void Close() {
-		if (closing)
-			return;
+		if (!closing)
+			CloseTable();
+	}
+
+	void CloseTable() {
 		closing = true;
 		try {
 			if (ltable != null)
@@ -138,8 +154,7 @@ public class LWindow extends JFrame {
 	public void dispose() {
 		// disposing a table window closes (saves) its table first, as closing it does
 		if (!closing && !disposing && ltable != null) {
-			disposing = true;		// a Close() of a subclass may end with dispose()
-			Close();
+			CloseWindow();
 			return;
 		}
 		for (Timer t : new Timer[] {timer, creditTimer})
