@@ -1,12 +1,14 @@
 // RegisterStandIn: a local stand-in for the vendor's registration server. Not the vendor's server.
-// General.TrialRegister opens an SSL socket to the server address it is given (Global.serverAddress,
-// never set, so this machine) on port 26674, trusting the certificates in the working folder's
-// ./Extras/certificates/ccsikey. On each connection it sends, over object streams, the initiate
-// array and one String[] request, and reads one String[] reply:
-//   {"11", x, query}    ->  {first value of the first row, x}
-//   {"11", statement}   ->  {count of rows changed}
-// The SQL runs on the local estimatordb the way the program connects to it (anonymous local user),
-// so MySQL Connector/J goes on the class path. Its own self-signed key is made once with keytool in
+// It refuses every registration: a registration activates the program after an expired trial (VJ
+// stores "pa" and logs in as the new company), so this is a licence server's stand-in, which always
+// refuses. General.TrialRegister opens an SSL socket to the server address it is given
+// (Global.serverAddress, never set, so this machine) on port 26674, trusting the certificates in the
+// working folder's ./Extras/certificates/ccsikey. On each connection it sends, over object streams,
+// the initiate array and one String[] request, and reads one String[] reply:
+//   {"11", x, query}    ->  {first value of the first row, x}   (the company check)
+//   {"11", statement}   ->  {"0"}: no rows changed, the statement is not run (the writes)
+// The query runs on the local estimatordb the way the program connects to it (anonymous local
+// user), so MySQL Connector/J goes on the class path. Its own self-signed key is made once with keytool in
 // the temporary folder; each start writes the trust store the program reads (that key's certificate,
 // the password TrialRegister names) into the given working folder, then listens on 127.0.0.1 (with
 // the port taken, it ends there: the trust store is written for the stand-in already running).
@@ -58,13 +60,13 @@ public class RegisterStandIn {
             String[] request = (String[]) ois.readObject();
             System.out.println("<- " + request[request.length - 1]);
             String[] reply;
-            try (Connection db = DriverManager.getConnection("jdbc:mysql://:3306/estimatordb", "", "")) {
-                if (request.length == 3) {
+            if (request.length == 3)
+                try (Connection db = DriverManager.getConnection("jdbc:mysql://:3306/estimatordb", "", "")) {
                     ResultSet rs = db.createStatement().executeQuery(request[2]);
                     reply = new String[] {rs.next() ? rs.getString(1) : null, request[1]};
-                } else
-                    reply = new String[] {String.valueOf(db.createStatement().executeUpdate(request[1]))};
-            }
+                }
+            else
+                reply = new String[] {"0"};     // every registration refused
             oos.writeObject(reply);
             oos.flush();
         } catch (Exception e) {

@@ -7,7 +7,8 @@
 #    SMTP on 127.0.0.1:25, IMAP 127.0.0.1:3143 and POP3 127.0.0.1:3110 to read what arrived,
 #    its API on http://127.0.0.1:8025/api/
 #  - registration server (SSL, object streams): stubs/RegisterStandIn.java on 127.0.0.1:26674, answering
-#    from the local estimatordb (needs MySQL Connector/J); it writes the trust store the program reads
+#    the company check from the local estimatordb (needs MySQL Connector/J) and refusing every
+#    registration; it writes the trust store the program reads
 #    into the run folder $RUN_FOLDER (default: the README's run/)
 # Ports 21 and 25 are the ones the program's code uses; binding them needs root.
 # Idempotent: a stand-in already listening is left running. Logs and pids in $STATE.

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +38,9 @@ import org.junit.Test;
 
 /**
  * The Users tab jobs against the local estimatordb: registration (TrialRegister, through the
- * registration stand-in stubs/RegisterStandIn.java), log-in (DBaseAccess.Login), Add/Edit/Delete
- * user, and the rows they write, read back over JDBC. The dialogs the jobs open are answered by
+ * registration stand-in stubs/RegisterStandIn.java, which refuses every registration), log-in
+ * (DBaseAccess.Login), Add/Edit/Delete user, and the rows they write, read back over JDBC. The
+ * company and its manager are written by the set-up. The dialogs the jobs open are answered by
  * pressing their buttons.
  */
 public class UsersJobsTest {
@@ -50,14 +52,14 @@ public class UsersJobsTest {
     static final String MANAGER = "ujmanager";
     static Connection db;
     static Process registerServer;
-    static boolean registered;
 
+    /** The company and its manager as the account database holds them: the server numbers the company. */
     @BeforeClass
-    public static void Register() throws Exception {
+    public static void Account() throws Exception {
         db = DriverManager.getConnection("jdbc:mysql://:3306/estimatordb", "", "");
+        Sql("INSERT INTO companyreg VALUES(?,'','Ann','Lee','ann@example.com','co@example.com','1 Main St','','Town','State','Land','123','456',60)", ACCOUNT).executeUpdate();
+        Sql("INSERT INTO users SELECT cname, compid, ?, 'null', 'M', 'ann@example.com', 'je1.0', 'q' FROM companyreg WHERE cname=?", MANAGER, ACCOUNT).executeUpdate();
         registerServer = RegisterStandIn();
-        assertTrue(Registration(ACCOUNT, "co@example.com").await(20, TimeUnit.SECONDS));
-        registered = TrialRegister.accept;
         Global.accountName = ACCOUNT;       // as LogIn.EnterKeyPressed sets them
         Global.userName = MANAGER;
         Global.userPassword = "secret";
@@ -76,12 +78,13 @@ public class UsersJobsTest {
     }
 
     @Test
-    public void RegistrationMakesTheCompanyAndItsManager() throws Exception {
-        assertTrue(registered);
-        String compid = Row("SELECT compid, quota FROM companyreg WHERE cname='" + ACCOUNT + "'");
-        assertTrue(compid.matches("[1-9][0-9]*\t60"));
-        assertEquals(compid.split("\t")[0] + "\tnull\tM\tq",
-            Row("SELECT compid, passwd, status, contracttype FROM users WHERE cname='" + ACCOUNT + "' AND uname='" + MANAGER + "'"));
+    public void NewCompanyIsRefused() throws Exception {
+        String company = ACCOUNT + " new";
+        CountDownLatch done = Registration(company, "new@example.com");
+        assertEquals("An error has occured in creating your company account.\nPlease email 'support@registration.example' alerting us to this error.", Message());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertFalse(TrialRegister.accept);
+        assertEquals("0\t0", Row("SELECT (SELECT count(*) FROM companyreg WHERE cname=?), (SELECT count(*) FROM users WHERE cname=?)", company, company));
     }
 
     @Test
@@ -251,14 +254,21 @@ public class UsersJobsTest {
         return String.valueOf(pane.getMessage());
     }
 
-    static String Row(String sql) throws Exception {
-        ResultSet rs = db.createStatement().executeQuery(sql);
+    static String Row(String sql, String... values) throws Exception {
+        ResultSet rs = Sql(sql, values).executeQuery();
         if (!rs.next())
             return null;
         StringBuilder sb = new StringBuilder(String.valueOf(rs.getString(1)));
         for (int ct = 2; ct <= rs.getMetaData().getColumnCount(); ct++)
             sb.append('\t').append(rs.getString(ct));
         return sb.toString();
+    }
+
+    static PreparedStatement Sql(String sql, String... values) throws Exception {
+        PreparedStatement ps = db.prepareStatement(sql);
+        for (int ct = 0; ct < values.length; ct++)
+            ps.setString(ct + 1, values[ct]);
+        return ps;
     }
 
     static JTextField Field(String button) throws Exception {
