@@ -16,6 +16,7 @@ import General.ProjectList;
 
 import Miscellaneous.PrintObject;
 
+import Project.GanttChart;
 import Project.Project_2;
 
 import Tables.EWSTable;
@@ -29,7 +30,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -39,12 +42,20 @@ import javax.swing.SwingUtilities;
 
 import lwst.DataCopy;
 import lwst.LTable;
+import lwst.TableData;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.gantt.Task;
+import org.jfree.data.gantt.TaskSeries;
+import org.jfree.data.gantt.TaskSeriesCollection;
+import org.jfree.data.time.Month;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +107,41 @@ public class ReportsTest {
     @AfterClass
     public static void CloseProject() throws Exception {
         SwingUtilities.invokeAndWait(() -> proj.Close(false));
+        if (gcf != null)
+            SwingUtilities.invokeAndWait(() -> gcf.Close(false));
+    }
+
+    static Project_2 gcf;
+
+    /**
+     * A second Standard project, made once: section A from 1/4/2027 for 60 days, its items on the activities of
+     * the project's GCF LookUp sheet (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027), typed after the sheet holds them.
+     */
+    static Project_2 GcfProject() throws Exception {
+        if (gcf != null)
+            return gcf;
+        assertTrue(Estimator.CreateProject("RPTGCF", "Standard"));
+        Project_2 p = new Project_2("RPTGCF");
+        TableData lookUp = new TableData(p.SetProjectFileName("GCFLookUp"));   // ACTIVITY, WBS, START, END, DURATION
+        assertTrue(lookUp.success);
+        lookUp.tableData.set(0, new Vector(List.of("EXC", "1.1", "16/4/2027", "", "30")));
+        lookUp.tableData.add(new Vector(List.of("CON", "1.2", "1/5/2027", "31/5/2027", "")));
+        assertTrue(lookUp.Save());
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(p.Open(true));
+            LTable sections = p.editSectionList;
+            sections.SetValueAt("A", 0, p.fmt.FindColumn("CO"));
+            sections.SetValueAt("Groundworks", 0, p.fmt.cp.DescriptionColumn);
+            sections.SetValueAt("1/4/2027", 0, p.fmt.FindColumn("START"));
+            sections.SetValueAt("60", 0, p.fmt.FindColumn("DURATION"));
+            EWSTable ews = p.EditEstimateSection(1);
+            String[][] items = {{"Excavate trench", "m3", "10", "24", "EXC", "1.1"}, {"Concrete footing", "m3", "4", "120", "CON", "1.2"}};
+            for (int row = 0; row < items.length; row++)
+                for (int ct = 0; ct < 6; ct++)
+                    ews.SetValueAt(items[row][ct], row, ews.td.FindColumn(new String[] {"DESCRIPTION", "UNIT", "QTY", "RATE", "ACTIVITY", "WBS"}[ct]));
+            ews.lwindow.Close();
+        });
+        return gcf = p;
     }
 
     static AbstractButton Button(Container c, String text) {
@@ -129,6 +175,10 @@ public class ReportsTest {
 
     /** The Project tab Print job: the report selection, a report picked on the General or Special tab, then Preview or Print. */
     static void PrintJob(boolean special, String report, String press) throws Exception {
+        PrintJob(proj, special, report, press);
+    }
+
+    static void PrintJob(Project_2 proj, boolean special, String report, String press) throws Exception {
         SwingUtilities.invokeLater(proj::Print);
         Find("Setup Page Layout");   // the selection dialog is up
         SwingUtilities.invokeAndWait(() -> proj.pps.jtp.setSelectedComponent(special ? proj.pps.jpSpecial : proj.pps.jpGeneral));
@@ -181,9 +231,9 @@ public class ReportsTest {
             assertTrue(summary.toString(), summary.get(1).startsWith("PROJECT:Depot Extension|DATE:"));
             assertTrue(summary.toString(), summary.contains("A|Groundworks|735.00|||15/3/2027||45|"));
             assertTrue(summary.toString(), summary.contains("|TOTAL OF SELECTED SECTIONS|735.00||||||"));
-            assertTrue(section.toString(), section.contains("Excavate|m3|10.0000|25.50|255.00||||"));
-            assertTrue(section.toString(), section.contains("Concrete|m3|4.0000|120.00|480.00||||"));
-            assertTrue(section.toString(), section.contains("Total of This Section||||735||||"));
+            assertTrue(section.toString(), section.contains("Excavate|m3|10.0000|25.50|255.00|||||||||"));
+            assertTrue(section.toString(), section.contains("Concrete|m3|4.0000|120.00|480.00|||||||||"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||735|||||||||"));
 
             File ps = new File("RPTJOB report.ps").getAbsoluteFile();   // no printer here: Java's own print-to-file service
             try (FileOutputStream out = new FileOutputStream(ps)) {
@@ -216,9 +266,9 @@ public class ReportsTest {
             assertEquals("CO|DESCRIPTION|COST|UNIT|QTY|START|END|DURATION|ACTIVITY", summary.get(0));
             assertTrue(summary.toString(), summary.contains("A|Groundworks|#735.0|||15/3/2027||45|"));
             assertTrue(summary.toString(), summary.contains("|TOTAL OF SELECTED SECTIONS|#735.0||||||"));
-            assertTrue(section.toString(), section.contains("Excavate|m3|#10.0|#25.5|#255.0||||"));
-            assertTrue(section.toString(), section.contains("Concrete|m3|#4.0|#120.0|#480.0||||"));
-            assertTrue(section.toString(), section.contains("Total of This Section||||#735.0||||"));
+            assertTrue(section.toString(), section.contains("Excavate|m3|#10.0|#25.5|#255.0|||||||||"));
+            assertTrue(section.toString(), section.contains("Concrete|m3|#4.0|#120.0|#480.0|||||||||"));
+            assertTrue(section.toString(), section.contains("Total of This Section||||#735.0|||||||||"));
         }
     }
 
@@ -231,11 +281,77 @@ public class ReportsTest {
         Press("Cancel");   // 'Open it NOW'
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(proj.JOBDR + "Documents/Company Cash Flow.xls"))) {
             List<String> cf = Sheet(wb.getSheetAt(0));
-            // 45 days from 15 March: 16 in March, 29 in April; each month's claim is paid the month after
+            // 45 days from 15 March: 17 in March, 28 in April; each month's claim is paid the month after
             assertEquals("|3/2027|4/2027|Final", cf.get(0));
-            assertTrue(cf.toString(), cf.contains("All Costs|#-261.0|#-474.0|"));
-            assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#261.0|#474.0"));
-            assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-261.0|#-474.0|#0.0"));
+            assertTrue(cf.toString(), cf.contains("All Costs|#-278.0|#-457.0|"));
+            assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#278.0|#457.0"));
+            assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-278.0|#-457.0|#0.0"));
         }
+    }
+
+    @Test
+    public void SummaryLevelCashFlowSplitsASectionByTheDaysOfEachMonth() throws Exception {
+        Project_2 p = GcfProject();
+        p.cf.prefs.contractStartDate = "1/4/2027";
+        p.cf.prefs.sectionReport = true;   // At Summary Level
+        p.cf.prefs.createXLSReport = true;
+        PrintJob(p, true, "Cash Flow", "Preview");
+        Press("Cancel");   // 'Open it NOW'
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(p.JOBDR + "Documents/Company Cash Flow.xls"))) {
+            List<String> cf = Sheet(wb.getSheetAt(0));
+            // 720.00 over 60 days from 1 April: 30 days in April, 30 in May
+            assertEquals("|4/2027|5/2027|Final", cf.get(0));
+            assertTrue(cf.toString(), cf.contains("All Costs|#-360.0|#-360.0|"));
+        }
+    }
+
+    @Test
+    public void ItemLevelCashFlowAndGanttTakeTheItemsDatesFromTheGcfLookUpSheet() throws Exception {
+        Project_2 p = GcfProject();
+        p.cf.prefs.contractStartDate = "1/4/2027";
+        p.cf.prefs.sectionReport = false;   // the options' default: item level
+        p.cf.prefs.createXLSReport = true;
+        PrintJob(p, true, "Cash Flow", "Preview");
+        Press("Cancel");   // 'Open it NOW'
+        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(p.JOBDR + "Documents/Company Cash Flow.xls"))) {
+            List<String> cf = Sheet(wb.getSheetAt(0));
+            // EXC's 240.00 half in April (16-30), half in May; CON's 480.00 in May
+            assertEquals("|4/2027|5/2027|Final", cf.get(0));
+            assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-600.0|"));
+        }
+
+        PrintJob(p, true, "Gantt Chart", "Preview");
+        Window gantt = Arrays.stream(Window.getWindows()).filter(w -> w instanceof GanttChart && w.isShowing()).findFirst().get();
+        try {
+            TaskSeries bars = ((TaskSeriesCollection) ((ChartPanel) ((GanttChart) gantt).getContentPane()).getChart().getCategoryPlot().getDataset()).getSeries(0);
+            assertEquals(2, bars.getItemCount());
+            SimpleDateFormat day = new SimpleDateFormat("d/M/yyyy");
+            String[] expected = {"EXC 16/4/2027-16/5/2027", "CON 1/5/2027-31/5/2027"};
+            for (int ct = 0; ct < 2; ct++) {
+                Task bar = bars.get(ct);
+                assertEquals(expected[ct], bar.getDescription() + " " + day.format(bar.getDuration().getStart()) + "-" + day.format(bar.getDuration().getEnd()));
+            }
+        } finally {
+            SwingUtilities.invokeAndWait(gantt::dispose);
+        }
+    }
+
+    @Test
+    public void ManhoursChartLabelsTheMonthsAsTheCostChartDoes() throws Exception {
+        proj.cf.prefs.contractStartDate = "1/4/2027";
+        proj.cf.prefs.sectionReport = false;   // the items, with no manhours: only the contract start's month
+        PrintJob(true, "Cash Flow", "Manhours Usage");   // which picks Show Chart
+        Press("Preview");
+        TimeSeries manhours = ((TimeSeriesCollection) proj.cf.cfc.chart.getXYPlot().getDataset()).getSeries(0);
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(proj.cf.cfc.chartPanel).dispose());
+        assertEquals(new Month(4, 2027), manhours.getTimePeriod(0));
+    }
+
+    @Test
+    public void ShowChartComesBackAfterManhoursUsage() throws Exception {
+        PrintJob(true, "Cash Flow", "Manhours Usage");
+        Press("Company Cash Flow");
+        assertTrue(Button(proj.pps.cfOptionsPanel, "Show Chart").isShowing());
+        Press("Cancel");
     }
 }

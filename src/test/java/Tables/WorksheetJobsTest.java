@@ -423,9 +423,9 @@ public class WorksheetJobsTest {
         EWSTable ews = Section("WJHIDE");
         SwingUtilities.invokeAndWait(() -> Type(ews, 0, 2, "10.5"));
         User(Header(ews, 1), "Options>Hidden");
-        assertEquals("DESCRIPTION QTY RATE COST BQRef RC CC SCDE", Headings(ews));
+        assertEquals("DESCRIPTION QTY RATE COST BQRef RC CC SCDE ACTIVITY WBS START END DURATION", Headings(ews));
         User(Header(ews, 0), "Unhide Column>UNIT");
-        assertEquals("DESCRIPTION UNIT QTY RATE COST BQRef RC CC SCDE", Headings(ews));
+        assertEquals("DESCRIPTION UNIT QTY RATE COST BQRef RC CC SCDE ACTIVITY WBS START END DURATION", Headings(ews));
         User(Header(ews, 2), "Precisions>Other", "=3", "Done");
         User(Header(ews, 2), "Alignment>Centre");
         assertEquals("10.500", Shown(ews, 0, 2));
@@ -509,7 +509,7 @@ public class WorksheetJobsTest {
                 }
         }
         assertTrue(page.toString().startsWith("Sitework|"));
-        assertTrue(page.toString(), page.toString().contains("\nConcrete||10.0000|25.00|250.00|||||\n"));
+        assertTrue(page.toString(), page.toString().contains("\nConcrete||10.0000|25.00|250.00||||||||||\n"));
         SwingUtilities.invokeAndWait(preview::dispose);
         Close(ews);
     }
@@ -710,7 +710,7 @@ public class WorksheetJobsTest {
         EWSTable ews = Section("WJSTRUCT");
         SwingUtilities.invokeAndWait(() -> ews.table.changeSelection(0, 4, false, false));
         User(Tip(Tab(ews, 3), "Edit Column Parameters")::doClick, "?Add New Column", "=MARKUP", "Done", "Finished");
-        assertEquals("DESCRIPTION UNIT QTY RATE COST MARKUP BQRef RC CC SCDE", Headings(ews));
+        assertEquals("DESCRIPTION UNIT QTY RATE COST MARKUP BQRef RC CC SCDE ACTIVITY WBS START END DURATION", Headings(ews));
         Close(ews);
     }
 

@@ -622,7 +622,7 @@ public class CashFlow
 		            else
 		            	cumulativeCost=iCost;
 	                cfEntry=new DataSetEntry_2(cumulativeCost,lastRange,""+
-	                                  (tData.month+1)+"/"+tData.year);
+	                                  tData.month+"/"+tData.year);
 	                dset.add(cfEntry);
 	                ct++;
 	            	}

@@ -388,6 +388,7 @@ public class CashFlowOptionsPanel extends javax.swing.JPanel {
             jCheckBox3.setVisible(true);
             jCheckBox2.setVisible(true);
             jCheckBox1.setVisible(true);
+            showChart.setVisible(true);
             createXLSReport.setVisible(true);
             jPanel1.setVisible(true);
             jButton1.setVisible(true);
@@ -402,6 +403,7 @@ public class CashFlowOptionsPanel extends javax.swing.JPanel {
             jCheckBox3.setVisible(true);
             jCheckBox2.setVisible(true);
             jCheckBox1.setVisible(true);
+            showChart.setVisible(true);
             createXLSReport.setVisible(true);
             jPanel1.setVisible(true);
             jButton1.setVisible(true);

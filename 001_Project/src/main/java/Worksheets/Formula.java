@@ -1247,7 +1247,7 @@ public class Formula {
             // command's position in c plus one selects the case.
             this.CommandParse();
             for (ct = 0; ct < c.length; ct++) {
-                if (this.command.equals(c[ct])) {
+                if (this.command.equalsIgnoreCase((String) c[ct])) {
                     commandType = ct + 1;
                     break;
                 }

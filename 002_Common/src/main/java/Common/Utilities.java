@@ -767,9 +767,9 @@ public class Utilities {
         Calendar s = Calendar.getInstance();
         Calendar e = Calendar.getInstance();
         String[] split=start.split("/");
-        s.set(Convert.StringToInt(split[2]), Convert.StringToInt(split[1]), Convert.StringToInt(split[0]));
+        s.set(Convert.StringToInt(split[2]), Convert.StringToInt(split[1]) - 1, Convert.StringToInt(split[0]));
         split=end.split("/");
-        e.set(Convert.StringToInt(split[2]), Convert.StringToInt(split[1]), Convert.StringToInt(split[0]));
+        e.set(Convert.StringToInt(split[2]), Convert.StringToInt(split[1]) - 1, Convert.StringToInt(split[0]));
         long endL = e.getTimeInMillis() +  e.getTimeZone().getOffset(e.getTimeInMillis());
         long startL = s.getTimeInMillis() + s.getTimeZone().getOffset(s.getTimeInMillis());
         return (int)((endL - startL)/(1000 * 60 * 60 * 24));
