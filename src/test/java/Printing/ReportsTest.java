@@ -136,9 +136,9 @@ public class ReportsTest {
         Press(press);
     }
 
-    /** The rows of the tables on one page of the print file, cells joined by '|'. */
+    /** The rows of the tables on one page of the print file, cells joined by '|', then the tables' headings. */
     static List<String> Page(File printFile, int page) throws Exception {
-        List<String> lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>(), heads = new ArrayList<>();
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(printFile))) {
             Vector objects = null;
             for (int ct = 0; ct <= page; ct++)
@@ -152,8 +152,13 @@ public class ReportsTest {
                             sb.append(col > 0 ? "|" : "").append(Utilities.RemoveFontEffects("" + t.getValueAt(row, col)).trim());
                         lines.add(sb.toString());
                     }
+                    StringBuilder sb = new StringBuilder();
+                    for (int col = 0; col < t.getColumnCount(); col++)
+                        sb.append(col > 0 ? "|" : "").append(Utilities.RemoveFontEffects("" + t.getColumnModel().getColumn(col).getHeaderValue()).trim());
+                    heads.add(sb.toString());
                 }
         }
+        lines.addAll(heads);
         return lines;
     }
 
@@ -198,6 +203,35 @@ public class ReportsTest {
                 if (w instanceof PrintPreview && w.isShowing())
                     SwingUtilities.invokeAndWait(w::dispose);
         }
+    }
+
+    @Test
+    public void EnhancedFormatSectionShowsItsOwnUnitQuantityAndRate() throws Exception {
+        SectionUnitAndQuantity("m", "20");   // Names, the entries, Names again
+        PrintJob(false, "Entire Estimate", "Enhanced Format");
+        Press("Preview");
+        Find("Zoom In");
+        try {
+            List<String> lines = new ArrayList<>();
+            for (int page = 0; page < PrintDocument.numberOfPages; page++)
+                lines.addAll(Page(proj.pps.pd.printFile, page));
+            assertTrue(lines.toString(), lines.toString().contains("GFA|m|20.0000|36.7500|735.00|"));   // the section heading: its unit, quantity, rate and cost
+        } finally {
+            proj.printOptions.enhancedFormat = false;
+            for (Window w : Window.getWindows())
+                if (w instanceof PrintPreview && w.isShowing())
+                    SwingUtilities.invokeAndWait(w::dispose);
+            SectionUnitAndQuantity("", "");
+        }
+    }
+
+    static void SectionUnitAndQuantity(String unit, String qty) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            proj.EditSectionList();
+            proj.editSectionList.SetValueAt(unit, 0, proj.fmt.cp.UnitColumn);
+            proj.editSectionList.SetValueAt(qty, 0, proj.fmt.cp.QtyColumn);
+            proj.EditSectionList();
+        });
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -314,6 +315,19 @@ public class ProjectEditJobsTest {
         assertEquals("US Dollar", again.currencies.name[again.currencies.FindCurrency("USD")]);
         assertEquals(0.9, again.currencies.GetExchangeRate("USD"), 1e-9);
         ProjectJobsTest.Close(again);
+    }
+
+    @Test
+    public void GreyedIncludeAccountNameIsNotChangedByAClick() throws Exception {
+        Project_2 proj = ProjectJobsTest.Project("PEACCNAME");
+        CountDownLatch done = Start(ProjectJobsTest.Button(proj.projectPanel.detailsPanel, "<html><u>M</u>ORE...</html>")::doClick);
+        JCheckBox box = (JCheckBox) TestSupport.Find(Dialog("Editing More Project Defaults"), c -> c instanceof JCheckBox && "Include Account name".equals(((JCheckBox) c).getText()));
+        assertTrue(box.isSelected() && !box.isEnabled());   // only an account manager may change it
+        SwingUtilities.invokeAndWait(() -> ProjectJobsTest.Click(box));
+        TestSupport.Click("Accept Changes");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(box.isSelected() && proj.printAccountName);
+        ProjectJobsTest.Close(proj);
     }
 
     static JDialog Dialog(String title) throws Exception {

@@ -20,6 +20,7 @@ import Tables.EWSTable;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -201,11 +203,57 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void BackUpToAMissingFolderWithTheChooserCancelledFails() throws Exception {
+        Project_2 proj = Project("PJBAKGONE");
+        String folder = Global.preferences.backupFolder;
+        Global.preferences.backupFolder = new File("PJGone").getAbsolutePath();   // not there
+        try {
+            assertTrue(Answer(Start(() -> proj.BackUp(true, true, 0)), "BACKUP", "").contains("Backup Folder is Unavailable"));
+        } finally {
+            Global.preferences.backupFolder = folder;
+        }
+        assertEquals("Backup Failed", proj.statusPanel.getText());
+        Close(proj);
+    }
+
+    @Test
     public void BackUpWithNoProjectOpenZipsTheChosenProject() throws Exception {
         Close(Project("PJBAKALL"));
         File zip = new File(Global.preferences.backupFolder + "/PJBAKALL.estzip");
         assertTrue(Answer(Start(Tip(Global.mainWindow, "Backup Project")::doClick), "PJBAKALL").contains("Backup Successful"));
         assertTrue(zip.length() > 0);
+    }
+
+    /** A press, release and click on the box, as the mouse gives them. */
+    static void Click(AbstractButton box) {
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+            box.dispatchEvent(new MouseEvent(box, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    }
+
+    static JCheckBox Box(Project_2 proj, String text) {
+        return (JCheckBox) Find(proj.projectPanel.projectDetailsPanel.dataPanel, c -> c instanceof JCheckBox && text.equals(((JCheckBox) c).getText()));
+    }
+
+    @Test
+    public void UseVettedCostsBeforeATransferIsRefusedAndLeftUnticked() throws Exception {
+        Project_2 proj = Standard("PJVET");
+        JCheckBox box = Box(proj, "Use Vetted Costs");
+        assertTrue(Answer(Start(() -> Click(box))).contains("Vetting Sheets MUST be TRANSFERRED first"));
+        assertFalse(box.isSelected() || proj.includeVettingFlag);
+        Close(proj);
+    }
+
+    @Test
+    public void SyncedBackupUntickedStopsTheSyncTimer() throws Exception {
+        Project_2 proj = Project("PJSYNC");
+        JCheckBox box = Box(proj, "Synced Backup");
+        File folder = new File("PJSyncFolder").getAbsoluteFile();
+        folder.mkdirs();
+        Answer(Start(() -> Click(box)), folder.getPath());   // ticked: the sync folder chosen
+        assertTrue(box.isSelected() && proj.syncTimer != null);
+        SwingUtilities.invokeAndWait(() -> Click(box));
+        assertTrue(!box.isSelected() && proj.syncTimer == null);
+        Close(proj);
     }
 
     @Test
@@ -295,7 +343,7 @@ public class ProjectJobsTest {
     /**
      * Answers the dialogs the job shows until it ends and gives the messages' texts. Messages get
      * OK (or Cancel for a "!Cancel" reply); a request, the new project dialog, the backup dialog, the
-     * project list and a file chooser take the next reply.
+     * project list and a file chooser (an empty reply: Cancel) take the next reply.
      */
     static String Answer(CountDownLatch done, String... replies) throws Exception {
         LinkedList<String> next = new LinkedList<>(Arrays.asList(replies));
@@ -318,7 +366,10 @@ public class ProjectJobsTest {
                     File f = new File(next.remove());
                     SwingUtilities.invokeLater(() -> {
                         fc.setSelectedFile(f);
-                        fc.approveSelection();
+                        if (f.getPath().isEmpty())
+                            fc.cancelSelection();
+                        else
+                            fc.approveSelection();
                     });
                 }
                 else if (d.getTitle().startsWith("Backing Up"))

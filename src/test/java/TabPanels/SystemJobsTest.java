@@ -150,6 +150,29 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void DefaultTemplateNameCancelledKeepsTheTemplate() throws Exception {
+        Init();
+        Global.preferences = new SystemPreferences();
+        String template = Global.preferences.defaultTemplate;
+        CountDownLatch done = Start(() -> Global.preferences.EditPreferences(null));
+        JTextField field = (JTextField) Find(Button("Accept").getTopLevelAncestor(), c -> c instanceof JTextField && template.equals(((JTextField) c).getText()));
+        RuntimeException[] thrown = {null};
+        Start(() -> {
+            try {
+                field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        JFileChooser chooser = (JFileChooser) Find(Button("Select").getTopLevelAncestor(), c -> c instanceof JFileChooser);
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
+        Click("Accept");
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(null, thrown[0]);
+        assertEquals(template, new SystemPreferences().defaultTemplate);
+    }
+
+    @Test
     public void NewProjectsLocationIsMade() throws Exception {
         Init();
         String old = Global.projectsFolder;

@@ -540,6 +540,24 @@ public class WorksheetJobsTest {
     }
 
     @Test
+    public void NextEWSArrowOpensTheLastSection() throws Exception {
+        EWSTable ews = Section("WJNEXT");
+        Project_2 proj = ews.thisProject;
+        SwingUtilities.invokeAndWait(() -> {
+            proj.editSectionList.AddLine();
+            proj.editSectionList.SetValueAt("B", 1, 0);
+            proj.editSectionList.SetValueAt("Walls", 1, 1);
+            EWSTable b = proj.EditEstimateSection(2);
+            Type(b, 0, 0, "Blockwork");
+            b.lwindow.Close();
+            Tip(ews.lwindow, "Next EWS").doClick();
+        });
+        lwst.LWindow next = (lwst.LWindow) Common.Constants.windowList.get(proj.jobCode + "EWS2");
+        assertTrue(next != null && next.isShowing() && !ews.lwindow.isShowing());
+        Close((EWSTable) next.ltable);
+    }
+
+    @Test
     public void RevertTakesTheSectionBackToATimedBackup() throws Exception {
         EWSTable first = Section("WJREV");
         Project_2 proj = first.thisProject;
@@ -712,6 +730,29 @@ public class WorksheetJobsTest {
         User(Tip(Tab(ews, 3), "Edit Column Parameters")::doClick, "?Add New Column", "=MARKUP", "Done", "Finished");
         assertEquals("DESCRIPTION UNIT QTY RATE COST MARKUP BQRef RC CC SCDE", Headings(ews));
         Close(ews);
+    }
+
+    @Test
+    public void AltDeleteColumnTakesItFromTheWorkUpSheetsOfTheType() throws Exception {
+        EWSTable ews = Section("WJDELCOL");
+        Project_2 proj = ews.thisProject;
+        LTable[] wus = {null};
+        SwingUtilities.invokeAndWait(() -> {
+            Type(ews, 0, 2, "4");
+            ews.DoubleClicked(0, 3);                                 // the item's rate work-up sheet
+            wus[0] = ((TableData) ews.td.Cell(0, 3)).ParentWindow().ltable;
+            wus[0].table.changeSelection(0, wus[0].td.cp.UnitColumn, false, false);
+        });
+        String unit = wus[0].td.cp.lcolumn[wus[0].td.cp.UnitColumn].heading;
+        CountDownLatch dialog = TestSupport.Start(Tip(Tab(wus[0], 3), "Edit Column Parameters")::doClick);
+        AbstractButton delete = Tip(TestSupport.Button("Finished").getTopLevelAncestor(), "Delete Column");
+        assertTrue(User(() -> delete.getActionListeners()[0].actionPerformed(new ActionEvent(delete, ActionEvent.ACTION_PERFORMED, "", ActionEvent.ALT_MASK))).contains("in ALL WORKSHEETS of this type"));
+        assertTrue(dialog.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertEquals(-1, ((TableData) new TableData(proj.ElementFileName(1)).Cell(0, 3)).FindColumn(unit));
+        SwingUtilities.invokeAndWait(() -> {
+            proj.frame.setVisible(false);
+            proj.Close(false);
+        });
     }
 
     @Test

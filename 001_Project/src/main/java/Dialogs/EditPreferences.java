@@ -648,8 +648,8 @@ public class EditPreferences extends javax.swing.JDialog {
     private void defaultTemplateMouseClicked(MouseEvent evt) {//GEN-FIRST:event_defaultTemplateMouseClicked
         // select a new default template using a file chooser
         String newname = FileUtilities_2.ChooseFolder(dlg, Global.projectsFolder + "/Templates");
-        // The chooser returns null when nothing is picked, and the template stays as it was.
-        if (newname == null)
+        // The chooser returns "" when nothing is picked, and the template stays as it was.
+        if (newname == null || newname.length() == 0)
         {
             return;
         }

@@ -3238,12 +3238,12 @@ public static void DoPrintNormalSummary(PrintDocument pd){
                                 Table.SetTableHeader(bodyTable, gfaColumn, Convert.AttributedText(Convert.DoubleToString(totalCost / printDocument.thisProject.gfa), Constants.right_justify, 2));  // 2 decimal places for area
                             }
 
-                            Table.SetTableHeader(bodyTable, unitColumn, printDocument.thisProject.element[section].elunit);
-                            Table.SetTableHeader(bodyTable, qtyColumn, Convert.AttributedText(Convert.DoubleToString(printDocument.thisProject.element[section].elquant), Constants.right_justify, printDocument.thisProject.precisions.quant));
+                            Table.SetTableHeader(bodyTable, unitColumn, printDocument.thisProject.element[section - 1].elunit);
+                            Table.SetTableHeader(bodyTable, qtyColumn, Convert.AttributedText(Convert.DoubleToString(printDocument.thisProject.element[section - 1].elquant), Constants.right_justify, printDocument.thisProject.precisions.quant));
                             // Rate is total cost divided by quantity. A zero quantity leaves the
                             // rate blank instead of dividing.
-                            if (printDocument.thisProject.element[section].elquant != 0.0) {
-                                Table.SetTableHeader(bodyTable, rateColumn, Convert.AttributedText(Convert.DoubleToString(totalCost / printDocument.thisProject.element[section].elquant), Constants.right_justify, printDocument.thisProject.precisions.quant));
+                            if (printDocument.thisProject.element[section - 1].elquant != 0.0) {
+                                Table.SetTableHeader(bodyTable, rateColumn, Convert.AttributedText(Convert.DoubleToString(totalCost / printDocument.thisProject.element[section - 1].elquant), Constants.right_justify, printDocument.thisProject.precisions.quant));
                             } else {
                                 Table.SetTableHeader(bodyTable, rateColumn, "");
                             }

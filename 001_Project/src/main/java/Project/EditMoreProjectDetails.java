@@ -171,9 +171,7 @@ cb.addMouseListener(new MouseAdapter()
 	{
 	public void mouseReleased(MouseEvent me)
 		{
-		// The flag is toggled on mouse release and never read back from the box, so it tracks the
-		// box only while every change comes from a mouse click.
-		thisProject.printAccountName = !thisProject.printAccountName;
+		thisProject.printAccountName = cb.isSelected();
 		}
 	} );
 excludeBlankLines=GUI_2.AddCheckBox(printSettings,5,55,width-130,20,"Exclude Printed Blank Lines",10,thisProject.excludePrintedBlankLines);

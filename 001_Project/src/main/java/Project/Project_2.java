@@ -881,8 +881,7 @@ public class Project_2 {
 				backup: 
 				{
 					// This loop keeps asking until an existing folder is chosen; choosing nothing
-					// leaves the labelled block with result still true, so the finally block
-					// reports success although nothing was written.
+					// ends the backup as failed.
 					while (true)
 					{
 						if (FileUtilities_2.FileExists(destFolder))
@@ -896,6 +895,7 @@ public class Project_2 {
 							destFolder = FileUtilities_2.ChooseFolder(frame,"");
 							if (destFolder.equals(""))
 							{
+								result = false;
 								break backup;
 							}
 						}
@@ -3199,8 +3199,7 @@ int wusColumn=-1;
         }
         else
         {
-            // Stops one row short of Size(), so the last row is never searched for sub-tables.
-            for ( int row=0; row<wus.td.Size()-1; row++ )
+            for ( int row=0; row<wus.td.Size(); row++ )
                 for ( int col=0; col<wus.td.btd.colnum; col++ )
                     if ( wus.td.IsTableData( row, col ))
                     {
@@ -3479,8 +3478,7 @@ int wusColumn=-1;
     }
 
     public void EditNextEstimateSection( LTable ltable ){
-        // Element numbers start at 1, so this bound never reaches the last element in fmt.
-        for ( int element=ltable.ElementNumber()+1; element<fmt.tableData.size(); element++ ){
+        for ( int element=ltable.ElementNumber()+1; element<=fmt.tableData.size(); element++ ){
             if ( EWSExists( element ) ){
                 ltable.lwindow.dispose();
                 EditEstimateSection( element );

@@ -272,11 +272,10 @@ public class ProjectDetailsPanel {
             }
             else
             {
-               // This early return skips the final setSelected, so the box is left showing the
-               // click-toggled state.
                if(!proj.vetting.GetTransferStatus())
                {
                   LMessage.Inform(proj.frame, "Vetting Sheets MUST be TRANSFERRED first");
+                  useVettedCosts.setSelected(proj.includeVettingFlag);
                   return;
                }
 
@@ -343,8 +342,7 @@ public class ProjectDetailsPanel {
       // Synced Backup
       proj.syncCheckBox = GUI_2.AddCheckBox(dataPanel, 110, 80, 100, 15,
             "Synced Backup", Constants.textFont, proj.syncProject);
-      // Only ticking is handled here; unticking just clears syncProject and leaves any running
-      // sync timer alone.
+      // Ticking asks for the sync folder and starts the sync timer; unticking stops that timer.
       proj.syncCheckBox.addMouseListener(new MouseAdapter(){
          public void mouseClicked(MouseEvent me)
          {
@@ -388,6 +386,11 @@ public class ProjectDetailsPanel {
                   proj.syncProject = false;
                   source.setSelected(false);
                }
+            }
+            else if(proj.syncTimer != null)
+            {
+               proj.syncTimer.cancel();
+               proj.syncTimer = null;
             }
          }
       });
