@@ -244,9 +244,11 @@ public class ProjectJobsTest {
     }
 
     @Test
-    public void SyncedBackupUntickedStopsTheSyncTimer() throws Exception {
+    public void SyncedBackupCancelledOrUntickedLeavesNoSyncTimer() throws Exception {
         Project_2 proj = Project("PJSYNC");
         JCheckBox box = Box(proj, "Synced Backup");
+        Answer(Start(() -> Click(box)), "");   // ticked, the folder chooser cancelled
+        assertTrue(!box.isSelected() && proj.syncTimer == null);
         File folder = new File("PJSyncFolder").getAbsoluteFile();
         folder.mkdirs();
         Answer(Start(() -> Click(box)), folder.getPath());   // ticked: the sync folder chosen

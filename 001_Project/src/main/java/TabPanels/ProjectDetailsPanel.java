@@ -373,7 +373,7 @@ public class ProjectDetailsPanel {
                   }
                } while(true);
 
-               if(sbf != null)
+               if(sbf != null && sbf.length() > 0)
                {
                   proj.syncBackupFolder = sbf;
                   ((JCheckBox)me.getSource()).setToolTipText(proj.syncBackupFolder);
