@@ -179,17 +179,50 @@ public class ProjectEditJobsTest {
     @Test
     public void AccountCodesWriteABridgingLineForEachCostedItem() throws Exception {
         Project_2 proj = ProjectJobsTest.Project("PEACC");
+        List<String> lines = AccountCodes(proj);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("A\tConcrete\t") && lines.get(0).endsWith("\t10.0\t150.0\t1500.0"));
+        assertTrue(lines.get(1), lines.get(1).startsWith("B\tBlockwork\t") && lines.get(1).endsWith("\t4.0\t25.0\t100.0"));
+        ProjectJobsTest.Close(proj);
+    }
+
+    @Test
+    public void AccountCodesWithSubcategoryMarkupsMarkEachResourceUpByItsOwnCC() throws Exception {
+        Project_2 proj = ProjectJobsTest.Standard("PESUB");
+        SwingUtilities.invokeAndWait(() -> {
+            proj.costCat.cat[0].subcode[0] = "01";          // MORE...: LA01 at 50 %, MA01 at 10 %, Use Subcategory Markups
+            proj.costCat.cat[0].adjustment[0] = 50;
+            proj.costCat.cat[1].subcode[0] = "01";
+            proj.costCat.cat[1].adjustment[0] = 10;
+            proj.useSubcategoryMarkups = true;
+            proj.printOptions.includeMarkups = true;        // Print: Include Markups/Distributions
+            proj.editSectionList.SetValueAt("A", 0, 0);
+            proj.editSectionList.SetValueAt("Walls", 0, 1);
+            LTable rcl = proj.EditResourceLibrary(null);
+            Line(rcl, 0, "R1", "LA01", "Labour", "hr", "10");
+            rcl.AddLine();
+            Line(rcl, 1, "R2", "MA01", "Brick", "nr", "100");
+            rcl.lwindow.Close();
+            rcl.lwindow.setVisible(false);                  // its Close leaves the window up
+            EWSTable ews = proj.EditEstimateSection(1);
+            ews.rcListPanel.rcListTable.AddRC(1);           // R2
+            TestSupport.Type(ews, 0, ews.td.cp.QtyColumn, "1");
+            ews.lwindow.Close();
+        });
+        String line = AccountCodes(proj).get(0);
+        assertTrue(line, line.startsWith("A\tBrick\t") && line.endsWith("\t1.0\t110.0\t110.0"));   // 100 and MA01's 10 %
+        ProjectJobsTest.Close(proj);
+    }
+
+    /** The Account Codes job with DESCRIPTION as the code column: the lines of the file it writes. */
+    static List<String> AccountCodes(Project_2 proj) throws Exception {
         AbstractButton b = TestSupport.Tip(proj.projectPanel.projectTabbedPane.petp.dataPanel, "Create Account Bridging files");
         CountDownLatch done = Start(b::doClick);
         Container dlg = (Container) Showing(w -> w instanceof JDialog && "Choose from List".equals(((JDialog) w).getTitle()));
         SwingUtilities.invokeAndWait(() -> ((javax.swing.JComboBox) TestSupport.Find(dlg, javax.swing.JComboBox.class)).setSelectedItem("DESCRIPTION"));
         SwingUtilities.invokeLater(ProjectJobsTest.Button(dlg, "Use Selected")::doClick);
         assertTrue(ProjectJobsTest.Answer(done).contains("Creation Complete with 0 errors"));
-        List<String> lines = Files.readAllLines(new File(proj.JOBDR + "Documents/Accountcodes.txt").toPath());
-        assertEquals(2, lines.size());
-        assertTrue(lines.get(0), lines.get(0).startsWith("A\tConcrete\t") && lines.get(0).endsWith("\t10.0\t150.0\t1500.0"));
-        assertTrue(lines.get(1), lines.get(1).startsWith("B\tBlockwork\t") && lines.get(1).endsWith("\t4.0\t25.0\t100.0"));
-        ProjectJobsTest.Close(proj);
+        return Files.readAllLines(new File(proj.JOBDR + "Documents/Accountcodes.txt").toPath());
     }
 
     /** The showing window that is wanted, waited for up to 10 s. */

@@ -108,9 +108,9 @@ public class WorksheetJobsTest {
     /**
      * Runs the job on the event thread and acts as the user until it and the replies are done: a message
      * gets OK ("!Cancel": Cancel) and its text is kept; a file dialog takes the next reply as the file's
-     * path; otherwise the next reply is a showing button's or menu item's text ("Menu>Item" for an item of
-     * a submenu), "=text" for the first text field of the dialog showing, "#n" for its n-th check box or
-     * "?tip" for its button with that tool tip.
+     * path ("!Cancel": a Swing chooser's Cancel); otherwise the next reply is a showing button's or menu
+     * item's text ("Menu>Item" for an item of a submenu), "=text" for the first text field of the dialog
+     * showing, "#n" for its n-th check box or "?tip" for its button with that tool tip.
      */
     static String User(Runnable job, String... replies) throws Exception {
         LinkedList<String> next = new LinkedList<>(Arrays.asList(replies));
@@ -138,7 +138,7 @@ public class WorksheetJobsTest {
                 } else if (!reply.isEmpty() && TestSupport.Find(w, k -> k instanceof javax.swing.JFileChooser) != null) {
                     javax.swing.JFileChooser fc = (javax.swing.JFileChooser) TestSupport.Find(w, k -> k instanceof javax.swing.JFileChooser);
                     File f = new File(next.remove()).getAbsoluteFile();
-                    act = () -> {
+                    act = reply.equals("!Cancel") ? fc::cancelSelection : () -> {
                         fc.setSelectedFile(f);
                         fc.approveSelection();
                     };
@@ -251,6 +251,20 @@ public class WorksheetJobsTest {
     }
 
     @Test
+    public void SumOfThisFromTheFirstRow() throws Exception {
+        EWSTable ews = Section("WJSUM");
+        SwingUtilities.invokeAndWait(() -> {
+            Type(ews, 0, 2, "10");
+            ews.AddLine();
+            Type(ews, 1, 2, "20");
+            ews.AddLine();
+            Type(ews, 2, 2, "@SUM(THIS,1,2,QTY,QTY)");              // rows 1 to 2 of QTY
+        });
+        assertEquals("30.0000", Shown(ews, 2, 2));
+        Close(ews);
+    }
+
+    @Test
     public void WorkUpSheetTotalIsCarriedUpToItsCellAndTheSection() throws Exception {
         EWSTable ews = Section("WJWUS");
         SwingUtilities.invokeAndWait(() -> {
@@ -270,6 +284,38 @@ public class WorksheetJobsTest {
         assertEquals(120, ews.td.GetValue(0, 4), 1e-9);
         assertEquals(120, ews.td.ValueColumnTotal(), 1e-9);
         assertEquals(120, ews.thisProject.elementCostTable.GetElementCost(1), 1e-9);
+        Close(ews);
+    }
+
+    @Test
+    public void RateWorkUpOfAnItemWithAnRCKeepsItsOwnLinesCC() throws Exception {
+        EWSTable ews = Section("WJRWUS");
+        Sheet(ews.thisProject.SetProjectFileName("rateparms"), "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "BQRef", "RC", "CC");   // rate work-ups with RC and CC
+        SwingUtilities.invokeAndWait(() -> {
+            Type(ews, 0, 0, "Wall");
+            Type(ews, 0, 6, "WALL");
+            ews.DoubleClicked(0, 3);                                 // a new rate work-up: the item is marked "+"
+            LTable wt = ((TableData) ews.td.Cell(0, 3)).ParentWindow().ltable;
+            Type(wt, 0, 6, "BRK");
+            Type(wt, 0, 7, "MA");
+            wt.lwindow.Close();
+            ews.DoubleClicked(0, 3);                                 // opened again
+        });
+        TableData wus = (TableData) ews.td.Cell(0, 3);
+        assertEquals("+", ews.td.GetString(0, 7));
+        assertEquals("MA", wus.GetString(0, 7));
+        SwingUtilities.invokeAndWait(() -> wus.ParentWindow().Close());
+        Close(ews);
+    }
+
+    @Test
+    public void CancelInASaveChooserSavesNothing() throws Exception {
+        EWSTable ews = Section("WJCANCEL");
+        Container tabs = Tab(ews, 2);
+        assertEquals("", User(Tip(tabs, "Save WS as Template")::doClick, "!Cancel"));   // no "Save as Template Successful"
+        SwingUtilities.invokeAndWait(() -> ews.table.changeSelection(0, 0, false, false));
+        User(Tip(tabs, "Export to Clipfile")::doClick, "!Cancel");
+        assertFalse(new File("My File").exists());
         Close(ews);
     }
 
@@ -672,6 +718,17 @@ public class WorksheetJobsTest {
             m.Done();
             m.ltable.lwindow.Close();
         });
+        Close(ews);
+    }
+
+    @Test
+    public void PaperClipListsTheProjectsDocuments() throws Exception {
+        EWSTable ews = Section("WJDOCS");
+        File doc = new File(ews.thisProject.JOBDR + "Documents/Spec.txt");
+        doc.getParentFile().mkdirs();
+        Files.writeString(doc.toPath(), "spec");
+        Component clip = TestSupport.Find(ews.lwindow, Panels.PaperClip.class);
+        User(() -> Click(clip, 5, 5), "Cancel");                   // the list of documents shows; closed
         Close(ews);
     }
 

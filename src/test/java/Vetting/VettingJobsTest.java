@@ -183,6 +183,14 @@ public class VettingJobsTest {
     }
 
     @Test
+    public void aa_ANewSheetReadsTheTemplatesTenSubcontractorSlots() throws Exception {
+        File log = new File(Constants.logFile);
+        log.delete();
+        CloseSheet(OpenSheet("PL"));                          // the first PL sheet, made from VS.WSTemplate
+        assertFalse("no Error Reading File", log.exists() && java.nio.file.Files.readString(log.toPath()).contains("Error Reading File"));
+    }
+
+    @Test
     public void b_EditVettingSheetAndUpdateCollectsTheSectionItems() throws Exception {
         VSTable vs = OpenSheet("PL");
         Press(Tip(vs.lwindow, "Update this Vetting Sheet"));

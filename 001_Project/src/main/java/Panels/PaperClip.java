@@ -303,9 +303,8 @@ public class PaperClip extends JButton {
         JButton email = new JButton("Email");
         email.setSize(80, 25);
         email.setForeground(Color.GREEN.darker().darker());
-        // The cast assumes the table is a SectionListTable; any other LTable makes this throw
-        // ClassCastException. ALT+SHIFT+E triggers the Email button.
-        Utilities.SetActionKey(((SectionListTable) ltable).thisProject.frame.splitPane, email, KeyEvent.VK_E, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, "email", new ActionListener() {
+        // ALT+SHIFT+E triggers the Email button.
+        Utilities.SetActionKey(st.dlg.getRootPane(), email, KeyEvent.VK_E, KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, "email", new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 Vector attachments = new Vector();
                 for (int row = 0; row < st.table.getRowCount(); row++) {

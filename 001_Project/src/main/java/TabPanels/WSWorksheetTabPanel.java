@@ -135,14 +135,14 @@ public class WSWorksheetTabPanel {
 			    // selected block.
 			    if (GUI_2.IsAltDown(ae)) {
 				String exportFilename = FileUtilities_2.ChooseSaveFile(ltable.lwindow, project.JOBDR+"Documents", "My File", ".xls");
-				if (exportFilename != null) {
+				if (exportFilename != null && exportFilename.length() > 0) {
 				    ltable.WaitCursor();
 				    project.ExportToXLS(ltable, exportFilename, true);
 				}
 			    }
 			    else {
 				String exportFilename = FileUtilities_2.ChooseSaveFile(ltable.lwindow, project.JOBDR+"Documents", "My File", (String) null);
-				if (exportFilename != null) {
+				if (exportFilename != null && exportFilename.length() > 0) {
 				    ltable.WaitCursor();
 				    ltable.td.ExportClipFile(sc[0], sc[sc.length-1], sr[0], sr[sr.length-1], exportFilename, true);
 				}

@@ -81,9 +81,9 @@ public class WUSWindow extends LWindow {
 				// Opening from the rate column of a row that already has a resource code marks the
 				// CC column with "+". ValidateResource then skips creating a new resource for that
 				// row.
-				if (pcol == td.cp.RateColumn && td.cp.CCColumn > -1 && td.cp.RCColumn > -1
-							&& td.GetString(prow, td.cp.RCColumn).length() > 0)
-						td.SetCell("+", prow, td.cp.CCColumn);
+				if (pcol == parent.td.cp.RateColumn && parent.td.cp.CCColumn > -1 && parent.td.cp.RCColumn > -1
+							&& parent.td.GetString(prow, parent.td.cp.RCColumn).length() > 0)
+						parent.td.SetCell("+", prow, parent.td.cp.CCColumn);
 
 		switch (td.btd.moduleType) {
 		case 3:

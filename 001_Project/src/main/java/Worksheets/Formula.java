@@ -1505,9 +1505,7 @@ public class Formula {
                             endColumn = this.GetColumnNumber(td, 5, wsColumn);
                             stRecord = this.GetRowNumber(td, 2, wsRow, stColumn);
                             endRecord = this.GetRowNumber(td, 3, wsRow, endColumn);
-                            // A row or column index of 0 is treated as unset, so a range that
-                            // starts at row 0 or column 0 is never summed.
-                            if (stRecord != 0 && endRecord != 0 && stColumn != 0 && endColumn != 0) {
+                            if (stRecord >= 0 && endRecord >= 0 && stColumn >= 0 && endColumn >= 0) {
                                 if (stColumn > wsColumn || endColumn > wsColumn) {
                                     td.forwardReference = true;
                                 }

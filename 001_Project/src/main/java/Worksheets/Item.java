@@ -1201,9 +1201,8 @@ public class Item
 			{
 	  			if (rcQty.qty[ct] != 0)
 				{
-	    			// ParseRecord is called with ct+1 here but with ct in CollectItemAdjustments
-	    			// and CalculateItemCosts, so the record index base differs between these
-	    			// methods.
+	    			// ParseRecord is called with ct+1 here but with ct in CalculateItemCosts, so
+	    			// the record index base differs between these methods.
 	    			res.ParseRecord(ct+1);
 					if (!res.cc.startsWith("+"))
 					{
@@ -1348,7 +1347,7 @@ public class Item
 				{
 	  				if (rcQty.qty[ct] != 0)
 					{
-	    				res.ParseRecord(ct);
+	    				res.ParseRecord(ct+1);
 	    				mup = thisProject.costCat.GetSubcategoryMarkup(res.cc);
 	    				double adjust = rcQty.qty[ct]*res.rate*mup/100.0*qtyFactor;
 	    				ccAdjustment += adjust;
@@ -1538,7 +1537,7 @@ public class Item
 				{
 	  				if (rcQty.qty[ct] != 0)
 					{
-	    				res.ParseRecord(ct);
+	    				res.ParseRecord(ct+1);
 	    				mup = thisProject.costCat.GetSubcategoryMarkup(res.rc);
 	    				double adjust = rcQty.qty[ct]*res.rate*mup/100.0;
 	    				ccAdjustment += adjust;

@@ -349,7 +349,7 @@ public class FileUtilities_2 {
      * @param initialDirectory
      * @param initialFilename
      * @param suffix Only show files with this suffix (null for all)
-     * @return Path of the selected file or null
+     * @return Path of the selected file, "" if cancelled
      */
     public static String ChooseSaveFile(JFrame parent, String initialDirectory, String initialFilename, final String suffix) {
         File f;
@@ -373,12 +373,10 @@ public class FileUtilities_2 {
                 }
             };
         }
-        // The approve/cancel result is ignored; cancelling can still return the preset
-        // initialFilename's path.
         JFileChooser fd = new JFileChooser(initialDirectory);
         fd.setSelectedFile(new File(initialFilename));
         fd.setFileFilter(ff);
-        fd.showSaveDialog(parent);
+        if ( fd.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION ) return "";
         f=fd.getSelectedFile();
         if ( f == null) return null;
         return f.getAbsolutePath();
