@@ -16,8 +16,8 @@ import Tables.EWSTable;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -205,8 +205,7 @@ public class ProjectEditJobsTest {
             Line(rcl, 0, "R1", "LA01", "Labour", "hr", "10");
             rcl.AddLine();
             Line(rcl, 1, "R2", "MA01", "Brick", "nr", "100");
-            rcl.lwindow.Close();
-            rcl.lwindow.setVisible(false);                  // its Close leaves the window up
+            rcl.lwindow.dispatchEvent(new WindowEvent(rcl.lwindow, WindowEvent.WINDOW_CLOSING));   // its close box
             EWSTable ews = proj.EditEstimateSection(1);
             ews.rcListPanel.rcListTable.AddRC(1);           // R2
             TestSupport.Type(ews, 0, ews.td.cp.QtyColumn, "1");
