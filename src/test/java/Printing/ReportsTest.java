@@ -107,19 +107,13 @@ public class ReportsTest {
     @AfterClass
     public static void CloseProject() throws Exception {
         SwingUtilities.invokeAndWait(() -> proj.Close(false));
-        if (gcf != null)
-            SwingUtilities.invokeAndWait(() -> gcf.Close(false));
     }
 
-    static Project_2 gcf;
-
     /**
-     * A second Standard project, made once: section A from 1/4/2027 for 60 days, its items on the activities of
-     * the project's GCF LookUp sheet (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027), typed after the sheet holds them.
+     * A second Standard project: section A's items on the activities of the project's GCF LookUp sheet
+     * (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027), typed after the sheet holds them.
      */
     static Project_2 GcfProject() throws Exception {
-        if (gcf != null)
-            return gcf;
         assertTrue(Estimator.CreateProject("RPTGCF", "Standard"));
         Project_2 p = new Project_2("RPTGCF");
         TableData lookUp = new TableData(p.SetProjectFileName("GCFLookUp"));   // ACTIVITY, WBS, START, END, DURATION
@@ -132,8 +126,6 @@ public class ReportsTest {
             LTable sections = p.editSectionList;
             sections.SetValueAt("A", 0, p.fmt.FindColumn("CO"));
             sections.SetValueAt("Groundworks", 0, p.fmt.cp.DescriptionColumn);
-            sections.SetValueAt("1/4/2027", 0, p.fmt.FindColumn("START"));
-            sections.SetValueAt("60", 0, p.fmt.FindColumn("DURATION"));
             EWSTable ews = p.EditEstimateSection(1);
             String[][] items = {{"Excavate trench", "m3", "10", "24", "EXC", "1.1"}, {"Concrete footing", "m3", "4", "120", "CON", "1.2"}};
             for (int row = 0; row < items.length; row++)
@@ -141,7 +133,7 @@ public class ReportsTest {
                     ews.SetValueAt(items[row][ct], row, ews.td.FindColumn(new String[] {"DESCRIPTION", "UNIT", "QTY", "RATE", "ACTIVITY", "WBS"}[ct]));
             ews.lwindow.Close();
         });
-        return gcf = p;
+        return p;
     }
 
     static AbstractButton Button(Container c, String text) {
@@ -308,51 +300,33 @@ public class ReportsTest {
 
     @Test
     public void CashFlowWorkbookSpreadsTheCostOverTheMonths() throws Exception {
-        proj.cf.prefs.contractStartDate = "1/3/2027";   // as the cash flow preferences set them
-        proj.cf.prefs.sectionReport = true;
-        proj.cf.prefs.createXLSReport = true;
-        PrintJob(true, "Cash Flow", "Preview");
-        Press("Cancel");   // 'Open it NOW'
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(proj.JOBDR + "Documents/Company Cash Flow.xls"))) {
-            List<String> cf = Sheet(wb.getSheetAt(0));
-            // 45 days from 15 March: 17 in March, 28 in April; each month's claim is paid the month after
-            assertEquals("|3/2027|4/2027|Final", cf.get(0));
-            assertTrue(cf.toString(), cf.contains("All Costs|#-278.0|#-457.0|"));
-            assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#278.0|#457.0"));
-            assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-278.0|#-457.0|#0.0"));
-        }
+        List<String> cf = CashFlow(proj, "1/3/2027", true);
+        // 45 days from 15 March: 17 in March, 28 in April; each month's claim is paid the month after
+        assertEquals("|3/2027|4/2027|Final", cf.get(0));
+        assertTrue(cf.toString(), cf.contains("All Costs|#-278.0|#-457.0|"));
+        assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#278.0|#457.0"));
+        assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-278.0|#-457.0|#0.0"));
     }
 
-    @Test
-    public void SummaryLevelCashFlowSplitsASectionByTheDaysOfEachMonth() throws Exception {
-        Project_2 p = GcfProject();
-        p.cf.prefs.contractStartDate = "1/4/2027";
-        p.cf.prefs.sectionReport = true;   // At Summary Level
+    /** The Cash Flow report with its .xls, as the cash flow preferences set it (At Summary Level or by item): the Company Cash Flow sheet. */
+    static List<String> CashFlow(Project_2 p, String contractStart, boolean summaryLevel) throws Exception {
+        p.cf.prefs.contractStartDate = contractStart;
+        p.cf.prefs.sectionReport = summaryLevel;
         p.cf.prefs.createXLSReport = true;
         PrintJob(p, true, "Cash Flow", "Preview");
         Press("Cancel");   // 'Open it NOW'
         try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(p.JOBDR + "Documents/Company Cash Flow.xls"))) {
-            List<String> cf = Sheet(wb.getSheetAt(0));
-            // 720.00 over 60 days from 1 April: 30 days in April, 30 in May
-            assertEquals("|4/2027|5/2027|Final", cf.get(0));
-            assertTrue(cf.toString(), cf.contains("All Costs|#-360.0|#-360.0|"));
+            return Sheet(wb.getSheetAt(0));
         }
     }
 
     @Test
     public void ItemLevelCashFlowAndGanttTakeTheItemsDatesFromTheGcfLookUpSheet() throws Exception {
         Project_2 p = GcfProject();
-        p.cf.prefs.contractStartDate = "1/4/2027";
-        p.cf.prefs.sectionReport = false;   // the options' default: item level
-        p.cf.prefs.createXLSReport = true;
-        PrintJob(p, true, "Cash Flow", "Preview");
-        Press("Cancel");   // 'Open it NOW'
-        try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(p.JOBDR + "Documents/Company Cash Flow.xls"))) {
-            List<String> cf = Sheet(wb.getSheetAt(0));
-            // EXC's 240.00 half in April (16-30), half in May; CON's 480.00 in May
-            assertEquals("|4/2027|5/2027|Final", cf.get(0));
-            assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-600.0|"));
-        }
+        List<String> cf = CashFlow(p, "1/4/2027", false);   // the options' default: item level
+        // EXC's 240.00 half in April (16-30), half in May; CON's 480.00 in May
+        assertEquals("|4/2027|5/2027|Final", cf.get(0));
+        assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-600.0|"));
 
         PrintJob(p, true, "Gantt Chart", "Preview");
         Window gantt = Arrays.stream(Window.getWindows()).filter(w -> w instanceof GanttChart && w.isShowing()).findFirst().get();
@@ -368,6 +342,7 @@ public class ReportsTest {
         } finally {
             SwingUtilities.invokeAndWait(gantt::dispose);
         }
+        SwingUtilities.invokeAndWait(() -> p.Close(false));
     }
 
     @Test

@@ -585,17 +585,22 @@ public class WorksheetJobsTest {
         assertEquals(100, new TableData(proj.ElementFileName(2)).ValueColumnTotal(), 1e-9);
     }
 
+    /** A second section, B Walls, with a Blockwork line, saved (on the event thread). */
+    static void SectionB(Project_2 proj) {
+        proj.editSectionList.AddLine();
+        proj.editSectionList.SetValueAt("B", 1, 0);
+        proj.editSectionList.SetValueAt("Walls", 1, 1);
+        EWSTable b = proj.EditEstimateSection(2);
+        Type(b, 0, 0, "Blockwork");
+        b.lwindow.Close();
+    }
+
     @Test
     public void NextEWSArrowOpensTheLastSection() throws Exception {
         EWSTable ews = Section("WJNEXT");
         Project_2 proj = ews.thisProject;
         SwingUtilities.invokeAndWait(() -> {
-            proj.editSectionList.AddLine();
-            proj.editSectionList.SetValueAt("B", 1, 0);
-            proj.editSectionList.SetValueAt("Walls", 1, 1);
-            EWSTable b = proj.EditEstimateSection(2);
-            Type(b, 0, 0, "Blockwork");
-            b.lwindow.Close();
+            SectionB(proj);
             Tip(ews.lwindow, "Next EWS").doClick();
         });
         lwst.LWindow next = (lwst.LWindow) Common.Constants.windowList.get(proj.jobCode + "EWS2");
@@ -817,12 +822,7 @@ public class WorksheetJobsTest {
         EWSTable ews = Section("WJAPPLY");
         Project_2 proj = ews.thisProject;
         SwingUtilities.invokeAndWait(() -> {
-            proj.editSectionList.AddLine();
-            proj.editSectionList.SetValueAt("B", 1, 0);
-            proj.editSectionList.SetValueAt("Walls", 1, 1);
-            EWSTable b = proj.EditEstimateSection(2);
-            Type(b, 0, 0, "Blockwork");
-            b.lwindow.Close();
+            SectionB(proj);
             ews.td.cp.lcolumn[0].allign = Common.Constants.centre_justify;   // section A's descriptions centred
         });
         Container tabs = Tab(ews, 3);
