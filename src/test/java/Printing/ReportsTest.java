@@ -23,6 +23,7 @@ import Tables.EWSTable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.print.PrinterJob;
 import java.io.File;
@@ -111,7 +112,7 @@ public class ReportsTest {
 
     /**
      * A second Standard project: section A's items on the activities of the project's GCF LookUp sheet
-     * (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027), typed after the sheet holds them.
+     * (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027, EXC's WBS 1.3 1/5/2027 to 11/5/2027), typed after the sheet holds them.
      */
     static Project_2 GcfProject() throws Exception {
         assertTrue(Estimator.CreateProject("RPTGCF", "Standard"));
@@ -120,6 +121,7 @@ public class ReportsTest {
         assertTrue(lookUp.success);
         lookUp.tableData.set(0, new Vector(List.of("EXC", "1.1", "16/4/2027", "", "30")));
         lookUp.tableData.add(new Vector(List.of("CON", "1.2", "1/5/2027", "31/5/2027", "")));
+        lookUp.tableData.add(new Vector(List.of("EXC", "1.3", "1/5/2027", "11/5/2027", "")));
         assertTrue(lookUp.Save());
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(p.Open(true));
@@ -127,7 +129,7 @@ public class ReportsTest {
             sections.SetValueAt("A", 0, p.fmt.FindColumn("CO"));
             sections.SetValueAt("Groundworks", 0, p.fmt.cp.DescriptionColumn);
             EWSTable ews = p.EditEstimateSection(1);
-            String[][] items = {{"Excavate trench", "m3", "10", "24", "EXC", "1.1"}, {"Concrete footing", "m3", "4", "120", "CON", "1.2"}};
+            String[][] items = {{"Excavate trench", "m3", "10", "24", "EXC", "1.1"}, {"Concrete footing", "m3", "4", "120", "CON", "1.2"}, {"Backfill", "m3", "5", "20", "EXC", "1.3"}};
             for (int row = 0; row < items.length; row++)
                 for (int ct = 0; ct < 6; ct++)
                     ews.SetValueAt(items[row][ct], row, ews.td.FindColumn(new String[] {"DESCRIPTION", "UNIT", "QTY", "RATE", "ACTIVITY", "WBS"}[ct]));
@@ -249,7 +251,7 @@ public class ReportsTest {
 
     @Test
     public void EnhancedFormatSectionShowsItsOwnUnitQuantityAndRate() throws Exception {
-        SectionUnitAndQuantity("m", "20");   // Names, the entries, Names again
+        SectionCells("UNIT", "m", "QTY", "20");   // Names, the entries, Names again
         PrintJob(false, "Entire Estimate", "Enhanced Format");
         Press("Preview");
         Find("Zoom In");
@@ -263,15 +265,16 @@ public class ReportsTest {
             for (Window w : Window.getWindows())
                 if (w instanceof PrintPreview && w.isShowing())
                     SwingUtilities.invokeAndWait(w::dispose);
-            SectionUnitAndQuantity("", "");
+            SectionCells("UNIT", "", "QTY", "");
         }
     }
 
-    static void SectionUnitAndQuantity(String unit, String qty) throws Exception {
+    /** Types section A's cells (heading, entry, ...) in the section list. */
+    static void SectionCells(String... cells) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             proj.EditSectionList();
-            proj.editSectionList.SetValueAt(unit, 0, proj.fmt.cp.UnitColumn);
-            proj.editSectionList.SetValueAt(qty, 0, proj.fmt.cp.QtyColumn);
+            for (int ct = 0; ct < cells.length; ct += 2)
+                proj.editSectionList.SetValueAt(cells[ct + 1], 0, proj.fmt.FindColumn(cells[ct]));
             proj.EditSectionList();
         });
     }
@@ -308,6 +311,25 @@ public class ReportsTest {
         assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-278.0|#-457.0|#0.0"));
     }
 
+    @Test
+    public void CashFlowRunsAgainOnceItsIncorrectCodingIsMendedAndEndsInTheMonthItFills() throws Exception {
+        try {
+            SectionCells("START", "1/4/2027", "END", "31/3/2027");   // its END before its START
+            proj.cf.prefs.contractStartDate = "1/4/2027";
+            proj.cf.prefs.sectionReport = true;
+            PrintJob(true, "Cash Flow", "Preview");
+            Window errors = null;
+            for (int i = 0; i < 200 && errors == null; i++, Thread.sleep(100))
+                errors = Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof Dialog && "Error List".equals(((Dialog) w).getTitle())).findFirst().orElse(null);
+            SwingUtilities.invokeAndWait(errors::dispose);
+
+            SectionCells("END", "", "DURATION", "30");   // all of April
+            assertEquals("|4/2027|Final", CashFlow(proj, "1/4/2027", true).get(0));
+        } finally {
+            SectionCells("START", "15/3/2027", "END", "", "DURATION", "45");
+        }
+    }
+
     /** The Cash Flow report with its .xls, as the cash flow preferences set it (At Summary Level or by item): the Company Cash Flow sheet. */
     static List<String> CashFlow(Project_2 p, String contractStart, boolean summaryLevel) throws Exception {
         p.cf.prefs.contractStartDate = contractStart;
@@ -324,9 +346,9 @@ public class ReportsTest {
     public void ItemLevelCashFlowAndGanttTakeTheItemsDatesFromTheGcfLookUpSheet() throws Exception {
         Project_2 p = GcfProject();
         List<String> cf = CashFlow(p, "1/4/2027", false);   // the options' default: item level
-        // EXC's 240.00 half in April (16-30), half in May; CON's 480.00 in May
+        // EXC's 240.00 half in April (16-30), half in May; CON's 480.00 and Backfill's 100.00 in May
         assertEquals("|4/2027|5/2027|Final", cf.get(0));
-        assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-600.0|"));
+        assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-700.0|"));
 
         PrintJob(p, true, "Gantt Chart", "Preview");
         Window gantt = Arrays.stream(Window.getWindows()).filter(w -> w instanceof GanttChart && w.isShowing()).findFirst().get();
@@ -334,14 +356,30 @@ public class ReportsTest {
             TaskSeries bars = ((TaskSeriesCollection) ((ChartPanel) ((GanttChart) gantt).getContentPane()).getChart().getCategoryPlot().getDataset()).getSeries(0);
             assertEquals(2, bars.getItemCount());
             SimpleDateFormat day = new SimpleDateFormat("d/M/yyyy");
-            String[] expected = {"EXC 16/4/2027-16/5/2027", "CON 1/5/2027-31/5/2027"};
-            for (int ct = 0; ct < 2; ct++) {
-                Task bar = bars.get(ct);
+            // EXC's bar spans its two items, which are its parts
+            String[] expected = {"EXC 16/4/2027-16/5/2027", "CON 1/5/2027-31/5/2027", "EXC 16/4/2027-16/5/2027", "EXC 1/5/2027-11/5/2027"};
+            for (int ct = 0; ct < 4; ct++) {
+                Task bar = ct < 2 ? bars.get(ct) : bars.get(0).getSubtask(ct - 2);
                 assertEquals(expected[ct], bar.getDescription() + " " + day.format(bar.getDuration().getStart()) + "-" + day.format(bar.getDuration().getEnd()));
             }
         } finally {
             SwingUtilities.invokeAndWait(gantt::dispose);
         }
+
+        // CON's END moved on in the GCF LookUp sheet, then the Project tab's Recalculate with "Enforce a Complete Recalc"
+        TableData lookUp = new TableData(p.SetProjectFileName("GCFLookUp"));
+        ((Vector) lookUp.tableData.get(1)).set(3, "1/7/2027");
+        assertTrue(lookUp.Save());
+        SwingUtilities.invokeLater(() -> { if (p.ConfirmRecalculate()) p.Recalculate(false); });
+        Window confirm = SwingUtilities.getWindowAncestor(Find("Enforce a Complete Recalc"));
+        SwingUtilities.invokeAndWait(() -> { Button(confirm, "Enforce a Complete Recalc").doClick(); Button(confirm, "Recalculate").doClick(); });
+        SwingUtilities.invokeAndWait(() -> {});   // the recalculation
+        TableData section = new TableData(p.ElementFileName(1), true);
+        assertEquals("1/7/2027", section.GetString(1, section.FindColumn("END")));
+        // CON's 480.00 now over May (31 days) and all of June (30 days, to its END on 1 July)
+        cf = CashFlow(p, "1/4/2027", false);
+        assertEquals("|4/2027|5/2027|6/2027|Final", cf.get(0));
+        assertTrue(cf.toString(), cf.contains("All Costs|#-120.0|#-464.0|#-236.0|"));
         SwingUtilities.invokeAndWait(() -> p.Close(false));
     }
 

@@ -12,7 +12,7 @@ public int year;
 public int duration;
 public double cost;
 public String activityCode="";
-public String wbsCode;
+public String wbsCode="";
 
 /**
  * This always returns -1. Subclasses may override it.

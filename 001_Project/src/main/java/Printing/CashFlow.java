@@ -730,6 +730,7 @@ public class CashFlow
 
 	    try
 		    {
+		    errorLog.Clear();
 		    // collect RF distributions
 		    thisProject.CollectDistributions(true);
 
@@ -912,9 +913,9 @@ public class CashFlow
                 		return;
                 		}
 
-		            // If the rest of this month is longer than the remaining duration, the item
-		            // ends this month. The last slice takes what remains and the loop exits.
-		            if(DaysToEndOfMonth(startDate)>duration)
+		            // If the rest of this month holds the remaining duration, the item ends this
+		            // month. The last slice takes what remains and the loop exits.
+		            if(DaysToEndOfMonth(startDate)>=duration)
 		            	{
 		                entry.duration=duration;
 
@@ -1016,7 +1017,7 @@ public class CashFlow
                 		}
 
 		            // Same monthly pro-rata split as AddElement, applied to this item's costs.
-		            if(DaysToEndOfMonth(startDate)>duration)
+		            if(DaysToEndOfMonth(startDate)>=duration)
 		            	{
 		                entry.duration=duration;
 						double proRata=entry.duration/(double)totalDuration;

@@ -2834,6 +2834,7 @@ public class EWSTable extends LTable {
     }
 
     public void SetAsAltered(boolean updateParent) {
+        td.SetAsAltered();
     }
 
     public void SetDataAsAltered() {
