@@ -253,29 +253,37 @@ public class ProjectEditJobsTest {
         Project_2 proj = ProjectJobsTest.Standard("PECLOSE");
         File log = new File(Constants.logFile);
         log.delete();
-        LTable[] t = new LTable[2];
-        SwingUtilities.invokeAndWait(() -> {
-            t[0] = proj.EditResourceLibrary(null);
-            Line(t[0], 0, "SAND", "", "Sand", "t", "20");
-        });
-        CloseBox(t[0].lwindow);
-        SwingUtilities.invokeAndWait(() -> {
-            proj.EditGCFLookUp();
-            t[1] = proj.tableList.Find("GCF");
-            TestSupport.Type(t[1], 0, t[1].td.FindColumn("Activity"), "Dig");
-        });
-        CloseBox(t[1].lwindow);
-        assertFalse(t[0].lwindow.isDisplayable() || t[1].lwindow.isDisplayable());
-        assertEquals(20, new TableData(proj.SetProjectFileName("Resources")).GetValue(0, 4), 1e-9);
-        TableData gcf = new TableData(proj.SetProjectFileName("GCFLookUp"));
-        assertEquals("Dig", gcf.GetString(0, gcf.FindColumn("Activity")));
+        for (boolean esc : new boolean[] {false, true}) {
+            int rate = esc ? 25 : 20;
+            LTable[] t = new LTable[2];
+            SwingUtilities.invokeAndWait(() -> {
+                t[0] = proj.EditResourceLibrary(null);
+                Line(t[0], 0, "SAND", "", "Sand", "t", "" + rate);
+            });
+            CloseBox(t[0], esc);
+            SwingUtilities.invokeAndWait(() -> {
+                proj.EditGCFLookUp();
+                t[1] = proj.tableList.Find("GCF");
+                TestSupport.Type(t[1], 0, t[1].td.FindColumn("Activity"), "Dig" + rate);
+            });
+            CloseBox(t[1], esc);
+            assertFalse(t[0].lwindow.isDisplayable() || t[1].lwindow.isDisplayable());
+            assertEquals(rate, new TableData(proj.SetProjectFileName("Resources")).GetValue(0, 4), 1e-9);
+            TableData gcf = new TableData(proj.SetProjectFileName("GCFLookUp"));
+            assertEquals("Dig" + rate, gcf.GetString(0, gcf.FindColumn("Activity")));
+        }
         assertFalse("closing logs no error", log.exists());
         ProjectJobsTest.Close(proj);
     }
 
-    /** One click on the window's close box. */
-    static void CloseBox(Window w) throws Exception {
-        SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+    /** One click on the table's window's close box, or Esc in the table as its key binding takes it. */
+    static void CloseBox(LTable t, boolean esc) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (esc)
+                t.table.getActionMap().get("ESCAPE").actionPerformed(null);
+            else
+                t.lwindow.dispatchEvent(new WindowEvent(t.lwindow, WindowEvent.WINDOW_CLOSING));
+        });
     }
 
     @Test

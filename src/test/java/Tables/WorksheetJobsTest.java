@@ -288,6 +288,39 @@ public class WorksheetJobsTest {
     }
 
     @Test
+    public void WorkUpSheetsKeepTheirTypesThroughAProjectRecalculate() throws Exception {
+        EWSTable ews = Section("WJRECALC");
+        Project_2 proj = ews.thisProject;
+        SwingUtilities.invokeAndWait(() -> {
+            Type(ews, 0, 0, "Fill");
+            Type(ews, 0, 3, "5");
+            ews.DoubleClicked(0, 2);                                 // a blank QTY opens a new quantity work-up sheet
+            LTable q = ((TableData) ews.td.Cell(0, 2)).ParentWindow().ltable;
+            Type(q, 0, 2, "3");
+            Type(q, 0, 3, "2");
+            q.lwindow.Close();
+            ews.AddLine();
+            Type(ews, 1, 0, "Wall");
+            Type(ews, 1, 2, "4");
+            ews.DoubleClicked(1, 3);                                 // and the other item's RATE a rate work-up sheet
+            LTable r = ((TableData) ews.td.Cell(1, 3)).ParentWindow().ltable;
+            Type(r, 0, 2, "12.5");
+            Type(r, 0, 3, "2");
+            r.lwindow.Close();
+            ews.lwindow.Close();
+        });
+        User(Tip(proj.projectPanel.projectTabbedPane.ptp.dataPanel, "Recalculate ALL Worksheets")::doClick, "#1", "Recalculate");   // #1: Enforce a Complete Recalc
+        TableData b = new TableData(proj.ElementFileName(1));
+        assertEquals(Common.Constants.qwus_fl, ((TableData) b.Cell(0, 2)).btd.moduleType);
+        assertEquals(Common.Constants.rwus_fl, ((TableData) b.Cell(1, 3)).btd.moduleType);
+        assertEquals(3 * 2 * 5 + 4 * 12.5 * 2, b.ValueColumnTotal(), 1e-9);
+        EWSTable[] a = {null};
+        SwingUtilities.invokeAndWait(() -> (a[0] = proj.EditEstimateSection(1)).DoubleClicked(0, 2));   // reopened
+        assertTrue(((TableData) a[0].td.Cell(0, 2)).ParentWindow().getTitle().endsWith("- Quantity Workup Sheet"));
+        Close(a[0]);
+    }
+
+    @Test
     public void RateWorkUpOfAnItemWithAnRCKeepsItsOwnLinesCC() throws Exception {
         EWSTable ews = Section("WJRWUS");
         Sheet(ews.thisProject.SetProjectFileName("rateparms"), "DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "BQRef", "RC", "CC");   // rate work-ups with RC and CC

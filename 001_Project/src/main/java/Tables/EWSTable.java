@@ -2647,7 +2647,9 @@ public class EWSTable extends LTable {
         double val;
 
         try {
+            int moduleType = ((TableData) td.Cell(row, col)).btd.moduleType;
             wus = new Worksheet(thisProject, (TableData) td.Cell(row, col), td, row, col);
+            wus.td.btd.moduleType = moduleType;    // the work-up keeps its own type, not the constructor's worksheet_fl
             wus.td.dataFilename = "";    //no file name, so no autosave here
             wus.Recalculate();
             val = wus.td.ValueColumnTotal();

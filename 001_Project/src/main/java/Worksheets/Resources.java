@@ -836,7 +836,9 @@ public class Resources
                         {
                             try
                             {
+                                int moduleType = ((TableData)o).btd.moduleType;
                                 Worksheet wus = new Worksheet(thisProject,(TableData)o,theTD,virtualRow,col);
+                                wus.td.btd.moduleType = moduleType; // the work-up keeps its own type, not the constructor's worksheet_fl
                                 // The dataFilename is cleared so the nested worksheet cannot write
                                 // to a file.
                                 wus.td.dataFilename = "";

@@ -1173,10 +1173,10 @@ public class LTable extends JPanel {
 			AddLine();
 	}
 
-	// Escape closes the table's window.
+	// Escape closes the table's window as its close box does.
 	public void EscapeKeyPressed() {
 		if (lwindow != null)
-			lwindow.Close();
+			lwindow.CloseWindow();
 		else
 			Close();
 	}
