@@ -151,6 +151,17 @@ public class ProjectEditJobsTest {
     }
 
     @Test
+    public void LibraryRateWorkUpKeepsItsTypeThroughAProjectRecalculate() throws Exception {
+        EWSTable ews = Composites("PECC3");
+        Project_2 proj = ews.thisProject;
+        SwingUtilities.invokeAndWait(ews.lwindow::Close);
+        proj.recalcMonitor.TagRCF(true);   // as the Recalculate dialog's "Enforce a Complete Recalc" does
+        ProjectJobsTest.Answer(Start(() -> proj.Recalculate(false)));   // the library is recalculated and saved first
+        assertEquals(Constants.rwus_fl, ((TableData) new TableData(proj.localResources.td.dataFilename).Cell(1, 4)).btd.moduleType);
+        ProjectJobsTest.Close(proj);
+    }
+
+    @Test
     public void LibraryControlClickRevertsToATimedBackup() throws Exception {
         CCTemplate();
         assertTrue(Estimator.CreateProject("PEREV", "PECC"));
