@@ -182,6 +182,7 @@ public class CashFlow
 	public long DateToLong(int year,int month,int day,int plusDays)
 	{
 		Calendar cal=Calendar.getInstance();
+		cal.clear();	// midnight, so that two dates differ by whole days
 		cal.set(year,month,day);
 		// plusDays is turned into milliseconds as a long, so large day counts do not overflow int.
 		return(cal.getTimeInMillis()+plusDays*24L*60*60*1000);
