@@ -112,7 +112,7 @@ public class ReportsTest {
 
     /**
      * A second Standard project: section A's items on the activities of the project's GCF LookUp sheet
-     * (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027, EXC's WBS 1.3 1/5/2027 to 11/5/2027), typed after the sheet holds them.
+     * (EXC 16/4/2027 for 30 days, CON 1/5/2027 to 31/5/2027, EXC's WBS 1.3 1/5/2027 to 21/5/2027), typed after the sheet holds them.
      */
     static Project_2 GcfProject() throws Exception {
         assertTrue(Estimator.CreateProject("RPTGCF", "Standard"));
@@ -121,7 +121,7 @@ public class ReportsTest {
         assertTrue(lookUp.success);
         lookUp.tableData.set(0, new Vector(List.of("EXC", "1.1", "16/4/2027", "", "30")));
         lookUp.tableData.add(new Vector(List.of("CON", "1.2", "1/5/2027", "31/5/2027", "")));
-        lookUp.tableData.add(new Vector(List.of("EXC", "1.3", "1/5/2027", "11/5/2027", "")));
+        lookUp.tableData.add(new Vector(List.of("EXC", "1.3", "1/5/2027", "21/5/2027", "")));
         assertTrue(lookUp.Save());
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(p.Open(true));
@@ -356,8 +356,8 @@ public class ReportsTest {
             TaskSeries bars = ((TaskSeriesCollection) ((ChartPanel) ((GanttChart) gantt).getContentPane()).getChart().getCategoryPlot().getDataset()).getSeries(0);
             assertEquals(2, bars.getItemCount());
             SimpleDateFormat day = new SimpleDateFormat("d/M/yyyy");
-            // EXC's bar spans its two items, which are its parts
-            String[] expected = {"EXC 16/4/2027-16/5/2027", "CON 1/5/2027-31/5/2027", "EXC 16/4/2027-16/5/2027", "EXC 1/5/2027-11/5/2027"};
+            // EXC's bar spans its two items, which are its parts: 35 days, over a 30-day and a 31-day month
+            String[] expected = {"EXC 16/4/2027-21/5/2027", "CON 1/5/2027-31/5/2027", "EXC 16/4/2027-16/5/2027", "EXC 1/5/2027-21/5/2027"};
             for (int ct = 0; ct < 4; ct++) {
                 Task bar = ct < 2 ? bars.get(ct) : bars.get(0).getSubtask(ct - 2);
                 assertEquals(expected[ct], bar.getDescription() + " " + day.format(bar.getDuration().getStart()) + "-" + day.format(bar.getDuration().getEnd()));

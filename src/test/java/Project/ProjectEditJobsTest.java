@@ -162,6 +162,25 @@ public class ProjectEditJobsTest {
     }
 
     @Test
+    public void LibraryCompositesRateWorkUpLineChangeGivesItsRateWithNoError() throws Exception {
+        EWSTable ews = Composites("PECC4");
+        Project_2 proj = ews.thisProject;
+        File log = new File(Constants.logFile);
+        log.delete();
+        SwingUtilities.invokeAndWait(() -> {
+            LTable rcl = proj.EditResourceLibrary(null);
+            rcl.DoubleClicked(1, 4);
+            LTable wus = ((TableData) rcl.td.Cell(1, 4)).ParentWindow().ltable;
+            Line(wus, 0, "", "", "", "", "", "", "0.6");   // the brick's RATE: 60 at 0.6
+            wus.lwindow.Close();
+            rcl.lwindow.Close();
+        });
+        assertFalse("the library has no COST column for the work-up to set", log.exists());
+        assertEquals(36, new TableData(proj.SetProjectFileName("Resources")).GetValue(1, 4), 1e-9);
+        ProjectJobsTest.Close(proj);
+    }
+
+    @Test
     public void LibraryControlClickRevertsToATimedBackup() throws Exception {
         CCTemplate();
         assertTrue(Estimator.CreateProject("PEREV", "PECC"));

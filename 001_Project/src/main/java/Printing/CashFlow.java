@@ -183,7 +183,7 @@ public class CashFlow
 	{
 		Calendar cal=Calendar.getInstance();
 		cal.clear();	// midnight, so that two dates differ by whole days
-		cal.set(year,month,day);
+		cal.set(year,month-1,day);	// month is 1-based, as in dd/mm/yyyy
 		// plusDays is turned into milliseconds as a long, so large day counts do not overflow int.
 		return(cal.getTimeInMillis()+plusDays*24L*60*60*1000);
 	}
@@ -1082,7 +1082,7 @@ public class CashFlow
 		        	long startDate=Math.min(DateToLong(dataSet.year,dataSet.month,dataSet.day,0),
 		        				DateToLong(theData.year,theData.month,theData.day,0));
 
-			        long duration=((endDate-startDate)/1000/60/60/24);	// days
+			        long duration=Math.round((endDate-startDate)/(24.0*60*60*1000));	// whole days, across a clock change too
 
 		        	Calendar cal=Calendar.getInstance();
 		        	// The first merge keeps a copy of the original entry at index 1. Index 0 is
@@ -1092,10 +1092,8 @@ public class CashFlow
 
 		        	cal.setTimeInMillis(startDate);
 		        	dataSet.year=cal.get(Calendar.YEAR);
-		        	// Calendar.MONTH is zero-based, and DateToLong passes month straight to
-		        	// Calendar.set. The stored month therefore stays in Calendar's own numbering
-		        	// and round-trips consistently here.
-		        	dataSet.month=cal.get(Calendar.MONTH);
+		        	// Calendar.MONTH is zero-based; the stored month is 1-based, as DateToLong takes it.
+		        	dataSet.month=cal.get(Calendar.MONTH)+1;
 			    	dataSet.day=cal.get(Calendar.DATE);
 			    	dataSet.duration=(int)duration;
 

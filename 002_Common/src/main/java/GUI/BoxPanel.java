@@ -13,7 +13,8 @@ import javax.swing.JPanel;
  * Lays out its components in a row or a column (a javax.swing.Box), gap pixels apart, under an
  * optional titled border. one, two and three are the first three components as given (null
  * included), so callers reach the fields the user filled in through them. A null component
- * becomes glue, or with the sized constructor a strut of its size (-1 glue, 0 nothing).
+ * becomes glue, or with the sized constructor a strut of its size (-1 glue, 0 nothing), in place
+ * of the gaps beside it.
  */
 public class BoxPanel extends JPanel {
     public Component one, two, three;
@@ -47,7 +48,7 @@ public class BoxPanel extends JPanel {
         for (int ct = 0; ct < comps.length; ct++) {
             int size = sizes == null ? -1 : sizes[ct];
             Component c = comps[ct];
-            if (ct > 0 && gap > 0)
+            if (ct > 0 && gap > 0 && c != null && comps[ct - 1] != null)   // a null stands in for the gap beside it
                 box.add(Strut(vertical, gap));
             if (c == null) {
                 if (size < 0)

@@ -546,6 +546,8 @@ public class TableData implements Serializable
 	// Sets a cell as an edit of the data, keeping a totalled column's total; returns the change in the cell's value.
 	public double SetCell(Object o, int row, int col)
 	{
+		if (row < 0 || col < 0)
+			return 0;
 		double old = GetValue(row, col);
 		Set(row, col, o);
 		SetDataAsAltered();
