@@ -149,6 +149,10 @@ class CreateDialog extends JDialog implements Runnable {
 	}
 
 	public void Hide() {
+		if (t != null) {
+			t.cancel();
+			t = null;
+		}
 		RemoveProgress();
 		setVisible(false);
 	}
