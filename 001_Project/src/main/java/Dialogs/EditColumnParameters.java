@@ -202,6 +202,7 @@ public class EditColumnParameters {
 					// A plain delete removes the column only from this worksheet, then the dialog
 					// reloads whatever column now sits at the same model index.
 					wst.tableModel.DeleteColumn(column.heading);
+					if(wsCol >= wst.tableModel.allColumnNames.size()) wsCol = wst.tableModel.allColumnNames.size() - 1;
 					SetColumn((String) wst.tableModel.allColumnNames.get(wsCol));
 					Update();
 				}
@@ -625,6 +626,7 @@ public class EditColumnParameters {
 			}
 			// Any decplaces other than 'q', 'r' or 'c' selects Other, and clicking Other re-stores
 			// the value typed in the dp field.
+			dp.setText(Integer.toString(thisProject.GetPrecision(column.decplaces)));
 			rb[which].doClick();
 			cbr.setSelected(column.round != -1);
 			rb[4].setVisible(cbr.isSelected());
@@ -748,7 +750,7 @@ public class EditColumnParameters {
 			cbWrap.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					column.disableWrap = Convert.BooleanToInt(cbWrap.isSelected());
-					if(column.disableWrap != 0) {
+					if(column.disableWrap == 0) {
 						rbInto.setEnabled(false);
 						rbOnto.setEnabled(false);
 					}
