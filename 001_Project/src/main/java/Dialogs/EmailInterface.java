@@ -228,15 +228,15 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
     void ProcessContacts()
     {
         Vector data = new Vector();
-        for(int ct=0; ct<names.size(); ct++) { Vector line = new Vector();  line.add((String)names.get(ct)); data.add(line);}
+        for(int ct=0; ct<names.size(); ct++) { Vector line = new Vector();  line.add((String)((Vector)names.get(ct)).get(1)); data.add(line);}
         final CCSDialog dlg = new LTable().Edit(null, "Email Client List", "", "Editing Email Addresses", data, "Addresses", "200");
         dlg.yesButton.addActionListener(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent ae)
             {
-                // Done saves the address list to namesFile before closing the editor.
-                FileUtilities_2.SaveVector(namesFile, names);
+                // Done closes the editor; the rebuilt address list is then saved to namesFile.
+                dlg.result = true;
                 dlg.dispose();
             }
         });
@@ -246,8 +246,9 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
         for(int ct=0; ct<data.size(); ct++)
         {
             Vector line = (Vector)data.get(ct);
-            names.add((String)line.get(0));
+            names.add(NewEntry((String)line.get(0)));
         }
+        if(dlg.result) FileUtilities_2.SaveVector(namesFile, names);
     }
     
     void ProcessChat()
@@ -801,7 +802,8 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
     }
 
     /**
-     * This works like the single-file version, but adds one MIME part for each path in the list.
+     * This works like the single-file version, but splits To and Cc on commas and adds one MIME
+     * part for each path in the list.
      * An empty list sends a plain-text message.
      */
     boolean SendAttachment(String to, String cc, String from, String subject, String content, Vector attachment)
@@ -814,11 +816,11 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
             Session session = Session.getDefaultInstance(System.getProperties(), null);
             Message msg = new MimeMessage(session);
             msg.setFrom(new InternetAddress(from));
-            InternetAddress[] addressto = {new InternetAddress(to)};
+            InternetAddress[] addressto = InternetAddressList (to);
             msg.setRecipients(Message.RecipientType.TO, addressto);
             if(cc.compareTo("") != 0)
             {
-                InternetAddress[] addresscc = {new InternetAddress(cc)};
+                InternetAddress[] addresscc = InternetAddressList (cc);
                 msg.setRecipients(Message.RecipientType.CC, addresscc);
             }
             msg.setSubject(subject);
@@ -868,6 +870,8 @@ public class EmailInterface extends JFrame implements java.awt.event.ActionListe
      */
     void SetEmailOptions()
     {
+        excAcc = null;
+        popAcc = null;
         d = new JDialog();
         d.setModal(true);
         d.setTitle("Email Account Type");
