@@ -140,6 +140,7 @@ public class ShuffleProjectOptions extends JDialog {
             ois.close();
         } catch (Exception e) {
             LMessage.ExceptionError("Failed to load Defaults", e);
+            shuffleSettings = new ShuffleProjectSettings();
         }
     }
 
@@ -199,7 +200,7 @@ public class ShuffleProjectOptions extends JDialog {
         shuffleSettings.shuffleLookUpCodeWorksheetName = (String) cbShuffleLookUpCodeWorksheetName.getSelectedItem();
         shuffleSettings.lookUpSectionNumber = cbShuffleLookUpCodeWorksheetName.getSelectedIndex();
         // The selected index is passed as index + 1, so the first worksheet (index 0) is requested
-        // as 1. InitLookupColumns passes the stored number unchanged, so the two methods do not
+        // as 1. InitLookupColumns does the same with the stored number, so the two methods
         // request the same worksheet for the same selection.
         TableData td = thisProject.GetEWS(shuffleSettings.lookUpSectionNumber + 1);
         if (td == null) {
@@ -234,7 +235,7 @@ public class ShuffleProjectOptions extends JDialog {
         // A stored number of -1 means no worksheet was selected, so no lookup is made and the
         // lists are disabled.
         if(shuffleSettings.lookUpSectionNumber > -1) {
-            td = thisProject.GetEWS(shuffleSettings.lookUpSectionNumber);
+            td = thisProject.GetEWS(shuffleSettings.lookUpSectionNumber + 1);
         }
         if (td == null) {
             if (warn) {
