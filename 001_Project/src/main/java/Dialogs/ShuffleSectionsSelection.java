@@ -51,7 +51,7 @@ public class ShuffleSectionsSelection
     public  Vector         columnList;
     public  boolean        clearDestinations  = false,
                            copyMode           = true,
-                    result             = true,
+                    result             = false,
                     ignoreUncodedItems = false;
     public  String         shuffleColumnName,
                            cgname1 = "",
@@ -100,6 +100,7 @@ public class ShuffleSectionsSelection
             // box.
             detailed.setVisible(newProject.isSelected());
             shuffleColumn.setVisible(true);
+            shuffleButton.setEnabled(shuffleColumn.getSelectedIndex() > 0);
             shuffleColumn.setEnabled(true);
             cg1.setVisible(false);
             cg2.setVisible(false);
@@ -111,6 +112,7 @@ public class ShuffleSectionsSelection
           { copyMode = false;
             copyButton.setSelected(false);
             moveButton.setSelected(true);
+            shuffleButton.setEnabled(shuffleColumn.getSelectedIndex() > 0);
             newProject.setSelected(false);
             shuffleColumn.setVisible(true);
             shuffleColumn.setEnabled(true);
@@ -126,6 +128,7 @@ public class ShuffleSectionsSelection
             moveButton.setSelected(false);
             newProject.setSelected(true);
             shuffleColumn.setVisible(false);
+            shuffleButton.setEnabled(true);
             cg1.setVisible(useCodeGroup1);
             cg2.setVisible(useCodeGroup2);
             cg3.setVisible(useCodeGroup3);
@@ -212,6 +215,7 @@ public class ShuffleSectionsSelection
               d.dispose(); } } );
 
         shuffleButton = GUI_2.AddButton(c, width - 130, depth-15, 120, 30, "Shuffle", 12);
+        shuffleButton.setEnabled(false);
                 shuffleButton.addActionListener(new ActionListener()
           { public void actionPerformed(ActionEvent ae)
             { result = true;
