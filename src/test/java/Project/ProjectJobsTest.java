@@ -276,6 +276,7 @@ public class ProjectJobsTest {
         Close(proj);
         new File(DIR + "PJLOCK.Dir/_access/1").mkdirs();
         new File(DIR + "PJLOCK.Dir/_access/1/someone-else").createNewFile();
+        assertTrue(Estimator.IsProjectInUse("PJLOCK"));   // the project list's Delete leaves it
         assertTrue(Answer(Start(() -> Estimator.OpenProject("PJLOCK"))).contains("IN USE"));
         assertFalse(Estimator.IsProjectOpen("PJLOCK"));
         Answer(Start(() -> Estimator.UnlockProject("PJLOCK")));

@@ -314,7 +314,7 @@ public class Estimator
 
 	public static boolean IsProjectInUse(String projectCode)
 		{
-		String projectAccessFolder = Global.projectsFolder+"/"+projectCode+"/_access/";
+		String projectAccessFolder = Global.projectsFolder+"/"+projectCode+".Dir/_access/";
 		if (FileUtilities_2.FileExists(projectAccessFolder+"0") || FileUtilities_2.FileExists(projectAccessFolder+"1"))
 		    {
 		    return true;
@@ -1178,6 +1178,7 @@ public class Estimator
 				{
 				Collection c = Constants.windowList.values();
 				Object[] windows = c.toArray();
+				Object key = Constants.windowList.keys().nextElement();
 				try
 					{
 					Enumeration e = Constants.windowList.keys();
@@ -1186,7 +1187,7 @@ public class Estimator
 					}
 				catch (Exception e)
 					{
-					Constants.windowList.remove(windows[0]);
+					Constants.windowList.remove(key);
 					}
 			    }
 
