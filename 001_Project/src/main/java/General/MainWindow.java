@@ -126,9 +126,8 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 							final JColorChooser cc=new JColorChooser(mainPanelBackground);
 							AbstractColorChooserPanel []cp=cc.getChooserPanels();
 							cc.getSelectionModel();
-							// Each click on a chooser panel applies the chooser's current colour
-							// at once, so the background changes while the dialog is still open;
-							// the dialog's own return value is discarded.
+							// cc is never shown (showDialog makes its own chooser), so these
+							// listeners never fire; the colour showDialog returns is applied below.
 							MouseListener cl=new MouseAdapter()
 							{
 								public void mouseClicked(MouseEvent ce)
@@ -141,7 +140,12 @@ public class MainWindow extends LWindow implements ActionListener, WindowListene
 							for(int ct=0;ct<cp.length;ct++)
 								cp[ct].addMouseListener(cl);
 									
-							JColorChooser.showDialog(mainPanel, "Choose background", mainPanelBackground);
+							Color chosen=JColorChooser.showDialog(mainPanel, "Choose background", mainPanelBackground);
+							if(chosen!=null)
+							{
+								mainPanel.setBackground(chosen);
+								mainPanel.invalidate();
+							}
 						}
 					}
 				};	
