@@ -107,10 +107,8 @@ public class VJClient
                     VJPreferences.Put("proxyUserPassword", props.getProperty("httpProxuUserPassword", ""));
                     VJPreferences.Put("proxyAuthenticated", props.getProperty("httpProxyAuthenticationRequired", "false"));
                     VJPreferences.Put("VJFirstInit", "false");
-                    // Uses getProperty without a default, so a file that lacks connectionType
-                    // throws a NullPointerException at this point, after VJFirstInit has already
-                    // been stored as "false".
-                    if (props.getProperty("connectionType").equals("manual"))
+                    // A file that lacks connectionType falls back to "direct" here as well.
+                    if (props.getProperty("connectionType", "direct").equals("manual"))
                         VJPreferences.Put("connectionType", "proxy");
                 }
             }
