@@ -65,11 +65,11 @@ public class VJComms
 
     public static String[] GetListingFromServer(String query)
     {
-        // Assumes the Query result is never null and returns only the first row. Query can return
-        // null when an exception is caught, which would throw here.
+        // Returns only the first row. Query can return null when an exception is caught, in which
+        // case null is returned here, as it is when there are no rows.
         mysqlResult response = VJClient.Query(VJClient.rOpenConnection(), query);
         VJClient.rCloseConnection();
-        if (response.data == null)
+        if (response == null || response.data == null || response.data.length == 0)
             return null;
         return response.data[0];
     }
