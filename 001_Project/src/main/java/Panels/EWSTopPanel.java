@@ -209,7 +209,7 @@ public EWSTopPanel(Project_2 thisProject,int menuHeight, LTable ltable) {
         // Reopens the notes window when the table records it as open.
         if(ltable.AreNotesOpen())
               notes = new Notes(ltable);
-        GUI_2.AddCheckBox(panel,dclip.getX() - 135,projectWSTabbedPane.tp.getY() + projectWSTabbedPane.tp.getHeight() + 10,130,15,"Hide CC Totals",10, ltable.td.ccColumnsAreShown).addActionListener(new ActionListener() {
+        GUI_2.AddCheckBox(panel,dclip.getX() - 135,projectWSTabbedPane.tp.getY() + projectWSTabbedPane.tp.getHeight() + 10,130,15,"Hide CC Totals",10, !ltable.td.ccColumnsAreShown).addActionListener(new ActionListener() {
               public void actionPerformed(ActionEvent ae) {
                     // The box means "hide", so the shown flag is the inverse of its state.
                     ltable.td.ccColumnsAreShown = !((JCheckBox)(ae.getSource())).isSelected();
