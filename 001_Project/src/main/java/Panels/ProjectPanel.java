@@ -275,6 +275,7 @@ public class ProjectPanel extends JPanel
 								// Clamped because records may have been removed since this button
 								// was added; the index can still be -1 if the list is empty.
 								proj.errorWarningNumber = Math.min(proj.errorWarningNumber, proj.errorRecords.size() -1);
+								if(proj.errorWarningNumber < 0) return;
 								currentError = (ErrorRecord)proj.errorRecords.get(proj.errorWarningNumber);
 								if(proj.errorWarningNumber >= 0 && currentError.isFatal)
 								{
@@ -294,10 +295,10 @@ public class ProjectPanel extends JPanel
 								{
 								    // The sheet is reused only for a non-vetting record whose type
 								    // matches the record that follows. After removal that record
-								    // moves into the same index, so here it is still read at
-								    // errorWarningNumber.
-								    if(currentError.wsType != Constants.vet_fl && 
-								       currentError.wsType == ((ErrorRecord)proj.errorRecords.get(proj.errorWarningNumber)).wsType)
+								    // moves into the same index, so before removal it is read at
+								    // errorWarningNumber + 1.
+								    if(currentError.wsType != Constants.vet_fl && proj.errorWarningNumber + 1 < proj.errorRecords.size() &&
+								       currentError.wsType == ((ErrorRecord)proj.errorRecords.get(proj.errorWarningNumber + 1)).wsType)
 								    {
 								        wsTable.TopMostLTable().CloseAllWSTables();
 								        wsTable.sameErrorSheet = true;
