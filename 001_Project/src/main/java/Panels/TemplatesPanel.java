@@ -256,6 +256,8 @@ public class TemplatesPanel extends JPanel
 			{
 				String prompts[] = new String[]
 				{ "Delete Folder", "New Folder" };
+				tree.clearSelection();
+				tree.addSelectionPath(tp);
 				ActionListener actions[] = new ActionListener[]
 				{ new ActionListener()
 				{
