@@ -191,6 +191,7 @@ public class VariablesListPanel extends JPanel
 			super (d, h);
 			headingVector = h;
 			data = d;
+			originalData = Utilities.CopyVector (d);
 			// Default key listeners are removed so that the handler below alone decides what
 			// Delete, cut, copy, paste and undo do.
 			Utilities.RemoveComponentKeyListeners (this);
@@ -216,6 +217,7 @@ public class VariablesListPanel extends JPanel
 							undoData.setElementAt (Utilities.CopyVector (data), undoPointer);
 						data = Utilities.CopyVector (originalData);
 						((DefaultTableModel)table.getModel ()).setDataVector (data, headingVector);
+						ws.td.tableVariables.data = data;
 						((DefaultTableModel)table.getModel ()).fireTableDataChanged ();
 						Table.SelectCell (table, new Point (0,0));
 					}
@@ -279,6 +281,7 @@ public class VariablesListPanel extends JPanel
 										data = (Vector)undoData.get (undoPointer);
 										undoData.setElementAt (temp, undoPointer);
 										((DefaultTableModel)table.getModel ()).setDataVector (data, headingVector);
+										ws.td.tableVariables.data = data;
 										((DefaultTableModel)table.getModel ()).fireTableDataChanged ();
 										Table.SelectCell (table, ((Point)undoCellPointer.get (undoPointer)));
 									}
@@ -293,6 +296,7 @@ public class VariablesListPanel extends JPanel
 									data = Utilities.CopyVector ((Vector)undoData.get (undoPointer));
 									undoData.setElementAt (temp, undoPointer);
 									((DefaultTableModel)table.getModel ()).setDataVector (data, headingVector);
+									ws.td.tableVariables.data = data;
 									undoPointer -= 1;
 									((DefaultTableModel)table.getModel ()).fireTableDataChanged ();
 									RestoreColumnWidths ();
