@@ -569,6 +569,9 @@ public class AlstomFS extends javax.swing.JDialog {
         // Anything placed outside these bounds is clipped on screen and on the printout.
         jPanel5.setBounds(20, 10, 774, 510);
 
+        // With a null layout pack cannot compute a size, so the pane is given the extent of its
+        // children: jPanel5 reaches x 794 and the buttons reach y 587.
+        getContentPane().setPreferredSize(new java.awt.Dimension(794, 587));
         pack();
     }
 
