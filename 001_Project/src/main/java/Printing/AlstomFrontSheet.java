@@ -727,12 +727,11 @@ public class AlstomFrontSheet extends javax.swing.JDialog {
 
             Robot robot = new Robot();
 
-            Point pt = jPanel5.getLocation();
+            Point pt = new Point(0, 0);
             SwingUtilities.convertPointToScreen(pt, jPanel5);
-            // Screen rectangle is the dialog's screen position plus jPanel5's offset inside its
-            // parent. Example: dialog at (100, 50) and jPanel5 at (33, 11) gives a capture origin
-            // of (133, 61), sized to the panel.
-            Rectangle rect = new Rectangle(getX() + jPanel5.getX(), getY() + jPanel5.getY(), jPanel5.getWidth(), jPanel5.getHeight());
+            // Screen rectangle starts at jPanel5's own top-left corner converted to screen
+            // coordinates, so the title bar and borders are not included, and is sized to the panel.
+            Rectangle rect = new Rectangle(pt.x, pt.y, jPanel5.getWidth(), jPanel5.getHeight());
 
             BufferedImage image = robot.createScreenCapture(rect);
 
