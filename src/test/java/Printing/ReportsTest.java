@@ -309,6 +309,7 @@ public class ReportsTest {
         assertTrue(cf.toString(), cf.contains("All Costs|#-278.0|#-457.0|"));
         assertTrue(cf.toString(), cf.contains("Progress Payment|#0.0|#278.0|#457.0"));
         assertTrue(cf.toString(), cf.contains("CUMULATIVE CASH FLOW|#-278.0|#-457.0|#0.0"));
+        assertTrue(cf.toString(), cf.contains("Total of Progress Claims|#278.0|#735.0|"));
     }
 
     @Test

@@ -455,13 +455,16 @@ public class CashFlow
 				// calculate total progress claims
 				if(ct>1)
 					{
-					// Row 18 is only written from term 2 on, starting from its own blank value, so
-					// it carries forward whatever is in the previous column.
+					// Row 18 adds this term's claim to the total in the previous column. Term 1
+					// starts the total with its own claim.
 					Utilities.SetCell(data,18,ct,
 						Utilities.XLSCellValue(Convert.DoubleToString(
 								Utilities.GetCellValue(data,18,ct-1)+
-								Utilities.GetCellValue(data,18,ct)),0));
+								Utilities.GetCellValue(data,16,ct)),0));
 					}
+				else
+					Utilities.SetCell(data,18,ct,Utilities.XLSCellValue(Convert.DoubleToString(
+								Utilities.GetCellValue(data,16,ct)),0));
 				}
 	 		// print total progress claims
 			Utilities.SetCell(data,1,ct,Utilities.XLSCellValue(Convert.DoubleToString(
@@ -482,6 +485,9 @@ public class CashFlow
 	 	// client report
 	 	if(prefs.clientReport)
 	 		{
+	 		cumulative=0.0;
+	 		// A cost-code profit is already a fraction, other profits are percentages.
+	 		double profitRate=prefs.profitType==1 ? profitPercentage : profitPercentage/100;
 	 		// set to 20 rows
 		    data=Utilities.CreateBlankVector(20,dataSets.size()+2);
 
@@ -534,13 +540,13 @@ public class CashFlow
 			    amt=((TermData)dataSets.get(ct-1)).itemCosts.Cost(true);
 			    if(thisProject.cf.prefs.percentInCost)
 			        {
-					profit=amt-amt/(1+profitPercentage/100);
+					profit=amt-amt/(1+profitRate);
 			        Utilities.SetCell(data,12,ct,
 			        				Utilities.XLSCellValue(Convert.DoubleToString(amt-profit),0));
 			        }
 			    else
 			        {  //product is profit + overhead
-					profit=amt*profitPercentage/100;
+					profit=amt*profitRate;
 				    Utilities.SetCell(data,12,ct,
 				    				Utilities.XLSCellValue(Convert.DoubleToString(amt),0));
 			        }
@@ -562,8 +568,11 @@ public class CashFlow
 					Utilities.SetCell(data,18,ct,
 							Utilities.XLSCellValue(Convert.DoubleToString(
 									Utilities.GetCellValue(data,18,ct-1)+
-									Utilities.GetCellValue(data,18,ct)),0));
+									Utilities.GetCellValue(data,16,ct)),0));
 			        }
+				else
+					Utilities.SetCell(data,18,ct,Utilities.XLSCellValue(Convert.DoubleToString(
+									Utilities.GetCellValue(data,16,ct)),0));
 			    }
 		  		// print total progress claims
 			    Utilities.SetCell(data,1,ct,Utilities.XLSCellValue(Convert.DoubleToString(
