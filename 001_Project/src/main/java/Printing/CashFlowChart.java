@@ -65,6 +65,7 @@ public class CashFlowChart extends ApplicationFrame {
 			Utilities.DisposeClass(this.getClass());
 		}
 		catch (Exception ex){VJClient.ExceptionError("dispose()", ex);}
+		super.dispose();
 	}
  
    public CashFlowChart(String title,  String xLabel, String yLabel, Vector vData) {
@@ -139,7 +140,11 @@ private TimeSeries createDatasetFromVector(String name, Vector values){
 	    	  lastMonth = mth;
 		  }
 		  catch (Exception ex){VJClient.ExceptionError(ex);
-	    	  s.add(lastMonth.next(), entry.value);
+	    	  if (lastMonth != null){
+	    		  lastMonth = (Month)lastMonth.next();
+	    		  while (s.getDataItem(lastMonth) != null){lastMonth = (Month)lastMonth.next();}
+	    		  s.add(lastMonth, entry.value);
+	    	  }
 		  }
 	  }
 	  return s;
