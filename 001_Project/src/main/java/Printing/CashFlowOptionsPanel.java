@@ -60,23 +60,23 @@ public class CashFlowOptionsPanel extends javax.swing.JPanel {
                 // columns Start, End and Duration. FindColumn returns -1 for a missing column.
                 if (thisProject.fmt.FindColumn("Start") != -1 && thisProject.fmt.FindColumn("End") != -1 && thisProject.fmt.FindColumn("Duration") != -1) {
                     jCheckBox1.setVisible(true);
-                    // A mouse listener fires only on mouse clicks, so toggling this box with the
-                    // keyboard leaves sectionReport unchanged. The same holds for jCheckBox3 and
+                    // An action listener fires for both mouse and keyboard toggles, so sectionReport
+                    // follows the box either way. The same holds for jCheckBox3 and
                     // percInCost.
-                    jCheckBox1.addMouseListener(new MouseAdapter() {
+                    jCheckBox1.addActionListener(new java.awt.event.ActionListener() {
 
                         @Override
-                        public void mouseClicked(MouseEvent ev) {
+                        public void actionPerformed(ActionEvent ev) {
                             thisProject.cf.prefs.sectionReport = ((JCheckBox) ev.getSource()).isSelected();
                         }
                     });
                 } else {
                     jCheckBox1.setVisible(false);
                 }
-                jCheckBox3.addMouseListener(new MouseAdapter() {
+                jCheckBox3.addActionListener(new java.awt.event.ActionListener() {
 
                     @Override
-                    public void mouseClicked(MouseEvent ev) {
+                    public void actionPerformed(ActionEvent ev) {
                         thisProject.cf.prefs.cumulativeCF = ((JCheckBox) ev.getSource()).isSelected();
                     }
                 });
@@ -164,10 +164,10 @@ public class CashFlowOptionsPanel extends javax.swing.JPanel {
                     }
                 });
 
-                percInCost.addMouseListener(new MouseAdapter() {
+                percInCost.addActionListener(new java.awt.event.ActionListener() {
 
                     @Override
-                    public void mouseClicked(MouseEvent ev) {
+                    public void actionPerformed(ActionEvent ev) {
                         thisProject.cf.prefs.percentInCost = ((JCheckBox) ev.getSource()).isSelected();
                     }
                 });
