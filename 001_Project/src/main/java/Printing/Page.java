@@ -20,6 +20,7 @@ import java.awt.Toolkit;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -96,11 +97,10 @@ public class Page {
 					break;
 				}
 				case 2 :{
-					Image image=Toolkit.getDefaultToolkit().createImage((String)p.obj);
-					// drawImage returns false until the image is fully loaded, so this spins until
-					// the whole image has been drawn.
-					while (! gr.drawImage(image,p.xpos,p.ypos,p.width,p.depth,Global.pd)) {
-					}
+					Image image=new ImageIcon((String)p.obj).getImage();
+					// ImageIcon waits until loading finishes or fails, so the image is drawn once; a
+					// missing or unreadable file draws nothing.
+					gr.drawImage(image,p.xpos,p.ypos,p.width,p.depth,Global.pd);
 					break;
 				}
 				case 3: {
@@ -358,11 +358,11 @@ public class Page {
 	public void PutToStream(ObjectOutputStream ostream) {
 		try {
 			// The clone writes a shallow copy of the list as it is now, so later additions are not
-			// written; any write failure is ignored.
+			// written; any write failure is reported.
 			ostream.writeObject(objects.clone());
 		} catch (Exception e)
 		{
-
+			VJClient.ExceptionError("PutToStream()", e);
 		}
 	}
 }
