@@ -449,6 +449,7 @@ public class ProjectPrintSelection
                                              public void actionPerformed(ActionEvent ae)
                                              {
                                                 thisProject.printOptions.includeWUS = cbWUS.isSelected();
+                                                cbDFWUS.setSelected(thisProject.printOptions.includeWUS);
                                                 cbDFEC.setVisible(thisProject.printOptions.includeWUS);
                                                 cbDFSEC.setVisible(thisProject.printOptions.includeWUS);
                                              }
@@ -561,6 +562,7 @@ public class ProjectPrintSelection
                                                public void actionPerformed(ActionEvent ae)
                                                {
                                                   thisProject.printOptions.includeWUS = cbDFWUS.isSelected();
+                                                  cbWUS.setSelected(thisProject.printOptions.includeWUS);
                                                   cbDFEC.setVisible(thisProject.printOptions.includeWUS);
                                                   cbDFSEC.setVisible(thisProject.printOptions.includeWUS);
                                                }
