@@ -582,8 +582,8 @@ public static void DoPrintNormalSummary(PrintDocument pd){
         // The page number prefix marks detailed (DS/) or general (GS/) summaries.
         pageNumberPrefix="DS/";
     }else pageNumberPrefix="GS/";
-    CreateNormalSummaryVectors(pd,headingVector,bodyVector,
-       PrintDocument.thisProject.printOptions.firstElement,PrintDocument.thisProject.printOptions.lastElement,rowsPerPage);
+    if(!CreateNormalSummaryVectors(pd,headingVector,bodyVector,
+       PrintDocument.thisProject.printOptions.firstElement,PrintDocument.thisProject.printOptions.lastElement,rowsPerPage)) return;
     if(PrintDocument.thisProject.printOptions.exportToExcel)
         PrintDocument.InterfaceWithWorkbook(new WorkbookMessage(2,
             PrintDocument.thisProject.printOptions.csvFileName,bodyVector,headingVector,"Project Summary",
@@ -1514,7 +1514,7 @@ public static void DoPrintNormalSummary(PrintDocument pd){
         try {
             // The overhead and assignment checks run only when the whole project is printed, since
             // a partial range cannot be expected to balance to zero.
-            if (firstElement == 0 && lastElement >= PrintDocument.thisProject.fmt.Size() - 1) {
+            if (firstElement <= 1 && lastElement >= PrintDocument.thisProject.fmt.Size() - 1) {
                 // Totals level 2 is the grand total; a remaining O/HEADS total above 5 in either
                 // direction means overheads were not fully spread across elements.
                 double diff = PrintDocument.columnTotal[2][Utilities.Find(theHeader, "O/HEADS", false)];
@@ -4300,11 +4300,10 @@ public static void DoPrintNormalSummary(PrintDocument pd){
                                     default: break;
                           }
                           if (whichTotal>=0){
-                            // Index 6 and 7 of columnTotal are read without adding
-                            // prelimColumnCount, while the cells written are 7+prelimColumnCount
-                            // and 8+prelimColumnCount.
-                            lineVector.set(7+prelimColumnCount,Convert.AttributedText(Convert.DoubleToString(PrintDocument.columnTotal[whichTotal][6]),Constants.right_justify,PrintDocument.thisProject.precisions.cost));
-                            lineVector.set(8+prelimColumnCount,Convert.AttributedText(Convert.DoubleToString(PrintDocument.columnTotal[whichTotal][7]),Constants.right_justify,2));
+                            // The totals are read from the same indexes the cells are written
+                            // to, 7+prelimColumnCount and 8+prelimColumnCount.
+                            lineVector.set(7+prelimColumnCount,Convert.AttributedText(Convert.DoubleToString(PrintDocument.columnTotal[whichTotal][7+prelimColumnCount]),Constants.right_justify,PrintDocument.thisProject.precisions.cost));
+                            lineVector.set(8+prelimColumnCount,Convert.AttributedText(Convert.DoubleToString(PrintDocument.columnTotal[whichTotal][8+prelimColumnCount]),Constants.right_justify,2));
                             // A second character of '*' (code 42) after the marker resets this
                             // total level and every lower-numbered level, so later running totals
                             // start again from zero.
@@ -4663,7 +4662,7 @@ public static void CreatePrintCCSubCategoryUsageVectors(	PrintDocument pd,
 				}
     		}
     		// A blank separator row is added after each category block.
-    		theBody.add(Utilities.ClearVectorElements(lineVector));
+    		theBody.add(Utilities.ClearVectorElements((Vector)lineVector.clone()));
 		}
 
 		lineVector.setSize(0);
