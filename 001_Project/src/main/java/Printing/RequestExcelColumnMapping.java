@@ -141,9 +141,9 @@ public class RequestExcelColumnMapping
 
 										// A stored 0-based index is shown as a letter, e.g. 2 ->
 										// 65+2 = 'C'.
-										if(columnReference[ct] > -1)
+										if(columnReference[ct+1] > -1)
 											 {
-												int c = 65+columnReference[ct];
+												int c = 65+columnReference[ct+1];
 												ltf.textField.setText(""+Convert.CharToString((char)c));
 											 }
 										comps.add(ltf);
