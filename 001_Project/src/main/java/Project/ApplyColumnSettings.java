@@ -57,10 +57,10 @@ public class ApplyColumnSettings
 	public ApplyColumnSettings(Project_2 proj, LTable lt) {
 		thisProject = proj;
 		thisLTable = lt;
-		// Settings are read from a clone of the table data. destTD is compared with thisTD by
-		// reference, so the live td of the source table is never treated as "this" worksheet and
-		// receives a copy of its own settings.
-		thisTD = lt.td.Clone();
+		// Settings are read from the table data of the source table. destTD is compared with thisTD by
+		// reference, so the live td of the source table is treated as "this" worksheet and does not
+		// receive a copy of its own settings.
+		thisTD = lt.td;
 		GUI();
 	}
 		
@@ -299,9 +299,9 @@ public class ApplyColumnSettings
 				destTD.AdjustFormatType(destTD.cp.lcolumn[destCol], previousType, false);
 				
 				// potential to corrupt Resource File Requirements column as column "header" name may have changed as a result of the above application
-				if (destTD.cp.RCColumn == col) {
+				if (destTD.cp.RCColumn == destCol) {
 					for (int row = 0; row < destTD.Size(); row++) {
-						destTD.SetCell(destTD.cp.lcolumn[col].ValidateData(destTD.GetString(row,col)),row,col);
+						destTD.SetCell(destTD.cp.lcolumn[destCol].ValidateData(destTD.GetString(row,destCol)),row,destCol);
 					}
 				}
 				destTD.SetAsAltered();
