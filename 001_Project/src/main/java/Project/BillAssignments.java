@@ -240,6 +240,7 @@ public class BillAssignments implements Serializable
 				if (ic.assignedOut != null) ic.assignedOut.thisProject = null;
 			}
 			of.Write(this);
+			thisProject = proj;
 			for (int ct = 0; ct < entities.size(); ct++)
 			{
 				((AssignEntity)(entities.get(ct))).thisProject = proj;
