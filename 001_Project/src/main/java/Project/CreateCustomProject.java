@@ -245,9 +245,9 @@ public class CreateCustomProject
                      else
                      {
                         pt = (Point) cItem.get(itemLevel);
-                        // A matched composite level did not open a deeper sheet, so a marker of
-                        // exactly -1 steps the level counter back.
-                        if (pt.x == -1)
+                        // A matched composite level did not open a deeper sheet, so any negative
+                        // marker steps the level counter back.
+                        if (pt.x < 0)
                            wusLevel--;
                      }
                   }
@@ -757,7 +757,7 @@ public class CreateCustomProject
       currentLevel--;
       // Only the codes are restored; currentBQRef keeps its latest value.
       if (currentLevel > -1)
-         currentCode = (String[]) currentCodes.get(currentLevel);
+         currentCode = (String[]) currentCodes.remove(currentLevel);
    }
 
    public void DetailedAddWUSToShuffle(WUSTable src, TableData newtd, double qty)
