@@ -274,6 +274,11 @@ public class Currencies
                 // When the bid currency changes, every rate is rescaled so that the new bid
                 // currency's rate becomes 1 relative to the others. Example: old bid 1, new 2, so
                 // newRatio is 2 and 4 becomes 2.
+                if (Convert.StringToDouble (jtfRate[whichButton].getText()) == 0)
+                    {
+                    jrb.setSelected (whichButton == bidRate);
+                    return;
+                    }
                 if (whichButton != bidRate)
                 if (Convert.StringToDouble (jtfRate[bidRate].getText()) != 0)
                     {
