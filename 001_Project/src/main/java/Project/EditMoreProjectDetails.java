@@ -314,9 +314,10 @@ JPanel CostCategoryPanel()
 			{
 			altered=true;
 			// The limit check leaves room for the one extra row the click is about to add: rows
-			// run from 0 to maximumSubcategoryNumber-1, so ccEntries must stay below
-			// maximumSubcategoryNumber-1 before the new row is placed at index ccEntries.
-			if (ccEntries>=Global.maximumSubcategoryNumber-1)
+			// run from 0 to maximumSubcategoryNumber-1, and no further than the project's
+			// per-category arrays (ccMarkup) hold, so ccEntries must stay below that limit-1
+			// before the new row is placed at index ccEntries.
+			if (ccEntries>=Math.min(Global.maximumSubcategoryNumber,thisProject.ccMarkup.length)-1)
 				LMessage.Inform(dlg,"Maximum 'CC' entries reached");
 			else
 				{
