@@ -122,7 +122,7 @@ public class ElementCostTable
 	public double NetProjectCost()
 		{
 		double val = 0.0;
-		for (int element=0; element < thisProject.fmt.Size(); element++)
+		for (int element=1; element <= thisProject.fmt.Size(); element++)
 			if (!thisProject.ElementCode(element).startsWith("%"))
 				val+= GetElementCost(element);
 
@@ -183,7 +183,8 @@ public class ElementCostTable
 
     		projectCost += costChange;
     		elementCost.set(element-1,new Double(newCost));
-    		thisProject.editSectionList.tableModel.fireTableCellUpdated(element-1,thisProject.editSectionList.td.cp.ValueColumn());
+    		if (thisProject.editSectionList != null)
+    			thisProject.editSectionList.tableModel.fireTableCellUpdated(element-1,thisProject.editSectionList.td.cp.ValueColumn());
     		thisProject.element[element-1].elcost = newCost;
 
     		if (thisProject.editSectionList != null)
