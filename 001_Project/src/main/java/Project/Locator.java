@@ -162,8 +162,8 @@ public class Locator
 			TreeNode path[] = node.getPath();
 			el = ((LocatorLocale)((DefaultMutableTreeNode)path[1]).getUserObject()).section + 1;
 
-			// Library nodes have section -1, giving 0 here, so this branch also takes them.
-			if (el > -1)
+			// Library nodes have section -1, giving 0 here, so they take the library branch below.
+			if (el > 0)
 			{
 				// Only one section table is kept open; moving to another section saves and drops
 				// the previous one.
@@ -204,6 +204,8 @@ public class Locator
 			}
 			else
 			{
+				// Sub-library hits are listed only; their table is not held here, so nothing is replaced.
+				if ("Sub-Resource Library".equals(((LocatorLocale)((DefaultMutableTreeNode)path[1]).getUserObject()).id)) return;
 				TableData theTD = thisProject.localResources.td;
 
 				for (el=2; el < path.length -1; el++)				// lookup relevant TD
