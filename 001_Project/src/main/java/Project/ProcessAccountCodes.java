@@ -139,11 +139,11 @@ public class ProcessAccountCodes {
 		String acctCode = item.ReadField(item.td.cp.FindColumn(aCodeColumnName));
 		// An empty field keeps the code read from the parent item higher in the workup, so child
 		// lines take their parent's account code.
-		if (acctCode.length() > 0)
-			aCode = acctCode;
+		if (acctCode.length() == 0)
+			acctCode = aCode;
 		String rc = item.ReadField(item.td.cp.RCColumn);
 		String cc = item.ReadField(item.td.cp.CCColumn);
-		if (aCode.length() == 0) {
+		if (acctCode.length() == 0) {
 			String message = "No Acct Code given:Section '"
 					+ thisProject.ElementCode(currentElement) + "':" + "BQRef"
 					+ " +" + bqRef;
@@ -158,7 +158,7 @@ public class ProcessAccountCodes {
 				thisProject.precisions.cost,true);
 		if (!outputToWorkbook) {
 			dataFile.put_line(thisProject.ElementCode(currentElement)
-					+ terminator + aCode + terminator + bqRef + terminator + rc
+					+ terminator + acctCode + terminator + bqRef + terminator + rc
 					+ terminator + cc
 					+ terminator + item.description + terminator + item.unit
 					+ terminator + qty + terminator + item.rateValue
