@@ -1197,7 +1197,7 @@ public void CheckItemCosts(long timeStamp)
       try
       {
          while (!accessControl.LockFile(1000 + section) && it-- > 0) Thread.currentThread().sleep(1000);
-         if (it > 0)
+         if (it >= 0)
          {
 
             fis = new FileInputStream(f);
@@ -2304,9 +2304,9 @@ double adj,ifactor;
     break;
   case '%':
 
-      // The percentage is taken from the text after the '%' sign and multiplied straight onto the
-      // cost. Unlike CollectItemDisbursement, it is not divided by 100 here.
-      adj=(Convert.StringToDouble(ohFlag.substring(1))*
+      // The percentage is taken from the text after the '%' sign, divided by 100 and applied to
+      // the cost, as in CollectItemDisbursement.
+      adj=(Convert.StringToDouble(ohFlag.substring(1))/100d*
       item.itemCosts.AdjustedCost());
 
     // A zero total cost skips the '%' spread, since the per-CC share would divide by zero.
@@ -3359,6 +3359,7 @@ int wusColumn=-1;
 
         // bring an already open section window to the front
         LWindow lw;
+        boolean sectionLocked = false;
         try {
             lw = (LWindow) Constants.windowList.get(id);
         } catch (Exception e) {
@@ -3388,6 +3389,7 @@ int wusColumn=-1;
                 SectionBusy(elementNumber);
                 return null;
             }
+            sectionLocked = true;
 
             CheckBackup( "this worksheet", ".b"+(elementNumber-1) );
             EWSTable            lt      = new EWSTable( this, elementNumber, id );
@@ -3395,6 +3397,7 @@ int wusColumn=-1;
             lt.parentRow                = elementNumber-1;
 
             if ( IsProtected( lt.td, editSectionList.table, editSectionList.table.getCellRect( elementNumber, 0, true ))){
+                accessControl.UnLockFile(100+elementNumber);
                 return null;
             }
 
@@ -3455,6 +3458,8 @@ int wusColumn=-1;
         catch( Exception e )
         {
             LMessage.Inform(frame,"Error opening Section");
+            if ( sectionLocked && Constants.windowList.get(id) == null )
+                accessControl.UnLockFile(100+elementNumber);
             return null;
         }
         finally
@@ -3782,10 +3787,12 @@ int wusColumn=-1;
                         Formula f = new Formula(this,rwus);
                         rwusRow = 0;
                         rwusCalcColumn = rwus.FindColumn(calcName);
+                        if(rwusCalcColumn<0)
+                            rwusCalcColumn = rwus.cp.QtyColumn;
                         int calcColumn  = td.FindColumn(calcName);
-                        // When the CALC column is found at index 0, the Qty column is used
+                        // When there is no CALC column, the Qty column is used
                         // instead.
-                        if(calcColumn==0)
+                        if(calcColumn<0)
                             calcColumn = td.cp.QtyColumn;
 
                         do {
@@ -4189,7 +4196,7 @@ int wusColumn=-1;
                             // unresourcedCCCost needs at least ccNumber+1 entries.
                             if(cccode.length() > 1) {
                                 try {
-                                    position = Utilities.FindInList(cccode.substring(0,2), ccList);
+                                    position = Utilities.FindInList(cccode.substring(0,2), ccList) - 1;
                                     if(position < 0)
                                         position = ccNumber;
                                     // Slot 0 is the only cost centre whose quantity is also added
@@ -4312,7 +4319,7 @@ int wusColumn=-1;
 			else {
                             cccode = theWS.GetString(rec-1, rwus.cp.CCColumn);
                             if(cccode.length() > 1) {
-				position = Utilities.FindInList(cccode.substring(0,2), ccList);
+				position = Utilities.FindInList(cccode.substring(0,2), ccList) - 1;
 				if(position < 0)
                                     position = ccNumber;
 				if(position == 0)
@@ -5149,9 +5156,9 @@ public boolean  LoadItemCosts() throws IOException
 		while (!accessControl.LockFile(Constants.completedStatus_fl) &&it-->0) 
 		{	Thread.currentThread().sleep(1000);
 		}
-		// The status bytes are only read while the counter is still above zero. Otherwise the
-		// in-memory array keeps its current contents.
-		if (it>0) 
+		// The status bytes are read unless every attempt failed, which leaves the counter at -1.
+		// Otherwise the in-memory array keeps its current contents.
+		if (it>=0) 
 		{	RandomAccessFile raf = new RandomAccessFile(f, "rw"); 
 			int ct		=	0;
 			// Reads one byte per section, up to completedStatus.length bytes. The array must be
@@ -6691,13 +6698,12 @@ public ResourceChecker(Project_2 proj)
 			File f = new File(String.format("%sItemCosts/CompletedStatus", JOBDR));
 			
 			// The lock is attempted up to six times with a one-second sleep between attempts. The
-			// file is written only while it is still above zero. A lock obtained on the sixth
-			// attempt leaves it at 0, so nothing is written.
+			// file is written unless every attempt failed, which leaves it at -1.
 			int it = 5;
 			while (!accessControl.LockFile(Constants.completedStatus_fl) && it-- > 0)
 				Thread.sleep(1000);
 			
-			if (it > 0)
+			if (it >= 0)
 			{
 				RandomAccessFile raf = new RandomAccessFile(f, "rw");
 				// Writing starts at the beginning of the file and does not truncate it, so bytes
