@@ -101,10 +101,19 @@ public class RecalcMonitor {
         thisProject.accessControl.UnLockFile(element + 101);
         thisProject.accessControl.SetRCCollectMode(true);
         ShowStatus("");
-        // Reset only on success. If an exception is thrown, currentSection keeps the element, and
-        // anything polling for -1 waits on it.
+        // Reset on success here. If an exception is thrown, the catch below releases the table and
+        // lock, drops the tag and resets currentSection.
         currentSection = -1;
-      } catch (Exception e){ VJClient.ExceptionError(e); }
+      } catch (Exception e){
+        VJClient.ExceptionError(e);
+        if (wus != null) {
+          try { wus.Close(); } catch (Exception ex) {}
+          wus = null;
+        }
+        RemoveTag(element + 101);
+        thisProject.accessControl.UnLockFile(element + 101);
+        currentSection = -1;
+      }
     } else {
       RemoveTag(element + 101);
     }
@@ -133,13 +142,19 @@ public class RecalcMonitor {
                 // sections depend on it.
                 if (nextTag == 5) {
                   currentSection = 5;
-                  ShowStatus("Recalculating Resource Library");
-                  thisProject.localResources.Recalculate(false, false);
-                  ShowStatus("");
-                  Utilities.DoGarbageCollection();
-                  RemoveTag(5);
-                  TagAllSections();
-                  currentSection = -1;
+                  try {
+                    ShowStatus("Recalculating Resource Library");
+                    thisProject.localResources.Recalculate(false, false);
+                    ShowStatus("");
+                    Utilities.DoGarbageCollection();
+                    RemoveTag(5);
+                    TagAllSections();
+                  } catch (Exception ex) {
+                    RemoveTag(5);
+                    throw ex;
+                  } finally {
+                    currentSection = -1;
+                  }
                 } else if (nextTag != -1) {
                   DoCheck(nextTag - 101);
                   // The rerate flag is cleared only once the queue is empty after a section
