@@ -309,7 +309,7 @@ public class SearchProject
                                 {
                                     // With no selection, every text match is replaced from the
                                     // root. Otherwise each selected row is processed from its
-                                    // path's first component.
+                                    // own node.
                                     int[] rows = tree.getSelectionRows();
                                     if (rows==null||rows.length==0)
                                     {
@@ -320,9 +320,9 @@ public class SearchProject
                                     {
                                         for (int pct=0;pct<rows.length;pct++)
                                         {
-                                            // getPathComponent(0) is the root for every row, so
-                                            // each selected row starts again from the root.
-                                            DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(rows[pct]).getPathComponent(0);
+                                            // The last path component is the selected node, so
+                                            // only that part of the tree is processed.
+                                            DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getPathForRow(rows[pct]).getLastPathComponent();
                                             loc.ReplaceInTreeNode(node, loc.filter.GetFilterString(), replaceString);
                                         }
                                     }
@@ -335,16 +335,17 @@ public class SearchProject
                                         loc.ews=null;
                                     }
                                 }
+                                LMessage.Inform(d, "All occurrences replaced<br><b>You should NOW do a Project RECALCULATE");
                             }
                             catch (Exception e)
                             {
-                                // On an error this returns without a message, but the finally
-                                // block still shows the "replaced" notice and closes the dialog.
+                                // On an error the problem is reported, and the finally block
+                                // still closes the dialog.
+                                VJClient.ExceptionError("Project Replace Failed",e,true);
                                 return;
                             }
                             finally
                             {
-                                LMessage.Inform(d, "All occurrences replaced<br><b>You should NOW do a Project RECALCULATE");
                                 Utilities.SetDefaultCursor(d);
                                 thisProject.EndNotify();
                                 d.dispose();
