@@ -270,6 +270,7 @@ public boolean Save(){
 	    //create the edit grid
 	    undoPointer=-1;
 	    undoData.clear();
+	    undoCellPointer.clear();
 		table = new JTable(data,headingVector){
 		  public void setValueAt(Object value, int row, int column){
 		    // Only edits that change the code or value trigger a recalculation. Description and
@@ -324,7 +325,7 @@ public boolean Save(){
 			        SaveForUndo();
 			        Table.DeleteSelection(table);
 			        Table.ClearSelection(table);
-			        table.getCellEditor().cancelCellEditing();
+			        if (table.getCellEditor()!=null) table.getCellEditor().cancelCellEditing();
 			        break;
 			      case KeyEvent.VK_ENTER:
 			        ((DefaultTableModel)table.getModel()).addRow(Utilities.CreateBlankVector(4));
@@ -339,6 +340,9 @@ public boolean Save(){
 			      if (undoPointer>=undoData.size())
 			    	  undoData.add(Utilities.CopyVector(data));
 			      else undoData.setElementAt(Utilities.CopyVector(data),undoPointer);
+			      if (undoPointer>=undoCellPointer.size())
+			    	  undoCellPointer.add(Table.GetSelectedCell(table));
+			      else undoCellPointer.setElementAt(Table.GetSelectedCell(table),undoPointer);
 			      data=Utilities.CopyVector(originalData);
 			      ((DefaultTableModel)table.getModel()).setDataVector(data,headingVector);
 			      ((DefaultTableModel)table.getModel()).fireTableDataChanged();
@@ -354,20 +358,20 @@ public boolean Save(){
 			    {
 			      case KeyEvent.VK_C:
 			        Table.CopyToClipboard(table, false);
-			        table.getCellEditor().cancelCellEditing();
+			        if (table.getCellEditor()!=null) table.getCellEditor().cancelCellEditing();
 			        break;
 			      case KeyEvent.VK_X:
 			        SaveForUndo();
 			        Table.CopyToClipboard(table,true);
 			        Table.DeleteSelection(table);
 			        Table.ClearSelection(table);
-			        table.getCellEditor().cancelCellEditing();
+			        if (table.getCellEditor()!=null) table.getCellEditor().cancelCellEditing();
 			        break;
 			      case KeyEvent.VK_V:
 			        SaveForUndo();
 			        Table.PasteFromClipboard(table);
 			        Table.ClearSelection(table);
-			        table.getCellEditor().cancelCellEditing();
+			        if (table.getCellEditor()!=null) table.getCellEditor().cancelCellEditing();
 			        break;
 			      case KeyEvent.VK_Z:
 			      {
@@ -401,7 +405,7 @@ public boolean Save(){
 			    	    Table.SetColumnWidths(table, columnWidths);
 			    	    Table.SelectCell(table,(Point)undoCellPointer.get(undoPointer+1));
 			          } 
-			        table.getCellEditor().cancelCellEditing();
+			        if (table.getCellEditor()!=null) table.getCellEditor().cancelCellEditing();
 			        break;
 			      }
 			      default: // unknown
