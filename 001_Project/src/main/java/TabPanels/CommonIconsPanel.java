@@ -171,10 +171,10 @@ public class CommonIconsPanel {
 			{
 				public void mouseClicked(MouseEvent me)
 				{
-					// This check only informs; it does not return, so the click still goes on to
-					// the vetting check and the toggle below.
-					if(proj.isLocked && !proj.lockUser.equalsIgnoreCase(Global.userName) && !Global.accountName.equals("CCSi"))
+					// Only the lock owner may go on to the vetting check and the toggle below.
+					if(proj.isLocked && proj.lockUser.length()>0 && !proj.lockUser.equalsIgnoreCase(Global.userName) && !Global.accountName.equals("CCSi"))
 					{	LMessage.Inform(dataPanel,String.format("This Project can only be Unlocked by '%s'",Global.db.IsAccountManager() ? Global.userName:"private"));
+						return;
 					}
 
 					if(proj.includeVettingFlag)
@@ -224,8 +224,8 @@ public class CommonIconsPanel {
 		// listener above rather than the mouse handler.
 		Utilities.SetAcceleratorKey((JComponent)supv.get(0),KeyEvent.VK_X,InputEvent.ALT_DOWN_MASK+InputEvent.SHIFT_DOWN_MASK,"Exit",al);
 		
-		// dataPanel and boxPanel name the same BoxPanel here; UpdateLock and dispose depend on
-		// boxPanel being set.
+		// dataPanel and boxPanel name the same BoxPanel here; dispose depends on boxPanel being
+		// set.
 		dataPanel=boxPanel=new BoxPanel(false,200,32,JTabbedPane.TOP,"",supv);
 	}
 
@@ -319,11 +319,14 @@ public class CommonIconsPanel {
 
 	/**
 	 * Rebuilds the lock icon so image and tooltip match the new state; lbl moves over to the new
-	 * icon. Only works on an instance built by the first constructor, since it uses boxPanel.
+	 * icon. Uses boxPanel when set, otherwise dataPanel.
 	 */
 	public void UpdateLock(boolean locked)
     {
-        boxPanel.box.remove(lockButton);
+        if(boxPanel!=null)
+            boxPanel.box.remove(lockButton);
+        else
+            dataPanel.remove(lockButton);
         if(!locked)
             lockButton=new LImage(30,40,Global.images+"UnLocked.png","UnLocked","Click to Lock",'L',(MouseListener) null,backGround);
         else
@@ -331,7 +334,10 @@ public class CommonIconsPanel {
 
         lockButton.imageLabel.addMouseListener(lbl);
         // Adds the new icon back at the end of the box, so the lock stays last.
-        boxPanel.box.add(lockButton,-1);
+        if(boxPanel!=null)
+            boxPanel.box.add(lockButton,-1);
+        else
+            dataPanel.add(lockButton);
         dataPanel.validate();
         dataPanel.repaint();
     }
