@@ -190,6 +190,7 @@ public class RibbonTab extends JPanel
       // The loaded image is scaled to the tab size before wrapping in a label.
       image = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
       JLabel b = new JLabel(new ImageIcon(image));
+      b.setSize(new Dimension(width, height));
       b.setLocation((buttonPanel.getComponentCount() * width) + 2, 0);
       buttonPanel.add(b);
       buttonPanel.setPreferredSize(new Dimension(b.getX() + b.getWidth(), height));
