@@ -74,7 +74,8 @@ public class TabSet extends JTextArea implements Serializable
       {
         if(dragComponent != currentComponent)
         {
-          currentComponent.setBorder(oldBorder); // Revert last button
+          if(currentComponent != null)
+            currentComponent.setBorder(oldBorder); // Revert last button
           currentComponent = c;
         }
         if(currentComponent != dragComponent) // Selecting new button?
@@ -207,7 +208,7 @@ public class TabSet extends JTextArea implements Serializable
       west.setVisible(false);
     else
       west.setVisible(true);
-    if(jsp.getViewport().getViewPosition().x < (topPanel.getWidth() - getWidth()))
+    if(jsp.getViewport().getViewPosition().x < (topPanel.getWidth() - jsp.getWidth()))
       east.setVisible(true);
     else
       east.setVisible(false);
