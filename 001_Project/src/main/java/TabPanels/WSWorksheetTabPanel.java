@@ -679,9 +679,9 @@ public class WSWorksheetTabPanel {
 			iof.SetPos(0);
 			while (!iof.eof()) {
 			    Vector v = new Vector();
-			    // split takes a regular expression, and trailing empty fields are dropped, so rows
-			    // can be shorter than the header.
-			    String[] s = iof.get_line().split(seperator);
+			    // split takes a regular expression, and trailing empty fields are kept, so empty
+			    // last fields still fill their columns.
+			    String[] s = iof.get_line().split(seperator, -1);
 			    for (int ct = 0; ct < s.length; ct++) {
 				v.add(s[ct]);
 			    }
