@@ -1946,9 +1946,10 @@ public class EWSTable extends LTable {
                     // the global flag forced on only for that call.
                     toadd.tableData = new Vector();
                     toadd.tableData.add((Vector) td.tableData.get(row));
+                    boolean check = Global.checkForNewResources;
                     Global.checkForNewResources = true;
                     thisProject.localResources.AddNewResources(this, toadd, -1, true);
-                    Global.checkForNewResources = false;
+                    Global.checkForNewResources = check;
                 }
             }
 
@@ -2011,7 +2012,7 @@ public class EWSTable extends LTable {
 
     public TableData FindRC(String rcode) {
         try {
-            return (TableData) thisProject.localResources.td.Cell(thisProject.localResources.FindRC(rcode), thisProject.localResources.td.cp.RCColumn);
+            return (TableData) thisProject.localResources.td.Cell(thisProject.localResources.FindRC(rcode), thisProject.localResources.td.cp.RateColumn);
         } catch (Exception e) {
         }
 
@@ -2292,7 +2293,7 @@ public class EWSTable extends LTable {
             }
 
             // The element cost is refreshed even when no template was imported.
-            thisProject.elementCostTable.UpdateElementCost(row + 1);
+            thisProject.elementCostTable.UpdateElementCost(elementNumber);
         } catch (Exception e) {
             VJClient.ExceptionError(e, this);
         }
@@ -3438,10 +3439,10 @@ public class EWSTable extends LTable {
                     return Convert.DoubleToString(CalculateSubTotal(row, col, type, false));
                 }
 
-                cell = null;
+                cell = td.GetString(row, col);
 
-                // The comparison is by reference, not by content, so cell is read only when forms
-                // is not that exact empty-string object.
+                // The comparison is by reference, not by content. The cell text is read in either
+                // case.
                 if (td.cp.lcolumn[col].forms != "") {
                     cell = td.GetString(row, col);
                 }
