@@ -201,6 +201,9 @@ public String EditFormulaMouseClicked(MouseEvent m)
 				);
 
 	String code = "";
+	if(col < 0)
+	{	return code;
+	}
 	boolean altDown = m.isAltDown();
 	// colId maps model column 0 to 'A', 1 to 'B' and so on; it is not used in the returned code.
 	char colId = (char)(0x41 + col);
