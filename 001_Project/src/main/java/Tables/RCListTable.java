@@ -153,8 +153,8 @@ public void CreateTable(){
 
                     Formula f = new Formula(thisProject,theResources.td);
                     // The RC code and its resource position are read before the superclass ends
-                    // the edit; the code is taken from view column 0.
-                    String rc = (String)table.getValueAt(table.getSelectedRow(),0);
+                    // the edit; the code is taken from the RC column.
+                    String rc = (String)table.getValueAt(table.getSelectedRow(),table.convertColumnIndexToView(rcColumn));
                     int rcpos=theResources.Find(rc,Constants.matchExactly);
 
                     // The superclass stores the edited value through setValueAt, which also saves
@@ -167,7 +167,7 @@ public void CreateTable(){
                 // and change text to be displayed
                     table.setValueAt(Convert.DoubleToString(newRate),
                                  table.getSelectedRow(),
-                                 table.convertColumnIndexToView(table.getColumn("RATE").getModelIndex()));
+                                 table.convertColumnIndexToView(headings.indexOf("Rate")));
 
                 }
             @Override
@@ -176,20 +176,20 @@ public void CreateTable(){
                 // are different objects.
                 if (thisProject.localResources!=thisProject.externalResources && theResources==thisProject.externalResources) return false;
                 // Columns whose resource column is protected are read-only whatever canEdit says.
-                if (theResources.td.cp.lcolumn[theResources.td.FindColumn((String)headings.get(vCol))].protect) return false;
+                int wsCol = theResources.td.FindColumn(((String)headings.get(convertColumnIndexToModel(vCol))).toUpperCase());
+                if (wsCol>-1 && theResources.td.cp.lcolumn[wsCol].protect) return false;
                 return canEdit;
             }
 
            @Override
             public void setValueAt( Object val, int row, int column ){
-                  // The resource row is found from the code in view column 0 of the same row.
-                  int pos = theResources.Find((String)getValueAt(row,0),0);
-                  int resCol = theResources.td.FindColumn(this.getColumnName(column));
+                  // The resource row is found from the code in the RC column of the same row.
+                  int pos = theResources.Find((String)getValueAt(row,convertColumnIndexToView(rcColumn)),0);
+                  int resCol = theResources.td.FindColumn(this.getColumnName(convertColumnIndexToModel(column)).toUpperCase());
 
-                  // A column with no matching resource column updates only the displayed row, not
-                  // the resource data.
+                  // A column with no matching resource column changes no data.
                   if (resCol>-1) ((Vector)theResources.td.tableData.get(pos)).set(resCol,val);
-                  ((Vector)data.get(row)).set(column,val);
+                  if (resCol>-1) ((Vector)data.get(((Integer)index.get(row)).intValue())).set(resCol,val);
                   ltable.WaitCursor();
                  // Every single cell change saves the whole resource set, with a wait cursor while
                  // it runs.
@@ -662,7 +662,8 @@ public void EditComposite(final int row, Point p){
         SetActivePosition(thisProject.localResources.FindRC(newcode), Utilities.FindColumn("RC",headings));
                           
                 } catch (Exception e) {
-                        // ignored; the lock and cursor are released below
+                        // reported; the lock and cursor are released below
+                        VJClient.ExceptionError("RCListTable.EditComposite",e, ltable);
                 } finally {
                         thisProject.localResources.UnLock();
                         Utilities.SetDefaultCursor(table);
