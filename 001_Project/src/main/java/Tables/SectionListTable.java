@@ -623,7 +623,7 @@ public class SectionListTable extends LTable {
 			}
 			// A zone line whose CO starts with "#=" holds a formula in its value cell. That
 			// formula is evaluated only outside edit mode, and the cell shows blank while editing.
-			if (wsCol == td.ValueColumn() && subType == 1 && td.GetString(row, td.FindColumn("CO")).length() > 1
+			if (wsCol == td.ValueColumn() && subType == 5 && td.GetString(row, td.FindColumn("CO")).length() > 1
 					&& td.GetString(row, td.FindColumn("CO")).charAt(1) == '=') {
 				// Outside edit mode evaluate the value formula
 				if (!editable){
@@ -659,7 +659,7 @@ public class SectionListTable extends LTable {
 				// = EVALUATE & RETURN HERE
 				// = ELSE RETURN VALUE
 				// =============================
-				if (td.cp.lcolumn[wsCol].column_format_type == Constants.text_format || td.cp.lcolumn[wsCol].forms == "")
+				if (td.cp.lcolumn[wsCol].column_format_type == Constants.text_format || "".equals(td.cp.lcolumn[wsCol].forms))
 					return td.GetString(row, wsCol);
 				cell = td.Cell(row, wsCol);
 				if (td.IsWUS(cell)) {
