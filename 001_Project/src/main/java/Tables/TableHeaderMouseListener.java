@@ -66,6 +66,8 @@ public void CheckForPopup (MouseEvent evt)
 
 		Point x = evt.getPoint ();
 		int wcolumn = ltable.table.getTableHeader ().columnAtPoint (x);
+		if (wcolumn < 0)
+			return;
 		int mods = evt.getModifiers ();
 		// 1 is the Shift bit in getModifiers, so a shift click adds the column to the current
 		// selection.
@@ -83,6 +85,8 @@ public void CheckForPopup (MouseEvent evt)
 		}
 
 	int wcolumn = ltable.table.getTableHeader ().columnAtPoint (evt.getPoint ());	// table order (normalised)
+	if (wcolumn < 0)
+		return;
 	// Menu actions use the model index, except SetColumnHeading, which gets the view index
 	// wcolumn.
 	int wsCol = ltable.table.convertColumnIndexToModel (wcolumn);	// arraylist order
