@@ -255,8 +255,8 @@ public class WSTableData
 								return Convert.DoubleToString(cost / qty);
 							}
 						}
-						// Passing 0 as startRecord sums no rows, so this path always returns 0.
-						return Convert.DoubleToString(CalculateSubTotal(0, wsCol, td.SubTotalType(row), false));
+						// Other columns show the plain subtotal of the rows above this one.
+						return Convert.DoubleToString(CalculateSubTotal(row, wsCol, td.SubTotalType(row), false));
 				}
 				return s;
 			}
