@@ -183,7 +183,7 @@ public class WUSTable extends EWSTable
 
 		case 3:
 		{
-			String id = "QWUS r=" + row + "c=" + wsCol;
+			id = "QWUS r=" + row + "c=" + wsCol;
 			parmfile = "quantityparms";
 			btd_moduleType = Global.qwus_fl;
 			break;
@@ -191,14 +191,14 @@ public class WUSTable extends EWSTable
 
 		case 4:
 		{
-			String id = "RWUS r=" + row + "c=" + wsCol;
+			id = "RWUS r=" + row + "c=" + wsCol;
 			btd_moduleType = Global.rwus_fl;
 			break;
 		}
 
 		default:
 		{
-			String id = "CWUS r=" + row + "c=" + wsCol;
+			id = "CWUS r=" + row + "c=" + wsCol;
 			btd_moduleType = Global.cwus_fl;
 			break;
 		}
@@ -206,7 +206,7 @@ public class WUSTable extends EWSTable
 
 		// Builds empty table data derived from the parent's. moduleType and the parent row and
 		// column have to be set before Initialize, which depends on them.
-		td = new TableData(pt.td, "", parmFile);
+		td = new TableData(pt.td, "", thisProject.SetProjectFileName(parmfile));
 		td.btd.moduleType = btd_moduleType;
 		td.parentRow = parentRow = row;
 		td.parentColumn = parentCol = wsCol;
@@ -385,8 +385,8 @@ public class WUSTable extends EWSTable
 			{
 				Point parentCell = parentTable.td.Find(td); // cell x,y of adjusted cell in parent
 				// A null result means this sheet is no longer in any parent cell, so the
-				// adjustment is dropped.
-				if (parentCell != null)
+				// adjustment is dropped, as it is for an omitted parent row.
+				if (parentCell != null && !parentTable.td.IsOmitted(parentCell.y))
 				{
 					parentTable.AdjustColumnTotal(adjustment, parentCell.x);
 					parentTable.RepaintCell(parentCell.y, parentCell.x);
