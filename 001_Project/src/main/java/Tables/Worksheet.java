@@ -124,8 +124,10 @@ public class Worksheet extends EWSTable
 		td.ltable = this;
 		td.ltable.td = td;
 		td.masterWS = this.ptd = ptd;
-		// Unlike the five-argument constructor, this one never sets parentTable, so GetParentQty
-		// returns "" here.
+		// As in the five-argument constructor, parentTable stays null when no parent data is
+		// given.
+		if (ptd != null)
+			parentTable = ptd.ltable;
 		td.parentRow = this.parentRow = prow;
 		td.parentColumn = this.parentCol = pcol;
 		td.btd.moduleType = wsType;
