@@ -82,12 +82,14 @@ public class VSPrintSelection {
 			public void actionPerformed(ActionEvent ae) {
 				thisProject.printOptions.landscape=!portraitButton.isSelected();
 				landscapeButton.setSelected(thisProject.printOptions.landscape);
+				VSPrintOptions.portrait=!thisProject.printOptions.landscape;
 			}});
 		landscapeButton = GUI_2.AddRadioButton(dc, width-110, depth-115, 100, 20, "Landscape", 10, thisProject.printOptions.landscape);
 		landscapeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				thisProject.printOptions.landscape=landscapeButton.isSelected();
 				portraitButton.setSelected(!thisProject.printOptions.landscape);
+				VSPrintOptions.portrait=!thisProject.printOptions.landscape;
 			}});
 
 		general = new JPanel(null);
