@@ -161,10 +161,8 @@ public class VSReports {
         int wsCol = ws.cp.FindColumn(Utilities.RemoveFontEffects((String) headingVector.get(col)));
 
         if (wsCol > -1) {
-          // Rate and cost are always printed blank here, whatever the worksheet holds.
-          if (wsCol == ws.cp.RateColumn || wsCol == ws.cp.CostColumn)
-            line.add("");
-          else {
+          // Rate and cost print as the worksheet holds them; a report that wants them blank clears them first.
+          {
             String field = "";
             // set red attribute if this is an added item (TAG(x) ends in A)
             if (wsCol != ws.cp.CostColumn) {
