@@ -109,6 +109,7 @@ protected void finalize() throws Throwable {
             {}
         }
         
+        parmFile = thisProject.JOBDR + thisProject.jobCode + ".VetsheetParms";
         td = new VSTableData(thisProject, pt.td, pt.td.vettingSheet, parmFile, "");
         success = Initialize();
     }
@@ -848,6 +849,7 @@ protected void finalize() throws Throwable {
             try
             {
                   // A failure on any row is caught, so the remaining rows are still transferred.
+                  if (td.CellValue(row, td.cp.QtyColumn) == 0.0) continue;
                   rate = td.CellValue(row, "Accepted") / td.CellValue(row, td.cp.QtyColumn);
                    rcTD.Set(rcTD.Find(GetString(row, td.cp.RCColumn), rcTD.cp.RCColumn), rcTD.FindColumn("VetRate"), Convert.DoubleToString(rate));
             } catch (Exception e){}
