@@ -180,13 +180,12 @@ public class VSTableData extends TableData {
             }
             for (row=0;row<tableData.size();row++) {
                 String tagString=(String) Cell(row, tagCol[scNumber]);
-                if (tagString.startsWith("Q")) {
+                if (tagString.startsWith("Q") && toReceive!=0) {
                     int srcColumn=Convert.StringToInt(tagString.substring(1));
                     double val;
                     // Each Q row gets its share of the discounted quote, e.g. row cost 200 of a
-                    // total 800 with discountedQuote 900 and rate 1 gives 200*900/1/800 = 225. If
-                    // no row carries a Q tag the second loop sets nothing, so toReceive is only a
-                    // divisor when it has been summed.
+                    // total 800 with discountedQuote 900 and rate 1 gives 200*900/1/800 = 225. A zero
+                    // total (no Q row, or Q rows costing nothing) sets nothing.
                     if (srcColumn<1) val=(GetValue(row, cp.CostColumn)*discountedQuote)/exRate/toReceive;
                     else val=(GetValue(row, cp.FindColumn("COST"+srcColumn))*discountedQuote)/exRate/toReceive;
                     SetCell(Convert.DoubleToString(val),row,costColumn);
@@ -237,7 +236,8 @@ public class VSTableData extends TableData {
 
     public void Initialize() {
         // tagCol holds -1 where a TAG column is absent, and every evaluator skips those suppliers.
-        for (int ct=0;ct<10;ct++) tagCol[ct]=cp.FindColumn("TAG"+(ct+1)); // Always looking for Tag#
+        // A supplier slot that Load has not filled gets a blank Subcontractor.
+        for (int ct=0;ct<10;ct++) { tagCol[ct]=cp.FindColumn("TAG"+(ct+1)); if (sc[ct]==null) sc[ct]=new Subcontractor(); } // Always looking for Tag#
         acceptedColumn=cp.FindColumn("ACCEPTED");
         // The S/C code is whatever follows the last dot of the data filename; with no dot the
         // whole name is used.
@@ -322,7 +322,7 @@ public class VSTableData extends TableData {
             of.Write(tableData);
             of.Write(lus);
             if (btd.moduleType==Constants.ews_fl) of.Write(vettingSheet);
-            if (tableVariables!=null) of.Write(tableVariables.data);
+            of.Write(tableVariables!=null ? tableVariables.data : null);
             of.Write(paperClips);
             for (int ct=0;ct<sc.length;ct++) of.Write(sc[ct]);
             of.Close();
