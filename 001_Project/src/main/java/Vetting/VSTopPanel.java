@@ -280,10 +280,10 @@ public class VSTopPanel extends JPanel
 										return;
 										}
 			
-									// Returning here skips UnLock, so the lock taken above is not
-									// released.
+									// Before returning here, the lock taken above is released.
 									if(thisProject.localResources.Load(false)==false)
 										{
+										thisProject.localResources.UnLock();
 										LMessage.Inform(thisTable.lwindow,"Unable to Transfer accepted Rates to Library");
 										return;	
 									 	}
@@ -292,6 +292,12 @@ public class VSTopPanel extends JPanel
 										{
 										thisTable.TransferAccepted();
 										thisProject.localResources.Save();
+										}
+									else
+										{
+										thisProject.localResources.UnLock();
+										LMessage.Inform(thisTable.lwindow,"Unable to Transfer accepted Rates to Library");
+										return;
 										}
 		
 									thisProject.localResources.UnLock();
