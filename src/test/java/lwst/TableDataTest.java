@@ -65,6 +65,7 @@ public class TableDataTest {
         Formula formula = new Formula(proj, ews);
         assertEquals(10, formula.EvaluateWSFormula(ews, "[.-1,QTY]+[QTY]", 1, ews.cp.CostColumn), 1e-9);
         assertEquals(9, formula.EvaluateWSFormula(ews, "[QTY]*{WASTE}", 1, ews.cp.CostColumn), 1e-9);
+        assertEquals(1, formula.EvaluateWSFormula(ews, "[QTY]!=4", 1, ews.cp.CostColumn), 1e-9);
         TableData wus = new TableData(ews, "", proj.SetProjectFileName("rateparms"));               // a work-up sheet finds its section's variable
         assertEquals(3, new Formula(proj, wus).EvaluateWSFormula(wus, "{WASTE}*2", 0, wus.cp.CostColumn), 1e-9);
     }

@@ -1034,6 +1034,7 @@ public class Formula {
                         if ((this.character.charAt(0) == '+' || this.character.charAt(0) == '-') && lastCharIsOperator)
                             this.terms[this.count] += this.character;
                         else {
+                            if (this.op[this.count] == 11 && this.cpos + 1 < this.formula.length() && this.formula.charAt(this.cpos + 1) == '=') this.cpos++;
                             lastCharIsOperator = true;
                             this.opStatus[this.op[this.count]]++;
                             this.count++;
@@ -1076,17 +1077,15 @@ public class Formula {
                             this.theValue[ct] = -1;
                             continue;
                         }
-                        int c1 = Math.max(Convert.StringToInt(exp[1]), exp[0].length());
-                        int c2 = Math.max(Convert.StringToInt(exp[2]), exp[0].length());
+                        int c1 = Math.min(Convert.StringToInt(exp[1]), exp[0].length());
+                        int c2 = Math.min(Convert.StringToInt(exp[2]), exp[0].length());
                         this.theValue[ct] = Convert.StringToDouble(exp[0].substring(c1, c2));
                     } catch(Exception e) {
                         this.thisProject.GenerateErrorRecord(this.ltable.td, String.format("Parse Expression '%s'", this.formula), this.currrow, this.currcol, true);
                         this.theValue[ct] = 0.0;
                     }
                 }
-                // This assignment always runs, so it overwrites any value set by the bracketed
-                // "[text:start:end]" handling above.
-                this.theValue[ct] = Convert.StringToDouble(this.DoGlobalVariableSubstitutions(this.td, this.terms[ct]));
+                else this.theValue[ct] = Convert.StringToDouble(this.DoGlobalVariableSubstitutions(this.td, this.terms[ct]));
             }
             // A single term needs no operator pass. Parse always appends one terminating op entry,
             // so an expression with no operators gives count == 1.
@@ -1389,7 +1388,7 @@ public class Formula {
                             TableData theWS;
                             if ((theWS = this.thisProject.FindEWS(element)) != null) {
 
-                                column = this.GetColumnNumber(theWS, 3, wsColumn);
+                                column = this.GetColumnNumber(theWS, 4, wsColumn);
                                 rec = this.GetRowNumber(theWS, 3, wsRow, column);
                                 result = Convert.DoubleToString(theWS.GetValue(rec, column));
                                 break;
@@ -1639,7 +1638,7 @@ public class Formula {
                     for (parmCount = 1; parmCount < this.ParameterNumber(); parmCount++) {
                         col = td.FindColumn(this.parameter[parmCount]);
                         if (td.IsWUS(wsRow, col)) {
-                            TableData rwus = (TableData)td.Cell(wsRow + 1, col);
+                            TableData rwus = (TableData)td.Cell(wsRow, col);
                             if (rwus != null) {
                                 sourceColumn = rwus.FindColumn(this.parameter[0]);
                                 if (sourceColumn != 0) {
@@ -1856,8 +1855,7 @@ public class Formula {
                                 dir = -1;
                             wsCol = td.FindColumn(this.parameter[1]);
                             // The search starts one row past the given 1-based row in the chosen
-                            // direction. The upper bound allows index size(), which is one past
-                            // the last row.
+                            // direction. The search stops at either end of the rows.
                             startRow = (int)Evaluate(this.parameter[2]) - 1 + dir;
                             if (wsCol > -1) {
                                 if (wsCol > wsColumn) {
@@ -1865,7 +1863,7 @@ public class Formula {
                                 }
                                 int row = startRow;
                                 while (true) {
-                                    if (row < 0 || row > td.tableData.size()) {
+                                    if (row < 0 || row >= td.tableData.size()) {
                                         result = "-1";
                                         break;
                                     }
