@@ -1201,8 +1201,8 @@ public class Item
 			{
 	  			if (rcQty.qty[ct] != 0)
 				{
-	    			// ParseRecord is called with ct+1 here but with ct in CalculateItemCosts, so
-	    			// the record index base differs between these methods.
+	    			// ParseRecord is called with ct+1 here, as in CalculateItemCosts, so
+	    			// the record index base is the same in these methods.
 	    			res.ParseRecord(ct+1);
 					if (!res.cc.startsWith("+"))
 					{
@@ -1475,7 +1475,7 @@ public class Item
 			{
 	  			if (rcQty.qty[ct] != 0)
 				{
-	    			res.ParseRecord(ct);
+	    			res.ParseRecord(ct+1);
 					if (!res.cc.startsWith("+"))
 					{
 	    				double mup = 0;
@@ -1538,7 +1538,7 @@ public class Item
 	  				if (rcQty.qty[ct] != 0)
 					{
 	    				res.ParseRecord(ct+1);
-	    				mup = thisProject.costCat.GetSubcategoryMarkup(res.rc);
+	    				mup = thisProject.costCat.GetSubcategoryMarkup(res.cc);
 	    				double adjust = rcQty.qty[ct]*res.rate*mup/100.0;
 	    				ccAdjustment += adjust;
 					}
@@ -1689,6 +1689,7 @@ public class Item
 			description = ReadField(td.cp.DescriptionColumn);
 			unit = ReadField(td.cp.UnitColumn);
 			qty = ReadField(td.cp.QtyColumn);
+			mu = ReadField(muColumn);
     		// When rates are excluded, rate and cost stay empty from ClearData, so costValue stays
     		// 0 and the item reads as rate-only or zero-cost.
     		if (!thisProject.excludeRates)
