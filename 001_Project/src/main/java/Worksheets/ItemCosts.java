@@ -103,34 +103,38 @@ public class ItemCosts implements Serializable{
             try {
                 // The lock for a section has id 1000+section. Because of the post-decrement, the
                 // loop tries the lock at most six times and sleeps one second between failed
-                // tries. The file is written only while the counter is still above zero.
+                // tries. The file is written only when the lock was acquired.
                 int it = 5;
+                boolean locked = false;
                 try {
                     // wait up to five seconds for the section's lock
-                    while (!((Project_2)thisProject).accessControl.LockFile(1000+section)&&it-->0)
+                    while (!(locked = ((Project_2)thisProject).accessControl.LockFile(1000+section))&&it-->0)
                         Thread.currentThread().sleep(1000);
-                    if (it>0){
-                        ItemCosts toSave = Clone();
+                    if (locked){
+                        try {
+                            ItemCosts toSave = Clone();
 
 
-                        FileOutputStream fos = new FileOutputStream(String.format("%sItemCosts/%d", ((Project_2) thisProject).JOBDR, section));
-                        ObjectOutputStream oos 	= new ObjectOutputStream(fos);
-                        // The clone, not the live object, has thisProject replaced by the job
-                        // code, so the project graph is not written into the file. The live item
-                        // keeps its project reference. Clone also copies assignedIn and
-                        // assignedOut, so retagging them leaves the live children untouched.
-                        toSave.thisProject = ((Project_2)thisProject).jobCode;
-                        if (toSave.assignedIn!=null)
-                            toSave.assignedIn.thisProject = ((Project_2)thisProject).jobCode;
-                        if (toSave.assignedOut!=null)
-                            toSave.assignedOut.thisProject = ((Project_2)thisProject).jobCode;
-                        oos.writeObject(toSave);
-                        oos.close();
-                        fos.close();
-                        ((Project_2)thisProject).accessControl.UnLockFile(1000+section);
+                            try (FileOutputStream fos = new FileOutputStream(String.format("%sItemCosts/%d", ((Project_2) thisProject).JOBDR, section));
+                                 ObjectOutputStream oos 	= new ObjectOutputStream(fos)) {
+                                // The clone, not the live object, has thisProject replaced by the job
+                                // code, so the project graph is not written into the file. The live item
+                                // keeps its project reference. Clone also copies assignedIn and
+                                // assignedOut, so retagging them leaves the live children untouched.
+                                toSave.thisProject = ((Project_2)thisProject).jobCode;
+                                if (toSave.assignedIn!=null)
+                                    toSave.assignedIn.thisProject = ((Project_2)thisProject).jobCode;
+                                if (toSave.assignedOut!=null)
+                                    toSave.assignedOut.thisProject = ((Project_2)thisProject).jobCode;
+                                oos.writeObject(toSave);
+                            }
+                        }
+                        finally {
+                            ((Project_2)thisProject).accessControl.UnLockFile(1000+section);
+                        }
                     }
                 }
-                catch (Exception e){}
+                catch (Exception e){LMessage.ExceptionError(e, Constants.debugMode);}
             }
             catch (Exception e){LMessage.ExceptionError(e, Constants.debugMode);}
         }
@@ -298,8 +302,8 @@ public class ItemCosts implements Serializable{
         }catch(Exception e){VJClient.ExceptionError(e);}
     }
     /**
-     * Scalar and per-cost-centre values are subtracted. The assigned children are handled by
-     * AddItemCosts.
+     * Scalar and per-cost-centre values are subtracted. The assigned children are subtracted
+     * recursively.
      */
     public void SubtractItemCosts(ItemCosts ccCost){
         try{
@@ -334,13 +338,13 @@ public class ItemCosts implements Serializable{
                 if (assignedIn==null){
                     assignedIn = new ItemCosts(((Project_2)thisProject));
                 }
-                assignedIn.AddItemCosts(ccCost.assignedIn);
+                assignedIn.SubtractItemCosts(ccCost.assignedIn);
             }
             if (ccCost.assignedOut!=null){
                 if (assignedOut==null){
                     assignedOut = new ItemCosts(((Project_2)thisProject));
                 }
-                assignedOut.AddItemCosts(ccCost.assignedOut);
+                assignedOut.SubtractItemCosts(ccCost.assignedOut);
             }
         }catch(Exception e){VJClient.ExceptionError(e);}
     }
@@ -812,12 +816,10 @@ public class ItemCosts implements Serializable{
             totalCost = CCCost(true,false,true);
         }
 
-        // When there is no cost base, the whole amount goes to the last cost centre and is also
-        // written to index 1. The two slots are the same only when ccNumber is 1.
+        // When there is no cost base, the whole amount goes to the last cost centre.
         if (totalCost==0)
         {
             overhead[((Project_2) thisProject).ccNumber] = toDo;
-            overhead[1] = toDo;
             return;
         }
         for (int ct = 0; ct<=((Project_2)thisProject).ccNumber; ct++)
@@ -841,8 +843,8 @@ public class ItemCosts implements Serializable{
             totalCost = CCCost(true,false,true);
         }
 
-        // With no cost base, all raw overhead goes to the last cost centre. Unlike
-        // DistributeOverhead, index 1 is not set.
+        // With no cost base, all raw overhead goes to the last cost centre, as in
+        // DistributeOverhead.
         if (totalCost==0)
         {
             rawOverhead[((Project_2) thisProject).ccNumber] = toDo;
@@ -1008,12 +1010,13 @@ public class ItemCosts implements Serializable{
     /**
      * The vetting adjustment is spread by each cost centre's share of the plain cost. For example,
      * an adjustment of 10 over costs 20 and 80 gives 2 and 8. It applies only when vetting is
-     * included and the adjustment is non-zero.
+     * included, the adjustment is non-zero and the costs do not sum to zero.
      */
     public double VetAdjustment(int ccnumber){
         if (((Project_2)thisProject).includeVettingFlag && vetAdjustment!=0){
             double cctotal = 0;
             for (int ct=0;ct<=((Project_2)thisProject).ccNumber;ct++) cctotal += cost[ct];
+            if (cctotal==0) return 0.0;
             return vetAdjustment * cost[ccnumber]/cctotal;
         }
         return 0.0;
