@@ -30,14 +30,15 @@ public class RCQTY
         try
         {
             thisProject = project;
-            // elementNumber is the resource row count; if this throws it stays 0, so qty is sized
-            // 2 even after the resources are loaded.
+            // elementNumber is the resource row count; if this throws the resources are loaded
+            // and the count is read again.
             elementNumber = thisProject.localResources.td.tableData.size();
         } // end of TRY
         catch (Exception e)
         {
             /*Load the resources if they are not available yet*/
             thisProject.localResources.Load(false);
+            if (thisProject.localResources.td != null) elementNumber = thisProject.localResources.td.tableData.size();
         }
         // qty holds elementNumber+2 slots, so qty[elementNumber] is a valid index and the
         // inclusive loops in AddRCQty and Duplicate stay in bounds.
@@ -186,9 +187,9 @@ public class RCQTY
                 if (qty[ct] !=0)
                 {
                     thisProject.localResources.ParseRecord(ct+1);
-                    // Only a cost code that is exactly "+" counts here, while CollectCCBreakdowns
-                    // skips any code that starts with "+".
-                    if (thisProject.localResources.cc.equals("+"))
+                    // Any cost code that starts with "+" counts here, matching the rows that
+                    // CollectCCBreakdowns skips.
+                    if (thisProject.localResources.cc.startsWith("+"))
                     {
 			found = true;
 			expanded = true;
