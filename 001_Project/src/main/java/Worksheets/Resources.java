@@ -292,12 +292,13 @@ public class Resources
     /**
      * Reloads the file only when no table window (rcfTable) is open, and only if enforce is set or
      * the file is newer than lastLoadedTime. Returns true without reading when neither holds.
-     * Lock() is retried up to about 11 times, 500 ms apart. UnLock is always called in the outer
-     * finally, even on paths that never took the lock.
+     * Lock() is retried up to about 11 times, 500 ms apart. UnLock is called in the outer finally
+     * only when Load took slot 5 itself, not when the caller already held it.
      */
     public boolean Load(boolean enforce)
     //========================
     {
+        boolean locked = false;
         try
         {
             File f = new File(filename);
@@ -311,11 +312,13 @@ public class Resources
             
             if(rcfTable == null && (enforce || f.lastModified() > lastLoadedTime))
             {
+                boolean held = thisProject.accessControl.IsInUse(5) && !thisProject.accessControl.IsLocked(5);
                 while(!Lock())
                 {
                     if(retries-- < 0) return false;
                     Thread.currentThread().sleep(500);
                 }
+                locked = !held;
                 if(!waitCursorFlag)Utilities.WaitCursor();
                 try
                 {
@@ -410,7 +413,7 @@ public class Resources
         } 
         catch(Exception ee) { VJClient.ExceptionError("Load Resources Error",ee); return false; }
 
-        finally { UnLock(); }
+        finally { if(locked) UnLock(); }
     }
 
     /**
@@ -1053,10 +1056,11 @@ public class Resources
             warning.setForeground(Color.red);
             warning.setBounds(10,jp.getY()+30,400,20);
             dlg.add(warning);
+            result = false;
             dlg.setVisible(true);
 
-            // result is an instance field shared by every dialog. It is set only by the buttons,
-            // so closing the window keeps whatever value an earlier dialog left.
+            // result is an instance field shared by every dialog. It is cleared before the dialog
+            // opens and set only by the buttons, so closing the window counts as a cancel.
             if(!result) return null;
             return details;
         } catch(Exception e) { VJClient.ExceptionError(e); return details;}
@@ -1147,6 +1151,7 @@ public class Resources
             
             dlg.setLocationRelativeTo(parent);
             
+            result = false;
             dlg.setVisible(true);
             if(!result) return null;
             for(int ct=0;ct<details.size();++ct) details.set(ct,ltf[ct].jtf.getText());
@@ -1379,8 +1384,7 @@ public class Resources
     /**
      * Cleans tdToAdd so only new, complete resources remain. It then fills composites with workups
      * cloned from the external library, adds the resources those workups use, and adds every
-     * remaining row whose RC is not yet present. The lock is released only on the paths that reach
-     * UnLock.
+     * remaining row whose RC is not yet present. The lock it takes is released on every path.
      */
     public void DoAddNewResources(TableData tdToAdd, int excludeRow)
     //==============================================================
@@ -1544,9 +1548,11 @@ public class Resources
                 }
                 catch(Exception e) {;}
             }
+            else UnLock();
         }
         catch(Exception e)
         {
+            UnLock();
             VJClient.ExceptionError(e,rcfTable);
         }
               
@@ -1682,16 +1688,19 @@ public class Resources
             {
                 final TableData ttd = td.Clone();
                 if(wait)while(thisProject.addingNewResources) Thread.yield();
+                thisProject.addingNewResources = true;
 
                 new Thread()
                 {
                     @Override
                     public void run()
                     {
-                        thisProject.addingNewResources = true;
-                        SaveMessage(ttd.dataFilename);
-                        ttd.Save();
-                        thisProject.addingNewResources = false;
+                        try
+                        {
+                            SaveMessage(ttd.dataFilename);
+                            ttd.Save();
+                        }
+                        finally { thisProject.addingNewResources = false; }
                         lastLoadedTime = new File(filename).lastModified();
                     }
                 }.start();
@@ -1725,8 +1734,8 @@ public class Resources
     
     /**
      * Rereads the file only when it is newer than lastLoadedTime, holding lock slot 5 for up to
-     * about 10 seconds of retries. The timestamp is updated before the read, and a failed read
-     * resets it to 0.
+     * about 10 seconds of retries; a slot 5 that the caller already held is left to the caller.
+     * The timestamp is updated before the read, and a failed read resets it to 0.
      */
     public boolean Update()
     //=====================
@@ -1740,14 +1749,14 @@ public class Resources
             if(f.lastModified() > lastLoadedTime)
             {
                 lastLoadedTime = f.lastModified();
-                
+                boolean held = thisProject.accessControl.IsInUse(5) && !thisProject.accessControl.IsLocked(5);
                 while(!thisProject.accessControl.LockFile(5)) 
                 {
                     try
                     {
                         retries--;
                         Thread.sleep(1000);
-                        if(retries < 1) {LMessage.Inform(null,"Unable to Update for New Resources"); return false;}
+                        if(retries < 1) {LMessage.Inform(null,"Unable to Update for New Resources"); lastLoadedTime = 0; return false;}
                         
                     }
                     catch(Exception e){;}
@@ -1782,7 +1791,7 @@ public class Resources
                     }
                     
                 }
-                finally { thisProject.accessControl.UnLockFile(5);}
+                finally { if(!held) thisProject.accessControl.UnLockFile(5);}
                  
             }
         }
