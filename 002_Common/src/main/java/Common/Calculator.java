@@ -78,6 +78,7 @@ public class Calculator {
     npos = 0;
     cpos = 0;
     count = 0;
+    opStatus = new int[20];
     lastBrace = formula.length();
     terms[0] = "";
     while (cpos < formula.length()) {
@@ -125,9 +126,9 @@ public class Calculator {
             break;
           }
         }
+        if (op[count] == 11 && cpos+1 < formula.length() && formula.charAt(cpos+1) == '=') cpos++;
         lastCharIsOperator = true;
-        // opStatus is indexed by operator position and never cleared here, so counts accumulate
-        // over repeated Parse calls on one instance.
+        // opStatus is indexed by operator position and is cleared at the start of each Parse.
         opStatus[op[count]]++;
         terms[++count] = "";
         break;
@@ -153,12 +154,12 @@ public class Calculator {
             continue;
           }
           else {
-            c1 = Math.max(Convert.StringToInt(exp[1]),exp[0].length());
-            c2 = Math.max(Convert.StringToInt(exp[2]),exp[0].length());
+            c1 = Math.min(Convert.StringToInt(exp[1]),exp[0].length());
+            c2 = Math.min(Convert.StringToInt(exp[2]),exp[0].length());
             theValue[ct] = Convert.StringToDouble(exp[0].substring(c1,c2));
           }
         }
-        theValue[ct] = Convert.StringToDouble(terms[ct]);
+        else theValue[ct] = Convert.StringToDouble(terms[ct]);
       }
       // Operator position in the operators string is the precedence: '^' (2) first down to '%'
       // (14); operators of equal precedence reduce left to right.
