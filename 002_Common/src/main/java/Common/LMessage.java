@@ -186,7 +186,7 @@ public class LMessage {
     }
 
     public static void SetDialogLocation(JDialog dlg,Component parent,Point pt) {
-        Point showAt = new Point(parent.getX(), parent.getY());
+        Point showAt = parent != null ? new Point(parent.getX(), parent.getY()) : new Point(pt);
 
         if (parent != null) {
             Point parentPoint = parent.getLocation();
@@ -403,6 +403,7 @@ public class LMessage {
         dlg.setLocationRelativeTo(null);
         dlg.setAlwaysOnTop(true);
         Utilities.AddEscapeAcceleratorKey(dlg);
+        result = false;
         dlg.setVisible(true);
         if (result)
             response = jtf.getText();
@@ -516,6 +517,7 @@ public class LMessage {
          dlg.getRootPane().setDefaultButton(done);
          dlg.setLocationRelativeTo(null);
          dlg.setAlwaysOnTop(true);
+         result = false;
          dlg.setVisible(true);
          // getText on a JPasswordField gives the entered characters as a String.
          if (result)
