@@ -157,6 +157,7 @@ public class TextAttributes
     {
     SetUp(s);
     allignmentSet=false;
+    allignment=Constants.left_justify;
     SetAttributes();
     return text;
     }
@@ -169,7 +170,7 @@ public class TextAttributes
     if(bold) cstring.append("<b>");
     if(italic) cstring.append("<i>");
     if(underline) cstring.append("<u>");
-    if(allignmentSet)
+    if(allignmentSet||(allignment!=Constants.left_justify))
       {
       switch (allignment)
         {
