@@ -295,7 +295,7 @@ public class Utilities {
             zos.write(srcTxt.getBytes()); 
             zos.flush(); 
             zos.close(); 
-            return rstBao.toString();
+            return rstBao.toString("ISO-8859-1");
         }catch(Exception e){
             LMessage.ExceptionError(e);
             return null;
@@ -321,16 +321,20 @@ public class Utilities {
     public static String UncompressString(String zippedStr){
         String result=null;
         try{
-            byte[] bytes   = zippedStr.getBytes();  
+            byte[] bytes   = zippedStr.getBytes("ISO-8859-1");  
 
             GZIPInputStream zi=null;
             try{
                 zi = new GZIPInputStream(new ByteArrayInputStream(bytes));
-                result=zi.toString();
+                ByteArrayOutputStream out=new ByteArrayOutputStream();
+                byte[] buffer=new byte[8192];
+                int len;
+                while((len=zi.read(buffer))>0)out.write(buffer,0,len);
+                result=out.toString();
             }catch(Exception e){
                 LMessage.ExceptionError(e);
             }finally{
-                zi.close();
+                if(zi!=null)zi.close();
             }
 
         }catch(Exception e){
@@ -345,7 +349,7 @@ public class Utilities {
             out = new DeflaterOutputStream(baos);
             out.write(text.getBytes("UTF-8"));
             out.close();
-            return new String(baos.toByteArray(),"UTF-8");
+            return new String(baos.toByteArray(),"ISO-8859-1");
         } catch (IOException e) {
             return null;
         }
@@ -729,7 +733,7 @@ public class Utilities {
             default: break;
         }
     }
-    return 0;
+    return -1;
     }
 
 
@@ -1306,7 +1310,7 @@ public class Utilities {
          */
         Vector v=new Vector();
         String result[];
-        byte bytes[]=s.getBytes();
+        char bytes[]=s.toCharArray();
         int loc=0;
         int len=s.length();
         boolean quote = false;
@@ -1498,8 +1502,9 @@ public class Utilities {
 	int spos=0;
 	while ((npos=src.indexOf(separator,spos))>=0){
 		v.add(src.substring(spos,npos));
-		spos=npos+1;
+		spos=npos+Math.max(1,separator.length());
 	}
+	if(spos<src.length())v.add(src.substring(spos));
 	String []s=new String[v.size()];
 	for (int ct=0;ct<v.size();ct++){
 		s[ct]=(String)v.get(ct);
@@ -2105,7 +2110,8 @@ public class Utilities {
         int []sr=table.getSelectedRows();
         int []sc=table.getSelectedColumns();
         if(sr.length==0 || sc.length==0){
-            copyVector.add(table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()));
+            if(table.getSelectedRow()>=0 && table.getSelectedColumn()>=0)copyVector.add(table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()));
+            return copyVector;
         }else{
             Vector headings=new Vector();
             for (int colCt=sc[0];colCt<(sc[0]+sc.length);colCt++){
