@@ -297,6 +297,7 @@ public class ioFile
 		char c;
 		try
 		{	c = (char) raf.readByte(); getCount++; // skip leading quote
+			boolean quote = true;
 			while (true)
 			{	c = (char) raf.readByte();
 				getCount++; 
@@ -305,10 +306,10 @@ public class ioFile
 				case '\r': raf.readByte();	// Skip CR LF pair - \n.
 					getCount++;
 					return buff;
-				// This break only leaves the switch, not the loop, so inner quotes are dropped and
-				// reading goes on to the next comma or line end.
-				case '"' : break;
-				case ',' : return buff;
+				// Quotes toggle a flag and are dropped from the result, so a comma between quotes
+				// stays inside the field; reading goes on to the next unquoted comma or line end.
+				case '"' : quote = !quote; break;
+				case ',' : if (!quote) return buff;
 				default: buff += c;
 				}
 			}
@@ -573,9 +574,12 @@ public class ioFile
 				// With record_length 100, EOR of length 2 and the pointer at 230, charsToPad is
 				// 100-30-2 = 68, so the record ends exactly at 300 after the marker is written.
 				int charsToPad = (int) (record_length - position%record_length-Constants.EOR.length());
+				if (charsToPad < 0)
+					charsToPad += record_length;	// marker would cross the boundary, so pad to the end of the next record
+				if (charsToPad+10 > data.length)
+					data = new byte[charsToPad+10];
 				
-				// The fill runs 10 bytes past charsToPad, so charsToPad must stay below 490 or the
-				// 500-byte buffer overflows; a negative value makes write throw.
+				// The fill runs 10 bytes past charsToPad; the buffer is enlarged when needed.
 				Arrays.fill(data,  0, charsToPad+10, Constants.EOT);
 				
 				raf.write(data, 0, charsToPad);		// pad record to the end;
