@@ -654,8 +654,10 @@ public class LTable extends JPanel {
 				int w = table.getColumnModel().getColumn(col).getWidth();
 				if (w <= 0)
 					continue;
+				int cellLines = 0;
 				for (String part : Utilities.ta.GetText(td.GetString(row, col)).split("\n"))
-					lines = Math.max(lines, 1 + fm.stringWidth(part) / w);
+					cellLines += 1 + fm.stringWidth(part) / w;
+				lines = Math.max(lines, cellLines);
 			}
 			table.setRowHeight(row, h * Math.min(lines, 10));
 		}
@@ -1050,12 +1052,13 @@ public class LTable extends JPanel {
 		if (!updateParent || parentTable == null || parentRow < 0 || parentCol < 0 || parentRow >= parentTable.td.Size())
 			return;
 		change /= td.btd.wsFactor;
-		if (parentTable.td.cp.lcolumn[parentCol].coltotal != 0 && parentTable.Counts(parentRow, parentTable.SubTotalType(parentRow)))
+		boolean counts = parentTable.Counts(parentRow, parentTable.SubTotalType(parentRow));
+		if (parentTable.td.cp.lcolumn[parentCol].coltotal != 0 && counts)
 			parentTable.td.btd.columnTotals[parentCol] += change;
 		double before = parentTable.td.ValueColumnTotal();
 		parentTable.RecalculateRow(parentRow, parentCol, false);
 		parentTable.ShowColumnTotals();
-		parentTable.UpdateParent(parentCol == parentTable.td.ValueColumn() ? change : parentTable.td.ValueColumnTotal() - before);
+		parentTable.UpdateParent(parentCol == parentTable.td.ValueColumn() ? (counts ? change : 0) : parentTable.td.ValueColumnTotal() - before);
 	}
 
 	/** This sheet's value changed by adjustment: the parent's total and row follow. */
