@@ -653,7 +653,7 @@ public class TableData implements Serializable
 		if (row < 0 || row >= tableData.size())
 			return;
 		int type = SubTotalType(row);
-		if (type < 0 || type == 3)
+		if ((type < 0 || type == 3) && !IsOmitted(row))
 			for (int col = 0; col < btd.colnum; col++)
 				if (cp.lcolumn[col] != null && cp.lcolumn[col].coltotal != 0)
 					btd.columnTotals[col] -= GetValue(row, col);
@@ -992,7 +992,7 @@ public class TableData implements Serializable
 		for (int row = 0; row < tableData.size(); row++)
 		{
 			int type = SubTotalType(row);
-			if (type >= 0 && type != 3)
+			if (type >= 0 && type != 3 || IsOmitted(row))
 				continue;
 			for (int col = 0; col < btd.colnum; col++)
 				if (cp.lcolumn[col] != null && cp.lcolumn[col].coltotal != 0)
