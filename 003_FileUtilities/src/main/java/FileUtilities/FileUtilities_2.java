@@ -456,7 +456,7 @@ public class FileUtilities_2 {
         huc=null;
         try
         {
-            huc=new URL(URLFileName(src)).openConnection();
+            huc=new URL(src.startsWith("/public_html/") ? URLFileName(src) : src).openConnection();
             // Formatting and re-parsing through sdfLocal drops any precision the pattern does not
             // hold and reads the time in that formatter's zone; any failure, including a bad URL,
             // returns -1.
@@ -475,7 +475,7 @@ public class FileUtilities_2 {
 
         if ( IsWebFile(source) ) {
             try {
-                if ( !Download(URLFileName(source),destination,pb) ) return false;
+                if ( !Download(source.startsWith("/public_html/") ? URLFileName(source) : source,destination,pb) ) return false;
                 // The local timestamp is set to the remote date so a later SyncFolders compare
                 // sees the copy as current; a -1 date is passed through unchanged.
                 SetLastModified(destination,GetLocalisedRemoteFileDate(source));
@@ -712,6 +712,7 @@ public class FileUtilities_2 {
         FileChannel fc;
         int put;
         int ssize;
+        boolean done=false;
 
         put=0;
         website=null;con=null;is=null;rbc=null;fos=null;fc=null;
@@ -729,14 +730,19 @@ public class FileUtilities_2 {
             try
             {
                 if ( pb != null ) pb.setMaximum(ssize);
-                for (;put < ssize;)
+                for (;ssize < 0 || put < ssize;)
                 {
-                    // Each transfer moves at most 16 bytes at file offset 'put'; the loop relies
-                    // on the server reporting a content length, and with a length of -1 or 0
-                    // nothing is copied yet the call still returns true.
-                    put+=fc.transferFrom(rbc, put, 16);
+                    // Each transfer moves at most 16 bytes at file offset 'put'; with no content
+                    // length reported the loop copies until the stream ends.
+                    long got=fc.transferFrom(rbc, put, 16);
+                    if ( got <= 0 ) {
+                        if ( ssize < 0 ) break;
+                        return false;
+                    }
+                    put+=(int)got;
                     if ( pb != null ) pb.setValue(put);
                 }
+                done=true;
                 return true;
             } catch (Exception e) {return false;}
         }
@@ -749,10 +755,9 @@ public class FileUtilities_2 {
                 if ( fos != null ) fos.close();
                 if ( rbc != null ) rbc.close();
                 if ( is != null ) is.close();
-                // This runs on success and on failure alike, so a partial ".download" file still
-                // replaces destName; the temp name only keeps a half-written file from sitting
-                // under the final name while the transfer runs.
-                RenameFile(destName+".download",destName);
+                // Only a completed ".download" file replaces destName; the temp name keeps a
+                // half-written file from sitting under the final name.
+                if ( done ) RenameFile(destName+".download",destName);
                 is=null;rbc=null;fos=null;fc=null;con=null;website=null;
             } catch (Exception ee){}
         }
@@ -1104,7 +1109,7 @@ public class FileUtilities_2 {
         URL url;
 
         try {
-            url=new URL(URLFileName(fileName));
+            url=new URL(fileName.startsWith("/public_html/") ? URLFileName(fileName) : fileName);
             // Errors return -1 rather than throw.
             huc = (URLConnection) url.openConnection();
             huc.connect();
@@ -1128,10 +1133,8 @@ public class FileUtilities_2 {
     }
 
     public static String GetSDFLastModified(String filename){
-        // Pattern "YYYY" is the week-based year and "hh" is the 12-hour clock, so around New Year
-        // and across noon the text can differ from the calendar year and 24-hour time; output is
-        // always in GMT.
-        SimpleDateFormat sdf=new SimpleDateFormat("YYYYMMddhhmmss");
+        // Calendar year and 24-hour time; output is always in GMT.
+        SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(LastModified(filename));
     }
@@ -1226,7 +1229,7 @@ public class FileUtilities_2 {
 
                     // Copy the file if the source is newer
                     if (GetDate((String) flist.get(ct)) > GetDate(destFolder + "/" + fname)) {
-                        CopyFile((String) flist.get(ct), destFolder + "/" + fname,pb);
+                        if ( !CopyFile((String) flist.get(ct), destFolder + "/" + fname,pb) ) result=false;
                     }
                 } catch (Exception e) {LMessage.ExceptionError(e,false);result=false;}
             }
