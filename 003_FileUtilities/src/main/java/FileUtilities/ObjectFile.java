@@ -2,6 +2,7 @@ package FileUtilities;
 
 import Common.LMessage;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ public class ObjectFile{
   public FileInputStream fis;
   public DeflaterOutputStream dfos;
   public InflaterInputStream ifis;
+  private BufferedInputStream bis;
   public ObjectOutputStream oos;
   public ObjectInputStream ois;
   public boolean write;
@@ -56,6 +58,12 @@ public class ObjectFile{
   }
   public boolean IsEOF(){
     try{
+      if (bis != null){
+        bis.mark(1);
+        int b = bis.read();
+        bis.reset();
+        return b < 0;
+      }
       return fis.getChannel().position() >= fis.getChannel().size();
     }
     catch(Exception e){
@@ -75,10 +83,12 @@ public class ObjectFile{
           fis = new FileInputStream(filename);
           // try a compressed stream first, else fall back to a plain one
           ifis = new InflaterInputStream(fis);
-          ois = new ObjectInputStream(ifis);
+          bis = new BufferedInputStream(ifis);
+          ois = new ObjectInputStream(bis);
         }
         catch (Exception e){
           ifis = null;
+          bis = null;
           fis = new FileInputStream(filename);
           ois = new ObjectInputStream(fis);
         }
