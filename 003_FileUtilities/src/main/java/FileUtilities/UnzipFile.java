@@ -111,10 +111,14 @@ public class UnzipFile{
       int pos = entryName.toUpperCase().indexOf("ESTDATA8");
       if (pos>-1){
         entryName = entryName.substring(pos+9);
-        if (projectCode == null)
+        if (projectCode == null && entryName.toUpperCase().indexOf(".DIR") > -1)
           projectCode = entryName.substring(0, entryName.toUpperCase().indexOf(".DIR"));
       }
       filename = root + entryName.replace("\\", "/");
+      if (("/" + entryName.replace("\\", "/") + "/").contains("/../")){
+        zipin.closeEntry();
+        return true;
+      }
       File f = new File(filename);
       if (!filename.endsWith("/")){
         f.getAbsolutePath();
@@ -185,10 +189,12 @@ public class UnzipFile{
        int pos = entryName.toUpperCase().indexOf("ESTDATA8");
        if (pos>-1)
          entryName = entryName.substring(pos+9);
-       projectCode = entryName.substring(0, entryName.toUpperCase().indexOf(".DIR"));
+       int dirPos = entryName.toUpperCase().indexOf(".DIR");
+       if (dirPos > -1)
+         projectCode = entryName.substring(0, dirPos);
        zipin.close();
        in.close();
-       return projectCode;
+       return dirPos > -1 ? projectCode : "";
      }
      catch(java.io.IOException e){
        return "";
