@@ -14,8 +14,8 @@ public class subMenu extends JMenu
     public subMenu(String t, Object[] p, ActionListener[] a) {CreateMenu(t, p, a);}
     
     /**
-     * Entries are matched by exact class: Strings become items, direct subclasses of subMenu are
-     * nested, anything else must be a menuItem.
+     * Entries are matched by exact class: Strings become items, subMenu and its direct subclasses
+     * are nested, anything else must be a menuItem.
      */
     public JMenu CreateMenu(String title, Object[] promptList, ActionListener[] actions)
     {
@@ -27,7 +27,7 @@ public class subMenu extends JMenu
             	// actions[ct] is read only for String entries but must exist at that index.
             	this.add(new menuItem((String) promptList[ct], actions[ct]));
             }
-            else if (parent == subMenu.class)
+            else if (parent == subMenu.class || promptList[ct].getClass() == subMenu.class)
             {
             	this.add((subMenu) promptList[ct]);
             }
