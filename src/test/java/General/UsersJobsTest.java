@@ -220,7 +220,7 @@ public class UsersJobsTest {
 
     /** The registration stand-in (stubs/) on port 26674, its trust store written into this working folder; one running there already serves. */
     static Process RegisterStandIn() throws Exception {
-        File stubs = new File(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"), "../../../../stubs");
+        File stubs = new File(System.getProperty("workfolder", "../../src/main/workfolder"), "../../../stubs");
         File connector = new File(db.getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", connector.getPath(),
             new File(stubs, "RegisterStandIn.java").getPath(), ".", "26674").redirectErrorStream(true).start();

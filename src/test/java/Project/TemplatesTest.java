@@ -30,7 +30,7 @@ public class TemplatesTest {
     }
 
     /** The skeleton: -Dworkfolder, else its place seen from the Maven test folder target/test-work. */
-    static final Path SKELETON = Paths.get(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"));
+    static final Path SKELETON = Paths.get(System.getProperty("workfolder", "../../src/main/workfolder"));
 
     @Test
     public void NewProjectFromTheShippedDefaultTemplateCostsQtyTimesRate() throws Exception {

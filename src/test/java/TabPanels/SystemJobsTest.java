@@ -68,7 +68,7 @@ public class SystemJobsTest {
     }
     static File webRoot = new File("SJweb").getAbsoluteFile();
     /** stubs/, from the skeleton's place (-Dworkfolder, else seen from the Maven test folder target/test-work). */
-    static File stubs = new File(System.getProperty("workfolder", "../../001_Project/src/main/workfolder"), "../../../../stubs");
+    static File stubs = new File(System.getProperty("workfolder", "../../src/main/workfolder"), "../../../stubs");
     static HttpServer web;
 
     @BeforeClass
