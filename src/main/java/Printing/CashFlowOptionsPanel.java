@@ -7,8 +7,6 @@ import General.VJClient;
 import Project.Project_2;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;

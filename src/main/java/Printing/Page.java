@@ -16,7 +16,6 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
 
