@@ -456,7 +456,7 @@ public class FileUtilities_2 {
         huc=null;
         try
         {
-            huc=new URL(src.startsWith("/public_html/") ? URLFileName(src) : src).openConnection();
+            huc=new URL(URLFileName(src)).openConnection();
             // Formatting and re-parsing through sdfLocal drops any precision the pattern does not
             // hold and reads the time in that formatter's zone; any failure, including a bad URL,
             // returns -1.
@@ -475,7 +475,7 @@ public class FileUtilities_2 {
 
         if ( IsWebFile(source) ) {
             try {
-                if ( !Download(source.startsWith("/public_html/") ? URLFileName(source) : source,destination,pb) ) return false;
+                if ( !Download(URLFileName(source),destination,pb) ) return false;
                 // The local timestamp is set to the remote date so a later SyncFolders compare
                 // sees the copy as current; a -1 date is passed through unchanged.
                 SetLastModified(destination,GetLocalisedRemoteFileDate(source));
@@ -1109,7 +1109,7 @@ public class FileUtilities_2 {
         URL url;
 
         try {
-            url=new URL(fileName.startsWith("/public_html/") ? URLFileName(fileName) : fileName);
+            url=new URL(URLFileName(fileName));
             // Errors return -1 rather than throw.
             huc = (URLConnection) url.openConnection();
             huc.connect();
@@ -1249,6 +1249,8 @@ public class FileUtilities_2 {
      * Map a "/public_html" path to its web URL
      */
     public static String URLFileName(String filename){
+        // A full ftp:// or http:// address is used as it is.
+        if ( !filename.startsWith("/public_html/") ) return filename;
         return "http://www.webfiles.example" + filename.replaceAll(" ", "%20").replaceAll("/public_html", "");
     }
 }

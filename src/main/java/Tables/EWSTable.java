@@ -3441,12 +3441,6 @@ public class EWSTable extends LTable {
 
                 cell = td.GetString(row, col);
 
-                // The comparison is by reference, not by content. The cell text is read in either
-                // case.
-                if (td.cp.lcolumn[col].forms != "") {
-                    cell = td.GetString(row, col);
-                }
-
                 form = new Formula(thisProject, this, td);
 
                 formx = form.DoSubstitutions(td, (String) cell, row, col);
