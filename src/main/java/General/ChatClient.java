@@ -13,6 +13,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -254,27 +255,33 @@ public class ChatClient {
 						String s = null;
 						// wait for messages
 						Socket sock = serverSocket.accept ();
-						objectIn = new ObjectInputStream (sock
-								.getInputStream ());
-						Integer i = (Integer) objectIn.readObject ();
-						switch (i) {
-						case 0:
-							s = (String) objectIn.readObject ();
-							if (!openFlag)
-								OpenChatDialog ();
-							textIn.append ("\n" + s);
-							GUI_2.SoundFile (Global.images + "Success.wav");
-							break;
-						case 1:	// a file: its name, then its bytes, kept in ./Documents
-							s = (String) objectIn.readObject ();
-							FileUtilities_2.CreateFolder ("Documents");
-							Files.write (new File ("Documents", s).toPath (), (byte[]) objectIn.readObject ());
-							if (!openFlag)
-								OpenChatDialog ();
-							textIn.append ("\nFile received: Documents/" + s);
-							break;
+						try {
+							objectIn = new ObjectInputStream (sock
+									.getInputStream ());
+							// a message is an Integer type, then Strings or a file's bytes
+							objectIn.setObjectInputFilter (ObjectInputFilter.Config.createFilter ("java.lang.Integer;java.lang.Number;java.lang.String;!*"));
+							Integer i = (Integer) objectIn.readObject ();
+							switch (i) {
+							case 0:
+								s = (String) objectIn.readObject ();
+								if (!openFlag)
+									OpenChatDialog ();
+								textIn.append ("\n" + s);
+								GUI_2.SoundFile (Global.images + "Success.wav");
+								break;
+							case 1:	// a file: its name, then its bytes, kept in ./Documents
+								s = new File ((String) objectIn.readObject ()).getName ();
+								FileUtilities_2.CreateFolder ("Documents");
+								Files.write (new File ("Documents", s).toPath (), (byte[]) objectIn.readObject ());
+								if (!openFlag)
+									OpenChatDialog ();
+								textIn.append ("\nFile received: Documents/" + s);
+								break;
+							}
+							objectIn.close ();
+						} catch (Exception e) {
+							// a bad message is dropped; the next one is still received
 						}
-						objectIn.close ();
 						sock.close ();
 
 						serverSocket.close ();
