@@ -14,7 +14,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.channels.IllegalBlockingModeException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.text.DateFormat;
@@ -26,10 +25,9 @@ import java.util.prefs.Preferences;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -148,27 +146,9 @@ public class DBaseAccess  {
     static Socket OpenSocket(String serverAddress, int socketPort, int timeoutSecs, boolean report) {
         LMessage.ErrorLog("http.OpenSocket:" + serverAddress + ":" + socketPort);
         try {
-            // Create a trust manager that does not validate certificate chains
-            TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                    }
-
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                    }
-                }
-            };
-
-            // Install the all-trusting trust manager
+            // The default trust managers check the server's certificate chain
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+            sslContext.init(null, null, new java.security.SecureRandom());
             SSLSocketFactory factory = sslContext.getSocketFactory();
 
             SSLSocket sock;
@@ -182,6 +162,10 @@ public class DBaseAccess  {
             } else {
                 sock = (SSLSocket) factory.createSocket(serverAddress, socketPort);
             }
+            // and the certificate must name the server
+            SSLParameters params = sock.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            sock.setSSLParameters(params);
             return sock;
         } catch (IllegalBlockingModeException e) {
             if (report) LMessage.Inform(null, e.toString());
@@ -198,8 +182,7 @@ public class DBaseAccess  {
 
     public static String[] GetUserDetails(Connection conn, String user, String company) {
         mysqlResult response;
-        response = VJClient.Query(conn,"Select * from users where cname = \'" + company +
-                                          "\' and uname = \'" + user + "\'");
+        response = VJClient.Query(conn, "Select * from users where cname = ? and uname = ?", false, company, user);
         if (response.data==null) return null; // No data
         else return response.data[0];
     } 
@@ -523,7 +506,7 @@ public class DBaseAccess  {
                 return false;
             }                                                     
 
-            VJClient.Amend(conn, String.format("UPDATE users SET passwd=\'%s\',version=\'%.4f\' WHERE uname=\'%s\' and compid=\'%s\'", passwd, Global.version, user, compID), "","");
+            VJClient.Amend(conn, "UPDATE users SET passwd=?,version=? WHERE uname=? and compid=?", "", "", passwd, String.format("%.4f", Global.version), user, compID);
             
             String description;
 
@@ -533,15 +516,15 @@ public class DBaseAccess  {
               description = "Log ON VJServer";
             
             VJClient.Amend(conn,
-                   String.format("INSERT INTO login set date='%s',cname='%s',uname='%s',comment='%s' ON DUPLICATE KEY UPDATE date='%s'",
+                   "INSERT INTO login set date=?,cname=?,uname=?,comment=? ON DUPLICATE KEY UPDATE date=?"
+                   ,"",
+                   "",
                                  Utilities.FormattedDate("yyyy-MM-dd HH:mm"),
                                  Global.accountName, Global.userName, description,
-                                 Utilities.FormattedDate("yyyy-MM-dd HH:mm"))
-                   ,"",
-                   "");
+                                 Utilities.FormattedDate("yyyy-MM-dd HH:mm"));
         }
         
-        mysqlResult reply = VJClient.Query(conn, "Select * from users WHERE uname=\'" + user + "\' and compid=\'" + compID + "\'");
+        mysqlResult reply = VJClient.Query(conn, "Select * from users WHERE uname=? and compid=?", false, user, compID);
         
         DBaseAccess db = Global.db;
         ValidateVersion(reply.data[0][6]);

@@ -72,12 +72,12 @@ try
 							Estimator.Exit();
 						}
 						VJClient.Amend(conn,
-							String.format("INSERT INTO login set date='%s',cname='%s',uname='%s',comment='%s' ON DUPLICATE KEY UPDATE date='%s'",
+							"INSERT INTO login set date=?,cname=?,uname=?,comment=? ON DUPLICATE KEY UPDATE date=?","","",
 								Utilities.FormattedDate("yyyy-MM-dd HH:mm"),
 								Global.accountName,
 								Global.userName,
 								"Continue",
-								Utilities.FormattedDate("yyyy-MM-dd HH:mm")),"","");
+								Utilities.FormattedDate("yyyy-MM-dd HH:mm"));
 					}
 				}
 }

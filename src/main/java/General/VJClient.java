@@ -26,7 +26,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -472,7 +471,7 @@ public class VJClient
      * Retries only while rQuery returns null. rQuery returns non-null on both success and failure,
      * so in practice this makes a single attempt; a failed result is not retried.
      */
-    public static mysqlResult Query(Connection conn, String message, boolean log)
+    public static mysqlResult Query(Connection conn, String message, boolean log, Object... values)
     {
         mysqlResult result = null;
         int retries = 3;
@@ -484,7 +483,7 @@ public class VJClient
             {
                 if (--retries < 0)
                     return new mysqlResult(false, null, null);
-                result = rQuery(conn, message, log);
+                result = rQuery(conn, message, log, values);
             }
             return result;
         }
@@ -499,7 +498,7 @@ public class VJClient
      * Each row is copied with r.clone() because r is reused for every row. Without the copy, all
      * entries would point to the last row.
      */
-    public static mysqlResult rQuery(Connection conn, String request, boolean log)
+    public static mysqlResult rQuery(Connection conn, String request, boolean log, Object... values)
     {
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -511,6 +510,8 @@ public class VJClient
         try
         {
             ps = conn.prepareStatement(request);
+            for (int v = 0; v < values.length; v++)
+                ps.setObject(v + 1, values[v]);
             ar = new ArrayList();
             rs = ps.executeQuery();
             rsmd = rs.getMetaData();
@@ -570,13 +571,15 @@ public class VJClient
     /**
      * An update that changes 0 rows, or fails, gives false.
      */
-    public static mysqlResult Amend(Connection conn, String message, String tabname, String comment)
+    public static mysqlResult Amend(Connection conn, String message, String tabname, String comment, Object... values)
     {
-        Statement st = null;
+        PreparedStatement st = null;
         try
         {
-            st = conn.createStatement();
-            int i = st.executeUpdate(message);
+            st = conn.prepareStatement(message);
+            for (int v = 0; v < values.length; v++)
+                st.setObject(v + 1, values[v]);
+            int i = st.executeUpdate();
 
             return new mysqlResult((i > 0), null, null);
         }

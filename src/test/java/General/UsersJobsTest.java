@@ -165,6 +165,21 @@ public class UsersJobsTest {
     }
 
     @Test
+    public void NameWithAQuoteLogsIn() throws Exception {
+        Sql("INSERT INTO users SELECT cname, compid, ?, 'null', 'U', 'oh@example.com', 'je1.0', 'q' FROM companyreg WHERE cname=?", "o'hara", ACCOUNT).executeUpdate();
+        Connection conn = VJClient.rOpenConnection();
+        boolean[] in = {false};
+        CountDownLatch done = Start(() -> in[0] = DBaseAccess.Login(conn, "o'hara", ACCOUNT, "secret"));
+        try {
+            assertEquals("", Answer(done));
+            assertTrue(in[0]);
+            assertEquals("U", Global.userStatus);
+        } finally {
+            VJClient.rCloseConnection();
+        }
+    }
+
+    @Test
     public void ManagerListsContracts() throws Exception {
         LogIn();
         UsersTabPanel[] tab = {null};
