@@ -27,6 +27,14 @@ public class VJShutDownHook extends Thread
             Class.forName("com.mysql.jdbc.Driver").newInstance();
             DriverManager.setLoginTimeout(Constants.timeOut);
             conn = DriverManager.getConnection(Global.dburl, Global.dbun, Global.dbsec);
+        }
+        catch (Exception e)
+        {
+            // without the database the projects are still closed and the files deleted
+            LMessage.ExceptionError(e, Constants.debugMode);
+        }
+        try
+        {
             Constants.status.Close();
             if (!Global.done)
             {
