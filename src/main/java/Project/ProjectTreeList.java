@@ -8,6 +8,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -34,10 +36,10 @@ public class ProjectTreeList extends JDialog {
 	    DefaultMutableTreeNode sectionNode;
 	    DefaultMutableTreeNode wsNode;
 	    /**
-	     * nodeList[i] is the object shown at visible row i. This holds because the nodes are added
-	     * depth-first and the tree is fully expanded. The array holds at most 50 entries.
+	     * nodeList.get(i) is the object of the i-th node in depth-first order, the order the nodes
+	     * are added in.
 	     */
-	    Object[] nodeList = new Object[50];
+	    ArrayList<Object> nodeList = new ArrayList<Object>();
 
 	    
 	public ProjectTreeList(int x, int y) {
@@ -54,7 +56,7 @@ public class ProjectTreeList extends JDialog {
         {
         	proj=Estimator.projectList.project[projCt];
         	projectNode = new DefaultMutableTreeNode(proj.jobCode);
-        	nodeList[nodeCt++]=proj;
+        	nodeList.add(nodeCt++, proj);
            	for(int sectionCt=0;sectionCt<proj.tableList.table.length;sectionCt++)
         	{
            		if(proj.tableList.table[sectionCt]!=null) {
@@ -69,7 +71,7 @@ public class ProjectTreeList extends JDialog {
                			title = ((LWindow)(proj.tableList.table[sectionCt].parent)).title;
            			}
            			sectionNode = new DefaultMutableTreeNode(title);
-            		nodeList[nodeCt++]=proj.tableList.table[sectionCt];
+            		nodeList.add(nodeCt++, proj.tableList.table[sectionCt]);
             		AddWSTables(sectionNode,proj.tableList.table[sectionCt]);
             		projectNode.add(sectionNode);
            		}
@@ -110,18 +112,19 @@ public class ProjectTreeList extends JDialog {
 	}
 
 	/**
-	 * The row is used as an index into nodeList, and the object's class decides whether a project
-	 * frame or a worksheet window is brought to the front.
+	 * The visible row's node is found in depth-first order, its index into nodeList, and the
+	 * object's class decides whether a project frame or a worksheet window is brought to the front.
 	 */
 	public void ActivateSelection(int row) {
 		dispose();
 		if (row >=0) {
-        	if(nodeList[row].getClass()==Project_2.class) {
-        		Project_2 p = (Project_2)nodeList[row];
+			row = Collections.list(((DefaultMutableTreeNode)tree.getModel().getRoot()).preorderEnumeration()).indexOf(tree.getPathForRow(row).getLastPathComponent()) - 1;
+        	if(nodeList.get(row).getClass()==Project_2.class) {
+        		Project_2 p = (Project_2)nodeList.get(row);
         		p.frame.toFront();
     			p.editSectionList.table.requestFocusInWindow();
         	} else {
-        		LTable wst = (LTable)nodeList[row];
+        		LTable wst = (LTable)nodeList.get(row);
         		wst.lwindow.toFront();
         		wst.table.requestFocusInWindow();
         	}
@@ -129,8 +132,8 @@ public class ProjectTreeList extends JDialog {
 	}
 	
 	/**
-	 * Adds nested worksheet tables recursively, in the same order as nodeList, so that rows stay
-	 * aligned.
+	 * Adds nested worksheet tables recursively, in the same order as nodeList, so that the tree's
+	 * depth-first order stays aligned with it.
 	 */
 	public void AddWSTables(DefaultMutableTreeNode toNode,LTable fromWST) {
 		LTable wst;
@@ -141,7 +144,7 @@ public class ProjectTreeList extends JDialog {
         	if((wst = tableList.table[ct])!=null) {
         		nodeTitle = wst.td.GetParentDescription();
         		newNode = new DefaultMutableTreeNode(nodeTitle);
-        		nodeList[nodeCt++]=wst;
+        		nodeList.add(nodeCt++, wst);
         		AddWSTables(newNode,wst);
         		toNode.add(newNode);
         	}
