@@ -250,7 +250,7 @@ public class CreateShuffledProject
 									else
 									{
 										destRow=destTD[wusLevel-1].AddRow(srcTD[wusLevel-1],levelPt.y,true);
-										if(itemLevel==1)
+										if(itemLevel==1 && destTD[wusLevel-1].cp.BQRefColumn>-1)
 										{
 											String bqref=(String) destRow.get(destTD[wusLevel-1].cp.BQRefColumn);
 											// Only the first-level row sets the running bill
@@ -283,7 +283,7 @@ public class CreateShuffledProject
 								pt=(Point) cItem.get(itemLevel);
 								// A matched composite level did not go down a table level, so
 								// wusLevel is moved back.
-								if(pt.x==-1)
+								if(pt.x<0)
 									wusLevel--;
 							}
 						}
@@ -439,13 +439,12 @@ public class CreateShuffledProject
 						String code = (String) ((Vector) grpData.get(ct)).get(4);
 						if(code.length() > 0)
 						{
-							// The code column is matched against the column picked as the
-							// description column, and the description is then put into the third
-							// name column.
-							int loc = ews.td.Find(code, ews.td.FindColumn( (String) ss.cbShuffleLookUpCodeDescriptionColumn.getSelectedItem()));
+							// The code is matched in the column picked as the code column, and the
+							// picked description column's text is then put into the third name column.
+							int loc = ews.td.Find(code, ews.td.FindColumn(shuffleSettings.shuffleLookUpCodeCodeColumn));
 							if(loc > -1)
 							{
-								((Vector) grpData.get(ct)).setElementAt(ews.GetValueAt(loc, ews.td.cp.DescriptionColumn), 5);
+								((Vector) grpData.get(ct)).setElementAt(ews.GetValueAt(loc, ews.td.FindColumn(shuffleSettings.shuffleLookUpCodeDescriptionColumn)), 5);
 							}
 						}
 					}
@@ -871,7 +870,7 @@ public class CreateShuffledProject
 		if(currentLevel>-1)
 		{
 			// Only the codes are restored; the bill reference keeps its latest value.
-			currentCode=(String []) (String []) currentCodes.get(currentLevel);
+			currentCode=(String []) (String []) currentCodes.remove(currentLevel);
 		}
 	}
 
@@ -1061,12 +1060,12 @@ public class CreateShuffledProject
 			}
 			else if(item.RWUSExists()==true)
 			{
-				// This adds a reference level that is never popped, so currentLevel ends one
-				// higher for each rate sub-worksheet.
+				// The rate sub-worksheet's codes are dropped again after it, as the other levels'.
 				SaveReferences();
 				wst=new WUSTable(thisProject,(TableData) item.td.Cell(item.unitRow,item.td.cp.RateColumn));
 				wst.SetElementNumber(item.elementNumber);
 				AddWUSToShuffle(wst,qty*item.qtyValue);
+				RestoreReferences();
 				wst.dispose();
 				wst=null;
 				return;

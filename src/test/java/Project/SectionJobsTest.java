@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import lwst.LTable;
 import lwst.TableData;
 
 import org.junit.Test;
@@ -170,7 +171,49 @@ public class SectionJobsTest {
 
     @Test
     public void ShuffleMakesANewProjectWithASectionForEachTrade() throws Exception {
-        Project_2 proj = Project("SJSHUF");
+        Shuffle(Project("SJSHUF"));
+        Shuffled("SJSHUF - Shuffled");
+        CloseAll();
+    }
+
+    /** After Wall (MAS) and Beam (CON) with rate work-ups, Beam's priced by Steel (STL), Shutters has no code of its own: it takes Beam's. */
+    @Test
+    public void ShuffleGivesAnItemWithNoCodeTheCodeAboveItAfterRateWorkUps() throws Exception {
+        Project_2 proj = Project("SJSHWU");
+        TableData rateSheet = TestSupport.Sheet("DESCRIPTION", "UNIT", "QTY", "RATE", "COST", "SCDE");   // rate work-ups with a code
+        rateSheet.cp.lcolumn[4].forms = "[QTY]*[RATE]";
+        rateSheet.dataFilename = proj.SetProjectFileName("rateparms");
+        rateSheet.Save();
+        SwingUtilities.invokeAndWait(() -> {
+            EWSTable ews = proj.EditEstimateSection(1);
+            String[][] items = {{"Wall", "MAS", "Block"}, {"Beam", "CON", "Steel"}, {"Shutters", ""}};
+            for (int row = 2; row < 5; row++) {
+                ews.AddLine();
+                Type(ews, row, 0, items[row - 2][0]);
+                Type(ews, row, 2, "1");
+                if (row < 4) {
+                    Type(ews, row, 8, items[row - 2][1]);
+                    ews.DoubleClicked(row, 3);
+                    LTable r = ((TableData) ews.td.Cell(row, 3)).ParentWindow().ltable;
+                    Type(r, 0, 0, items[row - 2][2]);
+                    Type(r, 0, 2, "1");
+                    Type(r, 0, 3, "10");
+                    if (row == 3)
+                        Type(r, 0, 5, "STL");
+                    r.lwindow.Close();
+                }
+            }
+            Type(ews, 4, 3, "20");
+            ews.lwindow.Close();
+        });
+        Shuffle(proj);
+        assertEquals("CAR Carpentry 100.0; CON Concrete works 1580.0; MAS Masonry 110.0; STL STL 10.0;   0.0; ", Held("SJSHWU - Shuffled"));
+        assertEquals("Concrete Shutters Lintels ", Column(Estimator.projectList.Find("SJSHWU - Shuffled").ElementFileName(2), "DESCRIPTION"));
+        CloseAll();
+    }
+
+    /** Shuffle all Items of sections A and B: sort codes SCDE, named from section C's SCDE and DESCRIPTION. */
+    static void Shuffle(Project_2 proj) throws Exception {
         Container buttons = Tab(proj);
         Select(proj, 0, 1);
         CountDownLatch done = Start(TestSupport.Tip(buttons, "Shuffle all Items")::doClick);
@@ -185,8 +228,6 @@ public class SectionJobsTest {
         });
         Click("Shuffle");
         assertTrue(Answer(done).contains("Creation of Shuffled Estimate Complete"));   // the new project's code as offered
-        Shuffled("SJSHUF - Shuffled");
-        CloseAll();
     }
 
     /** The field after the label in the Custom Reports dialog. */
