@@ -2160,12 +2160,13 @@ public class Utilities {
        * Move the range of rows to the new location
        * v=the vector of vectors to move the rows within
        * from=the first row of the range
-       * to=where the range is to go, >from or <from
+       * to=where the range's first row is to go, >from or <from
        * rownum=the number of rows to move
        */
-      VectorMoveRow(v,
-                    to,
-                    from + (rownum * Convert.BooleanToInt(to > from))
+      for (int ct = 0; ct < rownum; ct++)
+          VectorMoveRow(v,
+                    from + (ct * Convert.BooleanToInt(to < from)),
+                    to + (to > from ? rownum - 1 : ct)
                  );
   }
     public static Vector VectorSubSet(Vector v, String search,int col){

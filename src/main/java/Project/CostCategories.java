@@ -55,11 +55,10 @@ public class CostCategories
 		int subcatCt = -1;
 		int catCt = thisProject.FindCC(cc);
 		
-		// An unknown category falls back to index ccNumber. This is the extra slot the constructor
-		// allocates when subcategoryNumber is at least ccNumber, and it must have been filled
-		// elsewhere.
+		// An unknown category falls back to the last category Load fills, ccNumber-1, the "Other"
+		// slot that Item and RCQTY use.
 		if (catCt == -1)
-			catCt = thisProject.ccNumber;
+			catCt = thisProject.ccNumber - 1;
 		
 		// The subcode starts at the third character. A two-character code gives an empty subcode.
 		if (cc.length() > 1)

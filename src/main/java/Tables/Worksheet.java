@@ -262,10 +262,10 @@ public class Worksheet extends EWSTable
 	{
 		try
 		{
-			// The parent row is recalculated only when parent data and both coordinates are
-			// present. Errors here are ignored.
+			// The parent row is recalculated, in the parent's table, only when parent data and both
+			// coordinates are present. Errors here are ignored.
 			if (ptd != null && parentRow > -1 && parentCol > -1) {
-				RecalculateRow(ptd, parentRow, parentCol, false);
+				parentTable.RecalculateRow(parentRow, parentCol, false);
 				UpdateParentDetails();
 			}
 		}
