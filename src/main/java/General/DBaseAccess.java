@@ -117,8 +117,9 @@ public class DBaseAccess  {
     }
 
     public static int DeleteUser(Connection conn, JFrame fr, int accountnumber, String user, char contracttype) {
-        // If User is currently Logged On, Log Him Off
-        boolean ison = IsUserLoggedIn(conn, user, Convert.IntToString(accountnumber), String.valueOf(contracttype));
+        // If User is currently Logged On, here or on another computer, Log Him Off
+        boolean ison = IsUserLoggedIn(conn, user, Convert.IntToString(accountnumber), String.valueOf(contracttype))
+                       || GetLoginDetails(conn, user, Convert.IntToString(accountnumber), String.valueOf(contracttype)) != null;
         if (ison) {
             String[] message =
                     {

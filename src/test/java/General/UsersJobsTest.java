@@ -149,6 +149,21 @@ public class UsersJobsTest {
     }
 
     @Test
+    public void ManagerDeletesAUserLoggedOnFromAnotherComputer() throws Exception {
+        AddUser("ujelsewhere");
+        Global.contractType = '3';           // a 3-month period contract's manager
+        Sql("INSERT INTO period3 (compid, assigned, expdate, progid) VALUES (?, 'ujelsewhere', '2099-01-01', '1234')", Global.companyID).executeUpdate();
+        try {
+            String messages = Answer(Start(() -> new DeleteUser(null, "ujelsewhere")));
+            assertTrue(messages.contains("TERMINATE IMMEDIATELY?") && messages.contains("User 'ujelsewhere' Successfully Deleted"));
+            assertEquals("NULL\tNULL", Row("SELECT assigned, progid FROM period3 WHERE compid=?", Global.companyID));
+        } finally {
+            Sql("DELETE FROM period3 WHERE compid=?", Global.companyID).executeUpdate();
+            Global.contractType = 'q';
+        }
+    }
+
+    @Test
     public void WrongPasswordIsRefused() throws Exception {
         AddUser("ujpassword");
         // the password DoLogin stores at a contract log-in
