@@ -936,6 +936,7 @@ public void VectorSubSet(String search, int col) {
         // Rows shorter than col, or rows that are neither Vector nor String[], are always listed.
         if (o.getClass()==Vector.class && ((Vector)o).size()>col ) {
             Object p=((Vector)o).get(col);
+                   if (p==null) p="";
                    if (p.getClass() != String.class ||
                         search.length()<=0|| ((String)p).toUpperCase().indexOf(search) >= 0) {
                         index.add(new Integer(Element));
@@ -944,6 +945,7 @@ public void VectorSubSet(String search, int col) {
         else {
               if (o.getClass()==String[].class) {
                 String p=((String[])o)[col];
+                if (p==null) p="";
                     // String[] rows are matched without upper-casing, unlike Vector rows.
                     if (search.length()<=0 || p.indexOf(search) >= 0) {
                         index.add(new Integer(Element));  

@@ -42,6 +42,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import lwst.BasicTableData;
 import lwst.LTable;
@@ -1349,8 +1350,8 @@ public class Resources
     
     /**
      * Works on a clone of ws, so the caller's table is never changed. Runs at once when the top
-     * worksheet is the library itself or inThread is false. Otherwise it runs on a new thread,
-     * which is returned.
+     * worksheet is the library itself or inThread is false. Otherwise a new thread, which is
+     * returned, hands it to the event thread and waits for it.
      */
     public Thread AddNewResources(EWSTable lt, TableData ws, int excludeRow, boolean inThread)
     //=========================================
@@ -1371,8 +1372,12 @@ public class Resources
                 @Override
                 public void run()
                 {
+                    // The library, its parsed fields and its list are changed on the event thread,
+                    // where the user works with them, so the two never run at once.
+                    try { SwingUtilities.invokeAndWait(new Runnable() { public void run() {
                     DoAddNewResources(tdToAdd,excludeRow);
                     lt.rcListPanel.rcListTable.Update();
+                    }}); } catch(Exception e) { VJClient.ExceptionError(e); }
                 }
 
             };

@@ -337,6 +337,17 @@ public class ProjectEditJobsTest {
     }
 
     @Test
+    public void LibraryListShowsTheResourcesAfterOneWithAnEmptyCell() throws Exception {
+        EWSTable ews = Composites("PENUL");
+        SwingUtilities.invokeAndWait(() -> {
+            ((java.util.Vector) ews.rcListPanel.rcListTable.data.get(0)).set(0, null);   // BRK's RC cell holds nothing
+            ews.rcListPanel.rcListTable.ResetSearch(true);
+        });
+        assertEquals("WALL", ews.rcListPanel.rcListTable.table.getValueAt(1, ews.rcListPanel.rcListTable.rcColumn));
+        ProjectJobsTest.Close(ews.thisProject);
+    }
+
+    @Test
     public void HelpEditQuerySheetOpensTheUsersSheetFromTheMaster() throws Exception {
         Project_2 proj = ProjectJobsTest.Standard("PEQS");
         assertTrue("no 'Query Sheet Template is missing' message", Start(proj::EditQuerySheet).await(10, TimeUnit.SECONDS));
