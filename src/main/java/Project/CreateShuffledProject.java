@@ -465,23 +465,31 @@ public class CreateShuffledProject
 				editor.dlg.setAlwaysOnTop(true);
 				editor.dlg.setVisible(true);
 				
-				// Only the first group-1 entry of the first group-0 entry is reordered to follow
-				// the table's sort; other groups keep the order they were collected in.
-				Vector elData=((GroupEntry)((GroupEntry) elementCollection.get(0)).data.get(0)).data;
+				// Each group-1 entry of each group-0 entry is reordered to follow the table's sort,
+				// from the sorted rows that hold its two codes.
+				for(int ct0=0;ct0<elementCollection.size();ct0++)
+				for(int ct1=0;ct1<((GroupEntry) elementCollection.get(ct0)).data.size();ct1++)
+				{
+				GroupEntry g0=(GroupEntry) elementCollection.get(ct0),g1=(GroupEntry) g0.data.get(ct1);
+				Vector elData=g1.data;
 
 				// sort and refresh elData
 				
 				Vector sortedData=((DefaultTableModel) editor.dlg.theJTable.getModel()).getDataVector();
-				for(int ct=0;ct<elData.size();ct++)
+				for(int row=0,ct=0;row<sortedData.size();row++)
 				{
+					Vector sortedRow=(Vector) sortedData.get(editor.dlg.theJTable.convertRowIndexToModel(row));
+					if(!g0.code.equals(sortedRow.get(0)) || !g1.code.equals(sortedRow.get(2)))
+						continue;
 					// This finds the entry whose code matches the sorted row and swaps it into
 					// position, as a selection sort led by the view.
 					for(entryNumber=0;entryNumber<elData.size();entryNumber++)
-						if(((String)((Vector) sortedData.get(editor.dlg.theJTable.convertRowIndexToModel(ct))).get(4)).equals(((GroupEntry) elData.get(entryNumber)).code))
+						if(((String) sortedRow.get(4)).equals(((GroupEntry) elData.get(entryNumber)).code))
 							break;
 					if(entryNumber!=ct)
 						Utilities.SwapVectorElements(elData,entryNumber,ct);
-					((GroupEntry) elData.get(ct)).name=(String) ((Vector) sortedData.get(editor.dlg.theJTable.convertRowIndexToModel(ct))).get(5);
+					((GroupEntry) elData.get(ct++)).name=(String) sortedRow.get(5);
+				}
 				}
 			}
 			catch (Exception e)

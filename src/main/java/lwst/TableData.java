@@ -664,7 +664,7 @@ public class TableData implements Serializable
 			ltable.tableModel.fireTableRowsDeleted(row, row);
 	}
 
-	// Appends a copy of a row of src, by matching headings or by column position; returns the new row.
+	// Appends a copy of a row of src, by matching headings or by column position, adding it to the column totals; returns the new row.
 	public Vector AddRow(TableData src, int srcRow, boolean byHeading)
 	{
 		Vector line = NewLine();
@@ -676,6 +676,11 @@ public class TableData implements Serializable
 		}
 		tableData.add(line);
 		LinkSubTables();
+		int row = tableData.size() - 1, type = SubTotalType(row);
+		if ((type < 0 || type == 3) && !IsOmitted(row))
+			for (int col = 0; col < btd.colnum; col++)
+				if (cp.lcolumn[col] != null && cp.lcolumn[col].coltotal != 0)
+					btd.columnTotals[col] += GetValue(row, col);
 		SetDataAsAltered();
 		return line;
 	}

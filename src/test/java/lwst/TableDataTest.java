@@ -47,6 +47,18 @@ public class TableDataTest {
     }
 
     @Test
+    public void ACopiedRowCountsInTheColumnTotalsUntilItIsDeleted() {
+        Project_2 proj = LTableTest.NewProject("TDCOPY");
+        TableData wus = new TableData(null, "", proj.SetProjectFileName("rateparms"));
+        wus.SetCell("42.5", 0, wus.cp.CostColumn);
+        TableData copy = new TableData(null, "", proj.SetProjectFileName("rateparms"));   // as a shuffle copies a work-up's lines
+        copy.AddRow(wus, 0, true);
+        assertEquals(42.5, copy.ValueColumnTotal(), 0);
+        copy.DeleteRow(copy.Size() - 1);
+        assertEquals(0, copy.ValueColumnTotal(), 0);
+    }
+
+    @Test
     public void ColumnsAreFoundByHeadingWhateverTheCaseAndAttributes() {
         TableData ews = new TableData(null, "", "");
         assertEquals(ews.cp.CostColumn, ews.FindColumn("Cost"));
