@@ -90,6 +90,8 @@ public class LTableTest {
         try {
             SwingUtilities.invokeAndWait(() -> lt.SelectCell(0, lt.table.convertColumnIndexToView(qty)));
             Type("12\t3\n", false);
+            for (int i = 0; i < 50 && lt.td.GetValue(0, lt.td.cp.CostColumn) == 0; i++)
+                Thread.sleep(100);   // the keys may reach the window after the robot's wait
             assertEquals("12", lt.td.GetString(0, qty));
             assertEquals(36, lt.td.GetValue(0, lt.td.cp.CostColumn), 1e-9);     // the row's COST formula [QTY]*[RATE]
         } finally {
